@@ -1,0 +1,31 @@
+package com.prinero.auvilink.activity;
+
+import java.nio.channels.SocketChannel;
+
+class AddGuideActivity3ConnectThread extends Thread {
+
+    final AddGuideActivity3 owner;
+
+    AddGuideActivity3ConnectThread(AddGuideActivity3 activity) {
+        owner = activity;
+    }
+
+    @Override
+    public void run() {
+        // A null channel skips everything. Otherwise the channel stays open 5 s after sending and
+        // is then closed; an interrupt only shortens the wait.
+        SocketChannel channel = owner.openChannel();
+        if (channel != null) {
+            owner.sendDeviceId(channel, owner.pendingUid);
+
+            try {
+                this.sleep(5000L);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+
+            owner.closeChannel(channel);
+        }
+
+    }
+}

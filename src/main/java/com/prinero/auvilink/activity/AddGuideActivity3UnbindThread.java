@@ -1,0 +1,31 @@
+package com.prinero.auvilink.activity;
+
+import android.util.Log;
+
+import java.nio.channels.SocketChannel;
+
+class AddGuideActivity3UnbindThread extends Thread {
+
+    final AddGuideActivity3 owner;
+
+    AddGuideActivity3UnbindThread(AddGuideActivity3 activity) {
+        owner = activity;
+    }
+
+    @Override
+    public void run() {
+        SocketChannel channel = owner.openChannel();
+        Log.d("debug", "unbindtcp:" + owner.serverIp);
+        // 107 is passed as the command code. The channel is kept open 5 s and closed even if the
+        // sleep is interrupted.
+        owner.sendUnbindCommand(channel, owner.deviceUid, 107, owner.pendingUid);
+
+        try {
+            this.sleep(5000L);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+        owner.closeChannel(channel);
+    }
+}

@@ -1,0 +1,62 @@
+package com.prinero.auvilink.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+
+import com.prinero.auvilink.jsx.R;
+import com.prinero.auvilink.prefs.PreferenceStore;
+
+/**
+ * Last step of adding a device.
+ */
+public class AddSuccessActivity extends BaseActivity {
+
+    private PreferenceStore prefs3;
+
+    @Override
+    public void initLayout() {
+        setContentView(R.layout.activity_add_success);
+    }
+
+    @Override
+    public void initData2() {
+        prefs3 = PreferenceStore.getInstance(this);
+
+    }
+
+    @Override
+    public void initViews() {
+        setHeader(1, getResources().getString(R.string.add_device_success), 0);
+        ((Button) findViewById(R.id.btn_commit)).setOnClickListener(this);
+    }
+
+    @Override
+    public void initListeners() {
+
+    }
+
+    @Override
+    public void onClickEvent(View v) {
+        switch (v.getId()) {
+            case R.id.btn_commit:
+                notifyAddFinished();
+                break;
+
+            case R.id.common_header_left:
+                finish();
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    private void notifyAddFinished() {
+        // The flag is set before the broadcast, so receivers of "com.auvilink.add.finish" already
+        // see it. The guide and nearby screens register for that action.
+        prefs3.setRefresh(true);
+        sendBroadcast(new Intent("com.auvilink.add.finish"));
+        finish();
+    }
+}

@@ -1,0 +1,26 @@
+package com.prinero.auvilink.activity;
+
+import com.prinero.auvilink.dialog.ConfirmDialogListener;
+
+/**
+ * Both buttons close firmwareDialog.
+ */
+class EventSettingDialogListener extends ConfirmDialogListener {
+    final EventSettingActivity activity;
+
+    EventSettingDialogListener(EventSettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCancel() {
+        this.activity.firmwareDialog.cancel();
+    }
+
+    @Override
+    public void onConfirm() {
+        // Message 10 is posted before the dialog is cancelled.
+        this.activity.handler.sendEmptyMessage(10);
+        this.activity.firmwareDialog.cancel();
+    }
+}

@@ -1,0 +1,27 @@
+package com.prinero.auvilink.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**DeviceLiveListActivity的 Handler*/
+class LiveDeviceListHandler extends Handler {  
+	final DeviceLiveListActivity  activity;
+
+	LiveDeviceListHandler(DeviceLiveListActivity act) {
+		activity=act;
+	}
+
+	@Override                    
+	public void handleMessage(Message msg) {
+		// Only message 1 (load cached images) is handled. Other codes are ignored.
+		switch (msg.what){
+			case 1: // 加载缓存图片
+				activity.loadCachedImages();
+				break;
+
+			default:
+				break;
+		}
+
+	}
+}

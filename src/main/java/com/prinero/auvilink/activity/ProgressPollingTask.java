@@ -1,0 +1,27 @@
+package com.prinero.auvilink.activity;
+
+class ProgressPollingTask implements Runnable {
+    final AddConfigActivity activity;
+
+    ProgressPollingTask(AddConfigActivity addConfigActivity) {
+        this.activity = addConfigActivity;
+    }
+
+    @Override
+    public void run() {
+        // Loops until stopped is set. Below 100 it posts one tick per second; at 100 it posts the
+        // failure runnable without sleeping, repeatedly, until stopped is set.
+        while (!this.activity.stopped) {
+            if (this.activity.configProgress.getProgress() < 100) {
+                this.activity.mainHandler.post(new ProgressTickRunnable(this));
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                this.activity.mainHandler.post(new ProgressTickRunnable2(this));
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.prinero.auvilink.activity;
+
+class ProgressTickRunnable2 implements Runnable {
+    final ProgressPollingTask task;
+
+    ProgressTickRunnable2(ProgressPollingTask progressPollingTask) {
+        this.task = progressPollingTask;
+    }
+
+    @Override
+    public void run() {
+        // Runs on the main handler once progress reaches 100: cancels the configuration, then
+        // shows the failure.
+        this.task.activity.cancelConfig();
+        this.task.activity.showConfigFailed();
+    }
+}

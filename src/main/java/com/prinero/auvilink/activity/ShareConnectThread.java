@@ -1,0 +1,31 @@
+package com.prinero.auvilink.activity;
+
+import java.nio.channels.SocketChannel;
+
+class ShareConnectThread extends Thread {
+
+	final ShareActivity activity;
+
+	ShareConnectThread(ShareActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		String deviceUuid = "";
+
+		SocketChannel channel = activity.openPushChannel(deviceUuid);
+		activity
+				.sendCommand(channel, activity.selectedIndex,
+						activity.remark);
+		// Keeps the channel open for 5 s after sending; an interrupt cuts the wait but still
+		// closes it.
+		try {
+			sleep(5000L);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		activity.closeChannel(channel);
+
+	}
+}

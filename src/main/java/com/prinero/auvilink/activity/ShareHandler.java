@@ -1,0 +1,39 @@
+package com.prinero.auvilink.activity;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.prinero.auvilink.utils.ToastUtils;
+
+/**
+ * Runs push and toast work on the looper it was created on. Codes 0 and 1 come from the share
+ * callbacks.
+ */
+class ShareHandler extends Handler {
+
+	final ShareActivity activity;
+
+	ShareHandler(ShareActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
+		case 0:
+			activity.startPushConnect();
+			break;
+		case 1:
+			activity.startPushListen();
+			break;
+		case 2:
+			// Code 2 must carry a String in obj, or the cast throws.
+			String errMsg = (String) msg.obj;
+			ToastUtils.showToast((Context) activity, errMsg);
+			break;
+		default:
+			break;
+		}
+	}
+}

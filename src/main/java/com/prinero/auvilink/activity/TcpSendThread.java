@@ -1,0 +1,27 @@
+package com.prinero.auvilink.activity;
+
+import java.nio.channels.SocketChannel;
+
+class TcpSendThread extends Thread {
+    final AddByVoiceActivity2 activity;
+
+    TcpSendThread(AddByVoiceActivity2 addByVoiceActivity2) {
+        this.activity = addByVoiceActivity2;
+    }
+
+    @Override
+    public void run() {
+        SocketChannel socketChannel = this.activity.openChannel();
+        // A null channel means no connection, so nothing is sent. Otherwise the channel stays open
+        // for 5 s after sending, then closes.
+        if (socketChannel != null) {
+            this.activity.sendConfigData(socketChannel, this.activity.configText);
+            try {
+                sleep(5000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            this.activity.closeChannel(socketChannel);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.prinero.auvilink.activity;
+
+import android.util.Log;
+
+import java.nio.channels.SocketChannel;
+
+class UnbindTcpThread extends Thread {
+    final AddByVoiceActivity2 activity;
+
+    UnbindTcpThread(AddByVoiceActivity2 addByVoiceActivity2) {
+        this.activity = addByVoiceActivity2;
+    }
+
+    @Override
+    public void run() {
+        // Sends the bind command with type 107 and configText, holds the channel for 5 s, then
+        // closes it.
+        SocketChannel socketChannel = this.activity.openChannel();
+        Log.d("debug", "unbindtcp:" + this.activity.serverIp);
+        this.activity.sendBindTcpCmd(socketChannel, this.activity.deviceId, 107, this.activity.configText);
+        try {
+            sleep(5000);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        this.activity.closeChannel(socketChannel);
+    }
+}

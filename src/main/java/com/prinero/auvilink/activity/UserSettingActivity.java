@@ -1,0 +1,68 @@
+package com.prinero.auvilink.activity;
+
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ToggleButton;
+
+import com.prinero.auvilink.jsx.R;
+import com.prinero.auvilink.prefs.PreferenceStore;
+
+/**
+ * Settings screen with three toggles: notifications, bell and vibration.
+ */
+public class UserSettingActivity extends BaseActivity {
+
+	PreferenceStore userPrefs3;
+	private CompoundButton.OnCheckedChangeListener checkedListener = new UserSettingCheckedListener(this);
+
+	@Override
+	public void initLayout() {
+		setContentView(R.layout.activity_user_setting);
+	}
+
+	@Override
+	public void initData2() {
+		userPrefs3 = PreferenceStore.getInstance(this);
+	}
+
+	@Override
+	public void initViews() {
+		super.setHeader(1, getResources().getString(R.string.set), 0);
+		ToggleButton togglebutton = (ToggleButton) this.findViewById(R.id.set_notification);
+		ToggleButton togglebutton1 = (ToggleButton) this.findViewById(R.id.set_bell);
+		ToggleButton togglebutton2 = (ToggleButton) this.findViewById(R.id.set_shock);
+		// Toggles are only ever switched on here. A setting that is off keeps the layout's default
+		// state.
+		if (userPrefs3.isAccept()) {
+			togglebutton.setChecked(true);
+		}
+		if (userPrefs3.isOpenBell()) {
+			togglebutton1.setChecked(true);
+		}
+		if (userPrefs3.isOpenShock()) {
+			togglebutton2.setChecked(true);
+		}
+
+		// Listeners are attached after the stored state is applied, so restoring the toggles does
+		// not trigger the listener.
+		togglebutton.setOnCheckedChangeListener(this.checkedListener);
+		togglebutton1.setOnCheckedChangeListener(this.checkedListener);
+		togglebutton2.setOnCheckedChangeListener(this.checkedListener);
+	}
+
+	@Override
+	public void initListeners() {
+
+	}
+
+	@Override
+	public void onClickEvent(View paramView) {
+		switch (paramView.getId()) {
+		default:
+			return;
+		case R.id.common_header_left:
+			finish();
+		}
+	}
+
+}

@@ -1,0 +1,36 @@
+package com.prinero.auvilink.activity;
+
+import android.util.Log;
+import android.view.View;
+
+import com.prinero.auvilink.network.GestureCallback;
+
+/**
+ * Passes swipes on to orientation handling and uses taps to show or hide the controls.
+ */
+class VideoPlayGestureListener implements GestureCallback {
+
+	final VideoPlayActivity activity;
+
+	VideoPlayGestureListener(VideoPlayActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onSwipe(int orientation) {
+		activity.doDrupOrientation(orientation);
+		Log.d("VideoPlayActivity", "orientation:" + orientation);
+	}
+
+	@Override
+	public void onTap() {
+		Log.d("VideoPlayActivity", "onSingleDown");
+		// A tap toggles: if the controls are visible, message 2 hides them, otherwise 1 shows
+		// them.
+		if (activity.liveControlLayout.getVisibility() == View.VISIBLE) {
+			activity.postMessage(2);
+		} else {
+			activity.postMessage(1);
+		}
+	}
+}

@@ -1,0 +1,100 @@
+package com.prinero.auvilink.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import com.prinero.auvilink.jsx.R;
+import com.prinero.auvilink.utils.ToastUtils;
+
+class VideoPlayHandler extends Handler {
+
+	final VideoPlayActivity activity;
+
+	VideoPlayHandler(VideoPlayActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		// Cases 1, 3 and 5 all show the controls; only 5 also shows the bitrate choices.
+		switch (msg.what) {
+		case 1:
+			activity.setControlsVisible(true);
+			break;
+		case 2:
+			activity.setControlsVisible(false);
+			break;
+		case 3:
+			activity.setControlsVisible(true);
+			break;
+		case 5:
+			activity.setControlsVisible(true);
+			activity.setViewVisible(activity.bitrateGroup, true);
+			break;
+		case 6:
+			activity.setViewVisible(activity.bitrateGroup, false);
+			break;
+		case 7:
+			// Drops any queued duplicates so the resolution is fetched once per burst.
+			activity.uiHandler.removeMessages(7);
+			activity.fetchResolution();
+			break;
+		case 8:
+			activity.uiHandler.removeMessages(8);
+			break;
+		case 9:
+			Bundle data = (Bundle) msg.obj;
+			int flowRate = data.getInt("flowRate", 0);
+
+			activity.flowRateText.setText(flowRate + "KB/s");
+
+			// selectedIndex holds the running total in KB.
+			activity.selectedIndex += flowRate;
+			if (activity.selectedIndex < 1024) {
+
+				activity.totalFlowText.setText(activity.selectedIndex
+						+ "KB");
+			} else {
+				// Shows one truncated decimal: 1536 KB gives 1 and (512 / 102.4) = 5, so "1.5MB".
+				activity.totalFlowText.setText((activity.selectedIndex / 1024)
+						+ "."
+						+ (int) ((activity.selectedIndex % 1024) / 102.4)
+						+ "MB");
+			}
+			break;
+		case 10:
+			activity.bufferingLayout.setVisibility(View.GONE);
+			break;
+		case 11:
+			ToastUtils.showToast((Context) activity, activity.getResources()
+					.getString(R.string.screen_shot_saved));
+			break;
+		case 12:
+			activity.uiHandler.removeMessages(12);
+			Bundle data1 = (Bundle) msg.obj;
+			String deviceId = data1.getString("deviceId");
+			int onlineNums = data1.getInt("onlineNums");
+			int maxNums = data1.getInt("maxNums");
+
+			activity.onlineNumsText.setText(activity.getResources()
+					.getString(R.string.viewer) + onlineNums + "/"
+					+ maxNums);
+			break;
+		case 13:
+			activity.uiHandler.removeMessages(13);
+			Bundle data2 = (Bundle) msg.obj;
+			// The bundle must contain deviceId, or equals throws. Only the matching device closes
+			// this screen.
+			Object deivceId1 = data2.get("deviceId");
+			if (deivceId1.equals(activity.deviceUuid)) {
+				activity.finish();
+			}
+			break;
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package com.prinero.auvilink.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class VideoRateItemClickListener implements AdapterView.OnItemClickListener {
+
+	final VideoPlayActivity activity;
+
+	VideoRateItemClickListener(VideoPlayActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view,
+			int position, long id) {
+		activity.voiceAdapter.setSelectedItem(position);
+		// Reversed so the first row gives 14 and position 14 gives 0.
+		activity.setVolume(14 - position);
+	}
+}

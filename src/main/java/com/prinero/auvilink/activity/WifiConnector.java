@@ -1,0 +1,120 @@
+package com.prinero.auvilink.activity;
+
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+
+import java.util.List;
+
+/**
+ * Adds a network configuration through WifiManager and enables it. connect returns false whenever
+ * any step fails.
+ */
+public class WifiConnector {
+    WifiManager wifiManager;
+
+    public enum WifiCipher {
+        WIFICIPHER_WEP,
+        WIFICIPHER_WPA,
+        WIFICIPHER_NOPASS,
+        WIFICIPHER_INVALID
+    }
+
+    public WifiConnector(WifiManager wifiManager) {
+        this.wifiManager = wifiManager;
+    }
+
+    /**
+     * Returns true when Wi-Fi is already on; otherwise returns the result of setWifiEnabled.
+     */
+    private boolean openWifi() {
+        boolean bRet = true;
+        if (!this.wifiManager.isWifiEnabled()) {
+            bRet = this.wifiManager.setWifiEnabled(true);
+        }
+        return bRet;
+    }
+
+    public boolean connect(String soosg, String password, WifiCipher cipherType) {
+        boolean bRet = false;
+        if (!openWifi()) {
+            return bRet;
+        }
+        // Polls every 100 ms while Wi-Fi is enabling, with no time limit. An interrupt is
+        // swallowed and polling continues.
+        while (this.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLING) {
+            try {
+                Thread.currentThread();
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+            }
+        }
+        WifiConfiguration wifiConfig = createConfiguration(soosg, password, cipherType);
+        if (wifiConfig == null) {
+            return bRet;
+        }
+        // Removes any existing configuration for the same SSID before adding, so the network is
+        // not stored twice.
+        WifiConfiguration tempConfig = findConfiguredNetwork(soosg);
+        if (tempConfig != null) {
+            this.wifiManager.removeNetwork(tempConfig.networkId);
+        }
+        // addNetwork returns -1 on failure, and enableNetwork then returns false. Passing false
+        // leaves other networks enabled.
+        bRet = this.wifiManager.enableNetwork(this.wifiManager.addNetwork(wifiConfig), false);
+        return bRet;
+    }
+
+    private WifiConfiguration findConfiguredNetwork(String ssid) {
+        List<WifiConfiguration> existingConfigs = this.wifiManager.getConfiguredNetworks();
+        for (WifiConfiguration existingConfig : existingConfigs) {
+            // Configured SSIDs are stored wrapped in double quotes, so the plain name is quoted
+            // before comparing.
+            if (existingConfig.SSID.equals("\"" + ssid + "\"")) {
+                return existingConfig;
+            }
+        }
+        return null;
+    }
+
+    private WifiConfiguration createConfiguration(String ssid, String password, WifiCipher cipherType) {
+        WifiConfiguration config = new WifiConfiguration();
+        config.allowedAuthAlgorithms.clear();
+        config.allowedGroupCiphers.clear();
+        config.allowedKeyManagement.clear();
+        config.allowedPairwiseCiphers.clear();
+        config.allowedProtocols.clear();
+        config.SSID = "\"" + ssid + "\"";
+        if (cipherType == WifiCipher.WIFICIPHER_NOPASS) {
+            config.wepKeys[0] = "";
+            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+            config.wepTxKeyIndex = 0;
+        }
+        if (cipherType == WifiCipher.WIFICIPHER_WEP) {
+            config.preSharedKey = "\"" + password + "\"";
+            config.hiddenSSID = true;
+            config.allowedAuthAlgorithms.set(1);
+            config.allowedGroupCiphers.set(3);
+            config.allowedGroupCiphers.set(2);
+            config.allowedGroupCiphers.set(0);
+            config.allowedGroupCiphers.set(1);
+            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+            config.wepTxKeyIndex = 0;
+        }
+        // Only NOPASS, WEP and WPA produce a config. Any other cipher type returns null, which
+        // connect treats as failure.
+        if (cipherType != WifiCipher.WIFICIPHER_WPA) {
+            return cipherType == WifiCipher.WIFICIPHER_NOPASS || cipherType == WifiCipher.WIFICIPHER_WEP ? config : null;
+        }
+        config.preSharedKey = "\"" + password + "\"";
+        config.hiddenSSID = true;
+        // The indexes follow WifiConfiguration constants: auth OPEN, group TKIP, key management
+        // WPA_PSK, pairwise TKIP and protocol WPA. Status 2 is ENABLED.
+        config.allowedAuthAlgorithms.set(0);
+        config.allowedGroupCiphers.set(2);
+        config.allowedKeyManagement.set(1);
+        config.allowedPairwiseCiphers.set(1);
+        config.allowedProtocols.set(0);
+        config.status = 2;
+        return config;
+    }
+}
