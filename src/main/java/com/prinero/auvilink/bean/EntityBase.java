@@ -1,0 +1,16 @@
+package com.prinero.auvilink.bean;
+
+/**
+ * Base of the beans kept in the local database: the row id the database assigns.
+ */
+public class EntityBase {
+    private int id;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+}

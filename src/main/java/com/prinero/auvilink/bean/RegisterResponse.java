@@ -1,0 +1,5 @@
+package com.prinero.auvilink.bean;
+
+public class RegisterResponse extends BaseResponse {
+    public RegisterBean registerBean = new RegisterBean();
+}

@@ -1,0 +1,5 @@
+package com.prinero.auvilink.bean;
+
+public class SingleHttpDeviceResponse extends BaseResponse {
+    public HttpDeviceBean deviceBean = new HttpDeviceBean();
+}
