@@ -35,6 +35,20 @@ public class ActivityLauncher {
         return className.equals(localComponentName.getClassName().trim());
     }
 
+    /**
+     * True when an activity of className is the top or the base of one of the running tasks.
+     */
+    public static boolean isActivityRunning(Context context, String className) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningTaskInfo task : activityManager.getRunningTasks(100)) {
+            if ((task.topActivity != null && className.equals(task.topActivity.getClassName()))
+                    || (task.baseActivity != null && className.equals(task.baseActivity.getClassName()))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static void finishEventList(Context context){
         // Finishes through the static instance only when EventListActivity is the top class.
         if (isTopClass(context, EventListActivity.class.getName())) {
