@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import de.greenrobot.event.EventBus;
-import device.link.protocol.tcp.packet.header.CommandCodes;
+import com.prinero.auvilink.ddpush.CommandCodes;
 import p2p.voicesdk.p2pvoicesdk;
 
 import p2ptran.sdk.p2ptransdk;

@@ -41,7 +41,7 @@ import com.prinero.auvilink.utils.BitmapUtils;
 import com.prinero.auvilink.utils.FirstTimeConfigHelper;
 import com.prinero.auvilink.utils.ToastUtils;
 
-import protocol.device.config.wifi.packet.codes.CommandCodes;
+import com.prinero.auvilink.ddpush.CommandCodes;
 
 import de.greenrobot.event.EventBus;
 

@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import de.greenrobot.event.EventBus;
-import link.tcp.protocol.command.packet.header.CommandHeader;
+import com.prinero.auvilink.ddpush.CommandCodes;
 import p2ptran.sdk.p2ptransdk;
 
 /**
@@ -525,7 +525,7 @@ public class AddGuideActivity3 extends BaseActivity {
             command_type = (byte) 2;
             b = (byte) protocalVer;
             ByteBuffer byteBuffer = ByteBuffer.wrap(buffer)
-                    .put((byte) CommandHeader.MAGIC).put(command_type)
+                    .put((byte) CommandCodes.headerMagic).put(command_type)
                     .put(b).put(uData)
                     .putShort((short) 29)
                     .put((byte) lang).put((byte) 0)
@@ -560,7 +560,7 @@ public class AddGuideActivity3 extends BaseActivity {
             command_type = (byte) 1;
             b = (byte) protocolFlag;
             ByteBuffer byteBuffer = ByteBuffer.wrap(buffer)
-                    .put((byte) CommandHeader.MAGIC).put(command_type)
+                    .put((byte) CommandCodes.headerMagic).put(command_type)
                     .put(b).put(uData)
                     .putShort((short) deviceUid.length())
                     .put(deviceUid.getBytes());

@@ -544,16 +544,16 @@ public class BellCallPlayActivity extends BaseActivity implements SensorEventLis
         try {
             DbUtils db = DbUtils.create(this, "lastimg");
 
-            db.b(true);
-            db.a(false);
+            db.configAllowTransaction(true);
+            db.configDebug(false);
             HttpDeviceImageBean deviceImageBean = db.findFirst(Selector.from(HttpDeviceImageBean.class).where("deviceId", "=", lastImageBean.getDeviceId()));
             if(deviceImageBean == null){
                 //没有找到记录就直接插入
-                db.c(lastImageBean);
+                db.save(lastImageBean);
             }else{
                 //找到了就更新
                 db.delete(HttpDeviceImageBean.class, WhereBuilder.b("deviceId", "==", lastImageBean.getDeviceId()));
-                db.c(lastImageBean);
+                db.save(lastImageBean);
                 DeviceEvent event = new DeviceEvent("com.auvilink.save.success");
                 Bundle bundle = new Bundle();
                 bundle.putString("deviceId",lastImageBean.getDeviceId());

@@ -61,7 +61,7 @@ import com.prinero.auvilink.utils.BitmapUtils;
 import com.prinero.auvilink.utils.DeviceUtils;
 import com.prinero.auvilink.utils.ToastUtils;
 import de.greenrobot.event.EventBus;
-import push.im.protocol.client.user.message.CommandCodes;
+import com.prinero.auvilink.ddpush.CommandCodes;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -517,7 +517,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
         String decodeImage = "";
         try {
             HttpDeviceImageBean httpDeviceBean = (HttpDeviceImageBean) lastImgDb.findFirst(
-                    Selector.from(HttpDeviceImageBean.class).a("deviceId", "==", uuid));
+                    Selector.from(HttpDeviceImageBean.class).where("deviceId", "==", uuid));
             if (httpDeviceBean == null) {
                 decodeImage = "";
             } else {
@@ -1141,11 +1141,11 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
             httpDeviceBeans = deviceDb.findAll(HttpDeviceBean.class);
             if (httpDeviceBeans != null && httpDeviceBeans.size() > 0) {
                 for (int i = 0; i < httpDeviceBeans.size(); i++) {
-                    deviceDb.delete(HttpDeviceBean.class, WhereBuilder.a("device_id","==",
+                    deviceDb.delete(HttpDeviceBean.class, WhereBuilder.b("device_id","==",
                             httpDeviceBeans.get(i).getDevice_id()));
                 }
             }
-            deviceDb.c(httpDevices);
+            deviceDb.saveAll(httpDevices);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -1153,7 +1153,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
 
     private void deleteDeviceFromDb(String device_id) {
         try {
-            deviceDb.delete(HttpDeviceBean.class, WhereBuilder.a("device_id", "==", device_id));
+            deviceDb.delete(HttpDeviceBean.class, WhereBuilder.b("device_id", "==", device_id));
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -1165,7 +1165,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
                 // Only devices stored under the current user name are loaded. On a DbException,
                 // httpDevices keeps its previous contents.
                 httpDevices = deviceDb.findAll(Selector.from(HttpDeviceBean.class)
-                        .a("userName", "==", userSession.getUserName()));
+                        .where("userName", "==", userSession.getUserName()));
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -1255,12 +1255,12 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
      * Event count for a device. It is 0 when there is no row or the query fails.
      */
     private int getEventNum(String uuid) {
-        eventNumDb.b(true);
-        eventNumDb.a(false);
+        eventNumDb.configAllowTransaction(true);
+        eventNumDb.configDebug(false);
         int eventNum = 0;
         try {
             EventNumBean eventNumBean = (EventNumBean) eventNumDb.findFirst(Selector.from(EventNumBean.class).
-                    a("deviceId", "=", uuid));
+                    where("deviceId", "=", uuid));
             if (eventNumBean == null) {
                 eventNum = 0;
             } else {
@@ -1277,10 +1277,10 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
         try {
             deviceListNumDb = DbUtils
                     .create(this, "devicelistinfo");
-            deviceListNumDb.b(true);
-            deviceListNumDb.a(false);
-            deviceListNumDb.a(DeviceListInfoBean.class);
-            deviceListNumDb.c(deviceListInfo);
+            deviceListNumDb.configAllowTransaction(true);
+            deviceListNumDb.configDebug(false);
+            deviceListNumDb.deleteAll(DeviceListInfoBean.class);
+            deviceListNumDb.save(deviceListInfo);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1288,13 +1288,13 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
 
     final int getDevicelistNum() {
         DbUtils deviceListNumDb = DbUtils.create(this, "devicelistinfo");
-        deviceListNumDb.b(true);
-        deviceListNumDb.a(false);
+        deviceListNumDb.configAllowTransaction(true);
+        deviceListNumDb.configDebug(false);
         // -1 means there is no stored count for this user, or the query failed.
         int devicelistNum = -1;
         try {
             DeviceListInfoBean d = (DeviceListInfoBean) deviceListNumDb.findFirst(
-                    Selector.from(DeviceListInfoBean.class).a("userId", "==", userSession.getUserId()));
+                    Selector.from(DeviceListInfoBean.class).where("userId", "==", userSession.getUserId()));
             if(d != null) {
                 devicelistNum = d.getDevicelistNum();
             }
@@ -1310,11 +1310,11 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
      */
     final boolean isAllDevicesInList() {
         DbUtils deviceListNumDb = DbUtils.create(this, "devicelistinfo");
-        deviceListNumDb.b(true);
-        deviceListNumDb.a(false);
+        deviceListNumDb.configAllowTransaction(true);
+        deviceListNumDb.configDebug(false);
         try {
             DeviceListInfoBean d = (DeviceListInfoBean) deviceListNumDb.findFirst(
-                    Selector.from(DeviceListInfoBean.class).a("userId", "==", userSession.getUserId()));
+                    Selector.from(DeviceListInfoBean.class).where("userId", "==", userSession.getUserId()));
             if (d != null) {
                 String deviceIds = d.getDeviceIds();
                 if(deviceIds != null) {

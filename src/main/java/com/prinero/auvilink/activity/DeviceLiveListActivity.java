@@ -78,7 +78,7 @@ public class DeviceLiveListActivity extends BaseActivity implements SwipeRefresh
 		// Registered here and unregistered in onDestroy. Keep the two calls paired.
 		registerReceiver(stateReceiver, filter);
 
-		dbUtils = DbUtils.a(DeviceLiveListActivity.this, "lastimg");
+		dbUtils = DbUtils.create(DeviceLiveListActivity.this, "lastimg");
 
 		EventBus.getDefault().a(this);
 	}
@@ -213,7 +213,7 @@ public class DeviceLiveListActivity extends BaseActivity implements SwipeRefresh
 		int nCameraCount = CameraManager.getCameraCount();
 		try {// 加载缓存的图片
 			List<HttpDeviceImageBean> deviceImageBeans = dbUtils
-					.c(HttpDeviceImageBean.class);
+					.findAll(HttpDeviceImageBean.class);
 
 			if (deviceImageBeans == null || deviceImageBeans.size() == 0) {
 				return;
@@ -230,7 +230,7 @@ public class DeviceLiveListActivity extends BaseActivity implements SwipeRefresh
 			adapter.setHideOnlineNums(false);
 			adapter.setShowThumbnails(true);
 			adapter.notifyDataSetChanged();
-		} catch (com.lidroid.xutils.c.b e1) {
+		} catch (com.lidroid.xutils.exception.DbException e1) {
 			e1.printStackTrace();
 		}
 	}

@@ -93,15 +93,15 @@ public class EventListActivity extends BaseActivity {
 		userManager = PreferenceStore.getInstance(this);
 		// clear the stored event count for this device
 		try {
-			DbUtils db = DbUtils.a(this, "eventNum");
-			db.b(true);
-			db.a(false);
-			db.a(EventNumBean.class, com.lidroid.xutils.db.b.i.a("deviceId", "==", deviceId));
-		} catch (com.lidroid.xutils.c.b e) {
+			DbUtils db = DbUtils.create(this, "eventNum");
+			db.configAllowTransaction(true);
+			db.configDebug(false);
+			db.delete(EventNumBean.class, com.lidroid.xutils.db.sqlite.WhereBuilder.b("deviceId", "==", deviceId));
+		} catch (com.lidroid.xutils.exception.DbException e) {
 			e.printStackTrace();
 		}
 
-		dbUtils = DbUtils.a(this, "event");
+		dbUtils = DbUtils.create(this, "event");
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class EventListActivity extends BaseActivity {
 	final void loadEvents() {
 		try {
 			if (!TextUtils.isEmpty(deviceId)) {
-				events=dbUtils.b(com.lidroid.xutils.db.b.f.a(EventBean.class).a("deviceId", "==", deviceId));
+				events=dbUtils.findAll(com.lidroid.xutils.db.sqlite.Selector.from(EventBean.class).where("deviceId", "==", deviceId));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -261,12 +261,12 @@ public class EventListActivity extends BaseActivity {
 			events.add(this.events.get(selectedIds[i]));
 		}
 		try {
-			dbUtils.e(events);
-		} catch (com.lidroid.xutils.c.b e) {
+			dbUtils.deleteAll(events);
+		} catch (com.lidroid.xutils.exception.DbException e) {
 			e.printStackTrace();
 		}
 		try {
-			this.events=dbUtils.b(com.lidroid.xutils.db.b.f.a(EventBean.class).a("deviceId", "==", deviceId));
+			this.events=dbUtils.findAll(com.lidroid.xutils.db.sqlite.Selector.from(EventBean.class).where("deviceId", "==", deviceId));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -32,7 +32,7 @@ import com.prinero.auvilink.swipemenulistview.SwipeMenuListView;
 import com.prinero.auvilink.utils.DeviceUtils;
 import com.prinero.auvilink.utils.PasswordUtils;
 
-import push.client.net.protocol.message.command.CommandCodes;
+import com.prinero.auvilink.ddpush.CommandCodes;
 
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;

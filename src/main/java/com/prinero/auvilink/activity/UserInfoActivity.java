@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.prinero.auvilink.jsx.R;
 import com.prinero.auvilink.prefs.PreferenceStore;
 import com.prinero.auvilink.utils.DeviceUtils;
-import net.protocol.push.tcp.command.codes.CommandCodes;
+import com.prinero.auvilink.ddpush.CommandCodes;
 
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;

@@ -21,7 +21,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.db.b.i;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.prinero.auvilink.activity.BellCallPlayActivity;
 import com.prinero.auvilink.activity.EventListActivity;
 import com.prinero.auvilink.activity.LoginActivity;
@@ -131,19 +131,19 @@ public class OnlineService extends Service {
 		int num = 0;
 		EventNumBean eventNumBean;
 
-		DbUtils db = DbUtils.a(this, "eventNum");
-		db.b(true);
-		db.a(false);
+		DbUtils db = DbUtils.create(this, "eventNum");
+		db.configAllowTransaction(true);
+		db.configDebug(false);
 
 		try {
 			eventNumBean = db
-					.a(com.lidroid.xutils.db.b.f.a(EventNumBean.class).a("deviceId", "=", deviceId));
+					.findFirst(com.lidroid.xutils.db.sqlite.Selector.from(EventNumBean.class).where("deviceId", "=", deviceId));
 			if (eventNumBean == null) {
 				num = 0;
 			} else {
 				num = eventNumBean.getEventNum();
 			}
-		} catch (com.lidroid.xutils.c.b e) {
+		} catch (com.lidroid.xutils.exception.DbException e) {
 			e.printStackTrace();
 		}
 
@@ -154,18 +154,18 @@ public class OnlineService extends Service {
 	// 更新设备的新事件数量
 	private void saveEventNum(EventNumBean eventNumBean, String deviceId) {
 
-		DbUtils db = DbUtils.a(this, "eventNum");
-		db.b(true);
-		db.a(false);
+		DbUtils db = DbUtils.create(this, "eventNum");
+		db.configAllowTransaction(true);
+		db.configDebug(false);
 
 		try {
 			EventNumBean bean = db
-					.a(com.lidroid.xutils.db.b.f.a(EventNumBean.class).a("deviceId", "=", deviceId));
+					.findFirst(com.lidroid.xutils.db.sqlite.Selector.from(EventNumBean.class).where("deviceId", "=", deviceId));
 			if (bean == null) {
-				db.c(eventNumBean);
+				db.save(eventNumBean);
 			} else {
-				db.a(EventNumBean.class, i.a("deviceId", "==", deviceId));
-				db.c(eventNumBean);
+				db.delete(EventNumBean.class, WhereBuilder.b("deviceId", "==", deviceId));
+				db.save(eventNumBean);
 
 			}
 
@@ -181,23 +181,23 @@ public class OnlineService extends Service {
 	private void saveEvent(EventBean eventBean) {
 		List<EventBean> dbEventList;
 		try {
-			DbUtils db = DbUtils.a(this, "event");
-			db.b(true);
-			db.a(false);
+			DbUtils db = DbUtils.create(this, "event");
+			db.configAllowTransaction(true);
+			db.configDebug(false);
 
 			EventBean bean = db
-					.a(com.lidroid.xutils.db.b.f.a(EventBean.class).a("eventTime", "=", eventBean.getEventTime()));
+					.findFirst(com.lidroid.xutils.db.sqlite.Selector.from(EventBean.class).where("eventTime", "=", eventBean.getEventTime()));
 			if (bean == null) {
-				db.c(eventBean);
+				db.save(eventBean);
 			}
 			// 超过1000条时删除一条旧记录
-			dbEventList = db.c(EventBean.class);
+			dbEventList = db.findAll(EventBean.class);
 			// Removing one row whenever the list exceeds 1000 brings the table back to 1000 after
 			// each insert.
 			if (dbEventList != null && dbEventList.size() > 1000) {
-				db.e(dbEventList.get(1));
+				db.delete(dbEventList.get(1));
 			}
-		} catch (com.lidroid.xutils.c.b e) {
+		} catch (com.lidroid.xutils.exception.DbException e) {
 			e.printStackTrace();
 		}
 	}
