@@ -62,21 +62,11 @@ public class DbUtils {
 
     public void save(Object entity) throws DbException {
         Table table = table(entity.getClass());
-        ContentValues values = new ContentValues();
         try {
-            for (Field field : table.columns) {
-                if (field != table.id) {
-                    put(values, field.getName(), field.get(entity));
-                }
-            }
+            ContentValues values = values(table, entity);
             log("INSERT INTO " + table.name + " " + values);
-            long rowId = db.insertOrThrow(table.name, null, values);
-            // The entity now has its key, so delete(entity) and update(entity) reach its row.
-            if (table.id.getType() == long.class || table.id.getType() == Long.class) {
-                table.id.set(entity, rowId);
-            } else {
-                table.id.set(entity, (int) rowId);
-            }
+            // The entity gets its key, so delete(entity) and update(entity) reach its row.
+            table.id.set(entity, (int) db.insertOrThrow(table.name, null, values));
         } catch (Exception e) {
             throw new DbException(e);
         }
@@ -97,13 +87,8 @@ public class DbUtils {
     /** Writes every column of the entity into the row with its id. */
     public void update(Object entity) throws DbException {
         Table table = table(entity.getClass());
-        ContentValues values = new ContentValues();
         try {
-            for (Field field : table.columns) {
-                if (field != table.id) {
-                    put(values, field.getName(), field.get(entity));
-                }
-            }
+            ContentValues values = values(table, entity);
             log("UPDATE " + table.name + " " + values);
             db.update(table.name, values, "\"" + table.id.getName() + "\" = ?", idArgs(table, entity));
         } catch (Exception e) {
@@ -239,6 +224,17 @@ public class DbUtils {
 
     private static String[] idArgs(Table table, Object entity) throws IllegalAccessException {
         return new String[] { String.valueOf(table.id.get(entity)) };
+    }
+
+    /** Every column but the key. */
+    private static ContentValues values(Table table, Object entity) throws IllegalAccessException {
+        ContentValues values = new ContentValues();
+        for (Field field : table.columns) {
+            if (field != table.id) {
+                put(values, field.getName(), field.get(entity));
+            }
+        }
+        return values;
     }
 
     private static void put(ContentValues values, String column, Object value) {
