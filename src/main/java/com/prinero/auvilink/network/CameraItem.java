@@ -26,7 +26,7 @@ public class CameraItem implements Runnable{
     
 	private StreamItem   	   m_streamManager;
 	private AudioController    m_audioController;
-	private VideoController    m_videoController;
+	private P2PAudioSender     m_videoController;
 	private Context 		   m_context;
 	private int 			   m_nReader;
 	private int 			   m_nClient;
@@ -123,6 +123,50 @@ public class CameraItem implements Runnable{
 		return connectMode;
 	}
 
+	public String getUuid() {
+		return getDeviceId();
+	}
+
+	public String getDeviceType() {
+		return getMode();
+	}
+
+	public String getName() {
+		return getToken();
+	}
+
+	public int setName(String name) {
+		return setToken(name);
+	}
+
+	public String getP2pServer() {
+		return getUid();
+	}
+
+	public String getPushIp() {
+		return getSerial();
+	}
+
+	public String getShareBy() {
+		return getClientTag();
+	}
+
+	public int getStatus() {
+		return getConnectState();
+	}
+
+	public boolean isShare() {
+		return isLocalMode();
+	}
+
+	public int getClientType() {
+		return getConnectMode();
+	}
+
+	public int getLiveBroadcast() {
+		return getDeviceVersion();
+	}
+
 
 	PacketReader buffer = new PacketReader( 100 * 1000);
 	// true while not connected
@@ -152,7 +196,7 @@ public class CameraItem implements Runnable{
 		connectMode = 1;
 		m_streamManager = new StreamItem(m_context);
 		m_audioController = new AudioController();
-		m_videoController = new VideoController();
+		m_videoController = new P2PAudioSender();
 	}
 	
 	public String getDeviceId() {
@@ -225,7 +269,7 @@ public class CameraItem implements Runnable{
 		Bundle bundle = new Bundle();
 		bundle.putString("deviceId", getDeviceId());
 		event.setExtras(bundle);
-		EventBus.getDefault().d(event);
+		EventBus.getDefault().post(event);
 	}
 
 	public void  setIntercomVolume(int volume)
@@ -375,7 +419,7 @@ public class CameraItem implements Runnable{
 		            		if (status == -1)
 		            		{
 		            				DeviceEvent event = new DeviceEvent("com.auvilink.none_sdcard");
-		            				EventBus.getDefault().d(event);
+		            				EventBus.getDefault().post(event);
 		            				m_ReplayNotice = false;
 		            		}
 		            		else
@@ -383,9 +427,10 @@ public class CameraItem implements Runnable{
 		            			if (m_ReplayNotice)
 		            			{
 		            				DeviceEvent event = new DeviceEvent("com.auvilink.none_replay");
-		            				EventBus.getDefault().d(event);
+		            				EventBus.getDefault().post(event);
 		            			}
 		            		}
+		            		p2ptransdk.P2PReaderFreeFrame(nFrame);
 		            		 return -1;
 		            	}
 		            	if( nWholeBytesRead < 28 + trackCount * 36 )
@@ -418,7 +463,7 @@ public class CameraItem implements Runnable{
 		            	DeviceListStore.getInstance().updateDeviceList(strPath, status, trackCount, deviceEntrys);
 
 		            	 DeviceEvent event = new DeviceEvent("com.auvilink.getreplay.success");
-			                 EventBus.getDefault().d(event);
+			                 EventBus.getDefault().post(event);
 		            	}
 
 		            	break;
@@ -426,7 +471,7 @@ public class CameraItem implements Runnable{
 		            	p2ptransdk.P2PFrameGetData(nFrame, wholeBuffer.data, nWholeBytesRead );
 		            	int nWifiState = wholeBuffer.readInt();
 		            	DeviceEvent event = new DeviceEvent("com.auvilink.setwifi.success");
-		                EventBus.getDefault().d(event);
+		                EventBus.getDefault().post(event);
 		            	
 		            	break;
 		            case 2007:
@@ -614,12 +659,12 @@ public class CameraItem implements Runnable{
 						Bundle bundle = new Bundle();
 						bundle.putInt("result", val);
 						deviceEvent.setExtras(bundle);
-						EventBus.getDefault().d(deviceEvent);
+						EventBus.getDefault().post(deviceEvent);
 						break;
 					case 2063:
 						p2ptransdk.P2PFrameGetData(nFrame, wholeBuffer.data, nWholeBytesRead );
 						 event = new DeviceEvent("com.prinero.update.response");
-			             EventBus.getDefault().d(event);
+			             EventBus.getDefault().post(event);
 						break;
 					case 2065:
 						p2ptransdk.P2PFrameGetData(nFrame, wholeBuffer.data, nWholeBytesRead );
@@ -628,7 +673,7 @@ public class CameraItem implements Runnable{
 						Bundle upBundle = new Bundle();
 						upBundle.putInt("result", upgrade);
 						upProgress.setExtras(upBundle);
-						EventBus.getDefault().d(upProgress);
+						EventBus.getDefault().post(upProgress);
 						break;
 					case 2069:
 						p2ptransdk.P2PFrameGetData(nFrame, wholeBuffer.data, nWholeBytesRead );
@@ -637,7 +682,7 @@ public class CameraItem implements Runnable{
 						Bundle ledBundle = new Bundle();
 						ledBundle.putInt("ledColor", ledColor);
 						ledProgress.setExtras(ledBundle);
-						EventBus.getDefault().d(ledProgress);
+						EventBus.getDefault().post(ledProgress);
 						break;
 		            default:
 		            	break;
@@ -745,7 +790,7 @@ public class CameraItem implements Runnable{
 		bundle.putInt("maxNums", nMaxConnect);
 		bundle.putString("deviceId", deviceId);
 		event.setExtras(bundle);
-		EventBus.getDefault().d(event);
+		EventBus.getDefault().post(event);
 	}
     public void onReset()
     {
@@ -758,7 +803,7 @@ public class CameraItem implements Runnable{
 			m_bThreadStop = true;
 			try {
 				m_thread.join();
-				while( m_bRun )
+				while( m_bRun && m_thread.isAlive() )
 				{
 					Thread.sleep(1);
 				}
@@ -831,11 +876,11 @@ public class CameraItem implements Runnable{
 	public int sendControl(int nSession, int nCtrl, int nValue)
 	{
 		if( capability == 0 ) return -1;
-		return m_videoController.sendControl(m_nClient, nSession, nCtrl, capability, nValue);		
+		return m_videoController.startSession(m_nClient, nSession, nCtrl, capability, nValue);		
 	}
 	public int getControlState()
 	{
-		return m_videoController.getControlState();
+		return m_videoController.stopSession();
 	}
 	public int startAudio(int nChannel, int nProt, int nBand, StreamCallback decoder)
 	{		

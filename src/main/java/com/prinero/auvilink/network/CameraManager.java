@@ -510,6 +510,34 @@ public class CameraManager
 		return ipUpdater.getIp();
 	}
 
+	public static CameraItem getCameraByUuid(String id)
+	{
+		return findCamera(id);
+	}
+
+	public static int removeCamera(String id)
+	{
+		return deleteCamera(id);
+	}
+
+	public static int stopCamera(String id)
+	{
+		return stopCamera2(id);
+	}
+
+	public static int setCameraType(String id, String type)
+	{
+		return setCameraStreamType(id, type);
+	}
+
+	/**
+	 * Closes the microphone, as startAudio does.
+	 */
+	public static int stopAudio(String id)
+	{
+		return startAudio(id);
+	}
+
 	public static int scanCameras()
 	{
 		p2ptransdk.P2PClientScan();

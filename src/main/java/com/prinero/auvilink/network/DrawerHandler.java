@@ -30,7 +30,7 @@ class DrawerHandler extends Handler
                 if (drawer.frameReceived && !drawer.playingPosted)
                 {
                     DeviceEvent dv = new DeviceEvent("com.auvilink.playing");
-                    de.greenrobot.event.c.a().d(dv);
+                    de.greenrobot.event.EventBus.getDefault().post(dv);
                     drawer.playingPosted = true;
                 }
                 break;

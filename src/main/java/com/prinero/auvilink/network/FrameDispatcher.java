@@ -8,7 +8,7 @@ import java.util.LinkedList;
 import java.util.Queue;
 
 /**
- * Hands queued audio and video frames to a MediaCallback on its own worker thread. Frame bytes
+ * Hands queued audio and video frames to a StreamCallback on its own worker thread. Frame bytes
  * live in pool slots that are returned only after the callback has run.
  */
 public class FrameDispatcher implements Runnable {
@@ -18,7 +18,7 @@ public class FrameDispatcher implements Runnable {
      */
     FramePool videoPool = new FramePool(960 * 720 * 2);
     FramePool audioPool = new FramePool(320 * 2);
-    private MediaCallback listener = null;
+    private StreamCallback listener = null;
     private boolean running = false;
     private boolean stopped = true;
     private Thread worker = null;
@@ -84,7 +84,7 @@ public class FrameDispatcher implements Runnable {
 
         // The listener is set by start() before the worker runs. The callback runs outside the
         // lock, so producers can keep queueing during delivery.
-        MediaCallback callback = listener;
+        StreamCallback callback = listener;
         switch (item.type()) {
             case 0:
                 AudioItem audio = (AudioItem) item;
@@ -131,9 +131,9 @@ public class FrameDispatcher implements Runnable {
     }
 
     synchronized int queueAudio(byte[] data, int length, int timestamp) {
-        // Returns -1 when no slot is free. The frame is then dropped, and the caller gets 0 either
-        // way.
-        int idx = this.audioPool.acquireSlot(length);
+        // -1 when no slot is free or the frame is longer than a slot. The frame is then dropped,
+        // and the caller gets 0 either way.
+        int idx = length > audioPool.slotSize ? -1 : this.audioPool.acquireSlot(length);
         if (-1 == idx) {
             return 0;
         }
@@ -181,7 +181,7 @@ public class FrameDispatcher implements Runnable {
         return 1;
     }
 
-    public int start(MediaCallback cb) {
+    public int start(StreamCallback cb) {
         // Leftover items from an earlier run are returned to their pools before the new worker
         // starts.
         drain();
@@ -201,7 +201,7 @@ public class FrameDispatcher implements Runnable {
         this.stopped = true;
         try {
             this.worker.join();
-            while (this.running) {
+            while (this.running && this.worker.isAlive()) {
                 Thread.sleep(10);
             }
         } catch (InterruptedException e) {

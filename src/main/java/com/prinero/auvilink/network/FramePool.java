@@ -10,19 +10,19 @@ public class FramePool
 {
 	public class FrameSlot
 	{
-		public byte[] data = null;
+		public byte[] buffer = null;
 		public int length = 0;
 		public boolean inUse = false;
 
 		int allocate(int slotSize)
 		{
-			data = new byte[slotSize];
+			buffer = new byte[slotSize];
 			return 0;
 		}
 
 		int free()
 		{
-			data = null;
+			buffer = null;
 			return 0;
 		}
 

@@ -149,12 +149,13 @@ public class LocalIpUpdater
 	}
 
 	/**
-	 * Only valid after start, since thread is null before. It waits for both the join and running
-	 * to clear.
+	 * Only valid after start, since thread is null before. It interrupts the sleep and waits for
+	 * both the join and running to clear.
 	 */
 	int stop()
 	{
 		stopRequested = true;
+		thread.interrupt(); // ends the 2 s sleep at once
 
 		try
 		{

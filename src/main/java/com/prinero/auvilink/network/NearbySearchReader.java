@@ -15,7 +15,7 @@ import p2ptran.sdk.p2ptransdk;
  */
 public class NearbySearchReader implements Runnable
 {
-	PacketBuffer buffer = new PacketBuffer(100000);
+	PacketReader buffer = new PacketReader(100000);
 	static Handler handler = null;
 
 	private int readerHandle = 0;

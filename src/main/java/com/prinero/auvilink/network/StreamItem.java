@@ -422,7 +422,7 @@ public class StreamItem implements Runnable {
         stopRequested = true;
         try {
             worker.join();
-            while (running) {
+            while (running && worker.isAlive()) {
                 Thread.sleep(1);
             }
         } catch (InterruptedException e) {
