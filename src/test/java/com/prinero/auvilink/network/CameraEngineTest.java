@@ -60,6 +60,7 @@ public class CameraEngineTest {
 	@After
 	public void stop() {
 		server.stop();
+		System.clearProperty("p2p.search.port");
 	}
 
 	@Test
