@@ -111,7 +111,7 @@ public class VideoPlayActivity extends BaseActivity {
 	private int maxVolume = 0;
 	private int lastVolume = 0;
 	private int currentVolume = 0;
-	private RadioGroup.OnCheckedChangeListener bitrateCheckedListener = new BitrateCheckedChangeListener(
+	private RadioGroup.OnCheckedChangeListener bitrateCheckedListener = new BitrateCheckedListener(
 			this);
 	Handler uiHandler = new VideoPlayHandler(this);
 
