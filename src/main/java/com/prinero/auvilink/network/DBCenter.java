@@ -1,37 +1,28 @@
 package com.prinero.auvilink.network;
 
-import android.content.Context;
-
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.prinero.auvilink.bean.EntityBase;
+import com.prinero.auvilink.mainapp.AppConst;
 
 /**
  * The devices kept on the phone itself: those a visitor (not logged in) adds by hand, one row per
- * device id in the database "localdevice". The app's start hands over its context with init before
- * any screen calls the other methods. Database errors are only printed.
+ * device id in the database "localdevice" of the application. Database errors are only printed.
  */
 public class DBCenter
 {
 	static DBCenter instance = new DBCenter();
-
-	private Context context;
 
 	public static DBCenter getInstance()
 	{
 		return instance;
 	}
 
-	public void init(Context context)
-	{
-		this.context = context.getApplicationContext();
-	}
-
 	private DbUtils getDb()
 	{
-		return DbUtils.create(context, "localdevice");
+		return DbUtils.create(AppConst.getInstance(), "localdevice");
 	}
 
 	/**

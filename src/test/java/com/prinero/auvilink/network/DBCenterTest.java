@@ -21,7 +21,6 @@ public class DBCenterTest {
 	public void deleteRemovesOnlyThatDeviceAndRenameKeepsTheRow() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		DBCenter center = DBCenter.getInstance();
-		center.init(context);
 		center.addDevice("door", "UID-A", "addmin", "pa", null, "1");
 		center.addDevice("yard", "UID-B", "addmin", "pb", null, "0");
 		center.updateCameraName("UID-A", "front door");
