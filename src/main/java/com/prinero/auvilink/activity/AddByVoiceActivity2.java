@@ -104,6 +104,7 @@ public class AddByVoiceActivity2 extends BaseActivity {
 	private boolean deviceAdded = false;     // 按钮锁
 	String unusedText, extraText;
 	String serverIp = "";
+	String userId, pushServerIp, devicePushServerIp, selectedSsid;
 	int deviceType = 0;   // 设备类型
 	int serverPort = 9999;
 	boolean addInProgress = false;   // 添加设备中
@@ -231,7 +232,7 @@ public class AddByVoiceActivity2 extends BaseActivity {
 		String alias = deviceNameEdit.getText().toString().trim();
 		// The old entry is removed first so addCamera never finds an existing one for this id.
 		CameraManager.deleteCamera(deviceId);
-		CameraManager.cameraParam = appConfig.getCameraParam();
+		CameraManager.sdkVersion = appConfig.getCameraParam();
 		CameraManager.addCamera(deviceId, alias, "admin", appConfig.getDeviceType(), false, "");
 		if (appConfig.getDeviceType().equals("1")) {  // 门铃
 			CameraManager.startCamera2(deviceId, "1");
@@ -412,7 +413,7 @@ public class AddByVoiceActivity2 extends BaseActivity {
 		}
 	}
 
-	private void sendDeviceIdCmd(SocketChannel sc, String deviceIdValue) {   // 发送设备id命令
+	void sendDeviceIdCmd(SocketChannel sc, String deviceIdValue) {   // 发送设备id命令
 		StringBuffer sb = new StringBuffer();
 		if (!TextUtils.isEmpty(deviceIdValue)) {
 			if (deviceIdValue.length() < 16) {
@@ -459,7 +460,7 @@ public class AddByVoiceActivity2 extends BaseActivity {
 		return sc;
 	}
 
-	private void closeChannel(SocketChannel sc) {
+	void closeChannel(SocketChannel sc) {
 		if (sc != null) {
 			try {
 				sc.socket().close();
@@ -550,7 +551,7 @@ public class AddByVoiceActivity2 extends BaseActivity {
 		}
 	}
 
-	private int sendVoiceData(String text, String secondText, String thirdText) {  // 声音传送
+	int sendVoiceData(String text, String secondText, String thirdText) {  // 声音传送
 		byte[] tempData = new byte[9];
 		int iRet = 0;
 
@@ -724,7 +725,7 @@ public class AddByVoiceActivity2 extends BaseActivity {
 	}
 
 	public void onEventMainThread(DeviceEvent event) {
-		if (event.getAction().equals("wifi.boardcast")) {
+		if (event.getType().equals("wifi.boardcast")) {
 			Bundle bundle = event.getExtras();
 			String devId = bundle.getString("deviceId");   // 获取设备id
 			short port = bundle.getShort("port");
@@ -744,7 +745,7 @@ public class AddByVoiceActivity2 extends BaseActivity {
 				deviceAdded = true;   // 停止广播
 			}
 		}
-		if (event.getAction().equals("com.auvilink.add.finish")){
+		if (event.getType().equals("com.auvilink.add.finish")){
 			finish();
 		}
 	}

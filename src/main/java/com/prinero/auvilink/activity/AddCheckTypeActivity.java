@@ -61,7 +61,7 @@ public class AddCheckTypeActivity extends BaseActivity {
 		}
 	}
 
-	private BroadcastReceiver addFinishReceiver = new AddFinishReceiver(this);
+	private BroadcastReceiver addFinishReceiver = new FinishReceiver(this);
 
 	@Override
 	protected void onDestroy() {

@@ -116,8 +116,8 @@ public class AddConfigActivity extends BaseActivity {
 	public void initData2() {
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-		eventBus = EventBus.a();
-		eventBus.a(this);
+		eventBus = EventBus.getDefault();
+		eventBus.register(this);
 		scanResults = wifiManager.getScanResults();
 	}
 
@@ -215,7 +215,7 @@ public class AddConfigActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		eventBus.c(this);
+		eventBus.unregister(this);
 		unbindDoorbell();
 		CameraManager.deleteCamera(deviceId);
 
@@ -351,7 +351,7 @@ public class AddConfigActivity extends BaseActivity {
 		finish();
 	}
 
-	String unusedText, tempText;
+	String unusedText, tempText, selectedSsid;
 
 	private EditText editExtra2, editExtra1;
 
@@ -503,7 +503,7 @@ public class AddConfigActivity extends BaseActivity {
 	 * Does nothing for null or empty data. Data shorter than 16 characters is left-padded with
 	 * '0', e.g. "abc" becomes "0000000000000abc".
 	 */
-	private void sendSsidCommand(final int packetType, final String data) {
+	void sendSsidCommand(final int packetType, final String data) {
 		StringBuffer sb = new StringBuffer();
 
 		if (!TextUtils.isEmpty(data)) {

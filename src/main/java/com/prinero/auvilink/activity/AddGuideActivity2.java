@@ -55,7 +55,7 @@ public class AddGuideActivity2 extends BaseActivity {
         p2ptransdk.P2PClientScan();
         // The first handler message is posted one second after the scan starts.
         scanHandler.sendEmptyMessageDelayed(LAUNCH_FLAG, 1000L);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         showLoadingWithMessage(getResources().getString(R.string.scaning));
     }
 
@@ -98,7 +98,7 @@ public class AddGuideActivity2 extends BaseActivity {
         super.onDestroy();
         unregisterReceiver(scanReceiver);
         // Matches the EventBus registration in initData2.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(DeviceEvent deviceEvent) {

@@ -93,7 +93,7 @@ public class AddGuideActivity3 extends BaseActivity {
 
     private String lastSsid = "";
 
-    private LinearLayout blurLayout;
+    LinearLayout blurLayout;
     private View popupView;
 
     List<ScanResult> scanResults;
@@ -107,7 +107,7 @@ public class AddGuideActivity3 extends BaseActivity {
     Button commitButton;
     BroadcastReceiver stateReceiver = new AddGuideActivity3StateReceiver(this);
 
-    private BroadcastReceiver finishReceiver = new AddGuideActivity3FinishReceiver(this);
+    private BroadcastReceiver finishReceiver = new FinishReceiver(this);
 
     private HttpRequestAsyncTask.ResponseCallback<AddDeviceResponse> addDeviceCallback = new AddGuideActivity3AddDeviceCallback(this);
 
@@ -129,7 +129,7 @@ public class AddGuideActivity3 extends BaseActivity {
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
         deviceUid = getIntent().getStringExtra("deviceUid");
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         wifiManager.startScan();
         scanResults = wifiManager.getScanResults();
         // Drops any camera already registered under this uid, so the add in submitDevice starts
@@ -329,7 +329,7 @@ public class AddGuideActivity3 extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(finishReceiver);
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         // Leaving this screen always removes the camera registered under this uid.
         CameraManager.deleteCamera(deviceUid);
         handler.removeMessages(MSG_ADD_FAILED);
@@ -436,7 +436,7 @@ public class AddGuideActivity3 extends BaseActivity {
         // AddGuideActivity2 receives this event and forwards it to its handler; then this screen
         // closes.
         DeviceEvent event = new DeviceEvent("com.auvilink.add.failed");
-        EventBus.a().d(event);
+        EventBus.getDefault().post(event);
         finish();
     }
 
@@ -541,7 +541,7 @@ public class AddGuideActivity3 extends BaseActivity {
     /**
      * Sends nothing for an empty userId. A shorter id is zero-padded to 16 characters.
      */
-    private void sendDeviceId(SocketChannel socketChannel, String userId) {
+    void sendDeviceId(SocketChannel socketChannel, String userId) {
         StringBuffer sb = new StringBuffer();
         if (TextUtils.isEmpty(userId)) return;
         if (userId.length() < 16) {
@@ -590,7 +590,7 @@ public class AddGuideActivity3 extends BaseActivity {
         return socketChannel;
     }
 
-    private void closeChannel(SocketChannel socketChannel) {
+    void closeChannel(SocketChannel socketChannel) {
         try {
             if (socketChannel != null) {
                 socketChannel.socket().close();

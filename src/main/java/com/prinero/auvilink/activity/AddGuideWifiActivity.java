@@ -54,7 +54,7 @@ public class AddGuideWifiActivity extends BaseActivity implements SwipeRefreshLa
 	}
 
 	private AdapterView.OnItemClickListener itemClickListener = new AddGuideWifiItemClickListener(this);
-	private BroadcastReceiver finishReceiver = new GuideWifiFinishReceiver(this);
+	private BroadcastReceiver finishReceiver = new FinishReceiver(this);
 
 	@Override
 	public void initData2() {

@@ -33,7 +33,7 @@ public class AddGuideWifiActivity2 extends BaseActivity implements SwipeRefreshL
 
 	}
 
-	private BroadcastReceiver finishReceiver = new GuideWifi2FinishReceiver(this);
+	private BroadcastReceiver finishReceiver = new FinishReceiver(this);
 
 	@Override
 	public void initData2() {

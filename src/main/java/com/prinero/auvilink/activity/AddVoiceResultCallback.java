@@ -28,13 +28,13 @@ class AddVoiceResultCallback implements HttpRequestAsyncTask.ResponseCallback<Ba
                 this.activity.wifiScanned = true;
                 // If both ids are set, both adds start. The local add runs last, so deviceType
                 // ends at 105.
-                if (!TextUtils.isEmpty(this.activity.serverAddId)) {
+                if (!TextUtils.isEmpty(this.activity.devicePushServerIp)) {
                     this.activity.deviceType = 107;
-                    this.activity.startServerAdd(this.activity.serverAddId);
+                    this.activity.startServerAdd(this.activity.devicePushServerIp);
                 }
-                if (!TextUtils.isEmpty(this.activity.localAddId)) {
+                if (!TextUtils.isEmpty(this.activity.pushServerIp)) {
                     this.activity.deviceType = 105;
-                    this.activity.startLocalAdd(this.activity.localAddId);
+                    this.activity.startLocalAdd(this.activity.pushServerIp);
                 }
                 this.activity.finish();
                 return;

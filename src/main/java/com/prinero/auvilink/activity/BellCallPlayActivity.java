@@ -141,6 +141,7 @@ public class BellCallPlayActivity extends BaseActivity implements SensorEventLis
     private int currentVolume = 0;
 
     boolean isStopped = false;
+    boolean isAudioPaused = false;
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
@@ -336,21 +337,7 @@ public class BellCallPlayActivity extends BaseActivity implements SensorEventLis
         Log.d("xm","requestDeviceList");
     }
 
-    private HttpRequestAsyncTask.ResponseCallback<HttpDeviceResponse> deviceListCallback = new HttpRequestAsyncTask.ResponseCallback<HttpDeviceResponse>() {
-
-        @Override
-        public void onDone(HttpDeviceResponse response) {
-            // Only error code 0 starts the camera. onError does nothing, so a failed request
-            // leaves playback unstarted.
-            if (response.getErrCode() == 0x00) {
-                startCamera();
-            }
-        }
-
-        @Override
-        public void onError(int errCode) {
-        }
-    };
+    private HttpRequestAsyncTask.ResponseCallback<HttpDeviceResponse> deviceListCallback = new BellCallDeviceCallback(this);
 
     private void refreshControls() {
         refreshVoiceIcon();
@@ -408,7 +395,7 @@ public class BellCallPlayActivity extends BaseActivity implements SensorEventLis
 
     // The volume is clamped to 0..maxVolume. For example, 12 becomes 7 when the maximum is 7, and
     // -3 becomes 0.
-    private void setVolume(int volume) {
+    void setVolume(int volume) {
         this.currentVolume = volume;
         if (this.currentVolume > maxVolume) {
             this.currentVolume = maxVolume;
@@ -540,7 +527,7 @@ public class BellCallPlayActivity extends BaseActivity implements SensorEventLis
     // At most one row is kept per deviceId: an existing row is deleted first. The save-success
     // event with the deviceId is posted only when a previous row existed. DbException is only
     // printed.
-    private void saveImageToDb(HttpDeviceImageBean lastImageBean){
+    void saveImageToDb(HttpDeviceImageBean lastImageBean){
         try {
             DbUtils db = DbUtils.create(this, "lastimg");
 
@@ -611,7 +598,7 @@ public class BellCallPlayActivity extends BaseActivity implements SensorEventLis
     // The command group is 1 for command types 1 and 2, and 2 for anything else; for example, type
     // 3 gives group 2. The payload is the group and type as shorts followed by eight bytes, the
     // first 4 and the rest 0. It is sent with command 2048 and request 100.
-    private void sendControlCommand(int commandType) {
+    void sendControlCommand(int commandType) {
         int commandGroup = commandType == 1 || commandType == 2 ? 1 : 2;
         final int control_request = 100;
         final PacketWriter packetWriter = new PacketWriter(control_request);
@@ -1082,7 +1069,7 @@ public class BellCallPlayActivity extends BaseActivity implements SensorEventLis
 
     // Hiding the controls also hides the bitrate group, so the group is never left visible on its
     // own.
-    private void setControlVisible(boolean visible) {
+    void setControlVisible(boolean visible) {
         if (visible) {
             if (liveControlLayout.getVisibility() != View.VISIBLE) {
                 liveControlLayout.setVisibility(View.VISIBLE);
@@ -1093,7 +1080,7 @@ public class BellCallPlayActivity extends BaseActivity implements SensorEventLis
         }
     }
 
-    private void setViewVisible(View view, boolean visible) {
+    void setViewVisible(View view, boolean visible) {
         if (visible) {
             if (view.getVisibility() != View.VISIBLE) {
                 view.setVisibility(View.VISIBLE);
@@ -1228,7 +1215,7 @@ public class BellCallPlayActivity extends BaseActivity implements SensorEventLis
     // The payload is four shorts: 0, the bitrate index, 25, 0. It is sent with command 2008 and
     // request 100. Afterwards the group is hidden, the label shows the "obtain" text, and a
     // refresh is scheduled for 2 s later. The resolution is also requested at once.
-    private void sendBitrate(short bitrateIdx) {
+    void sendBitrate(short bitrateIdx) {
         final int control_request = 100;
         final PacketWriter packetWriter = new PacketWriter(control_request);
         packetWriter.writeShort((short) 0);

@@ -11,7 +11,7 @@ class DelayedRetryThread extends Thread {
     public void run() {
         // Sends type 105 with tempText, keeps the socket open for 10 s, then closes it.
         this.activity.connectSocket();
-        this.activity.sendTcpCommand(105, this.activity.tempText);
+        this.activity.sendSsidCommand(105, this.activity.tempText);
         try {
             sleep(10000);
         } catch (InterruptedException e) {

@@ -135,6 +135,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
     String updateUrl = "";
     boolean isDelete = false;
     boolean isRefreshing = false;
+    boolean pendingUpdate = false;
     private HttpRequestAsyncTask.ResponseCallback<BaseResponse> liveCallback = new DeviceListRemoveCallback(this);
     private HttpRequestAsyncTask.ResponseCallback<BaseResponse> unshareCallback = new DeviceListDeleteCallback(this);
 
@@ -171,7 +172,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
         lastImgDb = DbUtils.create(this, "lastimg");
         eventNumDb = DbUtils.create(this, "eventNum");
         eventDb = DbUtils.create(this, "event");
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         // left-pad the user id with zeros to 11 characters
         String s = userSession.getUserId();
@@ -589,7 +590,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
      * is known or the connect fails. Android rejects network I/O on the main thread, so this must
      * run on a worker thread.
      */
-    private SocketChannel openTcpChannel(String ip, int port) {
+    SocketChannel openTcpChannel(String ip, int port) {
         SocketChannel socketChannel = null;
         if(TextUtils.isEmpty(ip)) {
             ip = userSession.getPushServerIp();
@@ -617,7 +618,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
         return socketChannel;
     }
 
-    private void closeChannel(SocketChannel socketChannel) {
+    void closeChannel(SocketChannel socketChannel) {
         // A null channel is skipped, and exceptions while closing are ignored.
         if (null != socketChannel) {
             try {
@@ -700,7 +701,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
         setPendingDevice(selectedDevice);
     }
 
-    private void sendUuidCommand(SocketChannel socketChannel, int command, String uuid) {
+    void sendUuidCommand(SocketChannel socketChannel, int command, String uuid) {
         if (!TextUtils.isEmpty(uuid)) {
             StringBuffer sb = new StringBuffer();
             // Pads the uuid with zeros to 16 characters, so "A1B2" becomes "000000000000A1B2".
@@ -999,7 +1000,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
     protected void onDestroy() {
         super.onDestroy();
         disconnectAll();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
 
         if (blurBitmap != null && !blurBitmap.isRecycled()) {
             blurBitmap.recycle();
@@ -1185,7 +1186,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
         }
     }
 
-    private BroadcastReceiver stateReceiver = new DeviceListStateReceiver(this);
+    private BroadcastReceiver stateReceiver = new DeviceListReceiver(this);
 
     private void buildLogMessage(String message) {
         Message msg = new Message();
@@ -1199,8 +1200,8 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
      * image save and 2 after online numbers.
      */
     public void onEventMainThread(DeviceEvent event) {
-        Log.d("onevent", "deviceListActivity" + event.getAction());
-        if(event.getAction().equals("event_num_change")) {
+        Log.d("onevent", "deviceListActivity" + event.getType());
+        if(event.getType().equals("event_num_change")) {
             Bundle bundle = event.getExtras();
             String deviceId = bundle.getString("deviceId");
             DeviceInfo dv = findDevice(deviceId);
@@ -1211,10 +1212,10 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
                 }
             }
         }
-        if(event.getAction().equals("com.auvilink.loginout")) {
+        if(event.getType().equals("com.auvilink.loginout")) {
             finish();
         }
-        if(event.getAction().equals("com.auvilink.save.success")) {
+        if(event.getType().equals("com.auvilink.save.success")) {
             Log.d("savebmp1", "arg1.getAction() ACTION_SAVE_IMG_SUCCESS");
             Bundle bundle = event.getExtras();
             String deviceId = bundle.getString("deviceId");
@@ -1226,7 +1227,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
                 }
             }
         }
-        if(event.getAction().equals("com.auvilink.online.nums")) {
+        if(event.getType().equals("com.auvilink.online.nums")) {
             Bundle bundle = event.getExtras();
             String deviceId = bundle.getString("deviceId");
             DeviceInfo dv = findDevice(deviceId);
@@ -1240,13 +1241,13 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
                 }
             }
         }
-        if(event.getAction().equals("com.auvilink.sharetoyou")) {
+        if(event.getType().equals("com.auvilink.sharetoyou")) {
             uiHandler.sendEmptyMessage(MSG_UNSHARE);
         }
-        if(event.getAction().equals("com.auvilink.devicelist.unshare")) {
+        if(event.getType().equals("com.auvilink.devicelist.unshare")) {
             uiHandler.sendEmptyMessage(MSG_REMOVE);
         }
-        if(event.getAction().equals("com.auvilink.addyourdevice")) {
+        if(event.getType().equals("com.auvilink.addyourdevice")) {
             uiHandler.sendEmptyMessage(MSG_ADD_DEVICE);
         }
     }
@@ -1272,7 +1273,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
         return eventNum;
     }
 
-    private void saveDeviceListInfo(DeviceListInfoBean deviceListInfo) {
+    void saveDeviceListInfo(DeviceListInfoBean deviceListInfo) {
         DbUtils deviceListNumDb = null;
         try {
             deviceListNumDb = DbUtils
@@ -1338,7 +1339,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
         return true;
     }
 
-    private void updateGridItem(int position, int type) {
+    void updateGridItem(int position, int type) {
         int visiblePosition = deviceGrid.getFirstVisiblePosition();
         // GridView keeps views only for visible rows, so the adapter position is turned into a
         // child index. Positions above the first visible one are skipped, including -1 for an

@@ -63,8 +63,8 @@ class DeviceListCallback implements HttpRequestAsyncTask.ResponseCallback<HttpDe
 						CameraManager.sdkVersion = deviceBean.getP2pserver_ip()+"-"+deviceBean.getP2pserver_port();
 						CameraManager.addCamera(deviceBean.getDevice_id(), deviceBean.getDevice_name(),deviceBean.getDevice_pass(), 
 								deviceBean.getDeviceType(),deviceBean.getShare(),deviceBean.getShared_by());
-						CameraManager.findCamera(deviceBean.getDevice_id()).setLiveBroadcast(deviceBean.getLive_broadcast());
-						CameraManager.findCamera(deviceBean.getDevice_id()).setPushServerIp(deviceBean.getPushserver_ip());
+						CameraManager.findCamera(deviceBean.getDevice_id()).setDeviceVersion(deviceBean.getLive_broadcast());
+						CameraManager.findCamera(deviceBean.getDevice_id()).setSerial(deviceBean.getPushserver_ip());
 						// The set keeps each push server address once, so duplicates collapse.
 						activity.uuidSet.add(deviceBean.getPushserver_ip());
 					}

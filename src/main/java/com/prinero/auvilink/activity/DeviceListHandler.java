@@ -63,10 +63,10 @@ class DeviceListHandler extends Handler {
 				// A session-forced refresh clears its flag. Otherwise it refreshes and uploads (9)
 				// only when the count differs or a device is missing from the list.
 				if(activity.userSession.isNeedRefresh()){
-					activity.startAsyncRefresh();
+					activity.startAsyncTask();
 					activity.userSession.setNeedRefresh(false);
 				}else if(!((activity.httpDevices.size()==activity.getDevicelistNum())&&activity.isAllDevicesInList())){
-					activity.startAsyncRefresh();
+					activity.startAsyncTask();
 					activity.uiHandler.sendEmptyMessage(9);
 				}
 				break;

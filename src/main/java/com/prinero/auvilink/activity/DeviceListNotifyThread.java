@@ -13,9 +13,9 @@ class DeviceListNotifyThread extends Thread {
     public void run() {
         SocketChannel channel = this.activity.openTcpChannel(this.activity.pendingInfo.getPushIp(), 9999);
         if (this.activity.isDelete) {
-            this.activity.sendLegacyCommand(channel, this.activity.pendingInfo.getStrUUID(), 107, this.activity.userSession.getUserId());
+            this.activity.sendSelectedDevice(channel, this.activity.pendingInfo.getStrUUID(), 107, this.activity.userSession.getUserId());
         } else {
-            this.activity.sendLegacyCommand(channel, this.activity.pendingInfo.getStrUUID(), 107, "");
+            this.activity.sendSelectedDevice(channel, this.activity.pendingInfo.getStrUUID(), 107, "");
         }
         try {
             sleep(5000);

@@ -80,7 +80,7 @@ public class DeviceLiveListActivity extends BaseActivity implements SwipeRefresh
 
 		dbUtils = DbUtils.create(DeviceLiveListActivity.this, "lastimg");
 
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public class DeviceLiveListActivity extends BaseActivity implements SwipeRefresh
 		task.setCallback(requestCallback);
 	}
 
-	private void showDeviceList(List<LiveDeviceBean> deviceInfos) {
+	void showDeviceList(List<LiveDeviceBean> deviceInfos) {
 		Log.d("savebmp", "initData()");
 		adapter.setDeviceList(deviceInfos);
 		adapter.setHideOnlineNums(true);
@@ -201,7 +201,7 @@ public class DeviceLiveListActivity extends BaseActivity implements SwipeRefresh
 		super.onDestroy();
 
 		unregisterReceiver(stateReceiver);
-		EventBus.getDefault().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**

@@ -132,7 +132,7 @@ public class EventSettingActivity extends BaseActivity {
 	public void initData2() {
 		inputMethodManager = (InputMethodManager) 
 		getSystemService(Context.INPUT_METHOD_SERVICE);     
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 		
 		wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		
@@ -1063,7 +1063,7 @@ public class EventSettingActivity extends BaseActivity {
 			blurBitmap = null;
 		}
 		System.gc();
-		EventBus.getDefault().c(this);
+		EventBus.getDefault().unregister(this);
 		// The caches are shared singletons. They are cleared here so the next instance asks the
 		// device afresh instead of showing this device's values.
 		resetCachedInfo();

@@ -36,14 +36,14 @@ public class ImagePagerActivity extends FragmentActivity {
 	 * MB.
 	 */
 	public static DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-	.b(R.drawable.video_list_bg)
-	.c(R.drawable.video_list_bg)
-	.d(R.drawable.video_list_bg)
-	.a(new com.nostra13.universalimageloader.core.c.c(10))
-	.b(true)
-	.d(true)
-	.a(Bitmap.Config.RGB_565)
-	.d();
+	.showImageOnLoading(R.drawable.video_list_bg)
+	.showImageForEmptyUri(R.drawable.video_list_bg)
+	.showImageOnFail(R.drawable.video_list_bg)
+	.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10))
+	.cacheInMemory(true)
+	.cacheOnDisk(true)
+	.bitmapConfig(Bitmap.Config.RGB_565)
+	.build();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -80,11 +80,11 @@ public class ImagePagerActivity extends FragmentActivity {
 
 	public static void initImageLoader(Context context) {
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
-				context).b(3).a(5)
-				.a(new com.nostra13.universalimageloader.a.b.a.h()).a().b()
-				.c(2 * 1024 * 1024).b(
-						new com.nostra13.universalimageloader.a.a.b.b()).a(DisplayImageOptions.createSimple())
-				.c();
+				context).threadPriority(3).threadPoolSize(5)
+				.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache()).denyCacheImageMultipleSizesInMemory().writeDebugLogs()
+				.memoryCacheSize(2 * 1024 * 1024).diskCacheFileNameGenerator(
+						new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator()).defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+				.build();
 
 		ImageLoader.getInstance().init(config);
 	}

@@ -2,7 +2,7 @@ package com.prinero.auvilink.activity;
 
 import android.os.Message;
 
-import com.a.a.n;
+import com.google.zxing.Result;
 
 /**
  * Decodes imagePath and hands the outcome to scanHandler, so UI work happens on the handler's
@@ -18,12 +18,12 @@ class MipcaScanRunnable implements Runnable {
     @Override
     public void run() {
         // 300 carries the decoded text, 303 an error message
-        n scanResult = this.activity.decodeImage(this.activity.imagePath);
+        Result scanResult = this.activity.decodeImage(this.activity.imagePath);
         // A null decode result is reported as a failure.
         if (scanResult != null) {
             Message m = this.activity.scanHandler.obtainMessage();
             m.what = 300;
-            m.obj = scanResult.a();
+            m.obj = scanResult.getText();
             this.activity.scanHandler.sendMessage(m);
             return;
         }

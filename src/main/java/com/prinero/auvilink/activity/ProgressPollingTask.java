@@ -13,14 +13,14 @@ class ProgressPollingTask implements Runnable {
         // failure runnable without sleeping, repeatedly, until stopped is set.
         while (!this.activity.stopped) {
             if (this.activity.configProgress.getProgress() < 100) {
-                this.activity.mainHandler.post(new ProgressTickRunnable(this));
+                this.activity.handler.post(new ProgressTickRunnable(this));
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             } else {
-                this.activity.mainHandler.post(new ProgressTickRunnable2(this));
+                this.activity.handler.post(new ProgressTickRunnable2(this));
             }
         }
     }

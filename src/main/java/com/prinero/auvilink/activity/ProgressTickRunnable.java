@@ -14,6 +14,6 @@ class ProgressTickRunnable implements Runnable {
      */
     @Override
     public void run() {
-        owner.activity.progressBar.setProgress(owner.activity.progressBar.getProgress() + 1);
+        owner.activity.configProgress.setProgress(owner.activity.configProgress.getProgress() + 1);
     }
 }

@@ -191,7 +191,7 @@ public class RegisterActivity extends BaseActivity {
 		task.setResponseCallback(registerCallback);
 	}
 
-	private void loginAfterRegister(String loginType, String username, String password) {
+	void loginAfterRegister(String loginType, String username, String password) {
 		HttpRequestAsyncTask task = new HttpRequestAsyncTask(RegisterActivity.this);
 		task.execute(RequestFactory.getInstance().login(this, "phone", loginType, username, password));
 		task.setResponseCallback(loginCallback);

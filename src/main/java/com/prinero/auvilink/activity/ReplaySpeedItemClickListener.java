@@ -14,7 +14,7 @@ class ReplaySpeedItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		activity.speedAdapter.setSelectedItem(position);
+		activity.speedAdapter.setSelectThreshold(position);
 		// Reversed so the first row gives the largest multiple, 14.
 		activity.setMultiple(14 - position);
 	}

@@ -16,7 +16,7 @@ class ReplayZoomItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		activity.zoomAdapter.setSelectedItem(position);
+		activity.zoomAdapter.setSelectThreshold(position);
 		// The first row gives 98, and each row below it lowers the value by 14.
 		CameraManager.setCameraOption(activity.streamId,
 				(int) (98 - position * 14));

@@ -174,7 +174,7 @@ public class ShareActivity extends BaseActivity {
 
 	}
 
-	private int dpToPx(int dp) {
+	int dpToPx(int dp) {
 		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
 		return px;
 	}
@@ -229,7 +229,7 @@ public class ShareActivity extends BaseActivity {
 		new ShareNotifyThread(this).start();
 	}
 
-	private void sendCommand(SocketChannel ssc, int cmd, String destUId) {
+	void sendCommand(SocketChannel ssc, int cmd, String destUId) {
 		StringBuffer sb = new StringBuffer();
 		if (!TextUtils.isEmpty(destUId)) {
 			if (destUId.length() < 16) {
@@ -314,7 +314,7 @@ public class ShareActivity extends BaseActivity {
 		msg.obj = text;
 	}
 
-	private void closeChannel(SocketChannel sc) {
+	void closeChannel(SocketChannel sc) {
 		if (sc != null) {
 
 			try {

@@ -15,7 +15,7 @@ class TcpSendThread extends Thread {
         // A null channel means no connection, so nothing is sent. Otherwise the channel stays open
         // for 5 s after sending, then closes.
         if (socketChannel != null) {
-            this.activity.sendConfigData(socketChannel, this.activity.configText);
+            this.activity.sendDeviceIdCmd(socketChannel, this.activity.userId);
             try {
                 sleep(5000);
             } catch (InterruptedException e) {

@@ -17,7 +17,7 @@ class UnbindTcpThread extends Thread {
         // closes it.
         SocketChannel socketChannel = this.activity.openChannel();
         Log.d("debug", "unbindtcp:" + this.activity.serverIp);
-        this.activity.sendBindTcpCmd(socketChannel, this.activity.deviceId, 107, this.activity.configText);
+        this.activity.sendBindTcpCmd(socketChannel, this.activity.deviceId, 107, this.activity.userId);
         try {
             sleep(5000);
         } catch (InterruptedException e) {

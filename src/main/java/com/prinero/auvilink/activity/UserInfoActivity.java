@@ -118,7 +118,7 @@ public class UserInfoActivity extends BaseActivity {
 	 * command (1 byte), id padded to 16 bytes, payload length (2 bytes), then the payload. That
 	 * header is 21 bytes, so a 3-character payload gives a 24-byte packet.
 	 */
-	private void sendCommand(SocketChannel socket, int command, String userId) {
+	void sendCommand(SocketChannel socket, int command, String userId) {
 		StringBuffer prefix = new StringBuffer();
 		String strDeviceID = userPrefs2.getUserId();
 		if (!TextUtils.isEmpty(strDeviceID)) {
@@ -170,7 +170,7 @@ public class UserInfoActivity extends BaseActivity {
 	/**
 	 * Accepts null and ignores any error while closing.
 	 */
-	private void closeSocket(SocketChannel sChannel) {
+	void closeSocket(SocketChannel sChannel) {
 		try {
 			if (sChannel != null) {
 				sChannel.socket().close();

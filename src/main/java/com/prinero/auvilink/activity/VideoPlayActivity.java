@@ -230,7 +230,7 @@ public class VideoPlayActivity extends BaseActivity {
 		setVolume(7);
 	}
 
-	private void setVolume(int currentVolume) {
+	void setVolume(int currentVolume) {
 		if (this.currentVolume > maxVolume) {
 			this.currentVolume = maxVolume;
 		} else if (this.currentVolume < 0) {
@@ -410,7 +410,7 @@ public class VideoPlayActivity extends BaseActivity {
 	 * type is 1 for stream counts 1 and 2, and 2 for anything else. The payload is 12 bytes: two
 	 * shorts and eight bytes.
 	 */
-	private void sendStreamCommand(int streamCount) {
+	void sendStreamCommand(int streamCount) {
 		int type = (streamCount == 1 || streamCount == 2) ? 1 : 2;
 		PacketWriter writer = new PacketWriter(100);
 		writer.writeShort((short) type);
@@ -462,7 +462,7 @@ public class VideoPlayActivity extends BaseActivity {
 	/**
 	 * Hiding the controls also hides the bitrate group. Showing them leaves the group unchanged.
 	 */
-	private void setControlsVisible(boolean visible) {
+	void setControlsVisible(boolean visible) {
 		if (visible) {
 			if (this.liveControlLayout.getVisibility() != 0)
 				this.liveControlLayout.setVisibility(0);
@@ -576,7 +576,7 @@ public class VideoPlayActivity extends BaseActivity {
 	 * (2008). A timeout is armed and resolution command 2006 follows, and the label shows the
 	 * obtaining text until a result arrives.
 	 */
-	private void setBitrate(short streamCount) {
+	void setBitrate(short streamCount) {
 		PacketWriter writer = new PacketWriter(100);
 		writer.writeShort((short) 0);
 		writer.writeShort(streamCount);

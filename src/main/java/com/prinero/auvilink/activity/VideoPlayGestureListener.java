@@ -18,7 +18,7 @@ class VideoPlayGestureListener implements GestureCallback {
 
 	@Override
 	public void onSwipe(int orientation) {
-		activity.doDrupOrientation(orientation);
+		activity.sendStreamCommand(orientation);
 		Log.d("VideoPlayActivity", "orientation:" + orientation);
 	}
 

@@ -14,7 +14,7 @@ class VideoRateItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		activity.voiceAdapter.setSelectedItem(position);
+		activity.voiceAdapter.setSelectThreshold(position);
 		// Reversed so the first row gives 14 and position 14 gives 0.
 		activity.setVolume(14 - position);
 	}

@@ -16,7 +16,7 @@ class VideoZoomItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		activity.lightAdapter.setSelectedItem(position);
+		activity.lightAdapter.setSelectThreshold(position);
 		// Position 0 gives 98 and each row lowers it by 14, so position 7 gives 0.
 		CameraManager.setCameraOption(activity.streamId,
 				(int) (98 - position * 14));

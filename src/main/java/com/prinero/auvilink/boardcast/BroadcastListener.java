@@ -90,7 +90,7 @@ public class BroadcastListener extends Thread {
                 bundle.putShort("port", port);
                 bundle.putString("configid", configId);
                 boardCasetEvent.setExtras(bundle);
-                EventBus.a().d(boardCasetEvent);
+                EventBus.getDefault().post(boardCasetEvent);
                 Log.d("receive---", new String(deviceId));  //接收到的设备ID
                 Log.d("receive---", "port:" + port);  //端口号
             }

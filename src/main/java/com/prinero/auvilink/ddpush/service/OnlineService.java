@@ -374,7 +374,7 @@ public class OnlineService extends Service {
 				bundle.putString("deviceId", deviceId);
 				event.setExtras(bundle);
 				// 发信息给前台activity
-				de.greenrobot.event.c.a().d(event);
+				de.greenrobot.event.EventBus.getDefault().post(event);
 
 				showNotification(0x67, getResources().getString(R.string.share),
 						getResources().getString(R.string.get_share));
@@ -414,7 +414,7 @@ public class OnlineService extends Service {
 				}
 				event.setExtras(bundle);
 				// 发信息给前台activity
-				de.greenrobot.event.c.a().d(event);
+				de.greenrobot.event.EventBus.getDefault().post(event);
 
 
 				showNotification(0x68, getResources().getString(R.string.share),
@@ -453,7 +453,7 @@ public class OnlineService extends Service {
 				}
 
 				event.setExtras(bundle);
-				de.greenrobot.event.c.a().d(event);
+				de.greenrobot.event.EventBus.getDefault().post(event);
 				showNotification(0x69, getResources().getString(R.string.unbind_device_tips),
 						getResources().getString(R.string.unbind_device));
 
@@ -643,7 +643,7 @@ public class OnlineService extends Service {
 		bundle.putString("deviceId", deviceId);
 		event.setExtras(bundle);
 		// 发信息给前台activity
-		de.greenrobot.event.c.a().d(event);
+		de.greenrobot.event.EventBus.getDefault().post(event);
 
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
