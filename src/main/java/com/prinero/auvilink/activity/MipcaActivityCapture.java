@@ -22,7 +22,9 @@ import com.google.zxing.common.HybridBinarizer;
 import com.prinero.auvilink.jsx.R;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.EnumMap;
@@ -62,11 +64,15 @@ public class MipcaActivityCapture extends BaseActivity {
 		beepPlayer.setOnCompletionListener(new MipcaBeepCompletionListener(this));
 		try {
 			AssetFileDescriptor file = getResources().openRawResourceFd(R.raw.qr_beep);
-			beepPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
-			file.close();
+			try {
+				beepPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+			} finally {
+				file.close();
+			}
 			beepPlayer.prepare();
 		} catch (Exception e) {
 			// no beep then
+			beepPlayer.release();
 			beepPlayer = null;
 		}
 	}
@@ -147,13 +153,13 @@ public class MipcaActivityCapture extends BaseActivity {
 	Result decodeImage(String path) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
+		decodeFile(path, options);
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = 1;
 		while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > MAX_SIDE) {
 			options.inSampleSize *= 2;
 		}
-		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+		Bitmap bitmap = decodeFile(path, options);
 		if (bitmap == null) {
 			return null;
 		}
@@ -170,6 +176,20 @@ public class MipcaActivityCapture extends BaseActivity {
 			return new MultiFormatReader().decode(
 					new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))), hints);
 		} catch (NotFoundException e) {
+			return null;
+		}
+	}
+
+	/** BitmapFactory.decodeStream over the file; null when it cannot be read. */
+	private static Bitmap decodeFile(String path, BitmapFactory.Options options) {
+		try {
+			InputStream in = new FileInputStream(path);
+			try {
+				return BitmapFactory.decodeStream(in, null, options);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
 			return null;
 		}
 	}
