@@ -50,7 +50,7 @@ class DeviceListReceiver extends BroadcastReceiver {
 					}
 				}
 			}
-			if(intent.equals("android.net.conn.CONNECTIVITY_CHANGE")){
+			if(intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")){
 				activity.broadcastReset();
 				ToastUtils.showToast((Context) activity, "网络改变");
 				Log.d("xm3", "网络改变");
