@@ -1,0 +1,152 @@
+package com.prinero.auvilink;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.function.BooleanSupplier;
+
+import standin.camera.CameraServer;
+import standin.cloud.CloudServer;
+import standin.push.PushServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app's screens as a user does (taps, typing, the back key), following each screen the app
+ * opens, against the stand-in servers started in-process; the app reaches them through its settings.
+ */
+public class AppDriver {
+	public static final String CAMERA = "AUVI000000000001", BELL = "AUVI000000000002";
+	public static CloudServer cloud;
+	public static CameraServer camera;
+	public static PushServer push;
+
+	private static FileLock ports;
+
+	/** Starts the stand-ins (call from @BeforeClass; stop them in @AfterClass). */
+	public static void startStandIns() throws Exception {
+		// the push ports are fixed: test runs in other processes on this machine wait their turn
+		ports = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "auvilink-standins.lock"),
+				StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
+		push = new PushServer("127.0.0.1", 9966, 9999);
+		push.start();
+		camera = new CameraServer(0, 0, "127.0.0.1", 9999);
+		camera.addCamera(CAMERA, "admin", "0");
+		camera.addCamera(BELL, "admin", "1");
+		camera.start();
+		cloud = new CloudServer();
+		cloud.p2pPort = camera.getPort();
+		System.setProperty("auvilink.cloud", "http://127.0.0.1:" + cloud.start(0) + "/");
+		System.setProperty("p2p.search.port", String.valueOf(camera.getSearchPort()));
+	}
+
+	public static void stopStandIns() {
+		cloud.stop();
+		camera.stop();
+		push.stop();
+		try {
+			ports.channel().close();
+		} catch (IOException e) {
+		}
+	}
+
+	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+	/** Opens a screen as the system does. */
+	public <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		stack.push(c);
+		follow();
+		return c.get();
+	}
+
+	public Activity current() {
+		return stack.peek().get();
+	}
+
+	/** Lets the app run (main looper and its own threads) until the condition holds or 10 s pass. */
+	public boolean waitFor(BooleanSupplier condition) {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			follow();
+			if (condition.getAsBoolean())
+				return true;
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return false;
+	}
+
+	/** Waits until the given screen is on top. */
+	public <T extends Activity> T waitFor(Class<T> cls) {
+		waitFor(() -> cls.isInstance(current()));
+		return cls.cast(current());
+	}
+
+	/** Opens the screens the top screen started, and drops the ones that finished. */
+	public void follow() {
+		for (boolean more = true; more;) {
+			more = false;
+			Intent next = shadowOf(current()).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				try {
+					start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+				} catch (ClassNotFoundException e) {
+					throw new AssertionError(e);
+				}
+				more = true;
+			}
+			while (stack.size() > 1 && current().isFinishing()) {
+				stack.pop().pause().stop().destroy();
+				stack.peek().resume();
+				more = true;
+			}
+		}
+		// the running task, as the system reports it to the app: this screen on top
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = current().getComponentName();
+		task.baseActivity = stack.peekLast().get().getComponentName();
+		shadowOf(current().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+	}
+
+	public void click(int id) {
+		View v = current().findViewById(id);
+		if (v == null)
+			throw new AssertionError("nothing to tap: " + current().getResources().getResourceName(id));
+		v.performClick();
+		waitFor(() -> true);
+	}
+
+	public void type(int id, String text) {
+		((TextView) current().findViewById(id)).setText(text);
+	}
+
+	public void back() {
+		current().onBackPressed();
+		waitFor(() -> true);
+	}
+
+	/** The text of a view on the top screen. */
+	public String text(int id) {
+		return ((TextView) current().findViewById(id)).getText().toString();
+	}
+}
