@@ -444,7 +444,7 @@ public class CameraServer {
 					c.timeZone = text(in.array(), 4, 256);
 					return le(4).putInt(0).array();
 				case 2020: {
-					int low = in.getInt(), high = in.getInt(); // hl[1] is the high word, see Time2HL
+					int high = in.getInt(), low = in.getInt(); // the app sends hl[1], the high word, first (see Time2HL)
 					int[] t = new int[7];
 					p2ptransdk.HL2Time(high, low, t);
 					LocalDateTime set = LocalDateTime.of(t[0], t[1], t[2], t[3], t[4], t[5]);
