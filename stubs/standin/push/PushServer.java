@@ -88,6 +88,11 @@ public class PushServer {
         }
     }
 
+    /** The phones registered (102) for a user's pushes, until the user logs out (106). */
+    public synchronized Set<String> phonesOf(String user) {
+        return new HashSet<>(set(userPhones, user));
+    }
+
     private void receiveHeartbeats() {
         byte[] buf = new byte[1024];
         while (!udp.isClosed()) {

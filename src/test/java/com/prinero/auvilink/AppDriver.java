@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -133,6 +135,18 @@ public class AppDriver {
 		if (v == null)
 			throw new AssertionError("nothing to tap: " + current().getResources().getResourceName(id));
 		v.performClick();
+		waitFor(() -> true);
+	}
+
+	/** Drags a finger across a view from right to left (the next page of a pager, or past its last). */
+	public void swipe(int id) {
+		View v = current().findViewById(id);
+		float w = v.getWidth(), y = v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, y, 0));
+		for (int i = 1; i <= 8; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, w * (0.9f - 0.1f * i), y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, w * 0.1f, y, 0));
 		waitFor(() -> true);
 	}
 

@@ -23,7 +23,7 @@ import java.io.FileOutputStream;
 /**
  * Starts the app for a person to try it (not part of the test suite): the launcher screen in Robolectric
  * against the stand-ins, then the steps of the system property "steps" (";" between them):
- * "type ID TEXT", "tap ID", "code ID ACCOUNT" (types the verification code the cloud sent to ACCOUNT),
+ * "type ID TEXT", "tap ID", "swipe ID", "code ID ACCOUNT" (types the verification code the cloud sent to ACCOUNT),
  * "wait SECONDS", "back". After the start and each step it prints the screen on top with its texts and
  * draws it to target/screens/NN-Screen.png.
  */
@@ -49,6 +49,8 @@ public class TryApp {
 					app.type(id, w[2]);
 				else if (w[0].equals("tap"))
 					app.click(id);
+				else if (w[0].equals("swipe"))
+					app.swipe(id);
 				else if (w[0].equals("code"))
 					app.type(id, AppDriver.cloud.codeFor(w[2]));
 				else if (w[0].equals("back"))

@@ -25,9 +25,9 @@ class LoginVersionCallback implements HttpRequestAsyncTask.ResponseCallback<VerR
         if (result != null) {
             if (result.errcode == 0) {
                 VersionBean versionBean = result.versionBean;
-                // String.valueOf turns a null version name into "null", so the comparison never
-                // throws on it.
-                if (new StringBuilder(String.valueOf(AppUtils.getVersionName((Context) this.activity))).toString().equals(versionBean.getVer())) {
+                // ver is the app's current versionCode (as VersionCheckCallback reads it); an
+                // installed versionCode other than it is offered the update.
+                if (!new StringBuilder(String.valueOf(AppUtils.getVersionCode((Context) this.activity))).toString().equals(versionBean.getVer())) {
                     // updateUrl is stored before the dialog opens, because
                     // LoginUpdateDialogListener reads it on click.
                     this.activity.updateUrl = versionBean.getUrl();

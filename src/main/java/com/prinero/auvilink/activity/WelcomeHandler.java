@@ -17,9 +17,13 @@ class WelcomeHandler extends Handler {
         Intent intent;
         super.handleMessage(msg);
         // The device list opens only when both logged in and auto login are set; otherwise the
-        // login screen opens. finish() keeps back navigation from returning here.
+        // first-run guide (until it has led to the login screen once) or the login screen opens.
+        // finish() keeps back navigation from returning here.
         if (activity.accountManager.isLoggedIn() && activity.accountManager.isAutoLogin()) {
             intent = new Intent(activity, DeviceListActivity.class);
+            activity.startActivity(intent);
+        } else if (activity.accountManager.needLogin()) {
+            intent = new Intent(activity, GuideActivity.class);
             activity.startActivity(intent);
         } else {
             intent = new Intent(activity, LoginActivity.class);

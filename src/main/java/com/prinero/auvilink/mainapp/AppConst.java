@@ -8,11 +8,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.prinero.auvilink.activity.LoginActivity;
 import com.prinero.auvilink.bean.NearbyDeviceBean;
 import com.prinero.auvilink.event.DeviceEvent;
 import com.prinero.auvilink.network.CameraItem;
 import com.prinero.auvilink.network.CameraManager;
 import com.prinero.auvilink.network.DrawerManager;
+import com.prinero.auvilink.prefs.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +54,23 @@ public class AppConst extends Application
 			}
 		};
 		CameraManager.init(broadcastHandler, DrawerManager.getInstance(), this);
+		EventBus.getDefault().register(this);
+	}
+
+	/**
+	 * ResponseParser posts "com.auvilink.another.login" (errcode 1100, the account logged in on
+	 * another phone) and "com.auvilink.finishallactivity" (errcode 110, the login expired): every
+	 * screen closes and the login screen opens, not logged in.
+	 */
+	public void onEventMainThread(DeviceEvent event)
+	{
+		if (!"com.auvilink.another.login".equals(event.getType())
+				&& !"com.auvilink.finishallactivity".equals(event.getType()))
+			return;
+		for (Activity activity : activities)
+			activity.finish();
+		PreferenceStore.getInstance(this).setLoggedIn(false);
+		startActivity(new Intent(this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
 	/**
@@ -64,6 +83,7 @@ public class AppConst extends Application
 			camera.disconnect();
 		CameraManager.removeAllCameras();
 		CameraManager.release();
+		EventBus.getDefault().unregister(this);
 		super.onTerminate();
 	}
 
