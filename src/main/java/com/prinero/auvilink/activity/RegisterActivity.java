@@ -191,9 +191,9 @@ public class RegisterActivity extends BaseActivity {
 		task.setResponseCallback(registerCallback);
 	}
 
-	void loginAfterRegister(String loginType, String username, String password) {
+	void loginAfterRegister(String username, String password, String authType) {
 		HttpRequestAsyncTask task = new HttpRequestAsyncTask(RegisterActivity.this);
-		task.execute(RequestFactory.getInstance().login(this, "phone", loginType, username, password));
+		task.execute(RequestFactory.getInstance().login(this, "phone", username, password, authType));
 		task.setResponseCallback(loginCallback);
 	}
 

@@ -283,18 +283,19 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void bellAndVibrationSettingsReadByTheBellCall() throws Exception {
+	public void notificationBellAndVibrationSettingsKept() throws Exception {
 		registered();
 		app.click(R.id.common_header_right);
 		app.click(R.id.ll_setting);
 		on(UserSettingActivity.class);
+		app.click(R.id.set_notification);
 		app.click(R.id.set_bell);
 		app.click(R.id.set_shock);
 		app.back();
 		app.click(R.id.ll_setting);
-		assertFalse(((ToggleButton) app.current().findViewById(R.id.set_bell)).isChecked());
-		assertFalse(((ToggleButton) app.current().findViewById(R.id.set_shock)).isChecked());
-		assertTrue(((ToggleButton) app.current().findViewById(R.id.set_notification)).isChecked());
+		for (int id : new int[] { R.id.set_notification, R.id.set_bell, R.id.set_shock })
+			assertFalse(((ToggleButton) app.current().findViewById(id)).isChecked());
+		assertFalse(prefs.isEventNotifyEnabled()); // as OnlineService reads it (PushJobsTest: no notification)
 		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
 		app.start(BellCallActivity.class, new Intent(context, BellCallActivity.class));
