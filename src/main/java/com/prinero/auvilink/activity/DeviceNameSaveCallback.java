@@ -19,9 +19,8 @@ class DeviceNameSaveCallback implements HttpRequestAsyncTask.ResponseCallback<Ba
 		if(response != null){
 			// The local name changes only after the server accepts it.
 			if(response.errcode==0){
-				// The edit box is read at response time, trimmed, so any change made during the
-				// request is what gets applied.
-				String devName = activity.deviceNameEdit.getText().toString().trim();
+				// The name sent, kept by commitDeviceName (the edit box may belong to another child by now).
+				String devName = activity.pendingName;
 				CameraManager.findCameraById(activity.deviceUuid).setName(devName);
 				activity.deviceNameView.setText(devName);
 			}else {

@@ -18,13 +18,13 @@ class DeviceReconnectCallback implements HttpRequestAsyncTask.ResponseCallback<B
 	@Override                                          
 	public void onResponse(BaseResponse response, String tag) {
 		if(response != null){
-			// After the server accepts, the camera is deleted and re-added with the password from
-			// renewPswEdit, so local connections use the new credentials.
+			// After the server accepts, the camera is deleted and re-added with the password sent
+			// (pendingPsw), so local connections use the new credentials.
 			if(response.errcode==0){
 				CameraManager.deleteCamera(activity.deviceUuid);
 				// It is re-added as not shared, with no sharer.
 				CameraManager.addCamera(activity.deviceUuid, activity.cameraName,
-						activity.renewPswEdit.getText().toString(), activity.deviceType,false,"");
+						activity.pendingPsw, activity.deviceType,false,"");
 			}else{
 				Toast.makeText(activity, response.errinfo, 2000).show();
 			}

@@ -1,5 +1,9 @@
 package com.prinero.auvilink.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
@@ -71,6 +75,16 @@ public class EventListActivity extends BaseActivity {
 	HttpDeviceBean deviceBean;
 
 	Handler handler = new EventListHandler(this);
+
+	/** A new event of this device (OnlineService, once stored) reloads the list. */
+	private BroadcastReceiver eventReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (deviceBean != null && deviceId.equals(intent.getStringExtra("deviceId"))) {
+				handler.sendEmptyMessage(MSG_LOAD);
+			}
+		}
+	};
 	
 	@Override
 	public void initLayout() {
@@ -102,6 +116,7 @@ public class EventListActivity extends BaseActivity {
 		}
 
 		dbUtils = DbUtils.create(this, "event");
+		registerReceiver(eventReceiver, new IntentFilter("com.auvilink.get.event"));
 	}
 
 	@Override
@@ -197,10 +212,10 @@ public class EventListActivity extends BaseActivity {
 			}
 			break;
 		case R.id.tv_checked:
-			// Select-all appends every index from 0 to size-1. Toggling back clears the whole
-			// list.
+			// Select-all sets every index from 0 to size-1. Toggling back clears the whole list.
 			allChecked = !allChecked;
 			if (allChecked) {
+				checkedPositions.clear();
 				for (int i = 0; i < events.size(); ++i) {
 					checkedPositions.add(i);
 				}
@@ -274,6 +289,7 @@ public class EventListActivity extends BaseActivity {
 
 		eventAdapter.setEvents(this.events);
 		checkedPositions.clear();
+		allChecked = false;
 		headerRightText.setText(getResources().getString(R.string.compile)); /* 编辑 */
 		checkedText.setText(getResources().getString(R.string.check_all));
 		deleteLayout.setVisibility(View.GONE);
@@ -287,5 +303,11 @@ public class EventListActivity extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(eventReceiver);
 	}
 }

@@ -71,6 +71,7 @@ public class EventSettingActivity extends BaseActivity {
     private static final int MSG_DEVICE_NAME = 8;
     private static final int MSG_WIFI = 9;
     private static final int MSG_UPGRADE = 10;
+    private static final int MSG_UPGRADE_STATUS = 11;
     private static final int MSG_DEVICE_TYPE = 12;
 
     private static final int DELAY_MILLIS = 500;
@@ -103,6 +104,9 @@ public class EventSettingActivity extends BaseActivity {
     private TextView bodySensityView;
 
 	String cameraName;
+	// what was sent, read when the answer comes (the child view's fields change with each child)
+	String pendingName;
+	String pendingPsw;
 	String wifiSsid;
 	String deviceUuid;
 	String deviceType;
@@ -149,8 +153,8 @@ public class EventSettingActivity extends BaseActivity {
 		registerReceiver(responseReceiver, new IntentFilter("com.auvilink.responsemsg"));
 		userManager = PreferenceStore.getInstance(this);
 		Log.d("debug", "oncreate()"+ deviceType);
-		// Only type "1" starts the camera here. releaseDevice stops it again in onStop for the
-		// same type.
+		// Only type "1" starts the camera here (and again in onRestart). releaseDevice stops it in
+		// onStop for the same type.
 		if (deviceType.equals("1"))
 		{
 			CameraManager.startCamera2(deviceUuid, "1");
@@ -158,6 +162,15 @@ public class EventSettingActivity extends BaseActivity {
 		}
 	}
 	
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (deviceType.equals("1")) {
+			CameraManager.startCamera2(deviceUuid, "1");
+			handler.sendEmptyMessageDelayed(MSG_DEVICE_TYPE, 3000);
+		}
+	}
+
 	@Override
 	public void initViews() {
 		//设置标题
@@ -496,6 +509,7 @@ public class EventSettingActivity extends BaseActivity {
             // deviceNameView. Otherwise the database, the camera item and the view are updated at
             // once.
             if (userManager.isLoggedIn()) {
+                pendingName = newDeviceName;
                 submitDeviceRequest(userManager.getType(), deviceUuid, newDeviceName, userManager.getUserId(), userManager.getPassword());
             } else {
                 DBCenter.getInstance().updateCameraName(deviceUuid, newDeviceName);
@@ -549,6 +563,7 @@ public class EventSettingActivity extends BaseActivity {
             Toast.makeText(this, getResources().getString(R.string.old_password_unmatch), 2000).show();
         } else {
             // renewPsw equals newPsw here, because the check above requires it.
+            pendingPsw = renewPsw;
             changePassword(oldPsw, renewPsw);
             if (inputMethodManager.isActive()) {
                 inputMethodManager.hideSoftInputFromWindow(blurLayout.getWindowToken(), 0);
@@ -589,11 +604,15 @@ public class EventSettingActivity extends BaseActivity {
         handler.sendEmptyMessageDelayed(MSG_UPGRADE, 1000L);
     }
 
-    private void requestStatus() {
+    /**
+     * Asks the upgrade progress every 1000 ms until it reaches 100.
+     */
+    final void requestStatus() {
         PacketWriter writer = new PacketWriter(4);
         writer.writeShort((short) 0);
         writer.writeShort((short) 0);
         CameraManager.sendCameraCommand(deviceUuid, 2064, 100, writer.data, writer.position);
+        handler.sendEmptyMessageDelayed(MSG_UPGRADE_STATUS, 1000L);
     }
 
     private void setVideoDpi(short mode) {
@@ -695,6 +714,8 @@ public class EventSettingActivity extends BaseActivity {
         writer.writeShort((short) 0);
         writer.writeShort((short) 0);
         CameraManager.sendCameraCommand(deviceUuid, 2022, 100, writer.data, writer.position);
+        // emptied so that the answer's refreshDeviceInfo reads the space again
+        MyDeviceInfo.Instant().setResult("", "", "", "", "", "");
     }
 
     private void syncDeviceTime(String id) {
@@ -1054,6 +1075,8 @@ public class EventSettingActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(MSG_UPGRADE);
+		handler.removeMessages(MSG_UPGRADE_STATUS);
 		// This pairs with the registerReceiver in initData2.
 		unregisterReceiver(responseReceiver);
 		// blurBitmap is static and shared. It is captured once in showChildView and released only
@@ -1118,14 +1141,17 @@ public class EventSettingActivity extends BaseActivity {
             upgradeProgress = progress;
             // Only an exact 100 closes the progress dialog.
             if (upgradeProgress == 100) {
+                handler.removeMessages(MSG_UPGRADE_STATUS);
                 dismissProgressDialog();
                 ToastUtils.showMessage(EventSettingActivity.this, "升级成功");
             }
         }
 
-        // This reply stops the upgrade status polling started by requestUpgradeStatus.
+        // This reply stops the upgrade polling started by requestUpgradeStatus; the progress is
+        // asked from now on.
         if (event.getType().equals("com.prinero.update.response")) {
             handler.removeMessages(MSG_UPGRADE);
+            requestStatus();
             Toast.makeText(this, getResources().getString(R.string.device_upgrading), 2000).show();
         }
     }

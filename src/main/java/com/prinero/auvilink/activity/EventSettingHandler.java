@@ -55,6 +55,9 @@ class EventSettingHandler extends Handler {
 				// Unlike the others, 10 leaves queued duplicates in place.
 				activity.requestUpgradeStatus();
 				break;
+			case 11:
+				activity.requestStatus();
+				break;
 			case 12:
 				activity.handler.removeMessages(12);
 				// Requests status for this device.

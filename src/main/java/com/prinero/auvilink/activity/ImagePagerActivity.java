@@ -91,6 +91,7 @@ public class ImagePagerActivity extends FragmentActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Stores the visible page so onCreate can restore it.
 		outState.putInt(STATE_POSITION, viewPager.getCurrentItem());
 	}

@@ -74,7 +74,7 @@ class SettingResponseReceiver extends BroadcastReceiver{
 					}
 					break;
 
-				// 1003: only on success and when logged in is the password from renewPswEdit sent
+				// 1003: only on success and when logged in is the password sent (pendingPsw) stored
 				// with the user id and token.
 				case 1003:
 					switch (msgResponse) {
@@ -84,7 +84,7 @@ class SettingResponseReceiver extends BroadcastReceiver{
 									2000).show();
 							if(activity.userManager.isLogin()){
 								activity.submitAccountRequest(activity.deviceUuid,
-										activity.renewPswEdit.getText().toString(),
+										activity.pendingPsw,
 										activity.userManager.getUserId(),
 										activity.userManager.getToken());
 							}
