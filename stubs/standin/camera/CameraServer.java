@@ -76,7 +76,7 @@ public class CameraServer {
 		String timeZone = "UTC";
 		long clockOffsetSec = 0;
 		int recordMode = 1, motionLevel = 2, bodyLevel = 2;
-		String wifiSsid = "", wifiPassword = "";
+		String wifiSsid = "Home", wifiPassword = "home1234"; // the network it is on
 		boolean sdCard = true;
 		int battery = 100;
 		String firmware = "V1.0.0";
@@ -523,7 +523,7 @@ public class CameraServer {
 			return b.array();
 		}
 
-		/** Firmware upgrade: 2065 progress pushed every second until 100, then the new version. */
+		/** Firmware upgrade: 20 % more every half second until 100, then the new version; 2064 asks the progress. */
 		private void upgrade(final Camera c) {
 			c.upgradeProgress = 0;
 			daemon(new Runnable() {
@@ -531,19 +531,16 @@ public class CameraServer {
 				public void run() {
 					try {
 						while (c.upgradeProgress < 100) {
-							Thread.sleep(1000);
+							Thread.sleep(500);
 							synchronized (c) {
 								c.upgradeProgress += 20;
 								if (c.upgradeProgress == 100)
 									c.firmware = "V1.1.0";
 							}
-							send(0, 2065, 1, le(4).putInt(c.upgradeProgress).array());
 						}
-					} catch (Exception e) {
-						// viewer gone; the upgrade still ends
+					} catch (InterruptedException e) {
 						c.firmware = "V1.1.0";
 					}
-					c.upgradeProgress = -1;
 				}
 			});
 		}

@@ -498,10 +498,6 @@ public class OnlineService extends Service {
 
 				deviceId = new String(deviceId11);
 
-				Intent intent1 = new Intent("com.auvilink.get.event");
-				intent1.putExtra("deviceId", deviceId);
-				OnlineService.this.sendBroadcast(intent1);
-
 				EventBean eventBean = new EventBean();
 				EventNumBean eventNumBean = new EventNumBean();
 				eventNumBean.setDeviceId(deviceId);
@@ -613,6 +609,10 @@ public class OnlineService extends Service {
 				}
 
 				saveEvent(eventBean);
+				// once stored: an open event list of this device reloads
+				Intent intent1 = new Intent("com.auvilink.get.event");
+				intent1.putExtra("deviceId", deviceId);
+				OnlineService.this.sendBroadcast(intent1);
 			}
 
 			// The content length must fit in the bytes after the 5-byte header, so the decode
