@@ -93,6 +93,17 @@ public class PushServer {
         return new HashSet<>(set(userPhones, user));
     }
 
+    /** Whether a camera event of the device would reach this phone (16-byte id): heard and registered (100/101). */
+    public synchronized boolean reaches(byte[] phone, String device) {
+        String p = latin1(phone, 0, 16);
+        for (String user : holders(device)) {
+            if (phoneAddress.containsKey(p) && set(userPhones, user).contains(p)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void receiveHeartbeats() {
         byte[] buf = new byte[1024];
         while (!udp.isClosed()) {

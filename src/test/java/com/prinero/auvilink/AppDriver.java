@@ -56,6 +56,7 @@ public class AppDriver {
 		cloud.p2pPort = camera.getPort();
 		System.setProperty("auvilink.cloud", "http://127.0.0.1:" + cloud.start(0) + "/");
 		System.setProperty("p2p.search.port", String.valueOf(camera.getSearchPort()));
+		System.setProperty("standin.smartconfig.port", String.valueOf(camera.getSearchPort()));
 	}
 
 	public static void stopStandIns() {
@@ -106,6 +107,8 @@ public class AppDriver {
 
 	/** Opens the screens the top screen started, and drops the ones that finished. */
 	public void follow() {
+		if (stack.isEmpty())
+			return; // no screen yet: waitFor only lets the app run
 		for (boolean more = true; more;) {
 			more = false;
 			Intent next = shadowOf(current()).getNextStartedActivity();
@@ -147,6 +150,18 @@ public class AppDriver {
 		for (int i = 1; i <= 8; i++)
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, w * (0.9f - 0.1f * i), y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, w * 0.1f, y, 0));
+		waitFor(() -> true);
+	}
+
+	/** Closes every open screen, top first (call from @After: their streams and threads stop). */
+	public void closeAll() {
+		while (!stack.isEmpty())
+			stack.pop().pause().stop().destroy();
+	}
+
+	/** The user leaves the app (home key) and comes back to the top screen. */
+	public void leaveAndReturn() {
+		stack.peek().pause().stop().restart().resume();
 		waitFor(() -> true);
 	}
 

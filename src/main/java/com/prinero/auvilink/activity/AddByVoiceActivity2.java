@@ -388,8 +388,8 @@ public class AddByVoiceActivity2 extends BaseActivity {
 			for (int i = 0; i < 11 - userAccount.length(); i++) {
 				sb.append("0");
 			}
-			sb.append(userAccount);
 		}
+		sb.append(userAccount);
 		String UserAccount = sb.toString();
 		try {
 			String packageName = DeviceUtils.getPackageName(appConfig, getApplicationContext());
@@ -420,8 +420,8 @@ public class AddByVoiceActivity2 extends BaseActivity {
 				for (int i = 0; i < 16 - deviceIdValue.length(); i++) {
 					sb.append("0");
 				}
-				sb.append(deviceIdValue);
 			}
+			sb.append(deviceIdValue);
 			String macaddressString = sb.toString();
 			try {
 				// 21 = 1 magic + 1 command + 1 device type + 16 padded id + 2 length bytes; the

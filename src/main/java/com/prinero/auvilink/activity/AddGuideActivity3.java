@@ -509,8 +509,8 @@ public class AddGuideActivity3 extends BaseActivity {
         if (userId.length() < 11) {
             for (int i = 0; i < 11 - userId.length(); i++)
                 sb.append("0");
-            sb.append(userId);
         }
+        sb.append(userId);
         userId = sb.toString();
         try {
             byte b;
@@ -547,8 +547,8 @@ public class AddGuideActivity3 extends BaseActivity {
         if (userId.length() < 16) {
             for (int i = 0; i < 16 - userId.length(); i++)
                 sb.append("0");
-            sb.append(userId);
         }
+        sb.append(userId);
         userId = sb.toString();
         try {
             byte command_type, b;

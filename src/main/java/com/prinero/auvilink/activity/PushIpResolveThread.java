@@ -1,5 +1,6 @@
 package com.prinero.auvilink.activity;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 class PushIpResolveThread extends Thread {
@@ -12,12 +13,14 @@ class PushIpResolveThread extends Thread {
 
     @Override
     public void run() {
-        // Runs on its own thread. If resolving fails, the exception is only printed, and host and
-        // the saved push IP keep their old values.
+        // Runs on its own thread. If resolving fails, host becomes "" and the saved push IP (the
+        // one login stored) keeps its value.
         try {
             Log.d("debug", "pushIp1:" + this.activity.host);
             this.activity.host = WelcomeActivity.resolveHostAddress("push.service.example");
-            this.activity.accountManager.savePushIp(this.activity.host);
+            if (!TextUtils.isEmpty(this.activity.host)) {
+                this.activity.accountManager.savePushIp(this.activity.host);
+            }
             Log.d("debug", "pushIp2:" + this.activity.host);
         } catch (Exception e) {
             e.printStackTrace();

@@ -25,7 +25,7 @@ public class BroadcastListener extends Thread {
     public BroadcastListener() {
         try {
             // Binds UDP port 6001. If that fails, socket stays null and run() waits on socketLock
-            // instead of receiving.
+            // instead of receiving, until requestStop wakes it.
             socket = new DatagramSocket(6001);
             socket.setBroadcast(true);
             // The 10 s timeout makes receive() throw, so the loop rechecks stopRequested at least
@@ -102,6 +102,9 @@ public class BroadcastListener extends Thread {
         this.stopRequested = stopRequested;
         if (socket != null) {
             socket.close();
+        }
+        synchronized (socketLock) {
+            socketLock.notifyAll();
         }
     }
 }

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 import android.telephony.PhoneStateListener;
@@ -300,9 +302,10 @@ public class OnlineService extends Service {
 	protected void showForegroundNotification() {
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		notification = new Notification();
+		notification.icon = R.drawable.ic_launcher_fvd;
 
 		Intent i = new Intent(this, LoginActivity.class);
-		PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT);
+		notification.contentIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT);
 		nm.notify(0, notification);
 
 	}
@@ -524,9 +527,16 @@ public class OnlineService extends Service {
 										BellCallPlayActivity.class.getName())
 								|| callListener.isInCall()) {
 							// 正在播放视频、语音通话或电话通话不判断是否来电
-							Toast.makeText(getApplicationContext(),
-									getResources().getString(R.string.visitor_content1), 1000)
-									.show();
+							// This runs on the push client's thread, which has no Looper: the toast
+							// is shown from the main thread.
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(getApplicationContext(),
+											getResources().getString(R.string.visitor_content1), 1000)
+											.show();
+								}
+							});
 						} else {
 							// Requests the device list. DeviceResponseHandler opens the call
 							// screen when the reply contains this device.
@@ -547,6 +557,7 @@ public class OnlineService extends Service {
 						eventBean.setEventContent((getResources().getString(
 								R.string.battery_not_enough) + leftTimes) + "%");
 						if (settings.isEventNotifyEnabled()) {
+							saveEventNum(eventNumBean, deviceId);
 							// Ids 18, 19 and 20 are one per event type, so a new event of the same
 							// type replaces the previous notification.
 							notifyEventNumChange(
@@ -555,18 +566,17 @@ public class OnlineService extends Service {
 									getResources().getString(R.string.battery_not_enough)
 											+ leftTimes + "%",
 									getResources().getString(R.string.battery_info), deviceId);
-							saveEventNum(eventNumBean, deviceId);
 						}
 					} else {
 						eventBean.setEventContent(getResources().getString(
 								R.string.battery_not_enough1));
 						if (settings.isEventNotifyEnabled()) {
+							saveEventNum(eventNumBean, deviceId);
 							notifyEventNumChange(
 									18,
 									getResources().getString(R.string.text_battery),
 									getResources().getString(R.string.battery_not_enough1),
 									getResources().getString(R.string.battery_info), deviceId);
-							saveEventNum(eventNumBean, deviceId);
 						}
 					}
 
@@ -580,12 +590,12 @@ public class OnlineService extends Service {
 							R.string.movesenser_content));
 
 					if (settings.isEventNotifyEnabled()) {
+						saveEventNum(eventNumBean, deviceId);
 						notifyEventNumChange(
 								19,
 								getResources().getString(R.string.tv_move_senser),
 								getResources().getString(R.string.movesenser_content),
 								getResources().getString(R.string.tv_move_senser), deviceId);
-						saveEventNum(eventNumBean, deviceId);
 					}
 
 				} else if (event_type == 4) {
@@ -599,12 +609,12 @@ public class OnlineService extends Service {
 							R.string.bodysensity_content));
 
 					if (settings.isEventNotifyEnabled()) {
+						saveEventNum(eventNumBean, deviceId);
 						notifyEventNumChange(
 								20,
 								getResources().getString(R.string.tv_body_sensity),
 								getResources().getString(R.string.bodysensity_content),
 								getResources().getString(R.string.tv_body_sensity), deviceId);
-						saveEventNum(eventNumBean, deviceId);
 					}
 				}
 
@@ -633,8 +643,8 @@ public class OnlineService extends Service {
 
 	/**
 	 * Posts event_num_change on the event bus, then shows a notification that opens
-	 * EventListActivity for the device. Request code 0 with FLAG_UPDATE_CURRENT makes all of these
-	 * share one PendingIntent, so the latest deviceId extra replaces earlier ones.
+	 * EventListActivity for the device. The request code is the notification id, so each
+	 * notification keeps the deviceId it was posted with.
 	 */
 	public void notifyEventNumChange(int id, String tittle, String content, String ticker,
 			String deviceId) {
@@ -649,7 +659,7 @@ public class OnlineService extends Service {
 
 		Intent i = new Intent(getApplicationContext(), EventListActivity.class);
 		i.putExtra("deviceId", deviceId);
-		PendingIntent pi = PendingIntent.getActivity(this, 0, i,
+		PendingIntent pi = PendingIntent.getActivity(this, id, i,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification notification = new NotificationCompat.Builder(this)
@@ -725,6 +735,13 @@ public class OnlineService extends Service {
 
 		cancelNotification();
 		releaseWakeLock();
+		unregisterReceiver(resetReceiver);
+		for (HeartbeatClient client : pushClients) {
+			try {
+				client.stop();
+			} catch (Exception e) {
+			}
+		}
 	}
 
 }
