@@ -3,15 +3,20 @@
  * (type "0") and door-bells (type "1") for the P2P SDK stand-in p2ptran.sdk.p2ptransdk, on
  * 127.0.0.1. TCP port (default 9000): the SDK stand-in's clients log in and send commands; the
  * message envelope is described at the top of p2ptransdk.java. UDP port (default 9000): LAN search
- * ("SCAN" -> "FOUND <uid> <ip>" per camera) and wake-up ("WAKE <uid>" -> "AWAKE <uid>").
+ * ("SCAN" -> "FOUND <uid> <ip> <tcp port>" per camera), wake-up ("WAKE <uid>" -> "AWAKE <uid>")
+ * and SmartConfig packets as the transmitter stand-in com.b.a.a_2 sends them.
+ * Pairing: join(uid, configId) is a device that heard the sound add screen's config (no sound
+ * reaches this program, so the caller tells it the config id played): it announces itself on UDP
+ * 6001 as the app reads it. smartConfig(uid) puts a device in SmartConfig mode: the next
+ * SmartConfig packet gives it the Wi-Fi, and it answers on UDP 5001 with its uid.
  *
  * Login: user "admin" and the device password as p2ptransdk.Encrypt gives it; a wrong one is
  * answered as wrong password; a door-bell sleeps, and answers a login only once woken (wake-up or a
  * press), and sleeps again when its last viewer leaves. Commands are answered with msg = cmd + 1
- * in the layouts the app reads; what set-commands change is kept. Replay, which the app does not
- * send yet, is: 2002 {int32 year, int32 month, int32 day} -> 2003, the recordings of that day on
- * the SD card; 2010 {int32 beginHigh, int32 beginLow} (p2ptransdk.Time2HL words of a recording's
- * start) -> 2011 {int32 0 | 1 not found}, the open stream then plays that recording to its end;
+ * in the layouts the app reads; what set-commands change is kept. Replay: 2002 {int32 year,
+ * int32 month, int32 day} -> 2003, the recordings of that day on the SD card; 2010 {int32 high,
+ * int32 low} (p2ptransdk.Time2HL words of a time within a recording) -> 2011 {int32 0 | 1 not
+ * found}, the open stream then plays that recording from that time to its end;
  * 2012 -> 2013 {int32 0} returns to live. LED: 2066 {u8 colour} -> 2067, 2068 -> 2069 {u8 colour}.
  * While a receive session is open, video frames (raw I420 320x240, about 8 a second, a key frame
  * every 25) and audio frames (8 kHz 16-bit PCM, 320 samples every 40 ms) are generated; talk-back
@@ -23,6 +28,7 @@
  *
  * Start: java -cp <classes> standin.camera.CameraServer [--port N] [--search-port N]
  *        [--push host:port] [--camera uid:password:type]...
+ * Console: press|battery|motion|body <uid>, join <uid> <configId>, smartconfig <uid>.
  */
 package standin.camera;
 
@@ -104,6 +110,7 @@ public class CameraServer {
 	private ServerSocket server;
 	private DatagramSocket search;
 	private int port, searchPort;
+	private volatile String smartConfigUid;
 
 	/** port / searchPort 0 = any free port (see getPort, getSearchPort after start). */
 	public CameraServer(int port, int searchPort, String pushHost, int pushPort) {
@@ -172,6 +179,70 @@ public class CameraServer {
 		PushServer.cameraEvent(pushHost, pushPort, uid, type, System.currentTimeMillis() / 1000);
 	}
 
+	/** Takes a device's SD card out (false) or puts it back (true). */
+	public void setSdCard(String uid, boolean in) {
+		Camera c = cameras.get(uid);
+		synchronized (c) {
+			c.sdCard = in;
+		}
+	}
+
+	/** Where a device's pan/tilt has been moved to: {pan, tilt}. */
+	public int[] panTilt(String uid) {
+		Camera c = cameras.get(uid);
+		synchronized (c) {
+			return new int[] { c.pan, c.tilt };
+		}
+	}
+
+	/** Talk-back bytes a device has taken in. */
+	public long talkBytes(String uid) {
+		Camera c = cameras.get(uid);
+		synchronized (c) {
+			return c.talkBytes;
+		}
+	}
+
+	/** Wi-Fi name, password and time zone the app last gave the device (2004, 2018). */
+	public String settings(String uid) {
+		Camera c = cameras.get(uid);
+		synchronized (c) {
+			return c.wifiSsid + " " + c.wifiPassword + " " + c.timeZone;
+		}
+	}
+
+	/** The device heard config configId: it announces itself to the sound add screen on UDP 6001. */
+	public void join(String uid, String configId) throws IOException {
+		ByteBuffer b = le(31);
+		b.position(5);
+		b.put(field(uid, 17), 0, 16).put((byte) 0).putShort((short) 6001).put((byte) 0).put(field(configId, 6));
+		try (DatagramSocket s = new DatagramSocket()) {
+			s.setBroadcast(true);
+			s.send(new DatagramPacket(b.array(), 31, InetAddress.getByName("127.0.0.1"), 6001));
+		}
+	}
+
+	/** The device waits for SmartConfig (its set-up button pressed). */
+	public void smartConfig(String uid) {
+		smartConfigUid = uid;
+	}
+
+	/** SmartConfig packet [1][ssid len][ssid][key len][key]...: the waiting device answers on UDP 5001. */
+	private void smartConfigPacket(byte[] p, int len) throws IOException {
+		Camera c = smartConfigUid == null ? null : cameras.get(smartConfigUid);
+		int keyAt = 2 + (p[1] & 0xff);
+		if (c == null || len < keyAt + 1 || len < keyAt + 1 + (p[keyAt] & 0xff))
+			return;
+		smartConfigUid = null;
+		synchronized (c) {
+			c.wifiSsid = new String(p, 2, p[1] & 0xff, StandardCharsets.UTF_8);
+			c.wifiPassword = new String(p, keyAt + 1, p[keyAt] & 0xff, StandardCharsets.UTF_8);
+		}
+		byte[] uid = c.uid.getBytes(StandardCharsets.UTF_8);
+		ByteBuffer b = le(5 + uid.length).putShort((short) (5 + uid.length)).put((byte) 1).put((byte) 1).put((byte) uid.length).put(uid);
+		search.send(new DatagramPacket(b.array(), b.capacity(), InetAddress.getByName("127.0.0.1"), 5001));
+	}
+
 	static String encrypt(String s) {
 		byte[] out = new byte[64];
 		p2ptransdk.Encrypt(s, out);
@@ -208,11 +279,15 @@ public class CameraServer {
 			try {
 				DatagramPacket p = new DatagramPacket(buf, buf.length);
 				search.receive(p);
+				if (p.getLength() > 1 && buf[0] == 1) {
+					smartConfigPacket(buf, p.getLength());
+					continue;
+				}
 				String[] q = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8).split(" ");
 				List<String> answers = new ArrayList<String>();
 				if (q[0].equals("SCAN")) {
 					for (Camera c : cameras.values())
-						answers.add("FOUND " + c.uid + " 127.0.0.1");
+						answers.add("FOUND " + c.uid + " 127.0.0.1 " + port);
 				} else if (q[0].equals("WAKE") && q.length == 2 && cameras.containsKey(q[1])) {
 					cameras.get(q[1]).asleep = false;
 					answers.add("AWAKE " + q[1]);
@@ -415,13 +490,13 @@ public class CameraServer {
 					c.videoValue = in.getShort();
 					return le(4).putInt(0).array();
 				case 2010: {
-					int high = in.getInt(), low = in.getInt();
+					int[] t = new int[7];
+					p2ptransdk.HL2Time(in.getInt(), in.getInt(), t);
+					LocalDateTime at = LocalDateTime.of(t[0], t[1], t[2], t[3], t[4], t[5]);
 					for (Recording r : c.recordings) {
-						int[] hl = new int[2];
-						LocalDateTime t = r.begin;
-						p2ptransdk.Time2HL(t.getYear(), t.getMonthValue(), t.getDayOfMonth(), t.getHour(), t.getMinute(), t.getSecond(), 0, hl);
-						if (hl[1] == high && hl[0] == low) {
-							replayStart = System.currentTimeMillis();
+						long offset = java.time.Duration.between(r.begin, at).getSeconds();
+						if (offset >= 0 && offset < r.seconds) {
+							replayStart = System.currentTimeMillis() - offset * 1000;
 							replay = r;
 							return le(4).putInt(0).array();
 						}
@@ -594,7 +669,7 @@ public class CameraServer {
 		System.out.println("camera stand-in on 127.0.0.1 tcp " + s.getPort() + " udp " + s.getSearchPort() + ", cameras:");
 		for (String[] c : list)
 			System.out.println("  " + c[0] + " password " + c[1] + " type " + c[2]);
-		System.out.println("console: press|battery|motion|body <uid>");
+		System.out.println("console: press|battery|motion|body <uid>, join <uid> <configId>, smartconfig <uid>");
 		BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
 		String[] types = { "", "press", "battery", "motion", "body" };
 		for (String line; (line = console.readLine()) != null;) {
@@ -602,6 +677,10 @@ public class CameraServer {
 			for (int t = 1; t < types.length; t++)
 				if (w.length == 2 && w[0].equals(types[t]))
 					s.event(w[1], t);
+			if (w.length == 3 && w[0].equals("join"))
+				s.join(w[1], w[2]);
+			if (w.length == 2 && w[0].equals("smartconfig"))
+				s.smartConfig(w[1]);
 		}
 		while (true) // stdin closed (started in the background): keep serving
 			Thread.sleep(60000);
