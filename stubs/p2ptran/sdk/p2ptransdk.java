@@ -12,9 +12,13 @@
  * 6 logout; camera -> client: 0 frame for the client's reader (msg, userData as the app reads
  * them), 7 stream frame for the reader of the session whose handle is in msg.
  * LAN search and wake-up are UDP text datagrams to the camera stand-in's search port on
- * p2p.search.host (system property, default 127.0.0.1): "SCAN" is answered "FOUND <uid> <ip>" per
- * camera, "WAKE <uid>" is answered "AWAKE <uid>". The port is the one given to
- * P2PStartSearchClient unless the system property p2p.search.port sets another.
+ * p2p.search.host (system property, default 127.0.0.1): "SCAN" is answered "FOUND <uid> <ip> <port>"
+ * per camera (port: its TCP port), "WAKE <uid>" is answered "AWAKE <uid>". The port is the one
+ * given to P2PStartSearchClient unless the system property p2p.search.port sets another.
+ * A login whose server cannot be reached (a visitor's "0.0.0.0-0") asks for a LAN search (msg 1 on
+ * the client's reader); P2PClientSearch finds the device so (msg 2, its "ip-port" in char[64]) and
+ * P2PClientSetAddr logs in there.
+ * A session made while its client's connection is not up yet is opened as soon as it is.
  * The camera stand-in sends raw I420 video and 8 kHz 16-bit PCM, so the frame decoders copy;
  * AEEncode is G.711 mu-law; Encrypt gives the MD5 of the text in hex.
  */
@@ -32,6 +36,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -81,9 +86,13 @@ public class p2ptransdk {
 
 	static final class Session {
 		final Client client;
+		final int type;
+		final byte[] param;
 
-		Session(Client client) {
+		Session(Client client, int type, byte[] param) {
 			this.client = client;
+			this.type = type;
+			this.param = param;
 		}
 	}
 
@@ -91,6 +100,8 @@ public class p2ptransdk {
 	static final class Client {
 		final Reader reader;
 		final Map<Integer, Reader> sessions = new ConcurrentHashMap<Integer, Reader>();
+		/** Sessions made before the connection was up, opened once it is. */
+		final Map<Integer, Session> unopened = new ConcurrentHashMap<Integer, Session>();
 		String server, deviceId, user, password;
 		Socket socket;
 		DataOutputStream out;
@@ -122,14 +133,23 @@ public class p2ptransdk {
 			int dash = server.lastIndexOf('-');
 			Socket s = new Socket();
 			try {
-				s.connect(new InetSocketAddress(server.substring(0, dash), Integer.parseInt(server.substring(dash + 1))), 6000);
+				try {
+					s.connect(new InetSocketAddress(server.substring(0, dash), Integer.parseInt(server.substring(dash + 1))), 6000);
+				} catch (IOException e) {
+					if (g == generation)
+						reader.queue.add(new Frame(1, 0, new byte[0])); // server unreachable: search the LAN
+					return;
+				}
 				synchronized (this) {
 					if (g != generation)
 						return; // logged out or reconnected meanwhile
 					socket = s;
 					out = new DataOutputStream(s.getOutputStream());
+					send(1, 0, 0, (deviceId + "\n" + user + "\n" + password).getBytes(StandardCharsets.UTF_8), -1);
+					for (Map.Entry<Integer, Session> e : unopened.entrySet())
+						send(3, e.getKey(), e.getValue().type, e.getValue().param, -1);
+					unopened.clear();
 				}
-				send(1, 0, 0, (deviceId + "\n" + user + "\n" + password).getBytes(StandardCharsets.UTF_8), -1);
 				DataInputStream in = new DataInputStream(s.getInputStream());
 				while (true) {
 					int kind = in.readInt(), msg = in.readInt(), userData = in.readInt();
@@ -222,6 +242,7 @@ public class p2ptransdk {
 		if (o instanceof Session) {
 			Session s = (Session) o;
 			s.client.sessions.remove(handle);
+			s.client.unopened.remove(handle);
 			s.client.send(4, handle, 0, null, 0);
 		} else if (o instanceof Client) {
 			((Client) o).close();
@@ -282,8 +303,18 @@ public class p2ptransdk {
 		return r == null ? 0 : add(new Client(r));
 	}
 
+	static final class Search {
+		final Reader reader;
+		final String deviceId;
+
+		Search(Reader reader, String deviceId) {
+			this.reader = reader;
+			this.deviceId = deviceId;
+		}
+	}
+
 	public static int P2PCreateSearchSession(int reader, String deviceId) {
-		return add(deviceId);
+		return add(new Search(get(reader, Reader.class), deviceId));
 	}
 
 	/** server is "ip-port" of the camera stand-in; the outcome arrives on the reader as msg 4 and 5. */
@@ -316,11 +347,47 @@ public class p2ptransdk {
 		return 0;
 	}
 
+	/** Looks for the session's device on the LAN for 1 s; once found, msg 2 {char addr[64] "ip-port"}. */
 	public static int P2PClientSearch(int searchSession) {
+		final Search search = get(searchSession, Search.class);
+		if (search == null || search.reader == null)
+			return -1;
+		Thread t = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try (DatagramSocket s = new DatagramSocket()) {
+					s.setSoTimeout(1000);
+					byte[] b = "SCAN".getBytes(StandardCharsets.UTF_8);
+					s.send(new DatagramPacket(b, b.length, searchTarget(System.getProperty("p2p.search.host", "127.0.0.1"))));
+					while (true) {
+						DatagramPacket p = new DatagramPacket(new byte[256], 256);
+						s.receive(p);
+						String[] parts = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8).split(" ");
+						if (parts.length == 4 && parts[0].equals("FOUND") && parts[1].equals(search.deviceId)) {
+							byte[] addr = new byte[64];
+							byte[] a = (parts[2] + "-" + parts[3]).getBytes(StandardCharsets.UTF_8);
+							System.arraycopy(a, 0, addr, 0, Math.min(63, a.length));
+							search.reader.queue.add(new Frame(2, 0, addr));
+							return;
+						}
+					}
+				} catch (IOException e) {
+					// not found within the second
+				}
+			}
+		}, "p2p-client-search");
+		t.setDaemon(true);
+		t.start();
 		return 0;
 	}
 
+	/** Logs the client in again at addr ("ip-port"), unless it is already that. */
 	public static int P2PClientSetAddr(int client, String addr) {
+		Client c = get(client, Client.class);
+		if (c == null || addr == null || addr.lastIndexOf('-') < 0 || addr.equals(c.server))
+			return -1;
+		c.server = addr;
+		c.login();
 		return 0;
 	}
 
@@ -335,11 +402,15 @@ public class p2ptransdk {
 		Client c = get(client, Client.class);
 		if (c == null)
 			return 0;
-		int h = add(new Session(c));
+		Session s = new Session(c, type, param == null ? null : Arrays.copyOf(param, paramLen));
+		int h = add(s);
 		Reader r = get(reader, Reader.class);
 		if (type == 1 && r != null)
 			c.sessions.put(h, r);
-		c.send(3, h, type, param, param == null ? 0 : paramLen);
+		synchronized (c) {
+			if (c.send(3, h, type, s.param, -1) != 0)
+				c.unopened.put(h, s);
+		}
 		return h;
 	}
 
@@ -469,7 +540,7 @@ public class p2ptransdk {
 							DatagramPacket p = new DatagramPacket(buf, buf.length);
 							socket.receive(p);
 							String[] parts = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8).split(" ");
-							if (parts.length == 3 && parts[0].equals("FOUND")) {
+							if (parts.length >= 3 && parts[0].equals("FOUND")) {
 								byte[] data = new byte[96];
 								byte[] uid = parts[1].getBytes(StandardCharsets.UTF_8);
 								byte[] ip = parts[2].getBytes(StandardCharsets.UTF_8);

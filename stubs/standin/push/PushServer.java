@@ -52,6 +52,8 @@ public class PushServer {
     private final Map<String, SocketAddress> phoneAddress = new HashMap<>();
     private final Map<String, Set<String>> userPhones = new HashMap<>();
     private final Map<String, Set<String>> userDevices = new HashMap<>();
+    /** Every notice taken, as "cmd id" (the header's id without its padding zeros). */
+    public final List<String> notices = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public PushServer(String host, int udpPort, int tcpPort) {
         this.host = host;
@@ -74,6 +76,11 @@ public class PushServer {
             tcp.close();
         } catch (IOException ignored) {
         }
+    }
+
+    /** Whether the device's events go to the user (read-only, for tests). */
+    public synchronized boolean follows(String user, String device) {
+        return userDevices.containsKey(user) && userDevices.get(user).contains(device);
     }
 
     /** Sends a camera event for device uid to the push server at host:tcpPort (camera side). */
@@ -154,6 +161,7 @@ public class PushServer {
 
     synchronized void notice(int cmd, String id, byte[] content) {
         System.out.println("push stand-in: notice " + cmd + " " + id.trim());
+        notices.add(cmd + " " + user(id));
         String device = latin1(content, 0, content.length);
         switch (cmd) {
         case 100:

@@ -2,7 +2,8 @@
 // utils/FirstTimeConfigHelper's calls: a() starts sending the Wi-Fi name and key it was given as UDP
 // packets, every 200 ms, until b() or until 90 s pass (then the listener gets FTC_TIMEOUT); a send
 // failure gives FTC_ERROR. Destination: system properties standin.smartconfig.host (default
-// 127.0.0.1, never the gateway the app passes) and standin.smartconfig.port (default 5002).
+// 127.0.0.1, never the gateway the app passes) and standin.smartconfig.port (default 9000, the
+// camera stand-in's UDP port, where a device waiting for SmartConfig takes the packet).
 // Packet: [1][ssid len][ssid UTF-8][key len][key UTF-8][name len][name UTF-8]. The AES key is
 // not used (the app passes none).
 package com.b.a;
@@ -46,7 +47,7 @@ public class a_2 {
     public synchronized void a() throws Exception {
         b();
         final InetAddress host = InetAddress.getByName(System.getProperty("standin.smartconfig.host", "127.0.0.1"));
-        final int port = Integer.getInteger("standin.smartconfig.port", 5002);
+        final int port = Integer.getInteger("standin.smartconfig.port", 9000);
         Thread t = new Thread("smartconfig " + gateway) {
             @Override
             public void run() {

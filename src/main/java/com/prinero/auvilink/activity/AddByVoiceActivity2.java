@@ -442,15 +442,15 @@ public class AddByVoiceActivity2 extends BaseActivity {
 	}
 
 	/**
-	 * Returns null when serverIp is empty or the connect fails; writeFully then sends nothing.
+	 * Returns null when ip is empty or the connect fails; writeFully then sends nothing.
 	 */
-	final SocketChannel openChannel() {
+	final SocketChannel openChannel(String ip) {
 		SocketChannel sc = null;
-		if (!TextUtils.isEmpty(serverIp)) {
+		if (!TextUtils.isEmpty(ip)) {
 			try {
 				SocketChannel channel = SocketChannel.open();
 				channel.configureBlocking(true);
-				channel.socket().connect(new InetSocketAddress(serverIp, serverPort));
+				channel.socket().connect(new InetSocketAddress(ip, serverPort));
 				channel.socket().setSoTimeout(5000);
 				sc = channel;
 			} catch (Exception e) {
@@ -654,6 +654,14 @@ public class AddByVoiceActivity2 extends BaseActivity {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// onStop stopped the listener; the camera's answer may still come.
+		broadcastThread = new BroadcastListener();
+		broadcastThread.start();
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		if (broadcastThread != null) {
@@ -738,8 +746,8 @@ public class AddByVoiceActivity2 extends BaseActivity {
 					&& gConfigId.equals(configId)) {
 				sendAddDeviceRequest("try_add_device",
 						devId, deviceNameEdit.getText().toString().trim(),
-						"admin", appConfig.getToken(),
-						appConfig.getUserType(), false);
+						"admin", appConfig.getUserId(),
+						appConfig.getToken(), false);
 				// Later broadcasts from the same device are ignored, so the add request is sent
 				// only once.
 				deviceAdded = true;   // 停止广播

@@ -80,6 +80,7 @@ public class AddGuideActivity1 extends BaseActivity {
         registerReceiver(finishReceiver, new IntentFilter("com.auvilink.add.finish"));
         wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
         deviceConfig = PreferenceStore.getInstance(this);
+        timeoutHandler.sendEmptyMessage(STEP_FLAG);
     }
 
     @Override

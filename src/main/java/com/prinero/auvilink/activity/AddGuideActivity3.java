@@ -571,16 +571,16 @@ public class AddGuideActivity3 extends BaseActivity {
     }
 
     /**
-     * Returns null when serverIp is empty or the connect fails. The five-second timeout is set
+     * Returns null when ip is empty or the connect fails. The five-second timeout is set
      * after connect, so it does not bound the connect itself.
      */
-    final SocketChannel openChannel() {
+    final SocketChannel openChannel(String ip) {
         SocketChannel socketChannel = null;
-        if (!TextUtils.isEmpty(serverIp)) {
+        if (!TextUtils.isEmpty(ip)) {
             try {
                 SocketChannel openedChannel = SocketChannel.open();
                 openedChannel.configureBlocking(true);
-                openedChannel.socket().connect(new InetSocketAddress(serverIp, serverPort));
+                openedChannel.socket().connect(new InetSocketAddress(ip, serverPort));
                 openedChannel.socket().setSoTimeout(5000);
                 socketChannel = openedChannel;
             } catch (Exception e) {

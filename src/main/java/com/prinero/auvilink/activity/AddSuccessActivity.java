@@ -4,8 +4,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
+import com.prinero.auvilink.event.DeviceEvent;
 import com.prinero.auvilink.jsx.R;
 import com.prinero.auvilink.prefs.PreferenceStore;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Last step of adding a device.
@@ -54,9 +57,11 @@ public class AddSuccessActivity extends BaseActivity {
 
     private void notifyAddFinished() {
         // The flag is set before the broadcast, so receivers of "com.auvilink.add.finish" already
-        // see it. The guide and nearby screens register for that action.
+        // see it. The guide and nearby screens register for that action; the sound screen waits
+        // for it on EventBus.
         prefs3.setRefresh(true);
         sendBroadcast(new Intent("com.auvilink.add.finish"));
+        EventBus.getDefault().post(new DeviceEvent("com.auvilink.add.finish"));
         finish();
     }
 }

@@ -1,0 +1,371 @@
+package com.prinero.auvilink.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.lidroid.xutils.DbUtils;
+import com.prinero.auvilink.AppDriver;
+import com.prinero.auvilink.jsx.R;
+import com.prinero.auvilink.network.CameraManager;
+import com.prinero.auvilink.network.DBCenter;
+import com.prinero.auvilink.network.DrawerManager;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.IntStream;
+
+import standin.push.PushServer;
+
+/**
+ * Every way to add a camera, through the screens, against the camera, cloud and push stand-ins.
+ * The SmartConfig test runs first: the sound screen keeps UDP 5001 bound after it closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class AddDeviceJobsTest {
+	private static final String PASS = "abc12345";
+	private static int accounts;
+	/** The push server the cloud names as the devices' own (device_pushserver_ip). */
+	private static PushServer devicePush;
+
+	private final Context context = RuntimeEnvironment.getApplication();
+	private final AppDriver app = new AppDriver();
+
+	@BeforeClass
+	public static void up() throws Exception {
+		AppDriver.startStandIns();
+		devicePush = new PushServer("127.0.0.2", 9966, 9999);
+		devicePush.start();
+		AppDriver.cloud.devicePushHost = "127.0.0.2";
+	}
+
+	@After
+	public void closeScreens() {
+		app.closeAll();
+	}
+
+	@AfterClass
+	public static void down() {
+		devicePush.stop();
+		AppDriver.stopStandIns();
+	}
+
+	/** A form POST to the cloud stand-in; its JSON answer. */
+	private static String cloud(String action, String... fields) throws IOException {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2)
+			body.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("auvilink.cloud") + action).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.substring(1).getBytes("UTF-8"));
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	/** A new account, registered as the app does; its user id. */
+	private static String register(String name) throws IOException {
+		cloud("send_code", "user_name", name, "code", "1234");
+		Matcher m = Pattern.compile("\"user_id\":\"?(\\d+)").matcher(cloud("register", "user_name", name, "password", PASS));
+		assertTrue(m.find());
+		return m.group(1);
+	}
+
+	private static String phone() {
+		return "1380000" + (2000 + accounts++);
+	}
+
+	/** Another account takes the device (unless one holds it already); the holder's user id. */
+	private static String boundElsewhere(String uid) throws IOException {
+		String other = register(phone());
+		Matcher m = Pattern.compile("\"user_id\":\"?(\\d+)").matcher(cloud("try_add_device", "user_id", other,
+				"user_pass", PASS, "device_id", uid, "device_name", "Old", "device_type", "0"));
+		return m.find() ? m.group(1) : other;
+	}
+
+	/** A new account logs in on the login screen: its device list. */
+	private void logIn() throws IOException {
+		String name = phone();
+		register(name);
+		app.start(LoginActivity.class, null);
+		app.type(R.id.login_username, name);
+		app.type(R.id.login_password, PASS);
+		app.click(R.id.btn_login);
+		app.waitFor(DeviceListActivity.class);
+	}
+
+	/** The phone on Wi-Fi ssid, its scan showing the networks seen. */
+	private void wifi(String ssid, String... seen) {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		WifiManager wifi = context.getSystemService(WifiManager.class);
+		shadowOf(wifi).setConnectionInfo(info);
+		List<ScanResult> results = new ArrayList<>();
+		for (String s : seen) {
+			ScanResult r = new ScanResult();
+			r.SSID = s;
+			r.frequency = 2412;
+			results.add(r);
+		}
+		shadowOf(wifi).setScanResults(results);
+		shadowOf(wifi).setDhcpInfo(new DhcpInfo());
+		NetworkInfo on = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+				true, NetworkInfo.State.CONNECTED);
+		ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
+		shadowOf(cm).setActiveNetworkInfo(on);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, on);
+	}
+
+	private void toast(int text) {
+		assertEquals(context.getString(text), ShadowToast.getTextOfLatestToast());
+	}
+
+	private void idle(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	/** Lets the app's clock run a second at a time until the condition holds (the flows' timers). */
+	private boolean until(BooleanSupplier condition) {
+		return app.waitFor(() -> {
+			idle(1);
+			return condition.getAsBoolean();
+		});
+	}
+
+	private BooleanSupplier dialog(int message) {
+		return () -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && context.getString(message).equals(String.valueOf(shadowOf(d).getMessage()));
+		};
+	}
+
+	private void ok() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		app.waitFor(() -> true);
+	}
+
+	/** 105 to the former owner's push server, 107 to the device's own. */
+	private void noticesSent(String owner, String uid) {
+		assertTrue(app.waitFor(() -> AppDriver.push.notices.contains("105 " + owner)));
+		assertTrue(app.waitFor(() -> devicePush.notices.contains("107 " + uid)));
+	}
+
+	/** AddSuccessActivity's button closes every add screen: the device list (pulled down) shows the camera. */
+	private void listedAfterSuccess(String name) {
+		app.waitFor(AddSuccessActivity.class);
+		app.click(R.id.btn_commit);
+		DeviceListActivity list = (DeviceListActivity) app.current();
+		list.onRefresh();
+		assertTrue(app.waitFor(() -> IntStream.range(0, list.adapter.getCount())
+				.anyMatch(i -> name.equals(list.adapter.getDevice(i).strCameraName))));
+	}
+
+	/** A logged-in user's add: the camera/door-bell choice, then sound or guided. */
+	private void loggedInAdds(int type, int way) throws IOException {
+		logIn();
+		app.click(R.id.add_device);
+		app.click(type);
+		app.waitFor(AddCheckTypeActivity.class);
+		app.click(way);
+	}
+
+	/** A visitor: the device list without an account, its add screen, the camera/door-bell choice. */
+	private void visitorAdds(int way) {
+		app.start(LoginActivity.class, null);
+		app.click(R.id.login_visitor);
+		app.waitFor(DeviceListActivity.class);
+		app.click(R.id.add_device);
+		app.waitFor(AddDeviceActivity.class);
+		app.click(way);
+		app.click(R.id.add_camera);
+	}
+
+	@Test
+	public void configAddTakesTheCameraThatAnsweredSmartConfig() throws Exception {
+		String owner = boundElsewhere(AppDriver.BELL);
+		logIn();
+		wifi("Home");
+		app.start(AddConfigActivity.class, new Intent(context, AddConfigActivity.class).putExtra("mLastSsid", "Home"));
+		app.type(R.id.edit_device_wifipsw, "secret2");
+		AppDriver.camera.smartConfig(AppDriver.BELL);
+		app.click(R.id.btn_commit);
+		assertTrue(app.waitFor(dialog(R.string.tips_add_device_confirm)));
+		assertEquals("Home secret2 UTC", AppDriver.camera.settings(AppDriver.BELL));
+		ok();
+		assertTrue(app.waitFor(() -> AppDriver.push.notices.contains("105 " + owner)));
+		listedAfterSuccess("My Camera");
+	}
+
+	@Test
+	public void guidedAddSetsUpTheCameraOnItsAccessPoint() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+		try {
+			wifi("Home", "Home", "AUVI_CAM");
+			loggedInAdds(R.id.add_bell, R.id.ll_add_guide);
+			// step 1 sees the camera's access point and goes on by itself; the phone joins it
+			app.waitFor(AddGuideActivity2.class);
+			wifi("AUVI_CAM");
+			assertTrue(app.waitFor(() -> app.current().findViewById(R.id.ll_guide_device).getVisibility() == View.VISIBLE));
+			String uid = app.text(R.id.tv_guide_uid);
+			String owner = boundElsewhere(uid);
+			app.click(R.id.ll_guide_device);
+			app.waitFor(AddGuideActivity3.class);
+			app.type(R.id.edit_device_wifiname, "Home");
+			app.type(R.id.edit_device_wifipsw, "guided1");
+			app.click(R.id.btn_commit);
+			// logged in with "admin": the time zone, 8 s later the home Wi-Fi
+			assertTrue(until(() -> AppDriver.camera.settings(uid).equals("Home guided1 Asia/Tokyo")));
+			assertTrue(until(dialog(R.string.tips_add_device_confirm)));
+			ok();
+			noticesSent(owner, uid);
+			listedAfterSuccess("Door Bell");
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void nearbyListHandsTheCameraToTheAddScreen() {
+		visitorAdds(R.id.add_location);
+		AddNearbyActivity nearby = app.waitFor(AddNearbyActivity.class);
+		// four scans; each camera listed once
+		idle(4);
+		assertTrue(app.waitFor(() -> nearby.devices.size() == 2));
+		int i = nearby.devices.get(0).getDeviceUid().equals(AppDriver.CAMERA) ? 0 : 1;
+		ListView list = nearby.findViewById(R.id.nearby_device_list);
+		list.performItemClick(null, i, i);
+		app.waitFor(AddDeviceNormalActivity.class);
+		assertEquals(AppDriver.CAMERA, app.text(R.id.edit_device_uid));
+	}
+
+	@Test
+	public void soundAddCountdownRunsOutToTheGuidedWay() throws Exception {
+		wifi("Home");
+		loggedInAdds(R.id.add_bell, R.id.ll_add_voice);
+		app.click(R.id.btn_commit);
+		AddByVoiceActivity2 voice = app.waitFor(AddByVoiceActivity2.class);
+		assertEquals("Door Bell", app.text(R.id.edit_device_name));
+		app.type(R.id.edit_device_wifipsw, "secret");
+		app.click(R.id.btn_commit);
+		assertEquals(context.getString(R.string.waiting) + "(45s)", app.text(R.id.btn_commit));
+		assertFalse(voice.commitButton.isEnabled());
+		idle(45);
+		// no camera answered: the button again, and the guided way offered
+		assertEquals(context.getString(R.string.btn_hear_chime), app.text(R.id.btn_commit));
+		assertTrue(voice.commitButton.isEnabled());
+		assertTrue(dialog(R.string.tips_check_add_type).getAsBoolean());
+		ok();
+		app.waitFor(AddGuideWifiActivity2.class);
+		app.click(R.id.btn_commit);
+		toast(R.string.tip_connect_wifi);
+		wifi("AUVI_BELL");
+		app.click(R.id.btn_commit);
+		assertEquals("Home", app.waitFor(AddGuideActivity2.class).getIntent().getStringExtra("mLastSsid"));
+	}
+
+	@Test
+	public void soundAddTakesOverACameraBoundToAnotherAccount() throws Exception {
+		String owner = boundElsewhere(AppDriver.CAMERA);
+		wifi("Home");
+		loggedInAdds(R.id.add_camera, R.id.ll_add_voice);
+		app.click(R.id.btn_commit);
+		AddByVoiceActivity2 voice = app.waitFor(AddByVoiceActivity2.class);
+		app.click(R.id.btn_commit);
+		toast(R.string.enter_wifi_psw);
+		app.type(R.id.edit_device_wifipsw, "secret");
+		app.type(R.id.edit_device_wifiname, "Office");
+		app.click(R.id.btn_commit);
+		assertEquals("当前手机wifi与输入wifi必须一致", ShadowToast.getTextOfLatestToast());
+		app.type(R.id.edit_device_wifiname, "Home");
+		app.click(R.id.btn_commit);
+		// the user leaves the app while the sound plays and comes back; then the camera answers
+		app.leaveAndReturn();
+		AppDriver.camera.join(AppDriver.CAMERA, voice.configId);
+		assertTrue(app.waitFor(dialog(R.string.tips_add_device_confirm)));
+		ok();
+		noticesSent(owner, AppDriver.CAMERA);
+		listedAfterSuccess("My Camera");
+	}
+
+	@Test
+	public void visitorAddsByHandStoredLocally() throws Exception {
+		visitorAdds(R.id.add_nomal);
+		app.waitFor(AddDeviceNormalActivity.class);
+		app.click(R.id.btn_commit);
+		toast(R.string.hind_enter_uid);
+		app.type(R.id.edit_device_uid, "AUVI00000001");
+		app.click(R.id.btn_commit);
+		toast(R.string.device_uid_limit);
+		app.type(R.id.edit_device_uid, AppDriver.CAMERA);
+		app.click(R.id.btn_commit);
+		toast(R.string.enter_device_psw);
+		app.type(R.id.edit_device_psw, "wrong");
+		app.click(R.id.btn_commit);
+		toast(R.string.hint_enter_device_name);
+		// a wrong camera password is refused once the camera has answered
+		app.type(R.id.edit_device_name, "Hall");
+		app.click(R.id.btn_commit);
+		assertTrue(app.waitFor(() -> context.getString(R.string.psw_error).equals(ShadowToast.getTextOfLatestToast())));
+		app.type(R.id.edit_device_psw, "admin");
+		app.click(R.id.btn_commit);
+		listedAfterSuccess("Hall");
+		DBCenter.LocalDevice stored = DbUtils.create(context, "localdevice").findAll(DBCenter.LocalDevice.class).get(0);
+		assertEquals(AppDriver.CAMERA + " Hall admin", stored.uid + " " + stored.name + " " + stored.password);
+	}
+
+	@Test
+	public void wifiTestScreenOpensTheVideoOfItsAccessPointCamera() {
+		wifi("Home", "Home", "AUVI00000001", "AUVI88888888", "AUVI1");
+		TestWifiActivity test = app.start(TestWifiActivity.class, null);
+		ListView list = test.findViewById(R.id.listView);
+		assertEquals(2, list.getAdapter().getCount());
+		int i = test.scanResults.get(0).SSID.equals("AUVI88888888") ? 0 : 1;
+		list.performItemClick(null, 1 - i, 1 - i);
+		assertEquals("请选择正确的设备对应wifi", ShadowToast.getTextOfLatestToast());
+		list.performItemClick(null, i, i);
+		assertTrue(CameraManager.findCamera("88888888") != null);
+		idle(3);
+		assertEquals(VideoPlayActivity.class.getName(), shadowOf(test).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("88888888", DrawerManager.getInstance().getChannelId(0));
+	}
+}
