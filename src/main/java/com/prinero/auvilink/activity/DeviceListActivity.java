@@ -182,8 +182,8 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
             for (int i = 0; i < 11 - s.length(); i++) {
                 sb.append("0");
             }
-            sb.append(s);
         }
+        sb.append(s);
         paddedUserId = sb.toString();
 
         new Intent(getApplicationContext(), OnlineService.class);
@@ -231,10 +231,14 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
         calendar = Calendar.getInstance();
 
         // The first fetch happens here only while no list has been loaded; onResume covers later
-        // fetches.
+        // fetches. A visitor's devices come from the phone's own store.
         if(!userSession.isDeviceListLoaded()) {
             refreshDeviceList();
         }
+        if(!userSession.isLogin()) {
+            DBCenter.getInstance().loadDevices();
+        }
+        checkUpdate();
 
         Intent intent = new Intent(getApplicationContext(), OnlineService.class);
         getApplicationContext().startService(intent);
@@ -709,8 +713,8 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
                 for (int i = 0; i < 16 - uuid.length(); i++) {
                     sb.append("0");
                 }
-                sb.append(uuid);
             }
+            sb.append(uuid);
             String uuidString = sb.toString();
             try {
                 // 37 bytes = 3 header bytes + 16-byte padded uuid + 2 length bytes + 16 bytes of
@@ -1089,8 +1093,8 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
             for(int i = 0; i < 11 - deviceType.length(); i++) {
                 sb.append("0");
             }
-            sb.append(deviceType);
         }
+        sb.append(deviceType);
         deviceType = sb.toString();
         try {
             String xmPushResult = DeviceUtils.getPushId(userSession, getApplicationContext());

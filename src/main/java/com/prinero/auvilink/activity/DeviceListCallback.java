@@ -74,7 +74,7 @@ class DeviceListCallback implements HttpRequestAsyncTask.ResponseCallback<HttpDe
 					if(!ListUtil.isEqual(activity.uuidSet, activity.pushUuidSet)){
 						activity.broadcastReset();                                       
 					}
-					activity.pushUuidSet = activity.uuidSet;
+					activity.pushUuidSet = new java.util.HashSet<String>(activity.uuidSet);
 				}
 				activity.refreshList();
 			}else {

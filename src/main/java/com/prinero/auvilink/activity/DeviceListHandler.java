@@ -10,7 +10,6 @@ import com.prinero.auvilink.bean.DeviceInfo;
 import com.prinero.auvilink.bean.DeviceListInfoBean;
 import com.prinero.auvilink.bean.HttpDeviceBean;
 import com.prinero.auvilink.jsx.R;
-import com.prinero.auvilink.network.DrawerManager;
 import com.prinero.auvilink.utils.ToastUtils;
 
  /**deviceListActivity的handler*/
@@ -32,17 +31,7 @@ class DeviceListHandler extends Handler {
 		Intent intent;
 		switch (msg.what){                     
 			case 0: // 录像回放
-				// Needs a selected device with a non-empty uuid. Channel 0 is bound before replay
-				// starts.
-				if(activity.selectedDevice!=null){
-					String s= activity.selectedDevice.strUUID;
-					if(!TextUtils.isEmpty(s)){
-						DrawerManager.getInstance().setChannelId(0, activity.selectedDevice.strUUID);
-						intent = new Intent(activity,  VideoReplayActivity.class);
-						intent.putExtra("deviceId",s);
-						activity.startActivity(intent);
-					}
-				}
+				activity.openVideoReplay();
 				break;
 
 			case 1: // 隐藏面板

@@ -1,11 +1,11 @@
 package com.prinero.auvilink.activity;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
+import com.prinero.auvilink.bean.DeviceInfo;
 import com.prinero.auvilink.bean.LiveDeviceBean;
 import com.prinero.auvilink.network.CameraManager;
 import com.prinero.auvilink.network.DrawerManager;
@@ -31,13 +31,13 @@ class LiveDeviceItemClickListener implements AdapterView.OnItemClickListener{
 		CameraManager.addCamera(selectedDevice.getDevice_id(), selectedDevice.getTitle(), selectedDevice.getDevice_pass(), "0",false,"");
 		DrawerManager.getInstance().setChannelId(0, selectedDevice.getDevice_id());
 		intent = new Intent(activity,  VideoPlayActivity.class);
-		Bundle bundle = new Bundle();
-		// Extras use the keys deviceUid, deviceName and deviceType, with the type "0" matching the
+		// The player reads the device under "deviceInfo", with the type "0" matching the
 		// registration.
-		bundle.putString("deviceUid", selectedDevice.getDevice_id());
-		bundle.putString("deviceName", selectedDevice.getTitle());
-		bundle.putString("deviceType", "0");
-		intent.putExtras(bundle);
+		DeviceInfo deviceInfo = new DeviceInfo();
+		deviceInfo.setStrUUID(selectedDevice.getDevice_id());
+		deviceInfo.setStrCameraName(selectedDevice.getTitle());
+		deviceInfo.setDeviceType("0");
+		intent.putExtra("deviceInfo", deviceInfo);
 		activity.startActivity(intent);
 	}
 }

@@ -236,8 +236,8 @@ public class ShareActivity extends BaseActivity {
 				for (int i = 0; i < 16 - destUId.length(); i++) {
 					sb.append("0");
 				}
-				sb.append(destUId);
 			}
+			sb.append(destUId);
 			destUId = sb.toString();
 			try {
 				byte[] bytes = new byte[21 + deviceUid.length()];
@@ -265,8 +265,8 @@ public class ShareActivity extends BaseActivity {
 			for (int i = 0; i < 11 - phone.length(); i++) {
 				sb.append("0");
 			}
-			sb.append(phone);
 		}
+		sb.append(phone);
 		phone = sb.toString();
 		try {
 			String androidId = DeviceUtils.getDeviceId(userManager, getApplicationContext());

@@ -7,6 +7,8 @@ import com.lidroid.xutils.exception.DbException;
 import com.prinero.auvilink.bean.EntityBase;
 import com.prinero.auvilink.mainapp.AppConst;
 
+import java.util.List;
+
 /**
  * The devices kept on the phone itself: those a visitor (not logged in) adds by hand, one row per
  * device id in the database "localdevice" of the application. Database errors are only printed.
@@ -96,6 +98,26 @@ public class DBCenter
 		try
 		{
 			getDb().delete(LocalDevice.class, WhereBuilder.b("uid", "==", uid));
+		}
+		catch (DbException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Puts every device stored here into CameraManager (a device already there is kept as it is).
+	 */
+	public void loadDevices()
+	{
+		try
+		{
+			List<LocalDevice> devices = getDb().findAll(LocalDevice.class);
+			for (int i = 0; devices != null && i < devices.size(); i++)
+			{
+				LocalDevice device = devices.get(i);
+				CameraManager.addCamera(device.uid, device.name, device.password, device.deviceType, false, device.shareBy);
+			}
 		}
 		catch (DbException e)
 		{

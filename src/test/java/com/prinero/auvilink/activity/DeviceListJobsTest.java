@@ -1,0 +1,448 @@
+package com.prinero.auvilink.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lidroid.xutils.DbUtils;
+
+import com.prinero.auvilink.AppDriver;
+import com.prinero.auvilink.bean.BaseResponse;
+import com.prinero.auvilink.bean.DeviceInfo;
+import com.prinero.auvilink.bean.HttpDeviceImageBean;
+import com.prinero.auvilink.bean.HttpDeviceResponse;
+import com.prinero.auvilink.ddpush.service.OnlineService;
+import com.prinero.auvilink.jsx.R;
+import com.prinero.auvilink.mynetwork.HttpRequest;
+import com.prinero.auvilink.mynetwork.HttpRequestAsyncTask;
+import com.prinero.auvilink.mynetwork.RequestFactory;
+import com.prinero.auvilink.network.CameraManager;
+import com.prinero.auvilink.network.DBCenter;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+/** The device list's jobs against the cloud, camera and push stand-ins, driven through the screens. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceListJobsTest {
+	static final String CAMERA = AppDriver.CAMERA, BELL = AppDriver.BELL, UNKNOWN = "AUVI000000000009";
+	private static int accounts;
+	final Context context = RuntimeEnvironment.getApplication();
+	final AppDriver app = new AppDriver();
+	private ServiceController<OnlineService> service;
+
+	@BeforeClass
+	public static void startStandIns() throws Exception {
+		AppDriver.startStandIns();
+	}
+
+	@AfterClass
+	public static void stopStandIns() {
+		AppDriver.stopStandIns();
+	}
+
+	@After
+	public void closeApp() {
+		app.closeAll();
+		if (service != null)
+			service.destroy();
+	}
+
+	/** The cloud's reply to one request, as the app's task hands it over. */
+	@SuppressWarnings("unchecked")
+	<T extends BaseResponse> T reply(HttpRequest request) throws InterruptedException {
+		final Object[] out = {null};
+		HttpRequestAsyncTask<Object> task = new HttpRequestAsyncTask<>(context);
+		task.setCallback(new HttpRequestAsyncTask.ResponseCallback<Object>() {
+			@Override
+			public void onResponse(Object result, String url) {
+				out[0] = result;
+			}
+		});
+		task.execute(request);
+		for (int i = 0; i < 200 && out[0] == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return (T) out[0];
+	}
+
+	/** A new phone account (as the register screen makes one) owning the given devices: {name, user id}. */
+	String[] account(String... devices) throws InterruptedException {
+		String name = String.format("1390000%04d", ++accounts);
+		RequestFactory f = RequestFactory.getInstance();
+		reply(f.submitVeriCode(context, "send_sms", "phone", "phone_no", name, "123456"));
+		String id = reply(f.register(context, "phone", name, "abc12345", "phone_no")).user_id;
+		for (String d : devices)
+			assertEquals(0, reply(f.addDevice(context, "add_device", "phone", d, "Dev" + d.substring(15),
+					"admin", d.equals(BELL) ? "1" : "0", id, "abc12345")).errcode);
+		return new String[] {name, id};
+	}
+
+	void share(String[] owner, String device, String[] to) throws InterruptedException {
+		assertEquals(0, reply(RequestFactory.getInstance().shareDevice(context, device, owner[1], to[0], "abc12345",
+				"phone_no", "friend")).errcode);
+	}
+
+	/** Logs in on the login screen; the device list it opens, loaded (the push service it starts runs). */
+	DeviceListActivity login(String[] account, int devices) {
+		app.start(LoginActivity.class, null);
+		app.type(R.id.login_username, account[0]);
+		app.type(R.id.login_password, "abc12345");
+		app.click(R.id.btn_login);
+		DeviceListActivity list = app.waitFor(DeviceListActivity.class);
+		Intent started = shadowOf((Application) context).getNextStartedService();
+		if (started != null && service == null)
+			service = Robolectric.buildService(OnlineService.class, started).create().startCommand(0, 1);
+		assertTrue(app.waitFor(() -> list.adapter.getCount() == devices && (devices == 0 || tile(list.adapter.getUuid(0)) != null)));
+		return list;
+	}
+
+	View tile(String uid) {
+		GridView grid = (GridView) app.current().findViewById(R.id.list_device);
+		int i = ((DeviceListActivity) app.current()).indexOfDevice(uid);
+		return i < 0 ? null : grid.getChildAt(i - grid.getFirstVisiblePosition());
+	}
+
+	String tileText(String uid, int id) {
+		View t = tile(uid);
+		return t == null || t.findViewById(id).getVisibility() != View.VISIBLE ? ""
+				: ((TextView) t.findViewById(id)).getText().toString();
+	}
+
+	int status(String uid) {
+		DeviceInfo d = ((DeviceListActivity) app.current()).findDevice(uid);
+		return d == null ? -1 : d.status;
+	}
+
+	/** Taps the view; the screen the app asks for (not opened). */
+	Intent tapOpens(View v) {
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(app.current()).getNextStartedActivity();
+	}
+
+	/** Opens the device's "more" panel (closing one left open) and taps one of its items. */
+	Intent more(String uid, int item) {
+		if (((DeviceListActivity) app.current()).blurLayout.getVisibility() == View.VISIBLE)
+			app.click(R.id.ll_blur);
+		tile(uid).findViewById(R.id.more).performClick();
+		return tapOpens(app.current().findViewById(item));
+	}
+
+	void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	void pressBack() {
+		app.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	boolean toastIs(int text) {
+		return context.getString(text).equals(ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A snapshot of the device (7 px wide) saved the way the bell screen saves one. */
+	void snapshot(String uid) throws Exception {
+		File file = new File(context.getCacheDir(), uid);
+		ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", file);
+		HttpDeviceImageBean saved = new HttpDeviceImageBean();
+		saved.setDeviceId(uid);
+		saved.setImageUrl(file.getPath());
+		DbUtils.create(context, "lastimg").save(saved);
+	}
+
+	boolean showsSnapshot(View tile) {
+		Drawable d = tile == null ? null : ((ImageView) tile.findViewById(R.id.img_default)).getDrawable();
+		return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 7;
+	}
+
+	@Test
+	public void listShowsTheCamerasStateAndEventsAndRegistersThemForPush() throws Exception {
+		snapshot(CAMERA);
+		DeviceListActivity list = login(account(CAMERA, BELL), 2);
+		assertEquals("Dev1", tileText(CAMERA, R.id.title));
+		assertTrue(app.waitFor(() -> showsSnapshot(tile(CAMERA))));
+		// the camera comes online and reports its viewers; the door-bell shows none
+		assertTrue(app.waitFor(() -> status(CAMERA) == 1 && tileText(CAMERA, R.id.online_nums).endsWith("1/4")));
+		assertEquals("", tileText(BELL, R.id.online_nums));
+		// registered with the push server (100), the camera's motion arrives as an unread event
+		int[] n = {0};
+		assertTrue(app.waitFor(() -> {
+			if (n[0]++ % 20 == 0)
+				AppDriver.camera.event(CAMERA, 3);
+			return !tileText(CAMERA, R.id.event_tips_num).isEmpty();
+		}));
+		assertEquals(2, list.getDevicelistNum());
+		// a pull-down reloads; a new push server set (and only that) resets the push clients
+		int resets = resets();
+		list.onRefresh();
+		assertTrue(app.waitFor(() -> !list.refreshLayout.isRefreshing()));
+		assertEquals(resets, resets());
+		AppDriver.cloud.pushHost = "localhost";
+		try {
+			list.onRefresh();
+			assertTrue(app.waitFor(() -> resets() == resets + 1));
+		} finally {
+			AppDriver.cloud.pushHost = "127.0.0.1";
+		}
+	}
+
+	private int resets() {
+		return (int) shadowOf((Application) context).getBroadcastIntents().stream()
+				.filter(i -> "com.auvilink.resetclient".equals(i.getAction())).count();
+	}
+
+	@Test
+	public void tappingATileOpensWhatItsStateAllows() throws Exception {
+		String[] owner = account(CAMERA, BELL, UNKNOWN);
+		reply(RequestFactory.getInstance().createAccountRequest(context, "phone", CAMERA, "wrong", owner[1], "abc12345"));
+		DeviceListActivity list = login(owner, 3);
+		assertTrue(app.waitFor(() -> status(CAMERA) == 2 && status(UNKNOWN) == 0));
+		assertEquals(BellCallPlayActivity.class.getName(), tapOpens(tile(BELL).findViewById(R.id.ll_device_state)).getComponent().getClassName());
+		assertNull(tapOpens(tile(UNKNOWN).findViewById(R.id.ll_device_state)));
+		assertTrue(toastIs(R.string.Offline));
+		// wrong password: the panel takes a new one and the camera logs in with it
+		assertNull(tapOpens(tile(CAMERA).findViewById(R.id.ll_device_state)));
+		app.type(R.id.edit_new_psw, "admin");
+		app.type(R.id.edit_renew_psw, "admin");
+		app.click(R.id.child_btn1);
+		assertTrue(app.waitFor(() -> status(CAMERA) == 1));
+		Intent play = tapOpens(tile(CAMERA).findViewById(R.id.ll_device_state));
+		assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals(CAMERA, ((DeviceInfo) play.getSerializableExtra("deviceInfo")).strUUID);
+	}
+
+	@Test
+	public void morePanelOpensEachActionAndTheHeaderItsScreens() throws Exception {
+		DeviceListActivity list = login(account(CAMERA), 1);
+		assertTrue(app.waitFor(() -> status(CAMERA) == 1));
+		assertEquals(CAMERA, more(CAMERA, R.id.event_share).getStringExtra("deviceUid"));
+		assertEquals(CAMERA, more(CAMERA, R.id.event_check_event).getStringExtra("deviceId"));
+		Intent replay = more(CAMERA, R.id.event_history);
+		assertEquals(VideoReplayActivity.class.getName(), replay.getComponent().getClassName());
+		assertEquals("0", replay.getStringExtra("deviceType"));
+		assertEquals(EventSettingActivity.class.getName(), more(CAMERA, R.id.event_setting).getComponent().getClassName());
+		assertNull(more(CAMERA, R.id.event_reconnect));
+		assertTrue(app.waitFor(() -> list.blurLayout.getVisibility() == View.GONE && status(CAMERA) == 1));
+		assertEquals(DeviceLiveListActivity.class.getName(), tapOpens(list.findViewById(R.id.common_header_left)).getComponent().getClassName());
+		assertEquals(UserInfoActivity.class.getName(), tapOpens(list.findViewById(R.id.common_header_right)).getComponent().getClassName());
+		// back closes an open panel, then sends a logged-in user's list to the background
+		tile(CAMERA).findViewById(R.id.more).performClick();
+		pressBack();
+		assertEquals(View.GONE, list.blurLayout.getVisibility());
+		pressBack();
+		assertFalse(list.isFinishing());
+	}
+
+	@Test
+	public void deletingOwnDeviceRevokesItsSharesAndDeletesIt() throws Exception {
+		String[] owner = account(CAMERA), friend = account();
+		share(owner, CAMERA, friend);
+		login(friend, 1); // the friend's phone (this one) registers with the push server
+		DeviceListActivity list = login(owner, 1);
+		assertNull(more(CAMERA, R.id.event_delete));
+		confirm();
+		// the friend's phone is told (104: "share cancelled"), the cloud forgets the device
+		assertTrue(app.waitFor(() -> list.adapter.getCount() == 0 && toastIs(R.string.cancel_share)));
+		assertEquals(0, ((HttpDeviceResponse) reply(RequestFactory.getInstance().getDeviceList(context, friend[0], friend[1], "abc12345"))).deviceBeans.size());
+		assertNull(CameraManager.findCamera(CAMERA));
+	}
+
+	@Test
+	public void deletingASharedDeviceLeavesTheOwnersAndTellsThePushServer() throws Exception {
+		String[] owner = account(CAMERA), friend = account();
+		share(owner, CAMERA, friend);
+		DeviceListActivity list = login(friend, 1);
+		assertTrue(tileText(CAMERA, R.id.title).contains(owner[0]));
+		assertTrue(app.waitFor(() -> AppDriver.push.follows(friend[1], CAMERA)));
+		more(CAMERA, R.id.event_delete);
+		confirm();
+		assertTrue(app.waitFor(() -> list.adapter.getCount() == 0 && !AppDriver.push.follows(friend[1], CAMERA)));
+		assertEquals(1, ((HttpDeviceResponse) reply(RequestFactory.getInstance().getDeviceList(context, owner[0], owner[1], "abc12345"))).deviceBeans.size());
+	}
+
+	@Test
+	public void visitorListsAndDeletesDevicesKeptOnThePhone() {
+		DBCenter.getInstance().addDevice("Door", BELL, "addmin", "admin", null, "1");
+		DBCenter.getInstance().addDevice("Yard", CAMERA, "addmin", "admin", null, "0");
+		app.start(LoginActivity.class, null);
+		app.click(R.id.login_visitor);
+		DeviceListActivity list = app.waitFor(DeviceListActivity.class);
+		assertTrue(app.waitFor(() -> list.adapter.getCount() == 2 && tile(CAMERA) != null));
+		assertNull(more(CAMERA, R.id.event_share));
+		assertTrue(toastIs(R.string.visitor_cannot_share));
+		app.click(R.id.ll_blur);
+		more(CAMERA, R.id.event_delete);
+		confirm();
+		assertTrue(app.waitFor(() -> list.adapter.getCount() == 1 && CameraManager.findCamera(CAMERA) == null));
+		// the phone's store no longer holds it
+		CameraManager.deleteCamera(BELL);
+		DBCenter.getInstance().loadDevices();
+		assertEquals(1, CameraManager.getCameraCount());
+		// twice back to leave
+		pressBack();
+		assertTrue(toastIs(R.string.enter_again_logout));
+		assertFalse(list.isFinishing());
+		pressBack();
+		assertTrue(list.isFinishing());
+	}
+
+	@Test
+	public void aNewerAppVersionIsOffered() {
+		AppDriver.cloud.version = "1000";
+		try {
+			app.start(DeviceListActivity.class, null);
+			assertTrue(app.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+		} finally {
+			AppDriver.cloud.version = "1";
+		}
+	}
+
+	/** The phone book the share screen picks a number from: one contact. */
+	public static class Contacts extends ContentProvider {
+		static String number;
+
+		@Override
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] {"_id", "display_name", "data1"});
+			c.addRow(new Object[] {1, "Friend", number});
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	void touch(View v, int action, float x, float y) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
+	@Test
+	public void sharingByNumberAndUnsharingBySwipe() throws Exception {
+		String[] owner = account(CAMERA), friend = account();
+		login(friend, 0); // the friend's phone (this one) registers with the push server
+		login(owner, 1);
+		ShareActivity share = app.start(ShareActivity.class, more(CAMERA, R.id.event_share));
+		// an account the cloud does not know is refused
+		app.type(R.id.share_name, "13999999999");
+		app.type(R.id.share_remark, "pal");
+		app.click(R.id.child_btn1);
+		assertTrue(app.waitFor(() -> toastIs(R.string.errorinfo_61)));
+		// the friend's number from the phone book
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Contacts.number = friend[0];
+		Intent pick = tapOpens(share.findViewById(R.id.img_address_book));
+		shadowOf(share).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/1")));
+		assertEquals(friend[0], app.text(R.id.share_name));
+		app.click(R.id.child_btn1);
+		// the friend's phone gets the device (103), the cloud lists it for the friend, the screen lists the friend
+		assertTrue(app.waitFor(() -> toastIs(R.string.get_share) && share.sharedListView.getCount() == 1));
+		assertEquals(1, ((HttpDeviceResponse) reply(RequestFactory.getInstance().getDeviceList(context, friend[0], friend[1], "abc12345"))).deviceBeans.size());
+		// a swipe opens the row's delete button; tapping it unshares (104 to the friend's phone)
+		View list = share.sharedListView, row = share.sharedListView.getChildAt(0);
+		float y = row.getTop() + row.getHeight() / 2f, w = list.getWidth();
+		touch(list, MotionEvent.ACTION_DOWN, w - 5, y);
+		touch(list, MotionEvent.ACTION_MOVE, w - 200, y);
+		touch(list, MotionEvent.ACTION_UP, w - 200, y);
+		touch(list, MotionEvent.ACTION_DOWN, w - 5, y);
+		touch(list, MotionEvent.ACTION_UP, w - 5, y);
+		assertTrue(app.waitFor(() -> toastIs(R.string.cancel_share) && share.sharedListView.getCount() == 0));
+		assertTrue(app.waitFor(() -> !AppDriver.push.follows(friend[1], CAMERA)));
+	}
+
+	@Test
+	public void liveBroadcastStartsIsWatchedAndStops() throws Exception {
+		snapshot(CAMERA);
+		DeviceListActivity list = login(account(CAMERA), 1);
+		assertNull(more(CAMERA, R.id.event_remove_live));
+		assertTrue(toastIs(R.string.device_not_living));
+		AddLiveActivity add = app.start(AddLiveActivity.class, more(CAMERA, R.id.event_add_live));
+		app.click(R.id.commit);
+		assertTrue(toastIs(R.string.read_live_arguement));
+		app.click(R.id.arguement_checkbox);
+		app.type(R.id.live_name_edit, "  ");
+		app.click(R.id.commit);
+		assertTrue(toastIs(R.string.toast_add_live_name));
+		app.type(R.id.live_name_edit, "Garden");
+		app.click(R.id.commit);
+		assertTrue(app.waitFor(() -> toastIs(R.string.add_live_success) && app.current() == list));
+		list.onRefresh();
+		assertTrue(app.waitFor(() -> list.findDevice(CAMERA) != null && list.findDevice(CAMERA).live_broadcast == 1));
+		// the live list shows it with its cached picture; a tap plays it
+		DeviceLiveListActivity live = app.start(DeviceLiveListActivity.class, tapOpens(list.findViewById(R.id.common_header_left)));
+		GridView grid = (GridView) live.findViewById(R.id.grid_live_list);
+		assertTrue(app.waitFor(() -> grid.getChildCount() == 1 && showsSnapshot(grid.getChildAt(0))));
+		assertEquals("Garden", ((TextView) grid.getChildAt(0).findViewById(R.id.title)).getText().toString());
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Intent play = shadowOf(live).getNextStartedActivity();
+		assertEquals(CAMERA, ((DeviceInfo) play.getSerializableExtra("deviceInfo")).strUUID);
+		app.back();
+		// stopping it
+		more(CAMERA, R.id.event_remove_live);
+		confirm();
+		assertTrue(app.waitFor(() -> toastIs(R.string.toast_remove_success)
+				&& list.findDevice(CAMERA) != null && list.findDevice(CAMERA).live_broadcast == 0));
+	}
+}
