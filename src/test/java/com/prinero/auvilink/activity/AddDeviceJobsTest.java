@@ -265,6 +265,18 @@ public class AddDeviceJobsTest {
 	}
 
 	@Test
+	public void guideWifiListJoinsTheCameraAccessPoint() {
+		wifi("Home", "Home", "AUVI_CAM", "auvi");
+		AddGuideWifiActivity guide = app.start(AddGuideWifiActivity.class, null);
+		ListView list = guide.findViewById(R.id.wifi_list);
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		assertEquals("Home", app.waitFor(AddGuideActivity2.class).getIntent().getStringExtra("mLastSsid"));
+		assertTrue(context.getSystemService(WifiManager.class).getConfiguredNetworks().stream()
+				.anyMatch(c -> c.SSID.equals("\"AUVI_CAM\"") && c.preSharedKey.equals("\"12345678\"")));
+	}
+
+	@Test
 	public void nearbyListHandsTheCameraToTheAddScreen() {
 		visitorAdds(R.id.add_location);
 		AddNearbyActivity nearby = app.waitFor(AddNearbyActivity.class);
