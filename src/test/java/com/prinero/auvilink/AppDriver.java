@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.nio.channels.FileChannel;
@@ -23,6 +24,7 @@ import java.util.Collections;
 import java.util.Deque;
 import java.util.function.BooleanSupplier;
 
+import de.greenrobot.event.EventBus;
 import standin.camera.CameraServer;
 import standin.cloud.CloudServer;
 import standin.push.PushServer;
@@ -153,10 +155,15 @@ public class AppDriver {
 		waitFor(() -> true);
 	}
 
-	/** Closes every open screen, top first (call from @After: their streams and threads stop). */
+	/**
+	 * Closes every open screen, top first (call from @After: their streams and threads stop), and
+	 * gives the next test a new EventBus: an event the app's threads post as a test ends waits for
+	 * a main looper the host then clears, and the old bus would deliver nothing to the main thread again.
+	 */
 	public void closeAll() {
 		while (!stack.isEmpty())
 			stack.pop().pause().stop().destroy();
+		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
 	}
 
 	/** The user leaves the app (home key) and comes back to the top screen. */

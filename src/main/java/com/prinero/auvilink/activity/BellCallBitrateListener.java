@@ -27,6 +27,6 @@ class BellCallBitrateListener implements RadioGroup.OnCheckedChangeListener {
                 this.activity.sendBitrate((short) 1);
                 break;
         }
-        this.activity.sendControlCommand(6);
+        this.activity.sendMessageNow(BellCallPlayActivity.MSG_HIDE_BITRATE);
     }
 }

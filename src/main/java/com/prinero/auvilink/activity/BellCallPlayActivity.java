@@ -358,8 +358,7 @@ public class BellCallPlayActivity extends BaseActivity implements SensorEventLis
     // the layout before startStream asks for video.
     public void startPlayback() {
         CameraManager.startCamera2(uuid, "1");
-        // Starts the keep-alive loop that retries the camera start every 3 s until playback is
-        // reported.
+        // Starts the keep-alive loop that wakes the camera every 3 s until playback is reported.
         uiHandler.sendEmptyMessageDelayed(MSG_KEEP_ALIVE, 3000L);
 
         LinearLayout layOutVideo = (LinearLayout) findViewById(R.id.layOutVideo);
@@ -822,10 +821,10 @@ public class BellCallPlayActivity extends BaseActivity implements SensorEventLis
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_SHOW_CONTROLS:
-                    // Every show restarts the 3 s auto-hide. In landscape, liveControlLayout is
-                    // already made visible by enterLandscape, so only the timer is reset.
+                    // Every show restarts the 3 s auto-hide. liveControlLayout is the landscape
+                    // overlay, so only landscape shows it; in portrait only the timer is reset.
                     delayHideControls(3000);
-                    if (!isLandscape) {
+                    if (isLandscape) {
                         setControlVisible(true);
                     }
                     break;
@@ -854,7 +853,7 @@ public class BellCallPlayActivity extends BaseActivity implements SensorEventLis
                     break;
                 case MSG_FLOW_RATE:
                     Bundle flowRateBundle = (Bundle) msg.obj;
-                    double flowRate = flowRateBundle.getDouble("flowRate");
+                    int flowRate = flowRateBundle.getInt("flowRate");
                     flowRateText.setText(flowRate + "KB/s");
                     flowRateTextLandscape.setText(flowRate + "KB/s");
                     break;
@@ -865,7 +864,10 @@ public class BellCallPlayActivity extends BaseActivity implements SensorEventLis
                     Toast.makeText(BellCallPlayActivity.this, getResources().getString(R.string.image_saved_success), Toast.LENGTH_SHORT).show();
                     break;
                 case MSG_UNSHARE:
-                    finish();
+                    // Only the device shown here closes the screen.
+                    if (uuid.equals(((Bundle) msg.obj).getString("deviceId"))) {
+                        finish();
+                    }
                     break;
                 case MSG_ONLINE_NUMS:
                     Bundle onlineNumsBundle = (Bundle) msg.obj;
@@ -876,10 +878,11 @@ public class BellCallPlayActivity extends BaseActivity implements SensorEventLis
                             getString(R.string.share_device_online_user_nums), onlineNums + ""));
                     break;
                 case MSG_KEEP_ALIVE:
-                    // Keep-alive repeats startCamera2 every 3 s until the first "playing" event
-                    // sets isPlayingStarted. After that the message is not re-posted.
+                    // Keep-alive wakes the door-bell every 3 s until the first "playing" event
+                    // sets isPlayingStarted, leaving the connection and its stream session as
+                    // they are. After that the message is not re-posted.
                     if(!isPlayingStarted) {
-                        CameraManager.startCamera2(uuid, deviceType);
+                        CameraManager.getCameraStatus(uuid);
                         uiHandler.sendEmptyMessageDelayed(MSG_KEEP_ALIVE, 3000L);
                     }
                     break;
@@ -1097,7 +1100,7 @@ public class BellCallPlayActivity extends BaseActivity implements SensorEventLis
     }
 
     // Any queued message of the same kind is dropped first, so at most one copy is pending.
-    private void sendMessageNow(int what) {
+    void sendMessageNow(int what) {
         uiHandler.removeMessages(what);
         uiHandler.sendEmptyMessage(what);
     }

@@ -13,9 +13,9 @@ class BellCallTextureListener implements MyTextureView.OnSingleTouchListener {
     public void onSingleTouch() {
         if (this.activity.isLandscape) {
             if (this.activity.liveControlLayout.getVisibility() == 0) {
-                this.activity.sendControlCommand(2);
+                this.activity.sendMessageNow(BellCallPlayActivity.MSG_HIDE_CONTROLS);
             } else {
-                this.activity.sendControlCommand(1);
+                this.activity.sendMessageNow(BellCallPlayActivity.MSG_SHOW_CONTROLS);
             }
         }
     }

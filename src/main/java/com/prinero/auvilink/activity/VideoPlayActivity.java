@@ -2,6 +2,7 @@ package com.prinero.auvilink.activity;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.AudioManager;
@@ -131,6 +132,7 @@ public class VideoPlayActivity extends BaseActivity {
 		deviceType = cameraDeviceInfo.getDeviceType();
 		cameraName = cameraDeviceInfo.getStrCameraName();
 		userPrefs = PreferenceStore.getInstance(this);
+		registerReceiver(eventReceiver, new IntentFilter("com.auvilink.updateState"));
 		// Only device type "1" calls startCamera2 here.
 		if (deviceType.equals("1")) {
 			CameraManager.startCamera2(deviceUuid, "1");
@@ -172,6 +174,15 @@ public class VideoPlayActivity extends BaseActivity {
 		this.bitrateText.setOnClickListener(this);
 		this.bitrateGroup = ((RadioGroup) super
 				.findViewById(R.id.rg_check_bitrate));
+		this.bitrateGroup.setOnCheckedChangeListener(bitrateCheckedListener);
+		this.lightList = (CustomListView) super.findViewById(R.id.light_list);
+		this.lightAdapter = new LightListAdapter(this);
+		this.lightList.setAdapter(lightAdapter);
+		this.lightList.setOnItemClickListener(lightItemClickListener);
+		this.voiceList = (CustomListView) super.findViewById(R.id.voice_list);
+		this.voiceAdapter = new VoiceListAdapter(this);
+		this.voiceList.setAdapter(voiceAdapter);
+		this.voiceList.setOnItemClickListener(voiceItemClickListener);
 		TextView textView = (TextView) super.findViewById(R.id.device_name);
 		this.flowRateText = ((TextView) super.findViewById(R.id.tv_flow_rate));
 		this.totalFlowText = ((TextView) super
@@ -231,13 +242,14 @@ public class VideoPlayActivity extends BaseActivity {
 	}
 
 	void setVolume(int currentVolume) {
+		this.currentVolume = currentVolume;
 		if (this.currentVolume > maxVolume) {
 			this.currentVolume = maxVolume;
 		} else if (this.currentVolume < 0) {
 			this.currentVolume = 0;
 		}
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-				currentVolume, 0);
+				this.currentVolume, 0);
 	}
 
 	@Override
@@ -378,6 +390,7 @@ public class VideoPlayActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(eventReceiver);
 		EventBus.getDefault().unregister(this);
 	}
 

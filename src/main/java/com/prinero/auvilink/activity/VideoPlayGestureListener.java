@@ -6,7 +6,7 @@ import android.view.View;
 import com.prinero.auvilink.network.GestureCallback;
 
 /**
- * Passes swipes on to orientation handling and uses taps to show or hide the controls.
+ * Turns swipes into the camera's pan/tilt (command 2048) and uses taps to show or hide the controls.
  */
 class VideoPlayGestureListener implements GestureCallback {
 

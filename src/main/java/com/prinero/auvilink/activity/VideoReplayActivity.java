@@ -49,10 +49,10 @@ import p2ptran.sdk.p2ptransdk;
  * "eventTime" (seconds; its day is searched and the recording at that time played).
  * The day's recordings are asked with command 2002 {year, month, day}; the answer 2003 fills
  * DeviceListStore. The timeline shows the day at 1 px = 10 s, the time under its centre line
- * being scrollX * 10 s. A recording is played on the video stream with 2010 {begin high, begin
- * low} (Time2HL words) - the camera plays a recording from its start, so a point picked on the
- * timeline plays the recording there, or the next one - and 2012 ends the replay; when one ends,
- * the next recording of the day follows.
+ * being scrollX * 10 s. A recording is played on the video stream with 2010 {high, low} (Time2HL
+ * words of the time to play from) - a point picked on the timeline plays from there, or from the
+ * start of the next recording - and 2012 ends the replay; when one ends, the next recording of
+ * the day follows.
  */
 public class VideoReplayActivity extends BaseActivity {
 
@@ -334,8 +334,8 @@ public class VideoReplayActivity extends BaseActivity {
 	}
 
 	/**
-	 * The timeline was moved to x: plays the recording at x * 10 s, or the next one after it; past
-	 * the last one the replay stops.
+	 * The timeline was moved to x: plays from x * 10 s, or from the start of the next recording
+	 * after it; past the last one the replay stops.
 	 */
 	void updateScrollPosition(int x) {
 		int second = x * SECONDS_PER_PIXEL;
@@ -346,7 +346,7 @@ public class VideoReplayActivity extends BaseActivity {
 		}
 		for (int i = 0; i < records.size(); i++) {
 			if (endSecond(records.get(i)) > second) {
-				playRecord(i);
+				playRecord(i, Math.max(second, beginSecond(records.get(i))));
 				return;
 			}
 		}
@@ -387,13 +387,18 @@ public class VideoReplayActivity extends BaseActivity {
 	}
 
 	private void playRecord(int index) {
+		playRecord(index, beginSecond(records.get(index)));
+	}
+
+	/** Plays recording index from second (of its day) on. */
+	private void playRecord(int index, int second) {
 		replayIndex = index;
 		DeviceListStore.DeviceEntry record = records.get(index);
-		playBegin = beginSecond(record);
+		playBegin = second;
 		playEnd = endSecond(record);
 		DeviceListStore.StreamParams b = record.mainParams;
 		int[] hl = new int[2];
-		p2ptransdk.Time2HL(b.param0, b.param1, b.param2, b.param3, b.param4, b.param5, 0, hl);
+		p2ptransdk.Time2HL(b.param0, b.param1, b.param2, second / 3600, second / 60 % 60, second % 60, 0, hl);
 		if (!playing) {
 			CameraManager.startVideoStream(streamId, 0, 0, 0);
 		}

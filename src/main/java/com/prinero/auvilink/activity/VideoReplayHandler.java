@@ -93,9 +93,9 @@ class VideoReplayHandler extends Handler {
                 return;
             case 8:
                 Toast.makeText(this.activity, this.activity.getResources().getString(R.string.none_sd_card), 2000).show();
-                // Message 12 searches again a little after the missing-card notice, so a card put
-                // in is found (at once, search and notice would repeat without pause).
-                this.activity.replayHandler.sendEmptyMessageDelayed(12, 5000);
+                // Cancels any queued message 12 as message 6 does: searching again would only
+                // bring the same notice back, over and over, while the card is missing.
+                this.activity.replayHandler.removeMessages(12);
                 return;
             case 9:
                 this.activity.replayHandler.removeMessages(9);

@@ -98,6 +98,16 @@ public class VerticalSeekBar extends SeekBar {
 			return;
 		}
 		float y = Math.max(0, Math.min(height, event.getY() - getPaddingTop()));
-		setProgress(getMax() - (int) (getMax() * y / height + 0.5f));
+		int progress = getMax() - (int) (getMax() * y / height + 0.5f);
+		if (progress == getProgress()) {
+			return;
+		}
+		// a drag is the user's change: the listener hears it once, with fromUser true
+		super.setOnSeekBarChangeListener(null);
+		setProgress(progress);
+		super.setOnSeekBarChangeListener(changeListener);
+		if (changeListener != null) {
+			changeListener.onProgressChanged(this, getProgress(), true);
+		}
 	}
 }
