@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.prinero.auvilink.bean.DeviceInfo;
 import com.prinero.auvilink.network.DrawerManager;
 
 class WifiConnectHandler extends Handler {
@@ -29,6 +30,12 @@ class WifiConnectHandler extends Handler {
 				DrawerManager.getInstance().setChannelId(0, deviceId);
 				Intent displayIntent = new Intent(activity,
 						VideoPlayActivity.class);
+				// The player reads the device under "deviceInfo": the camera WifiItemClickListener2
+				// registered, type "0".
+				DeviceInfo deviceInfo = new DeviceInfo();
+				deviceInfo.setStrUUID(deviceId);
+				deviceInfo.setDeviceType("0");
+				displayIntent.putExtra("deviceInfo", deviceInfo);
 				activity.startActivity(displayIntent);
 
 			}
