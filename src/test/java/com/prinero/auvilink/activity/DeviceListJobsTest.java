@@ -18,6 +18,7 @@ import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.KeyEvent;
@@ -52,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -152,6 +154,12 @@ public class DeviceListJobsTest {
 		return d == null ? -1 : d.status;
 	}
 
+	/** The state icon on the device's tile. */
+	int icon(String uid) {
+		View t = tile(uid);
+		return t == null ? 0 : shadowOf(t.findViewById(R.id.img_device_state).getBackground()).getCreatedFromResId();
+	}
+
 	/** Taps the view; the screen the app asks for (not opened). */
 	Intent tapOpens(View v) {
 		v.performClick();
@@ -236,7 +244,8 @@ public class DeviceListJobsTest {
 		String[] owner = account(CAMERA, BELL, UNKNOWN);
 		reply(RequestFactory.getInstance().createAccountRequest(context, "phone", CAMERA, "wrong", owner[1], "abc12345"));
 		DeviceListActivity list = login(owner, 3);
-		assertTrue(app.waitFor(() -> status(CAMERA) == 2 && status(UNKNOWN) == 0));
+		assertTrue(app.waitFor(() -> icon(CAMERA) == R.drawable.selector_errorpsw2 && icon(BELL) == R.drawable.selector_icon_bell2
+				&& status(UNKNOWN) == 0 && icon(UNKNOWN) == R.drawable.selector_unconnect2));
 		assertEquals(BellCallPlayActivity.class.getName(), tapOpens(tile(BELL).findViewById(R.id.ll_device_state)).getComponent().getClassName());
 		assertNull(tapOpens(tile(UNKNOWN).findViewById(R.id.ll_device_state)));
 		assertTrue(toastIs(R.string.Offline));
@@ -245,7 +254,7 @@ public class DeviceListJobsTest {
 		app.type(R.id.edit_new_psw, "admin");
 		app.type(R.id.edit_renew_psw, "admin");
 		app.click(R.id.child_btn1);
-		assertTrue(app.waitFor(() -> status(CAMERA) == 1));
+		assertTrue(app.waitFor(() -> icon(CAMERA) == R.drawable.selector_play2));
 		Intent play = tapOpens(tile(CAMERA).findViewById(R.id.ll_device_state));
 		assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(CAMERA, ((DeviceInfo) play.getSerializableExtra("deviceInfo")).strUUID);
@@ -270,7 +279,7 @@ public class DeviceListJobsTest {
 		pressBack();
 		assertEquals(View.GONE, list.blurLayout.getVisibility());
 		pressBack();
-		assertFalse(list.isFinishing());
+		assertTrue(shadowOf(list).isTaskMovedToBack() && !list.isFinishing());
 	}
 
 	@Test
@@ -333,6 +342,10 @@ public class DeviceListJobsTest {
 			app.start(DeviceListActivity.class, null);
 			assertTrue(app.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 					&& ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+			// taking it downloads the package and hands it to the installer
+			confirm();
+			assertTrue(app.waitFor(() -> ShadowProcess.wasKilled(android.os.Process.myPid())));
+			assertTrue(new File(Environment.getExternalStorageDirectory(), "update.apk").exists());
 		} finally {
 			AppDriver.cloud.version = "1";
 		}
@@ -436,8 +449,9 @@ public class DeviceListJobsTest {
 		assertTrue(app.waitFor(() -> grid.getChildCount() == 1 && showsSnapshot(grid.getChildAt(0))));
 		assertEquals("Garden", ((TextView) grid.getChildAt(0).findViewById(R.id.title)).getText().toString());
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		Intent play = shadowOf(live).getNextStartedActivity();
-		assertEquals(CAMERA, ((DeviceInfo) play.getSerializableExtra("deviceInfo")).strUUID);
+		VideoPlayActivity player = app.waitFor(VideoPlayActivity.class);
+		assertTrue(app.waitFor(() -> player.bufferingLayout.getVisibility() == View.GONE));
+		app.back();
 		app.back();
 		// stopping it
 		more(CAMERA, R.id.event_remove_live);
