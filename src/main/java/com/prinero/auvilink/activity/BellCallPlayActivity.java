@@ -1119,8 +1119,8 @@ public class BellCallPlayActivity extends BaseActivity implements SensorEventLis
         if (uuid != null) {
             CameraManager.setCameraResolution(uuid, 0, 0);
         }
-        // The audio player is stopped only while voice is on.
-        if (streamConnection != null && isVoiceOn) {
+        // The voice button only routes the sound, so the audio player plays whatever it says.
+        if (streamConnection != null) {
             streamConnection.stop();
         }
         return 0;

@@ -222,6 +222,10 @@ public class VideoPlayActivity extends BaseActivity {
 		DrawerManager.getInstance().setChannelId(0, deviceUuid);
 		DrawerManager.getInstance().start(this);
 		audioPlayer = DrawerManager.getInstance().audioPlayers[0];
+		// The new player starts playing: sound the user turned off stays off.
+		if (!voiceOn) {
+			audioPlayer.stop();
+		}
 		glDrawer = DrawerManager.getInstance().drawers[0];
 		glDrawer.setUuid(deviceUuid);
 		glDrawer.configure(false, deviceType);
