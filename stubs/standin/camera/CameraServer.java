@@ -211,15 +211,28 @@ public class CameraServer {
 		}
 	}
 
-	/** The device heard config configId: it announces itself to the sound add screen on UDP 6001. */
+	/**
+	 * The device heard config configId: it announces itself to the sound add screen on UDP 6001,
+	 * ten times, 300 ms apart, as a camera joining the network repeats its announcement.
+	 */
 	public void join(String uid, String configId) throws IOException {
 		ByteBuffer b = le(31);
 		b.position(5);
 		b.put(field(uid, 17), 0, 16).put((byte) 0).putShort((short) 6001).put((byte) 0).put(field(configId, 6));
-		try (DatagramSocket s = new DatagramSocket()) {
-			s.setBroadcast(true);
-			s.send(new DatagramPacket(b.array(), 31, InetAddress.getByName("127.0.0.1"), 6001));
-		}
+		final DatagramSocket s = new DatagramSocket();
+		s.setBroadcast(true);
+		final DatagramPacket p = new DatagramPacket(b.array(), 31, InetAddress.getByName("127.0.0.1"), 6001);
+		daemon(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					for (int i = 0; i < 10; i++, Thread.sleep(300))
+						s.send(p);
+				} catch (Exception e) {
+				}
+				s.close();
+			}
+		});
 	}
 
 	/** The device waits for SmartConfig (its set-up button pressed). */
