@@ -33,7 +33,10 @@ public class TryApp {
 
 	@Test
 	public void run() throws Exception {
-		AppDriver.startStandIns();
+		// -Dstandins=running: the stand-ins the README's server command started, at the app's own settings
+		boolean own = System.getProperty("standins") == null;
+		if (own)
+			AppDriver.startStandIns();
 		try {
 			AppDriver app = new AppDriver();
 			app.start(WelcomeActivity.class, null);
@@ -61,7 +64,8 @@ public class TryApp {
 				show(app.current(), n++);
 			}
 		} finally {
-			AppDriver.stopStandIns();
+			if (own)
+				AppDriver.stopStandIns();
 		}
 	}
 
