@@ -14,15 +14,26 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.file.Paths;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.function.BooleanSupplier;
+
+import com.alibaba.fastjson.JSON;
+import com.prinero.auvilink.activity.DeviceListActivity;
+import com.prinero.auvilink.activity.LoginActivity;
+import com.prinero.auvilink.jsx.R;
 
 import de.greenrobot.event.EventBus;
 import standin.camera.CameraServer;
@@ -36,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * opens, against the stand-in servers started in-process; the app reaches them through its settings.
  */
 public class AppDriver {
-	public static final String CAMERA = "AUVI000000000001", BELL = "AUVI000000000002";
+	public static final String CAMERA = "AUVI000000000001", BELL = "AUVI000000000002", PASSWORD = "abc12345";
 	public static CloudServer cloud;
 	public static CameraServer camera;
 	public static PushServer push;
@@ -69,6 +80,31 @@ public class AppDriver {
 			ports.channel().close();
 		} catch (IOException e) {
 		}
+	}
+
+	/** A form request to the cloud stand-in, as the app sends one; its JSON answer. */
+	public static String cloud(String action, String... fields) throws IOException {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2)
+			form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("auvilink.cloud") + action).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** A new account on the cloud (PASSWORD) owning the devices (BELL as a door-bell "Bell", others "Cam"); its user id. */
+	public static String account(String name, String... devices) throws IOException {
+		cloud("send_code", "user_name", name, "code", "1234");
+		String id = JSON.parseObject(cloud("register", "user_name", name, "password", PASSWORD)).getString("user_id");
+		for (String d : devices)
+			cloud("add_device", "user_id", id, "user_pass", PASSWORD, "device_id", d, "device_name", d.equals(BELL) ? "Bell" : "Cam",
+					"device_type", d.equals(BELL) ? "1" : "0");
+		return id;
 	}
 
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -170,6 +206,21 @@ public class AppDriver {
 	public void leaveAndReturn() {
 		stack.peek().pause().stop().restart().resume();
 		waitFor(() -> true);
+	}
+
+	/** Logs in on the login screen (PASSWORD); the device list it opens. */
+	public DeviceListActivity logIn(String name) {
+		start(LoginActivity.class, null);
+		type(R.id.login_username, name);
+		type(R.id.login_password, PASSWORD);
+		click(R.id.btn_login);
+		return waitFor(DeviceListActivity.class);
+	}
+
+	/** One touch event on a view, at x, y in it. */
+	public static void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
 	}
 
 	public void type(int id, String text) {

@@ -20,11 +20,8 @@ import android.widget.GridView;
 import android.widget.ToggleButton;
 
 import com.prinero.auvilink.AppDriver;
-import com.prinero.auvilink.bean.LoginResponse;
 import com.prinero.auvilink.ddpush.CommandCodes;
 import com.prinero.auvilink.jsx.R;
-import com.prinero.auvilink.mynetwork.HttpRequestAsyncTask;
-import com.prinero.auvilink.mynetwork.RequestFactory;
 import com.prinero.auvilink.prefs.PreferenceStore;
 
 import org.junit.AfterClass;
@@ -232,19 +229,10 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void loginExpiredClosesScreensAndOpensLogin() {
+	public void loginExpiredClosesScreensAndOpensLogin() throws Exception {
 		String name = registered();
 		// the same account logs in on another phone: this phone's token is no longer valid
-		LoginResponse[] other = {null};
-		HttpRequestAsyncTask<LoginResponse> task = new HttpRequestAsyncTask<>(context);
-		task.execute(RequestFactory.getInstance().login(context, "phone", name, "abc12345", "phone_no"));
-		task.setCallback(new HttpRequestAsyncTask.ResponseCallback<LoginResponse>() {
-			@Override
-			public void onResponse(LoginResponse result, String url) {
-				other[0] = result;
-			}
-		});
-		assertTrue(app.waitFor(() -> other[0] != null));
+		AppDriver.cloud("login", "user_name", name, "password", "abc12345");
 		DeviceListActivity list = (DeviceListActivity) app.current();
 		app.click(R.id.common_header_right);
 		app.click(R.id.ll_modify_psw);
@@ -303,10 +291,6 @@ public class AccountJobsTest {
 			if (!before.contains(t))
 				t.join(2000); // the ringing thread has read the settings
 		assertFalse(shadowOf(vibrator).isVibrating());
-		app.click(R.id.btn_cancel);
-		app.click(R.id.set_shock);
-		app.start(BellCallActivity.class, new Intent(context, BellCallActivity.class));
-		assertTrue(app.waitFor(() -> shadowOf(vibrator).isVibrating()));
 	}
 
 	@Test

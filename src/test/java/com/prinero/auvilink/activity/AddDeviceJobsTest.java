@@ -40,10 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +58,6 @@ import standin.push.PushServer;
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AddDeviceJobsTest {
-	private static final String PASS = "abc12345";
 	private static int accounts;
 	/** The push server the cloud names as the devices' own (device_pushserver_ip). */
 	private static PushServer devicePush;
@@ -89,48 +84,23 @@ public class AddDeviceJobsTest {
 		AppDriver.stopStandIns();
 	}
 
-	/** A form POST to the cloud stand-in; its JSON answer. */
-	private static String cloud(String action, String... fields) throws IOException {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < fields.length; i += 2)
-			body.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("auvilink.cloud") + action).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.substring(1).getBytes("UTF-8"));
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
-	}
-
-	/** A new account, registered as the app does; its user id. */
-	private static String register(String name) throws IOException {
-		cloud("send_code", "user_name", name, "code", "1234");
-		Matcher m = Pattern.compile("\"user_id\":\"?(\\d+)").matcher(cloud("register", "user_name", name, "password", PASS));
-		assertTrue(m.find());
-		return m.group(1);
-	}
-
 	private static String phone() {
 		return "1380000" + (2000 + accounts++);
 	}
 
 	/** Another account takes the device (unless one holds it already); the holder's user id. */
 	private static String boundElsewhere(String uid) throws IOException {
-		String other = register(phone());
-		Matcher m = Pattern.compile("\"user_id\":\"?(\\d+)").matcher(cloud("try_add_device", "user_id", other,
-				"user_pass", PASS, "device_id", uid, "device_name", "Old", "device_type", "0"));
+		String other = AppDriver.account(phone());
+		Matcher m = Pattern.compile("\"user_id\":\"?(\\d+)").matcher(AppDriver.cloud("try_add_device", "user_id", other,
+				"user_pass", AppDriver.PASSWORD, "device_id", uid, "device_name", "Old", "device_type", "0"));
 		return m.find() ? m.group(1) : other;
 	}
 
 	/** A new account logs in on the login screen: its device list. */
 	private void logIn() throws IOException {
 		String name = phone();
-		register(name);
-		app.start(LoginActivity.class, null);
-		app.type(R.id.login_username, name);
-		app.type(R.id.login_password, PASS);
-		app.click(R.id.btn_login);
-		app.waitFor(DeviceListActivity.class);
+		AppDriver.account(name);
+		app.logIn(name);
 	}
 
 	/** The phone on Wi-Fi ssid, its scan showing the networks seen. */

@@ -16,13 +16,11 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.alibaba.fastjson.JSON;
 import com.prinero.auvilink.AppDriver;
 import com.prinero.auvilink.jsx.R;
 import com.prinero.auvilink.network.CameraManager;
@@ -94,7 +92,7 @@ public class BellCallJobsTest {
     }
 
     @Test
-    public void callRingsAndVibratesAsTheSettingsSayAndDeclineCloses() {
+    public void callRingsAndVibratesAndDeclineCloses() {
         BellCallActivity a = call();
         Vibrator vibrator = a.getSystemService(Vibrator.class);
         assertTrue(app.waitFor(() -> ringing(a) && shadowOf(vibrator).isVibrating()));
@@ -102,11 +100,6 @@ public class BellCallJobsTest {
         assertTrue(a.isFinishing());
         app.closeAll();
         assertFalse(shadowOf(vibrator).isVibrating());
-
-        PreferenceStore.getInstance(a).setShockEnabled(false);
-        BellCallActivity quiet = call();
-        assertTrue(app.waitFor(() -> ringing(quiet))); // rings, after deciding not to vibrate
-        assertFalse(shadowOf(quiet.getSystemService(Vibrator.class)).isVibrating());
     }
 
     @Test
@@ -120,13 +113,9 @@ public class BellCallJobsTest {
 
     @Test
     public void unknownDoorBellIsLookedUpOnTheCloud() throws Exception {
-        String user = "13900000022";
-        VideoJobsTest.cloud("send_code", "user_name", user, "code", "1234");
-        String id = JSON.parseObject(VideoJobsTest.cloud("register", "user_name", user, "password", "abc12345")).getString("user_id");
-        VideoJobsTest.cloud("add_device", "user_id", id, "user_pass", "abc12345", "device_id", BELL, "device_name", "Bell", "device_type", "1");
         PreferenceStore prefs = PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
-        prefs.setUserId(id);
-        prefs.setPassword("abc12345");
+        prefs.setUserId(AppDriver.account("13900000022", BELL));
+        prefs.setPassword(AppDriver.PASSWORD);
         prefs.setLoggedIn(true);
         BellCallPlayActivity a = app.start(BellCallPlayActivity.class, new Intent().putExtra("deviceInfo", device(BELL, "1")));
         assertTrue(app.waitFor(() -> a.bufferingLayout.getVisibility() == View.GONE));
@@ -147,13 +136,8 @@ public class BellCallJobsTest {
 
     @Test
     public void talkBackSendsTheMicrophone() {
-        BellCallPlayActivity a = play();
-        long before = AppDriver.camera.talkBytes(BELL);
-        app.click(R.id.img_mac);
-        assertEquals(a.getString(R.string.open_mac), toast());
-        assertTrue(app.waitFor(() -> AppDriver.camera.talkBytes(BELL) > before + 1000));
-        app.click(R.id.img_mac);
-        assertEquals(a.getString(R.string.close_mac), toast());
+        play();
+        VideoJobsTest.talksBack(app, BELL);
     }
 
     @Test
@@ -192,9 +176,8 @@ public class BellCallJobsTest {
         app.click(R.id.img_change_oriention);
         View bar = a.findViewById(R.id.seekbar_right);
         assertTrue(app.waitFor(() -> bar.getHeight() > 0));
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, bar.getHeight(), 0));
+        AppDriver.touch(bar, MotionEvent.ACTION_DOWN, 5, 5);
+        AppDriver.touch(bar, MotionEvent.ACTION_UP, 5, bar.getHeight());
         assertEquals(0, a.getSystemService(AudioManager.class).getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 

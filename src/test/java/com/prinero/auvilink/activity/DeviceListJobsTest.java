@@ -1,5 +1,6 @@
 package com.prinero.auvilink.activity;
 
+import static com.prinero.auvilink.AppDriver.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,18 +29,15 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.DbUtils;
 
 import com.prinero.auvilink.AppDriver;
-import com.prinero.auvilink.bean.BaseResponse;
 import com.prinero.auvilink.bean.DeviceInfo;
 import com.prinero.auvilink.bean.HttpDeviceImageBean;
-import com.prinero.auvilink.bean.HttpDeviceResponse;
 import com.prinero.auvilink.ddpush.service.OnlineService;
 import com.prinero.auvilink.jsx.R;
-import com.prinero.auvilink.mynetwork.HttpRequest;
-import com.prinero.auvilink.mynetwork.HttpRequestAsyncTask;
-import com.prinero.auvilink.mynetwork.RequestFactory;
 import com.prinero.auvilink.network.CameraManager;
 import com.prinero.auvilink.network.DBCenter;
 
@@ -58,6 +56,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -87,49 +87,28 @@ public class DeviceListJobsTest {
 			service.destroy();
 	}
 
-	/** The cloud's reply to one request, as the app's task hands it over. */
-	@SuppressWarnings("unchecked")
-	<T extends BaseResponse> T reply(HttpRequest request) throws InterruptedException {
-		final Object[] out = {null};
-		HttpRequestAsyncTask<Object> task = new HttpRequestAsyncTask<>(context);
-		task.setCallback(new HttpRequestAsyncTask.ResponseCallback<Object>() {
-			@Override
-			public void onResponse(Object result, String url) {
-				out[0] = result;
-			}
-		});
-		task.execute(request);
-		for (int i = 0; i < 200 && out[0] == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return (T) out[0];
-	}
-
-	/** A new phone account (as the register screen makes one) owning the given devices: {name, user id}. */
-	String[] account(String... devices) throws InterruptedException {
+	/** A new account owning the given devices: {name, user id}. */
+	String[] account(String... devices) throws IOException {
 		String name = String.format("1390000%04d", ++accounts);
-		RequestFactory f = RequestFactory.getInstance();
-		reply(f.submitVeriCode(context, "send_sms", "phone", "phone_no", name, "123456"));
-		String id = reply(f.register(context, "phone", name, "abc12345", "phone_no")).user_id;
-		for (String d : devices)
-			assertEquals(0, reply(f.addDevice(context, "add_device", "phone", d, "Dev" + d.substring(15),
-					"admin", d.equals(BELL) ? "1" : "0", id, "abc12345")).errcode);
-		return new String[] {name, id};
+		return new String[] {name, AppDriver.account(name, devices)};
 	}
 
-	void share(String[] owner, String device, String[] to) throws InterruptedException {
-		assertEquals(0, reply(RequestFactory.getInstance().shareDevice(context, device, owner[1], to[0], "abc12345",
-				"phone_no", "friend")).errcode);
+	/** A cloud request of the account; errcode 0 asserted. */
+	JSONObject cloud(String action, String[] account, String... fields) throws IOException {
+		String[] all = Arrays.copyOf(fields, fields.length + 4);
+		System.arraycopy(new String[] {"user_id", account[1], "user_pass", AppDriver.PASSWORD}, 0, all, fields.length, 4);
+		JSONObject reply = JSON.parseObject(AppDriver.cloud(action, all));
+		assertEquals(0, reply.getIntValue("errcode"));
+		return reply;
+	}
+
+	int devices(String[] account) throws IOException {
+		return cloud("device_list", account).getJSONArray("device_list").size();
 	}
 
 	/** Logs in on the login screen; the device list it opens, loaded (the push service it starts runs). */
 	DeviceListActivity login(String[] account, int devices) {
-		app.start(LoginActivity.class, null);
-		app.type(R.id.login_username, account[0]);
-		app.type(R.id.login_password, "abc12345");
-		app.click(R.id.btn_login);
-		DeviceListActivity list = app.waitFor(DeviceListActivity.class);
+		DeviceListActivity list = app.logIn(account[0]);
 		Intent started = shadowOf((Application) context).getNextStartedService();
 		if (started != null && service == null)
 			service = Robolectric.buildService(OnlineService.class, started).create().startCommand(0, 1);
@@ -207,7 +186,7 @@ public class DeviceListJobsTest {
 	public void listShowsTheCamerasStateAndEventsAndRegistersThemForPush() throws Exception {
 		snapshot(CAMERA);
 		DeviceListActivity list = login(account(CAMERA, BELL), 2);
-		assertEquals("Dev1", tileText(CAMERA, R.id.title));
+		assertEquals("Cam", tileText(CAMERA, R.id.title));
 		assertTrue(app.waitFor(() -> showsSnapshot(tile(CAMERA))));
 		// the camera comes online and reports its viewers; the door-bell shows none
 		assertTrue(app.waitFor(() -> status(CAMERA) == 1 && tileText(CAMERA, R.id.online_nums).endsWith("1/4")));
@@ -242,7 +221,7 @@ public class DeviceListJobsTest {
 	@Test
 	public void tappingATileOpensWhatItsStateAllows() throws Exception {
 		String[] owner = account(CAMERA, BELL, UNKNOWN);
-		reply(RequestFactory.getInstance().createAccountRequest(context, "phone", CAMERA, "wrong", owner[1], "abc12345"));
+		cloud("device_password", owner, "device_id", CAMERA, "device_pass", "wrong");
 		DeviceListActivity list = login(owner, 3);
 		assertTrue(app.waitFor(() -> icon(CAMERA) == R.drawable.selector_errorpsw2 && icon(BELL) == R.drawable.selector_icon_bell2
 				&& status(UNKNOWN) == 0 && icon(UNKNOWN) == R.drawable.selector_unconnect2));
@@ -285,28 +264,28 @@ public class DeviceListJobsTest {
 	@Test
 	public void deletingOwnDeviceRevokesItsSharesAndDeletesIt() throws Exception {
 		String[] owner = account(CAMERA), friend = account();
-		share(owner, CAMERA, friend);
+		cloud("share_device", owner, "device_id", CAMERA, "target", friend[0]);
 		login(friend, 1); // the friend's phone (this one) registers with the push server
 		DeviceListActivity list = login(owner, 1);
 		assertNull(more(CAMERA, R.id.event_delete));
 		confirm();
 		// the friend's phone is told (104: "share cancelled"), the cloud forgets the device
 		assertTrue(app.waitFor(() -> list.adapter.getCount() == 0 && toastIs(R.string.cancel_share)));
-		assertEquals(0, ((HttpDeviceResponse) reply(RequestFactory.getInstance().getDeviceList(context, friend[0], friend[1], "abc12345"))).deviceBeans.size());
+		assertEquals(0, devices(friend));
 		assertNull(CameraManager.findCamera(CAMERA));
 	}
 
 	@Test
 	public void deletingASharedDeviceLeavesTheOwnersAndTellsThePushServer() throws Exception {
 		String[] owner = account(CAMERA), friend = account();
-		share(owner, CAMERA, friend);
+		cloud("share_device", owner, "device_id", CAMERA, "target", friend[0]);
 		DeviceListActivity list = login(friend, 1);
 		assertTrue(tileText(CAMERA, R.id.title).contains(owner[0]));
 		assertTrue(app.waitFor(() -> AppDriver.push.follows(friend[1], CAMERA)));
 		more(CAMERA, R.id.event_delete);
 		confirm();
 		assertTrue(app.waitFor(() -> list.adapter.getCount() == 0 && !AppDriver.push.follows(friend[1], CAMERA)));
-		assertEquals(1, ((HttpDeviceResponse) reply(RequestFactory.getInstance().getDeviceList(context, owner[0], owner[1], "abc12345"))).deviceBeans.size());
+		assertEquals(1, devices(owner));
 	}
 
 	@Test
@@ -388,10 +367,6 @@ public class DeviceListJobsTest {
 		}
 	}
 
-	void touch(View v, int action, float x, float y) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-	}
-
 	@Test
 	public void sharingByNumberAndUnsharingBySwipe() throws Exception {
 		String[] owner = account(CAMERA), friend = account();
@@ -412,7 +387,7 @@ public class DeviceListJobsTest {
 		app.click(R.id.child_btn1);
 		// the friend's phone gets the device (103), the cloud lists it for the friend, the screen lists the friend
 		assertTrue(app.waitFor(() -> toastIs(R.string.get_share) && share.sharedListView.getCount() == 1));
-		assertEquals(1, ((HttpDeviceResponse) reply(RequestFactory.getInstance().getDeviceList(context, friend[0], friend[1], "abc12345"))).deviceBeans.size());
+		assertEquals(1, devices(friend));
 		// a swipe opens the row's delete button; tapping it unshares (104 to the friend's phone)
 		View list = share.sharedListView, row = share.sharedListView.getChildAt(0);
 		float y = row.getTop() + row.getHeight() / 2f, w = list.getWidth();

@@ -40,7 +40,7 @@ public class EventListJobsTest {
     @BeforeClass
     public static void standIns() throws Exception {
         AppDriver.startStandIns();
-        SettingsJobsTest.account();
+        AppDriver.account(SettingsJobsTest.USER, AppDriver.CAMERA, AppDriver.BELL);
     }
 
     @AfterClass

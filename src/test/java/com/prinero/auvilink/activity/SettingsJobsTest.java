@@ -26,35 +26,20 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Scanner;
 import java.util.TimeZone;
 
 /** Camera settings (EventSettingActivity from a tile's "more" panel) against the camera and cloud stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
-    static final String USER = "13900000011", PASS = "abc12345";
+    static final String USER = "13900000011";
     static String userId;
     final AppDriver app = new AppDriver();
 
     @BeforeClass
     public static void standIns() throws Exception {
         AppDriver.startStandIns();
-        account();
-    }
-
-    /** The account (registered as the register screen does) holding the camera and the door-bell. */
-    static void account() throws IOException {
-        cloud("send_code", "user_name", USER, "code", "1234");
-        userId = JSON.parseObject(cloud("register", "user_name", USER, "password", PASS)).getString("user_id");
-        cloud("add_device", "user_id", userId, "user_pass", PASS, "device_id", AppDriver.CAMERA, "device_name", "Cam", "device_type", "0");
-        cloud("add_device", "user_id", userId, "user_pass", PASS, "device_id", AppDriver.BELL, "device_name", "Bell", "device_type", "1");
+        userId = AppDriver.account(USER, AppDriver.CAMERA, AppDriver.BELL);
     }
 
     @AfterClass
@@ -67,28 +52,9 @@ public class SettingsJobsTest {
         app.closeAll();
     }
 
-    /** A request to the cloud stand-in: its JSON answer. */
-    static String cloud(String action, String... kv) throws IOException {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2)
-            form.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("auvilink.cloud") + action).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.substring(1).getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
-    }
-
     /** Logs in through the login screen and waits for the account's two tiles. */
     static DeviceListActivity login(AppDriver app) {
-        app.start(LoginActivity.class, null);
-        app.type(R.id.login_username, USER);
-        app.type(R.id.login_password, PASS);
-        app.click(R.id.btn_login);
-        DeviceListActivity list = app.waitFor(DeviceListActivity.class);
+        DeviceListActivity list = app.logIn(USER);
         assertTrue(app.waitFor(() -> ((AbsListView) list.findViewById(R.id.list_device)).getChildCount() == 2));
         return list;
     }
@@ -209,7 +175,7 @@ public class SettingsJobsTest {
         app.click(R.id.child_btn1);
         assertTrue(app.waitFor(() -> CameraManager.findCameraById(AppDriver.CAMERA) != before));
         assertEquals(app.current().getString(R.string.set_success), ShadowToast.getTextOfLatestToast());
-        String device = cloud("device_info", "user_id", userId, "user_pass", PASS, "device_id", AppDriver.CAMERA);
+        String device = AppDriver.cloud("device_info", "user_id", userId, "user_pass", AppDriver.PASSWORD, "device_id", AppDriver.CAMERA);
         assertEquals("admin2", JSON.parseObject(device).getJSONObject("device_info").getString("device_pass"));
         assertEquals("Porch", JSON.parseObject(device).getJSONObject("device_info").getString("device_name"));
         assertTrue(app.waitFor(() -> CameraManager.findCameraById(AppDriver.CAMERA).getConnectState() == 1));

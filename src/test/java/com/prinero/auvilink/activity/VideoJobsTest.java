@@ -1,5 +1,6 @@
 package com.prinero.auvilink.activity;
 
+import static com.prinero.auvilink.AppDriver.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,13 +14,11 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
-import com.alibaba.fastjson.JSON;
 import com.prinero.auvilink.AppDriver;
 import com.prinero.auvilink.bean.DeviceInfo;
 import com.prinero.auvilink.event.DeviceEvent;
@@ -101,11 +100,6 @@ public class VideoJobsTest {
         return sum / n;
     }
 
-    static void touch(View v, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-    }
-
     /** A tap, then a pause longer than a double tap's. */
     static void tap(View v) {
         touch(v, MotionEvent.ACTION_DOWN, 50, 50);
@@ -136,15 +130,8 @@ public class VideoJobsTest {
 
     @Test
     public void tileOpensLiveViewAndLeavingSavesTheThumbnail() throws Exception {
-        String user = "13900000021";
-        cloud("send_code", "user_name", user, "code", "1234");
-        String id = JSON.parseObject(cloud("register", "user_name", user, "password", "abc12345")).getString("user_id");
-        cloud("add_device", "user_id", id, "user_pass", "abc12345", "device_id", AppDriver.CAMERA, "device_name", "Cam", "device_type", "0");
-        app.start(LoginActivity.class, null);
-        app.type(R.id.login_username, user);
-        app.type(R.id.login_password, "abc12345");
-        app.click(R.id.btn_login);
-        DeviceListActivity list = app.waitFor(DeviceListActivity.class);
+        AppDriver.account("13900000021", AppDriver.CAMERA);
+        DeviceListActivity list = app.logIn("13900000021");
         assertTrue(app.waitFor(() -> list.adapter.getCount() == 1 && list.adapter.getDevice(0).status == 1));
         ((android.widget.AbsListView) list.findViewById(R.id.list_device)).getChildAt(0).findViewById(R.id.ll_device_state).performClick();
         VideoPlayActivity a = app.waitFor(VideoPlayActivity.class);
@@ -189,13 +176,18 @@ public class VideoJobsTest {
 
     @Test
     public void talkBackSendsTheMicrophone() {
-        VideoPlayActivity a = live();
-        long before = AppDriver.camera.talkBytes(AppDriver.CAMERA);
+        live();
+        talksBack(app, AppDriver.CAMERA);
+    }
+
+    /** The microphone button: talk-back opens and the device takes its sound; a second tap closes it. */
+    static void talksBack(AppDriver app, String uid) {
+        long before = AppDriver.camera.talkBytes(uid);
         app.click(R.id.img_mac);
-        assertEquals(a.getString(R.string.open_mac), toast());
-        assertTrue(app.waitFor(() -> AppDriver.camera.talkBytes(AppDriver.CAMERA) > before + 1000));
+        assertEquals(app.current().getString(R.string.open_mac), toast());
+        assertTrue(app.waitFor(() -> AppDriver.camera.talkBytes(uid) > before + 1000));
         app.click(R.id.img_mac);
-        assertEquals(a.getString(R.string.close_mac), toast());
+        assertEquals(app.current().getString(R.string.close_mac), toast());
     }
 
     @Test
@@ -360,17 +352,5 @@ public class VideoJobsTest {
     public void sleepingDoorBellIsWokenAndSearched() {
         VideoReplayActivity a = replay(AppDriver.BELL, "1");
         assertTrue(app.waitFor(() -> a.scrollX == 8 * 360 && app.text(R.id.replay_time).contains(" 08:00:0")));
-    }
-
-    static String cloud(String action, String... kv) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2)
-            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(kv[i + 1]);
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("auvilink.cloud") + action).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.toString().getBytes("UTF-8"));
-        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
     }
 }

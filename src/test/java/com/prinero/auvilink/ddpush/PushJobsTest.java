@@ -38,7 +38,6 @@ import com.prinero.auvilink.ddpush.receiver.NotificationReceiver;
 import com.prinero.auvilink.ddpush.service.OnlineService;
 import com.prinero.auvilink.event.DeviceEvent;
 import com.prinero.auvilink.jsx.R;
-import com.prinero.auvilink.mynetwork.RequestFactory;
 import com.prinero.auvilink.prefs.PreferenceStore;
 import com.prinero.auvilink.utils.DeviceUtils;
 
@@ -58,14 +57,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.Socket;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -77,7 +72,7 @@ import standin.push.PushServer;
 /** Issue 12: OnlineService and its receivers against the push, camera and cloud stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
-	private static final String NAME = "13700000001", FRIEND = "13700000002", PASS = "abc12345";
+	private static final String NAME = "13700000001", FRIEND = "13700000002";
 	private static final String CAMERA = AppDriver.CAMERA, BELL = AppDriver.BELL, SHARED = "AUVI000000000003";
 	private static String userId, friendId;
 
@@ -104,8 +99,8 @@ public class PushJobsTest {
 	@BeforeClass
 	public static void startStandIns() throws Exception {
 		AppDriver.startStandIns();
-		userId = account(NAME, CAMERA, BELL);
-		friendId = account(FRIEND, SHARED);
+		userId = AppDriver.account(NAME, CAMERA, BELL);
+		friendId = AppDriver.account(FRIEND, SHARED);
 	}
 
 	@AfterClass
@@ -121,26 +116,6 @@ public class PushJobsTest {
 			service.destroy();
 	}
 
-	/** A cloud request as the app sends it; returns the JSON reply. */
-	private static String post(String action, String... fields) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < fields.length; i += 2)
-			body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty(RequestFactory.SERVER_PROPERTY) + action).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-	}
-
-	/** Registers an account holding the devices; returns its user id. */
-	private static String account(String name, String... devices) throws Exception {
-		post("send_code", "user_name", name, "code", "123456");
-		String id = post("register", "user_name", name, "code", "123456", "password", PASS).replaceAll(".*\"user_id\":\"?(\\d+).*", "$1");
-		for (String d : devices)
-			post("add_device", "user_id", id, "user_pass", PASS, "device_id", d, "device_name", d, "device_type", d.equals(BELL) ? "1" : "0");
-		return id;
-	}
-
 	/** A notice to the push stand-in about a device and this account, as the sharing screens send it (103, 104, 105). */
 	private static void notice(int cmd, String device) throws Exception {
 		try (Socket s = new Socket("127.0.0.1", 9999)) {
@@ -151,11 +126,7 @@ public class PushJobsTest {
 
 	/** Logs in through the login screen; the device list starts the push service, whose client then registers. */
 	private DeviceListActivity logIn() {
-		app.start(LoginActivity.class, null);
-		app.type(R.id.login_username, NAME);
-		app.type(R.id.login_password, PASS);
-		app.click(R.id.btn_login);
-		DeviceListActivity list = app.waitFor(DeviceListActivity.class);
+		DeviceListActivity list = app.logIn(NAME);
 		Intent started;
 		do
 			started = shadowOf((Application) ctx).getNextStartedService();
@@ -280,7 +251,7 @@ public class PushJobsTest {
 	@Test
 	public void sharePushesRefreshTheListAndClosePlayback() throws Exception {
 		DeviceListActivity list = logIn();
-		post("share_device", "user_id", friendId, "user_pass", PASS, "device_id", SHARED, "target", NAME);
+		AppDriver.cloud("share_device", "user_id", friendId, "user_pass", AppDriver.PASSWORD, "device_id", SHARED, "target", NAME);
 		notice(103, SHARED);
 		assertTrue(app.waitFor(() -> list.findDevice(SHARED) != null));
 		assertEquals(ctx.getString(R.string.get_share), ShadowToast.getTextOfLatestToast());
@@ -292,7 +263,7 @@ public class PushJobsTest {
 		assertTrue(app.waitFor(() -> app.current() == list));
 		assertEquals(CAMERA, seen.deviceId("com.auvilink.play.addyourdevice"));
 		assertNotNull(shadowOf(nm).getNotification(0x69));
-		post("unshare_device", "user_id", friendId, "user_pass", PASS, "device_id", SHARED, "sharee_id", userId);
+		AppDriver.cloud("unshare_device", "user_id", friendId, "user_pass", AppDriver.PASSWORD, "device_id", SHARED, "sharee_id", userId);
 		notice(104, SHARED);
 		assertTrue(app.waitFor(() -> list.findDevice(SHARED) == null));
 		assertEquals(ctx.getString(R.string.cancel_share), ShadowToast.getTextOfLatestToast());
