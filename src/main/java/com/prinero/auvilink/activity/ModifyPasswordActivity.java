@@ -72,22 +72,15 @@ public class ModifyPasswordActivity extends BaseActivity {
 		String oldPassword = oldPasswordInput.getText().toString().trim();
 		String password = passwordInput.getText().toString().trim();
 		String repassword = repasswordInput.getText().toString().trim();
+		int passwordError = PasswordUtils.newPasswordError(password, repassword);
 		if (TextUtils.isEmpty(oldPassword)) {
 			ToastUtils.show(this, getResources().getString(R.string.hint_old_psw));
 		} else if (!oldPassword.equals(userManager.getPassword())) {
 			ToastUtils.show(this, getResources().getString(R.string.old_password_unmatch));
 		} else if (TextUtils.isEmpty(password)) {
 			ToastUtils.show(this, getResources().getString(R.string.edit_new_userpsw));
-		} else if (password.length() < 8) {
-			ToastUtils.show(this, getResources().getString(R.string.user_password_limit));
-		} else if (!PasswordUtils.containsLetter(password)) {
-			ToastUtils.show(this, getResources().getString(R.string.user_password_contains_letter));
-		} else if (!PasswordUtils.containsNumber(password)) {
-			ToastUtils.show(this, getResources().getString(R.string.user_password_contains_number));
-		} else if (TextUtils.isEmpty(repassword)) {
-			ToastUtils.show(this, getResources().getString(R.string.edit_userpsw_again));
-		} else if (!password.equals(repassword)) {
-			ToastUtils.show(this, getResources().getString(R.string.password_different));
+		} else if (passwordError != 0) {
+			ToastUtils.show(this, getResources().getString(passwordError));
 		} else {
 			HttpRequestAsyncTask task = new HttpRequestAsyncTask(this);
 			task.execute(RequestFactory.getInstance().changePassword(this, userManager.getUserId(),

@@ -119,22 +119,15 @@ public class RecoverPasswordActivity extends BaseActivity {
 		String password = passwordInput.getText().toString().trim();
 		String repassword = repasswordInput.getText().toString().trim();
 		String code = codeInput.getText().toString().trim();
+		int passwordError = PasswordUtils.newPasswordError(password, repassword);
 		if (TextUtils.isEmpty(username)) {
 			ToastUtils.show(this, getResources().getString(R.string.edit_username));
 		} else if (getAuthType(username) == null) {
 			ToastUtils.show(this, getResources().getString(R.string.check_username));
 		} else if (TextUtils.isEmpty(password)) {
 			ToastUtils.show(this, getResources().getString(R.string.edit_userpsw));
-		} else if (password.length() < 8) {
-			ToastUtils.show(this, getResources().getString(R.string.user_password_limit));
-		} else if (!PasswordUtils.containsLetter(password)) {
-			ToastUtils.show(this, getResources().getString(R.string.user_password_contains_letter));
-		} else if (!PasswordUtils.containsNumber(password)) {
-			ToastUtils.show(this, getResources().getString(R.string.user_password_contains_number));
-		} else if (TextUtils.isEmpty(repassword)) {
-			ToastUtils.show(this, getResources().getString(R.string.edit_userpsw_again));
-		} else if (!password.equals(repassword)) {
-			ToastUtils.show(this, getResources().getString(R.string.password_different));
+		} else if (passwordError != 0) {
+			ToastUtils.show(this, getResources().getString(passwordError));
 		} else if (TextUtils.isEmpty(code)) {
 			ToastUtils.show(this, getResources().getString(R.string.hint_auth_code));
 		} else {

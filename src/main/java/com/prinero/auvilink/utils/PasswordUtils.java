@@ -1,5 +1,9 @@
 package com.prinero.auvilink.utils;
 
+import android.text.TextUtils;
+
+import com.prinero.auvilink.jsx.R;
+
 import java.util.regex.Pattern;
 
 /**
@@ -38,5 +42,24 @@ public class PasswordUtils {
 
     public static boolean containsDigit(String text) {
         return containsNumber(text);
+    }
+
+    /**
+     * The message of the first rule a new password breaks, in the order the screens check them:
+     * shorter than 8, without a letter, without a digit, repeat empty or different; 0 if none.
+     */
+    public static int newPasswordError(String password, String repassword) {
+        if (password.length() < 8) {
+            return R.string.user_password_limit;
+        } else if (!containsLetter(password)) {
+            return R.string.user_password_contains_letter;
+        } else if (!containsNumber(password)) {
+            return R.string.user_password_contains_number;
+        } else if (TextUtils.isEmpty(repassword)) {
+            return R.string.edit_userpsw_again;
+        } else if (!password.equals(repassword)) {
+            return R.string.password_different;
+        }
+        return 0;
     }
 }
