@@ -8,10 +8,6 @@ public class DeviceListInfoBean extends EntityBase {
     private int devicelistNum;
     private String deviceIds;
 
-    public String getUserId() {
-        return userId;
-    }
-
     public void setUserId(String userId) {
         this.userId = userId;
     }

@@ -14,10 +14,6 @@ public class DeviceState {
         return instance;
     }
 
-    public Map<String, Integer> getResult() {
-        return result;
-    }
-
     public void setResult(Map<String, Integer> result) {
         this.result = result;
     }

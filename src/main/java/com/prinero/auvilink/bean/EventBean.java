@@ -26,10 +26,6 @@ public class EventBean extends EntityBase {
         this.eventTime = eventTime;
     }
 
-    public String getRecmode() {
-        return recmode;
-    }
-
     public void setRecmode(String recmode) {
         this.recmode = recmode;
     }

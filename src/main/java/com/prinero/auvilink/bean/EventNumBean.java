@@ -7,10 +7,6 @@ public class EventNumBean extends EntityBase {
     private String deviceId;
     private int eventNum;
 
-    public String getDeviceId() {
-        return deviceId;
-    }
-
     public void setDeviceId(String deviceId) {
         this.deviceId = deviceId;
     }

@@ -99,10 +99,6 @@ public class HttpDeviceBean extends EntityBase {
         this.pushserver_ip = pushserver_ip;
     }
 
-    public int getService_port() {
-        return service_port;
-    }
-
     public void setService_port(int service_port) {
         this.service_port = service_port;
     }
@@ -113,10 +109,6 @@ public class HttpDeviceBean extends EntityBase {
 
     public void setPush_port(int push_port) {
         this.push_port = push_port;
-    }
-
-    public String getUserName() {
-        return userName;
     }
 
     public void setUserName(String userName) {

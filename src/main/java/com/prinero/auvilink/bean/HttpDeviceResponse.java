@@ -5,8 +5,4 @@ import java.util.List;
 
 public class HttpDeviceResponse extends BaseResponse {
     public List<HttpDeviceBean> deviceBeans = new ArrayList<HttpDeviceBean>();
-
-    public int getErrCode() {
-        return errcode;
-    }
 }

@@ -16,10 +16,6 @@ public class PushServiceBean {
         this.pushserver_ip = pushserver_ip;
     }
 
-    public String getPush_port() {
-        return push_port;
-    }
-
     public void setPush_port(String push_port) {
         this.push_port = push_port;
     }

@@ -98,10 +98,6 @@ public class PreferenceStore {
         putString(KEY_TYPE, type);
     }
 
-    public String getUserType() {
-        return getType();
-    }
-
     public String getAccount() {
         return getType();
     }

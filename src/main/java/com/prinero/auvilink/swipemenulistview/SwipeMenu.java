@@ -1,7 +1,5 @@
 package com.prinero.auvilink.swipemenulistview;
 
-import android.content.Context;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,16 +9,7 @@ import java.util.List;
  */
 public class SwipeMenu {
 
-	private Context context;
 	private List<SwipeMenuItem> menuItems = new ArrayList<SwipeMenuItem>();
-
-	public SwipeMenu(Context context) {
-		this.context = context;
-	}
-
-	public Context getContext() {
-		return context;
-	}
 
 	public void addMenuItem(SwipeMenuItem item) {
 		menuItems.add(item);

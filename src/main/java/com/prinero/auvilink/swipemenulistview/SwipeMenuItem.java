@@ -8,17 +8,11 @@ import android.graphics.drawable.Drawable;
  */
 public class SwipeMenuItem {
 
-	private Context context;
 	private Drawable background;
 	private int width;
 	private int icon;
 
 	public SwipeMenuItem(Context context) {
-		this.context = context;
-	}
-
-	public Context getContext() {
-		return context;
 	}
 
 	public void setBackground(Drawable background) {
