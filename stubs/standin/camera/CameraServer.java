@@ -13,7 +13,8 @@
  * Login: user "admin" and the device password as p2ptransdk.Encrypt gives it; a wrong one is
  * answered as wrong password; a door-bell sleeps, and answers a login only once woken (wake-up or a
  * press), and sleeps again when its last viewer leaves. Commands are answered with msg = cmd + 1
- * in the layouts the app reads; what set-commands change is kept. Replay: 2002 {int32 year,
+ * in the layouts the app reads; what set-commands change is kept (the clock 2020 sets is only
+ * checked: nothing reads it back). Replay: 2002 {int32 year,
  * int32 month, int32 day} -> 2003, the recordings of that day on the SD card; 2010 {int32 high,
  * int32 low} (p2ptransdk.Time2HL words of a time within a recording) -> 2011 {int32 0 | 1 not
  * found}, the open stream then plays that recording from that time to its end;
@@ -80,7 +81,6 @@ public class CameraServer {
 		int videoMode = 0, videoValue = 25;
 		int gmtDiff = 0;
 		String timeZone = "UTC";
-		long clockOffsetSec = 0;
 		int recordMode = 1, motionLevel = 2, bodyLevel = 2;
 		String wifiSsid = "Home", wifiPassword = "home1234"; // the network it is on
 		boolean sdCard = true;
@@ -220,7 +220,6 @@ public class CameraServer {
 		b.position(5);
 		b.put(field(uid, 17), 0, 16).put((byte) 0).putShort((short) 6001).put((byte) 0).put(field(configId, 6));
 		final DatagramSocket s = new DatagramSocket();
-		s.setBroadcast(true);
 		final DatagramPacket p = new DatagramPacket(b.array(), 31, InetAddress.getByName("127.0.0.1"), 6001);
 		daemon(new Runnable() {
 			@Override
@@ -348,7 +347,7 @@ public class CameraServer {
 								try {
 									answer = answer(cam, msg, ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN));
 								} catch (RuntimeException e) {
-									answer = le(4).putInt(1).array(); // payload too short
+									answer = le(4).putInt(1).array(); // payload too short or not a valid value
 								}
 							}
 							send(0, msg + 1, 1, answer);
@@ -535,8 +534,7 @@ public class CameraServer {
 					int high = in.getInt(), low = in.getInt(); // the app sends hl[1], the high word, first (see Time2HL)
 					int[] t = new int[7];
 					p2ptransdk.HL2Time(high, low, t);
-					LocalDateTime set = LocalDateTime.of(t[0], t[1], t[2], t[3], t[4], t[5]);
-					c.clockOffsetSec = java.time.Duration.between(LocalDateTime.now(java.time.ZoneOffset.UTC), set).getSeconds();
+					LocalDateTime.of(t[0], t[1], t[2], t[3], t[4], t[5]); // no such time: answered 1
 					return le(4).putInt(0).array();
 				}
 				case 2022:

@@ -242,8 +242,6 @@ public class DbUtils {
             values.putNull(column);
         } else if (value instanceof Boolean) {
             values.put(column, (Boolean) value ? 1 : 0);
-        } else if (value instanceof Double) {
-            values.put(column, (Double) value);
         } else if (value instanceof Number) {
             values.put(column, ((Number) value).longValue());
         } else {
@@ -254,30 +252,20 @@ public class DbUtils {
     private static Object read(Cursor cursor, int index, Class<?> type) {
         if (type == String.class) {
             return cursor.getString(index);
-        } else if (type == int.class || type == Integer.class) {
-            return cursor.getInt(index);
-        } else if (type == long.class || type == Long.class) {
-            return cursor.getLong(index);
         } else if (type == boolean.class || type == Boolean.class) {
             return cursor.getInt(index) != 0;
         }
-        return cursor.getDouble(index);
+        return cursor.getInt(index);
     }
 
     private static String sqlType(Class<?> type) {
-        if (type == String.class) {
-            return "TEXT";
-        } else if (type == double.class || type == Double.class) {
-            return "REAL";
-        }
-        return "INTEGER";
+        return type == String.class ? "TEXT" : "INTEGER";
     }
 
     /** The field types kept as columns; fields of other types are not stored. */
     private static boolean isColumnType(Class<?> type) {
         return type == String.class || type == int.class || type == Integer.class
-                || type == long.class || type == Long.class || type == boolean.class
-                || type == Boolean.class || type == double.class || type == Double.class;
+                || type == boolean.class || type == Boolean.class;
     }
 
     private void begin() {
@@ -321,7 +309,7 @@ public class DbUtils {
                         continue;
                     }
                     field.setAccessible(true);
-                    if (key == null && (field.getName().equals("id") || field.getName().equals("_id"))) {
+                    if (key == null && field.getName().equals("id")) {
                         key = field;
                         columns.add(0, field);
                     } else {
