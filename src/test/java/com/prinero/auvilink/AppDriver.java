@@ -197,6 +197,9 @@ public class AppDriver {
 	 * a main looper the host then clears, and the old bus would deliver nothing to the main thread again.
 	 */
 	public void closeAll() {
+		// answers still on their way over loopback arrive while their screens are open
+		long settled = System.currentTimeMillis() + 200;
+		waitFor(() -> System.currentTimeMillis() > settled);
 		while (!stack.isEmpty())
 			stack.pop().pause().stop().destroy();
 		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);

@@ -24,6 +24,7 @@ import com.prinero.auvilink.ddpush.CommandCodes;
 import com.prinero.auvilink.jsx.R;
 import com.prinero.auvilink.prefs.PreferenceStore;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,6 +53,11 @@ public class AccountJobsTest {
 	@BeforeClass
 	public static void startStandIns() throws Exception {
 		AppDriver.startStandIns();
+	}
+
+	@After
+	public void closeApp() {
+		app.closeAll();
 	}
 
 	@AfterClass
