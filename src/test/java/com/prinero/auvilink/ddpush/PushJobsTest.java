@@ -181,7 +181,7 @@ public class PushJobsTest {
 		// the alarm goes off: TickAlarmReceiver gives the service TICK, which holds the CPU awake
 		alarm.operation.send();
 		assertEquals("TICK", command());
-		assertTrue(lock.isHeld());
+		assertEquals(1, shadowOf(lock).getTimesHeld()); // (a heartbeat round may already have let it go)
 		// "com.auvilink.resetclient": a new client sends its heartbeat, then lets the phone sleep
 		ctx.sendBroadcast(new Intent("com.auvilink.resetclient"));
 		assertTrue(app.waitFor(() -> !lock.isHeld()));
