@@ -29,7 +29,8 @@
  *
  * Start: java -cp <classes> standin.camera.CameraServer [--port N] [--search-port N]
  *        [--push host:port] [--camera uid:password:type]...
- * Console: press|battery|motion|body <uid>, join <uid> <configId>, smartconfig <uid>.
+ * Console: press|battery|motion|body|sdout|sdin <uid> (sdout takes its SD card out, sdin puts it
+ * back), join <uid> <configId>, smartconfig <uid>.
  */
 package standin.camera;
 
@@ -177,6 +178,26 @@ public class CameraServer {
 				c.recordings.add(new Recording(LocalDateTime.now().withNano(0), 30));
 		}
 		PushServer.cameraEvent(pushHost, pushPort, uid, type, System.currentTimeMillis() / 1000);
+	}
+
+	/** The console's lines. */
+	public static final String CONSOLE = "press|battery|motion|body|sdout|sdin <uid>, join <uid> <configId>, smartconfig <uid>";
+
+	/** Does one console line (see CONSOLE); false if it is none of them. */
+	public boolean command(String line) throws IOException {
+		String[] w = line.trim().split("\\s+");
+		List<String> types = java.util.Arrays.asList("", "press", "battery", "motion", "body");
+		if (w.length == 2 && types.indexOf(w[0]) > 0)
+			event(w[1], types.indexOf(w[0]));
+		else if (w.length == 2 && (w[0].equals("sdout") || w[0].equals("sdin")))
+			setSdCard(w[1], w[0].equals("sdin"));
+		else if (w.length == 3 && w[0].equals("join"))
+			join(w[1], w[2]);
+		else if (w.length == 2 && w[0].equals("smartconfig"))
+			smartConfig(w[1]);
+		else
+			return false;
+		return true;
 	}
 
 	/** Takes a device's SD card out (false) or puts it back (true). */
@@ -680,19 +701,10 @@ public class CameraServer {
 		System.out.println("camera stand-in on 127.0.0.1 tcp " + s.getPort() + " udp " + s.getSearchPort() + ", cameras:");
 		for (String[] c : list)
 			System.out.println("  " + c[0] + " password " + c[1] + " type " + c[2]);
-		System.out.println("console: press|battery|motion|body <uid>, join <uid> <configId>, smartconfig <uid>");
+		System.out.println("console: " + CONSOLE);
 		BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
-		String[] types = { "", "press", "battery", "motion", "body" };
-		for (String line; (line = console.readLine()) != null;) {
-			String[] w = line.trim().split("\\s+");
-			for (int t = 1; t < types.length; t++)
-				if (w.length == 2 && w[0].equals(types[t]))
-					s.event(w[1], t);
-			if (w.length == 3 && w[0].equals("join"))
-				s.join(w[1], w[2]);
-			if (w.length == 2 && w[0].equals("smartconfig"))
-				s.smartConfig(w[1]);
-		}
+		for (String line; (line = console.readLine()) != null;)
+			s.command(line);
 		while (true) // stdin closed (started in the background): keep serving
 			Thread.sleep(60000);
 	}

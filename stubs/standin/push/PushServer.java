@@ -62,7 +62,9 @@ public class PushServer {
     }
 
     public synchronized void start() throws IOException {
-        udp = new DatagramSocket(new InetSocketAddress(host, udpPort));
+        udp = new DatagramSocket(null);
+        udp.setReuseAddress(true); // a socket just closed may still hold the port while its reader leaves
+        udp.bind(new InetSocketAddress(host, udpPort));
         tcp = new ServerSocket();
         tcp.setReuseAddress(true);
         tcp.bind(new InetSocketAddress(host, tcpPort));

@@ -2,7 +2,30 @@ package com.prinero.auvilink;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.provider.ContactsContract;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -10,9 +33,18 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,11 +58,19 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import com.alibaba.fastjson.JSON;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.prinero.auvilink.activity.DeviceListActivity;
 import com.prinero.auvilink.activity.LoginActivity;
 import com.prinero.auvilink.jsx.R;
@@ -108,6 +148,11 @@ public class AppDriver {
 	}
 
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+	private final Map<Class<? extends Service>, ServiceController<? extends Service>> services = new HashMap<>();
+	private boolean phone;
+	/** What the app last asked another app for, and the screen that asked. */
+	public Intent asked;
+	private Activity asker;
 
 	/** Opens a screen as the system does. */
 	public <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -123,8 +168,14 @@ public class AppDriver {
 
 	/** Lets the app run (main looper and its own threads) until the condition holds or 10 s pass. */
 	public boolean waitFor(BooleanSupplier condition) {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		return waitFor(condition, 10000);
+	}
+
+	/** Lets the app run until the condition holds or the given milliseconds pass. */
+	public boolean waitFor(BooleanSupplier condition, long millis) {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
+			// a phone's clock runs with the real one
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(phone ? Math.max(0, System.currentTimeMillis() - SystemClock.uptimeMillis()) : 50));
 			follow();
 			if (condition.getAsBoolean())
 				return true;
@@ -143,8 +194,21 @@ public class AppDriver {
 		return cls.cast(current());
 	}
 
-	/** Opens the screens the top screen started, and drops the ones that finished. */
+	/**
+	 * Opens the screens the app started, and drops the ones that finished; on a phone (see phone()),
+	 * hands each service start to the service, creating it the first time.
+	 */
 	public void follow() {
+		for (Intent i; phone && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			try {
+				Class<? extends Service> cls = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
+				if (!services.containsKey(cls))
+					services.put(cls, Robolectric.buildService(cls, i).create());
+				services.get(cls).withIntent(i).startCommand(0, services.size());
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+		}
 		if (stack.isEmpty())
 			return; // no screen yet: waitFor only lets the app run
 		for (boolean more = true; more;) {
@@ -157,12 +221,21 @@ public class AppDriver {
 					throw new AssertionError(e);
 				}
 				more = true;
+			} else if (next != null) { // for another app: a picture or a contact it asks for, a page or file it opens
+				System.out.println("asks another app: " + next);
+				asked = next;
+				asker = current();
 			}
 			while (stack.size() > 1 && current().isFinishing()) {
 				stack.pop().pause().stop().destroy();
 				stack.peek().resume();
 				more = true;
 			}
+			for (ActivityController<? extends Activity> c : new ArrayList<>(stack))
+				if (c != stack.peek() && c.get().isFinishing()) { // a screen under the top one that finished
+					stack.remove(c);
+					c.pause().stop().destroy();
+				}
 		}
 		// the running task, as the system reports it to the app: this screen on top
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
@@ -182,7 +255,11 @@ public class AppDriver {
 	/** Drags a finger across a view from right to left (the next page of a pager, or past its last). */
 	public void swipe(int id) {
 		View v = current().findViewById(id);
-		float w = v.getWidth(), y = v.getHeight() / 2f;
+		drag(v, v.getHeight() / 2f);
+	}
+
+	private void drag(View v, float y) {
+		float w = v.getWidth();
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, y, 0));
 		for (int i = 1; i <= 8; i++)
@@ -233,6 +310,197 @@ public class AppDriver {
 	public void back() {
 		current().onBackPressed();
 		waitFor(() -> true);
+	}
+
+	/** The back key, as the system sends it to the dialog showing or else the top screen. */
+	public void backKey() {
+		Window w = dialog() != null ? dialog().getWindow() : current().getWindow();
+		w.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		w.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		waitFor(() -> true);
+	}
+
+	/** The dialog showing on top, or null. */
+	public Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == current()) ? d : null;
+	}
+
+	/** The nth (from 1) view shown with the id: in the dialog showing, else on the top screen; or null. */
+	public View find(int id, int n) {
+		List<View> found = new ArrayList<>();
+		if (dialog() != null)
+			find(dialog().getWindow().getDecorView(), id, found);
+		if (found.isEmpty())
+			find(current().getWindow().getDecorView(), id, found);
+		return n <= found.size() ? found.get(n - 1) : null;
+	}
+
+	private static void find(View v, int id, List<View> found) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v.getId() == id)
+			found.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				find(((ViewGroup) v).getChildAt(i), id, found);
+	}
+
+	/** Taps the nth (from 1) view shown with the id. */
+	public void tap(int id, int n) {
+		View v = find(id, n);
+		if (v == null)
+			throw new AssertionError("nothing to tap: " + current().getResources().getResourceName(id) + " " + n);
+		v.performClick();
+		waitFor(() -> true);
+	}
+
+	/** Taps row n (from 1) of a list or grid. */
+	public void item(int id, int n) {
+		AdapterView<?> list = (AdapterView<?>) find(id, 1);
+		list.performItemClick(list.getChildAt(n - 1 - list.getFirstVisiblePosition()), n - 1, list.getItemIdAtPosition(n - 1));
+		waitFor(() -> true);
+	}
+
+	/** Drags a finger from right to left across row n (from 1) of a list (opening its swipe menu). */
+	public void swipe(int id, int n) {
+		AdapterView<?> list = (AdapterView<?>) find(id, 1);
+		View row = list.getChildAt(n - 1 - list.getFirstVisiblePosition());
+		drag(list, row.getTop() + row.getHeight() / 2f);
+	}
+
+	/** Taps the right end of row n (from 1) of a list, where its swipe menu's button shows. */
+	public void tapRowEnd(int id, int n) {
+		AdapterView<?> list = (AdapterView<?>) find(id, 1);
+		View row = list.getChildAt(n - 1 - list.getFirstVisiblePosition());
+		touch(list, MotionEvent.ACTION_DOWN, list.getWidth() - 5, row.getTop() + row.getHeight() / 2f);
+		touch(list, MotionEvent.ACTION_UP, list.getWidth() - 5, row.getTop() + row.getHeight() / 2f);
+		waitFor(() -> true);
+	}
+
+	/**
+	 * Makes the host a phone as it normally is: its clock at the real time and running with it
+	 * (alarms going off), on the Wi-Fi network "Home" with two more in its scan, an address book,
+	 * sounds that play, and each service the app starts running (see follow()).
+	 */
+	public void phone() {
+		phone = true;
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		ShadowAlarmManager.setAutoSchedule(true);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		wifi("Home", "Home", "Office", "Cafe");
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+	}
+
+	/** The phone on Wi-Fi ssid, its scan showing the networks seen. */
+	public static void wifi(String ssid, String... seen) {
+		Context context = RuntimeEnvironment.getApplication();
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		WifiManager wifi = context.getSystemService(WifiManager.class);
+		shadowOf(wifi).setConnectionInfo(info);
+		List<ScanResult> results = new ArrayList<>();
+		for (String s : seen) {
+			ScanResult r = new ScanResult();
+			r.SSID = s;
+			r.frequency = 2412;
+			results.add(r);
+		}
+		shadowOf(wifi).setScanResults(results);
+		shadowOf(wifi).setDhcpInfo(new DhcpInfo());
+		NetworkInfo on = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+				true, NetworkInfo.State.CONNECTED);
+		ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
+		shadowOf(cm).setActiveNetworkInfo(on);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, on);
+	}
+
+	/**
+	 * Answers what the app last asked another app for: from the address book, a contact with the
+	 * number text; from the gallery, a picture of a QR label holding text (native graphics).
+	 */
+	public void pick(String text) throws IOException {
+		Intent data = new Intent();
+		if (Intent.ACTION_PICK.equals(asked.getAction())) {
+			Contacts.number = text;
+			data.setData(Uri.parse("content://com.android.contacts/contacts/1"));
+		} else
+			data.setData(Uri.fromFile(qrPicture(text)));
+		shadowOf(asker).receiveResult(asked, Activity.RESULT_OK, data);
+		asked = null;
+		waitFor(() -> true);
+	}
+
+	/** A picture file of a QR label holding the text (needs native graphics). */
+	public static File qrPicture(String text) throws IOException {
+		BitMatrix code;
+		try {
+			code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+		} catch (WriterException e) {
+			throw new IOException(e);
+		}
+		Bitmap label = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < 240; x++)
+			for (int y = 0; y < 240; y++)
+				label.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "label.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			label.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return picture;
+	}
+
+	/** The phone book the share screen picks a number from: one contact. */
+	public static class Contacts extends ContentProvider {
+		public static String number;
+
+		@Override
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] {"_id", "display_name", "data1"});
+			c.addRow(new Object[] {1, "Friend", number});
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Taps the nth (from 1) notification in the shade (its intent sent). */
+	public void notification(int n) throws PendingIntent.CanceledException {
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications()
+				.get(n - 1).contentIntent.send();
+		waitFor(() -> true);
+	}
+
+	/** Closes every screen and stops the services, then starts the launcher screen again; stored data stays. */
+	public void restart(Class<? extends Activity> launcher) {
+		closeAll();
+		for (ServiceController<? extends Service> s : services.values())
+			s.destroy();
+		services.clear();
+		start(launcher, null);
 	}
 
 	/** The text of a view on the top screen. */
