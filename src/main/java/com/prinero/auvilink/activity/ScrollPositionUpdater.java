@@ -14,6 +14,7 @@ class ScrollPositionUpdater implements Runnable {
         // Updates only when the view's offset differs from the stored one, so an unchanged
         // scroller just logs.
         int scrollX = this.activity.timeScrollView.getScrollX();
+        this.activity.userScrolling = false;
         if (scrollX != this.activity.scrollX) {
             this.activity.scrollX = scrollX;
             this.activity.updateScrollPosition(this.activity.scrollX);

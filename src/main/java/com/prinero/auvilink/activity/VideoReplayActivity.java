@@ -100,7 +100,7 @@ public class VideoReplayActivity extends BaseActivity {
 	private List<DeviceListStore.DeviceEntry> records = new ArrayList<DeviceListStore.DeviceEntry>();
 	private boolean replayDataFound = false;
 	private boolean playing = false;
-	private boolean userScrolling = false;
+	boolean userScrolling = false;
 	private int playBegin;
 	private int playEnd;
 	private long playStartedAt;
@@ -203,7 +203,6 @@ public class VideoReplayActivity extends BaseActivity {
 					replayHandler.removeCallbacks(scrollUpdater);
 				} else if (event.getAction() == MotionEvent.ACTION_UP
 						|| event.getAction() == MotionEvent.ACTION_CANCEL) {
-					userScrolling = false;
 					// lets a fling settle before the new point is played
 					replayHandler.postDelayed(scrollUpdater, 800);
 				}

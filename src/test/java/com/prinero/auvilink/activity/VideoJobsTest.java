@@ -303,6 +303,9 @@ public class VideoJobsTest {
         assertTrue(app.waitFor(() -> a.scrollX == 8 * 360));
         a.timeScrollView.scrollTo(4503, 0); // 12:30:30, within the 12:30 recording
         touch(a.timeScrollView, MotionEvent.ACTION_DOWN, 10, 10);
+        String shown = app.text(R.id.replay_time);
+        app.waitFor(() -> !app.text(R.id.replay_time).equals(shown)); // a play tick
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the next comes before the point is read
         touch(a.timeScrollView, MotionEvent.ACTION_UP, 10, 10);
         assertTrue(app.waitFor(() -> app.text(R.id.replay_time).contains(" 12:30:3")));
     }
