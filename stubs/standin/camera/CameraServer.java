@@ -12,7 +12,9 @@
  *
  * Login: user "admin" and the device password as p2ptransdk.Encrypt gives it; a wrong one is
  * answered as wrong password; a door-bell sleeps, and answers a login only once woken (wake-up or a
- * press), and sleeps again when its last viewer leaves. Commands are answered with msg = cmd + 1
+ * press), and sleeps again when its last viewer leaves. The viewer count (msg 6, logged-in
+ * clients/4) goes to every logged-in client at a login or logout and when a stream opens or closes.
+ * Commands are answered with msg = cmd + 1
  * in the layouts the app reads; what set-commands change is kept (the clock 2020 sets is only
  * checked: nothing reads it back). Replay: 2002 {int32 year,
  * int32 month, int32 day} -> 2003, the recordings of that day on the SD card; 2010 {int32 high,
@@ -353,8 +355,10 @@ public class CameraServer {
 							send(0, msg + 1, 1, answer);
 						} else if (kind == 3 && userData == 1) {
 							openStream(msg);
+							sendViewers(cam);
 						} else if (kind == 4) {
 							streams.remove(msg);
+							sendViewers(cam);
 						} else if (kind == 5) {
 							synchronized (cam) {
 								cam.talkBytes += data.length;

@@ -136,6 +136,8 @@ public class VideoJobsTest {
         ((android.widget.AbsListView) list.findViewById(R.id.list_device)).getChildAt(0).findViewById(R.id.ll_device_state).performClick();
         VideoPlayActivity a = app.waitFor(VideoPlayActivity.class);
         assertTrue(app.waitFor(() -> a.bufferingLayout.getVisibility() == View.GONE));
+        // the camera reports its viewers as the stream starts (the list logged in long before)
+        assertTrue(app.waitFor(() -> app.text(R.id.online_nums).equals(a.getString(R.string.viewer) + "1/4")));
         app.click(R.id.img_back);
         assertTrue(app.waitFor(() -> list.adapter.getDevice(0).getLastBmp() != null));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "YeeLens/LastBmp/" + AppDriver.CAMERA).length() > 0);
