@@ -22,6 +22,7 @@ class DeviceNameSaveCallback implements HttpRequestAsyncTask.ResponseCallback<Ba
 				// The name sent, kept by commitDeviceName (the edit box may belong to another child by now).
 				String devName = activity.pendingName;
 				CameraManager.findCameraById(activity.deviceUuid).setName(devName);
+				activity.cameraName = devName;
 				activity.deviceNameView.setText(devName);
 			}else {
 				// The server's message is shown. A null response shows a network error instead.

@@ -25,6 +25,10 @@ class DeviceReconnectCallback implements HttpRequestAsyncTask.ResponseCallback<B
 				// It is re-added as not shared, with no sharer.
 				CameraManager.addCamera(activity.deviceUuid, activity.cameraName,
 						activity.pendingPsw, activity.deviceType,false,"");
+				// addCamera connects only cameras: a door-bell is woken as the screen does on opening
+				if (activity.deviceType.equals("1")) {
+					CameraManager.startCamera2(activity.deviceUuid, "1");
+				}
 			}else{
 				Toast.makeText(activity, response.errinfo, 2000).show();
 			}

@@ -89,7 +89,7 @@ public class EventSettingActivity extends BaseActivity {
     TextView wifiNameView;
     TextView deviceNameView;
 
-    private String devicePassword;
+    String devicePassword;
     PreferenceStore userManager;
 
     static Bitmap blurBitmap;

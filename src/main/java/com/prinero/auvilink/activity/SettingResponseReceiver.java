@@ -82,6 +82,7 @@ class SettingResponseReceiver extends BroadcastReceiver{
 							Toast.makeText(activity,
 									activity.getResources().getString(R.string.set_success),
 									2000).show();
+							activity.devicePassword = activity.pendingPsw;
 							if(activity.userManager.isLogin()){
 								activity.submitAccountRequest(activity.deviceUuid,
 										activity.pendingPsw,

@@ -105,6 +105,19 @@ public class SettingsJobsTest {
         return free[0];
     }
 
+    /** Changes the device password on its panel: the camera, then the cloud take it, then the device is re-added with it. */
+    private void changePassword(String uid, String old, String psw) {
+        CameraItem before = CameraManager.findCameraById(uid);
+        app.click(R.id.ll_device_psw);
+        app.type(R.id.edit_old_psw, old);
+        app.type(R.id.edit_new_psw, psw);
+        app.type(R.id.edit_renew_psw, psw);
+        ShadowToast.reset();
+        app.click(R.id.child_btn1);
+        assertTrue(app.waitFor(() -> CameraManager.findCameraById(uid) != before));
+        assertEquals(app.current().getString(R.string.set_success), ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void cameraValuesAreReadAndEachSetIsAnswered() {
         open(AppDriver.CAMERA);
@@ -154,6 +167,9 @@ public class SettingsJobsTest {
         app.leaveAndReturn(); // the door-bell is let go while the screen is hidden
         set(R.id.ll_body_sensity, R.id.child_btn2, R.string.set_success);
         waitForText(R.id.tv_body_sensity, R.string.btn_high);
+
+        changePassword(AppDriver.BELL, "admin", "bell2"); // the door-bell is re-added, and woken
+        set(R.id.ll_body_sensity, R.id.child_btn1, R.string.set_success);
     }
 
     @Test
@@ -165,16 +181,11 @@ public class SettingsJobsTest {
         app.click(R.id.child_btn1);
         assertTrue(app.waitFor(() -> app.text(R.id.tv_device_name).equals("Porch")));
 
-        // the camera takes the new password, then the cloud, then the camera is re-added with it
-        CameraItem before = CameraManager.findCameraById(AppDriver.CAMERA);
         app.click(R.id.ll_device_psw);
-        app.type(R.id.edit_old_psw, "admin");
-        app.type(R.id.edit_new_psw, "admin2");
-        app.type(R.id.edit_renew_psw, "admin2");
-        ShadowToast.reset();
-        app.click(R.id.child_btn1);
-        assertTrue(app.waitFor(() -> CameraManager.findCameraById(AppDriver.CAMERA) != before));
-        assertEquals(app.current().getString(R.string.set_success), ShadowToast.getTextOfLatestToast());
+        app.click(R.id.cancel);
+        assertEquals(View.GONE, app.current().findViewById(R.id.ll_blur).getVisibility());
+        changePassword(AppDriver.CAMERA, "admin", "admin1");
+        changePassword(AppDriver.CAMERA, "admin1", "admin2"); // the one just set is the old one now
         String device = AppDriver.cloud("device_info", "user_id", userId, "user_pass", AppDriver.PASSWORD, "device_id", AppDriver.CAMERA);
         assertEquals("admin2", JSON.parseObject(device).getJSONObject("device_info").getString("device_pass"));
         assertEquals("Porch", JSON.parseObject(device).getJSONObject("device_info").getString("device_name"));
@@ -194,6 +205,10 @@ public class SettingsJobsTest {
         app.click(R.id.wifi_btn_commit);
         assertEquals(app.current().getString(R.string.wifi_setting), ShadowToast.getTextOfLatestToast());
         assertTrue(app.waitFor(() -> AppDriver.camera.settings(AppDriver.CAMERA).startsWith("Garden garden12 ")));
+
+        app.back(); // the list keeps the new name
+        DeviceListActivity list = app.waitFor(DeviceListActivity.class);
+        assertTrue(app.waitFor(() -> list.findDevice(AppDriver.CAMERA) != null && "Porch".equals(list.findDevice(AppDriver.CAMERA).strCameraName)));
     }
 
     @Test
