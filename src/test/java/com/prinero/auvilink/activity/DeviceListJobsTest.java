@@ -205,9 +205,12 @@ public class DeviceListJobsTest {
 		assertTrue(app.waitFor(() -> !list.refreshLayout.isRefreshing()));
 		assertEquals(resets, resets());
 		AppDriver.cloud.pushHost = "localhost";
+		long follows = AppDriver.push.notices.stream().filter(s -> s.startsWith("100 ")).count();
 		try {
 			list.onRefresh();
 			assertTrue(app.waitFor(() -> resets() == resets + 1));
+			// and the phone registers with it (100), as after login
+			assertTrue(app.waitFor(() -> AppDriver.push.notices.stream().filter(s -> s.startsWith("100 ")).count() > follows));
 		} finally {
 			AppDriver.cloud.pushHost = "127.0.0.1";
 		}
