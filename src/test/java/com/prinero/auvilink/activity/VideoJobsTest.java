@@ -136,6 +136,8 @@ public class VideoJobsTest {
         ((android.widget.AbsListView) list.findViewById(R.id.list_device)).getChildAt(0).findViewById(R.id.ll_device_state).performClick();
         VideoPlayActivity a = app.waitFor(VideoPlayActivity.class);
         assertTrue(app.waitFor(() -> a.bufferingLayout.getVisibility() == View.GONE));
+        // the camera reports its viewers as the stream starts (the list logged in long before)
+        assertTrue(app.waitFor(() -> app.text(R.id.online_nums).equals(a.getString(R.string.viewer) + "1/4")));
         app.click(R.id.img_back);
         assertTrue(app.waitFor(() -> list.adapter.getDevice(0).getLastBmp() != null));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "YeeLens/LastBmp/" + AppDriver.CAMERA).length() > 0);
@@ -303,6 +305,9 @@ public class VideoJobsTest {
         assertTrue(app.waitFor(() -> a.scrollX == 8 * 360));
         a.timeScrollView.scrollTo(4503, 0); // 12:30:30, within the 12:30 recording
         touch(a.timeScrollView, MotionEvent.ACTION_DOWN, 10, 10);
+        String shown = app.text(R.id.replay_time);
+        app.waitFor(() -> !app.text(R.id.replay_time).equals(shown)); // a play tick
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the next comes before the point is read
         touch(a.timeScrollView, MotionEvent.ACTION_UP, 10, 10);
         assertTrue(app.waitFor(() -> app.text(R.id.replay_time).contains(" 12:30:3")));
     }
