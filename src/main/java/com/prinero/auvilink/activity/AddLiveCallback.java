@@ -17,11 +17,11 @@ class AddLiveCallback implements HttpRequestAsyncTask.ResponseCallback<BaseRespo
     @Override
     public void onResponse(BaseResponse response, String result) {
         if (response != null) {
-            // On success, setRefresh(true) flags the device list for reload before this screen
-            // closes.
+            // On success the device list is flagged as changed, so that it reloads from the cloud
+            // when this screen closes.
             if (response.errcode == 0) {
                 Toast.makeText(owner, owner.getResources().getString(R.string.add_live_success), 2000).show();
-                owner.prefs2.setRefresh(true);
+                owner.prefs2.setDeviceListChanged(true);
                 owner.finish();
             } else {
                 Toast.makeText(owner, response.errinfo, 2000).show();

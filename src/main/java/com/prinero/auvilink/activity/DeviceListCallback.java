@@ -36,7 +36,8 @@ class DeviceListCallback implements HttpRequestAsyncTask.ResponseCallback<HttpDe
 				// retryCount holds the previous list size. When the size changes, every camera is
 				// dropped and the adapter cleared before re-adding. IDs are copied out first so
 				// deleting does not shift the indexes being read.
-				if(activity.retryCount!= activity.httpDevices.size()){
+				// The same is done when the cameras held are not as many as listed (a watched broadcast adds one).
+				if(activity.retryCount!= activity.httpDevices.size() || count != activity.httpDevices.size()){
 					try { 
 						String []devId = new String[count];
 						for (int i = 0; i < count; i++) {

@@ -9,6 +9,7 @@ import com.prinero.auvilink.bean.DeviceInfo;
 import com.prinero.auvilink.bean.LiveDeviceBean;
 import com.prinero.auvilink.network.CameraManager;
 import com.prinero.auvilink.network.DrawerManager;
+import com.prinero.auvilink.prefs.PreferenceStore;
 
 /**
  * Opens live playback for the tapped device.
@@ -26,9 +27,11 @@ class LiveDeviceItemClickListener implements AdapterView.OnItemClickListener{
 		Intent intent;
 		LiveDeviceBean selectedDevice = (LiveDeviceBean) ((Adapter) parent.getAdapter()).getItem(position);
 		// sdkVersion is set from this device's server before the camera is registered. It is
-		// registered with type "0", not shared and no sharer.
+		// registered with type "0", not shared and no sharer; the device list, which shows the
+		// registered cameras, reloads the account's own when it comes back.
 		CameraManager.sdkVersion =selectedDevice.getP2pserver_ip()+"-"+selectedDevice.getP2pserver_port();
 		CameraManager.addCamera(selectedDevice.getDevice_id(), selectedDevice.getTitle(), selectedDevice.getDevice_pass(), "0",false,"");
+		PreferenceStore.getInstance(activity).setDeviceListChanged(true);
 		DrawerManager.getInstance().setChannelId(0, selectedDevice.getDevice_id());
 		intent = new Intent(activity,  VideoPlayActivity.class);
 		// The player reads the device under "deviceInfo", with the type "0" matching the

@@ -57,6 +57,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -315,7 +317,7 @@ public class DeviceListJobsTest {
 	}
 
 	@Test
-	public void aNewerAppVersionIsOffered() {
+	public void aNewerAppVersionIsOffered() throws IOException {
 		AppDriver.cloud.version = "1000";
 		try {
 			app.start(DeviceListActivity.class, null);
@@ -324,7 +326,9 @@ public class DeviceListJobsTest {
 			// taking it downloads the package and hands it to the installer
 			confirm();
 			assertTrue(app.waitFor(() -> ShadowProcess.wasKilled(android.os.Process.myPid())));
-			assertTrue(new File(Environment.getExternalStorageDirectory(), "update.apk").exists());
+			// the package the cloud serves (an .apk is a zip), not an answer in JSON
+			byte[] apk = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "update.apk").toPath());
+			assertEquals("PK", new String(apk, 0, 2, StandardCharsets.US_ASCII));
 		} finally {
 			AppDriver.cloud.version = "1";
 		}
@@ -416,7 +420,7 @@ public class DeviceListJobsTest {
 		app.type(R.id.live_name_edit, "Garden");
 		app.click(R.id.commit);
 		assertTrue(app.waitFor(() -> toastIs(R.string.add_live_success) && app.current() == list));
-		list.onRefresh();
+		// the list reloads on return: the broadcast can be stopped at once
 		assertTrue(app.waitFor(() -> list.findDevice(CAMERA) != null && list.findDevice(CAMERA).live_broadcast == 1));
 		// the live list shows it with its cached picture; a tap plays it
 		DeviceLiveListActivity live = app.start(DeviceLiveListActivity.class, tapOpens(list.findViewById(R.id.common_header_left)));
@@ -433,5 +437,25 @@ public class DeviceListJobsTest {
 		confirm();
 		assertTrue(app.waitFor(() -> toastIs(R.string.toast_remove_success)
 				&& list.findDevice(CAMERA) != null && list.findDevice(CAMERA).live_broadcast == 0));
+	}
+
+	@Test
+	public void watchingAnotherAccountsBroadcastLeavesMyListAsItWas() throws Exception {
+		cloud("start_live", account(CAMERA), "device_id", CAMERA, "title", "Yardcam");
+		DeviceListActivity list = login(account(BELL), 1);
+		DeviceLiveListActivity live = app.start(DeviceLiveListActivity.class, tapOpens(list.findViewById(R.id.common_header_left)));
+		GridView grid = (GridView) live.findViewById(R.id.grid_live_list);
+		assertTrue(app.waitFor(() -> grid.getChildCount() == 1));
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		app.waitFor(VideoPlayActivity.class);
+		app.back();
+		app.back();
+		// back on the list and after a pull-down: only the account's door-bell
+		assertTrue(app.waitFor(() -> list.adapter.getCount() == 1));
+		list.refreshLayout.setRefreshing(true);
+		list.onRefresh();
+		assertTrue(app.waitFor(() -> !list.refreshLayout.isRefreshing()));
+		assertEquals(1, list.adapter.getCount());
+		assertNull(list.findDevice(CAMERA));
 	}
 }
