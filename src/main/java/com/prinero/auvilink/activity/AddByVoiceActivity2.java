@@ -268,6 +268,8 @@ public class AddByVoiceActivity2 extends BaseActivity {
 			}
 		}
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_VIBRATE);
+		if (broadcastSocket != null)  // UDP 5001 given back for the SmartConfig screen
+			broadcastSocket.close();
 	}
 
 	private void releaseDevice() {

@@ -218,7 +218,10 @@ public class AddConfigActivity extends BaseActivity {
 		eventBus.unregister(this);
 		unbindDoorbell();
 		CameraManager.deleteCamera(deviceId);
-
+		// UDP 5001 given back for the next screen that waits there; the receive loop ends first.
+		stopped = true;
+		if (udpSocket != null)
+			udpSocket.close();
 	}
 
 	/**

@@ -59,7 +59,7 @@ public class AddSuccessActivity extends BaseActivity {
         // The flag is set before the broadcast, so receivers of "com.auvilink.add.finish" already
         // see it. The guide and nearby screens register for that action; the sound screen waits
         // for it on EventBus.
-        prefs3.setRefresh(true);
+        prefs3.setDeviceListChanged(true);
         sendBroadcast(new Intent("com.auvilink.add.finish"));
         EventBus.getDefault().post(new DeviceEvent("com.auvilink.add.finish"));
         finish();

@@ -51,10 +51,7 @@ import java.util.stream.IntStream;
 
 import standin.push.PushServer;
 
-/**
- * Every way to add a camera, through the screens, against the camera, cloud and push stand-ins.
- * The SmartConfig test runs first: the sound screen keeps UDP 5001 bound after it closes.
- */
+/** Every way to add a camera, through the screens, against the camera, cloud and push stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AddDeviceJobsTest {
@@ -159,12 +156,11 @@ public class AddDeviceJobsTest {
 		assertTrue(app.waitFor(() -> devicePush.notices.contains("107 " + uid)));
 	}
 
-	/** AddSuccessActivity's button closes every add screen: the device list (pulled down) shows the camera. */
+	/** AddSuccessActivity's button closes every add screen: the device list shows the camera. */
 	private void listedAfterSuccess(String name) {
 		app.waitFor(AddSuccessActivity.class);
 		app.click(R.id.btn_commit);
 		DeviceListActivity list = (DeviceListActivity) app.current();
-		list.onRefresh();
 		assertTrue(app.waitFor(() -> IntStream.range(0, list.adapter.getCount())
 				.anyMatch(i -> name.equals(list.adapter.getDevice(i).strCameraName))));
 	}
@@ -203,6 +199,24 @@ public class AddDeviceJobsTest {
 		ok();
 		assertTrue(app.waitFor(() -> AppDriver.push.notices.contains("105 " + owner)));
 		listedAfterSuccess("My Camera");
+	}
+
+	@Test
+	public void configAddHearsTheCameraAfterTheSoundScreenAndAnEarlierTry() throws Exception {
+		wifi("Home");
+		loggedInAdds(R.id.add_camera, R.id.ll_add_voice);
+		app.click(R.id.btn_commit);
+		app.waitFor(AddByVoiceActivity2.class);
+		app.back();
+		Intent config = new Intent(context, AddConfigActivity.class).putExtra("mLastSsid", "Home");
+		app.start(AddConfigActivity.class, config);
+		app.back();
+		boundElsewhere(AppDriver.CAMERA);
+		app.start(AddConfigActivity.class, config);
+		app.type(R.id.edit_device_wifipsw, "cfg2");
+		AppDriver.camera.smartConfig(AppDriver.CAMERA);
+		app.click(R.id.btn_commit);
+		assertTrue(app.waitFor(dialog(R.string.tips_add_device_confirm)));
 	}
 
 	@Test
