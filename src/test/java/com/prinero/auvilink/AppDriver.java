@@ -380,8 +380,8 @@ public class AppDriver {
 
 	/**
 	 * Makes the host a phone as it normally is: its clock at the real time and running with it
-	 * (alarms going off), on the Wi-Fi network "Home" with two more in its scan, an address book,
-	 * sounds that play, and each service the app starts running (see follow()).
+	 * (alarms going off), on the Wi-Fi network "Home" with two more in its scan, sounds that play,
+	 * and each service the app starts running (see follow()).
 	 */
 	public void phone() {
 		phone = true;
@@ -389,7 +389,6 @@ public class AppDriver {
 		ShadowAlarmManager.setAutoSchedule(true);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		wifi("Home", "Home", "Office", "Cafe");
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 	}
 
 	/** The phone on Wi-Fi ssid, its scan showing the networks seen. */
@@ -422,6 +421,7 @@ public class AppDriver {
 	public void pick(String text) throws IOException {
 		Intent data = new Intent();
 		if (Intent.ACTION_PICK.equals(asked.getAction())) {
+			Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 			Contacts.number = text;
 			data.setData(Uri.parse("content://com.android.contacts/contacts/1"));
 		} else

@@ -8,11 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
-import android.net.NetworkInfo;
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
@@ -35,14 +30,10 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.IOException;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -98,28 +89,6 @@ public class AddDeviceJobsTest {
 		String name = phone();
 		AppDriver.account(name);
 		app.logIn(name);
-	}
-
-	/** The phone on Wi-Fi ssid, its scan showing the networks seen. */
-	private void wifi(String ssid, String... seen) {
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID(ssid);
-		WifiManager wifi = context.getSystemService(WifiManager.class);
-		shadowOf(wifi).setConnectionInfo(info);
-		List<ScanResult> results = new ArrayList<>();
-		for (String s : seen) {
-			ScanResult r = new ScanResult();
-			r.SSID = s;
-			r.frequency = 2412;
-			results.add(r);
-		}
-		shadowOf(wifi).setScanResults(results);
-		shadowOf(wifi).setDhcpInfo(new DhcpInfo());
-		NetworkInfo on = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-				true, NetworkInfo.State.CONNECTED);
-		ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
-		shadowOf(cm).setActiveNetworkInfo(on);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, on);
 	}
 
 	private void toast(int text) {
@@ -189,7 +158,7 @@ public class AddDeviceJobsTest {
 	public void configAddTakesTheCameraThatAnsweredSmartConfig() throws Exception {
 		String owner = boundElsewhere(AppDriver.BELL);
 		logIn();
-		wifi("Home");
+		AppDriver.wifi("Home");
 		app.start(AddConfigActivity.class, new Intent(context, AddConfigActivity.class).putExtra("mLastSsid", "Home"));
 		app.type(R.id.edit_device_wifipsw, "secret2");
 		AppDriver.camera.smartConfig(AppDriver.BELL);
@@ -203,7 +172,7 @@ public class AddDeviceJobsTest {
 
 	@Test
 	public void configAddHearsTheCameraAfterTheSoundScreenAndAnEarlierTry() throws Exception {
-		wifi("Home");
+		AppDriver.wifi("Home");
 		loggedInAdds(R.id.add_camera, R.id.ll_add_voice);
 		app.click(R.id.btn_commit);
 		app.waitFor(AddByVoiceActivity2.class);
@@ -224,11 +193,11 @@ public class AddDeviceJobsTest {
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
 		try {
-			wifi("Home", "Home", "AUVI_CAM");
+			AppDriver.wifi("Home", "Home", "AUVI_CAM");
 			loggedInAdds(R.id.add_bell, R.id.ll_add_guide);
 			// step 1 sees the camera's access point and goes on by itself; the phone joins it
 			app.waitFor(AddGuideActivity2.class);
-			wifi("AUVI_CAM");
+			AppDriver.wifi("AUVI_CAM");
 			assertTrue(app.waitFor(() -> app.current().findViewById(R.id.ll_guide_device).getVisibility() == View.VISIBLE));
 			String uid = app.text(R.id.tv_guide_uid);
 			String owner = boundElsewhere(uid);
@@ -250,7 +219,7 @@ public class AddDeviceJobsTest {
 
 	@Test
 	public void guideWifiListJoinsTheCameraAccessPoint() {
-		wifi("Home", "Home", "AUVI_CAM", "auvi");
+		AppDriver.wifi("Home", "Home", "AUVI_CAM", "auvi");
 		AddGuideWifiActivity guide = app.start(AddGuideWifiActivity.class, null);
 		ListView list = guide.findViewById(R.id.wifi_list);
 		assertEquals(1, list.getAdapter().getCount());
@@ -276,7 +245,7 @@ public class AddDeviceJobsTest {
 
 	@Test
 	public void soundAddCountdownRunsOutToTheGuidedWay() throws Exception {
-		wifi("Home");
+		AppDriver.wifi("Home");
 		loggedInAdds(R.id.add_bell, R.id.ll_add_voice);
 		app.click(R.id.btn_commit);
 		AddByVoiceActivity2 voice = app.waitFor(AddByVoiceActivity2.class);
@@ -294,7 +263,7 @@ public class AddDeviceJobsTest {
 		app.waitFor(AddGuideWifiActivity2.class);
 		app.click(R.id.btn_commit);
 		toast(R.string.tip_connect_wifi);
-		wifi("AUVI_BELL");
+		AppDriver.wifi("AUVI_BELL");
 		app.click(R.id.btn_commit);
 		assertEquals("Home", app.waitFor(AddGuideActivity2.class).getIntent().getStringExtra("mLastSsid"));
 	}
@@ -302,7 +271,7 @@ public class AddDeviceJobsTest {
 	@Test
 	public void soundAddTakesOverACameraBoundToAnotherAccount() throws Exception {
 		String owner = boundElsewhere(AppDriver.CAMERA);
-		wifi("Home");
+		AppDriver.wifi("Home");
 		loggedInAdds(R.id.add_camera, R.id.ll_add_voice);
 		app.click(R.id.btn_commit);
 		AddByVoiceActivity2 voice = app.waitFor(AddByVoiceActivity2.class);
@@ -351,7 +320,7 @@ public class AddDeviceJobsTest {
 
 	@Test
 	public void wifiTestScreenOpensTheVideoOfItsAccessPointCamera() {
-		wifi("Home", "Home", "AUVI00000001", "AUVI88888888", "AUVI1");
+		AppDriver.wifi("Home", "Home", "AUVI00000001", "AUVI88888888", "AUVI1");
 		TestWifiActivity test = app.start(TestWifiActivity.class, null);
 		ListView list = test.findViewById(R.id.listView);
 		assertEquals(2, list.getAdapter().getCount());

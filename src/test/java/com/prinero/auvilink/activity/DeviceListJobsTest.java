@@ -7,23 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.ContactsContract;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -160,11 +151,6 @@ public class DeviceListJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	void pressBack() {
-		app.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	boolean toastIs(int text) {
 		return context.getString(text).equals(ShadowToast.getTextOfLatestToast());
 	}
@@ -260,9 +246,9 @@ public class DeviceListJobsTest {
 		assertEquals(UserInfoActivity.class.getName(), tapOpens(list.findViewById(R.id.common_header_right)).getComponent().getClassName());
 		// back closes an open panel, then sends a logged-in user's list to the background
 		tile(CAMERA).findViewById(R.id.more).performClick();
-		pressBack();
+		app.backKey();
 		assertEquals(View.GONE, list.blurLayout.getVisibility());
-		pressBack();
+		app.backKey();
 		assertTrue(shadowOf(list).isTaskMovedToBack() && !list.isFinishing());
 	}
 
@@ -312,10 +298,10 @@ public class DeviceListJobsTest {
 		DBCenter.getInstance().loadDevices();
 		assertEquals(1, CameraManager.getCameraCount());
 		// twice back to leave
-		pressBack();
+		app.backKey();
 		assertTrue(toastIs(R.string.enter_again_logout));
 		assertFalse(list.isFinishing());
-		pressBack();
+		app.backKey();
 		assertTrue(list.isFinishing());
 	}
 
@@ -337,43 +323,6 @@ public class DeviceListJobsTest {
 		}
 	}
 
-	/** The phone book the share screen picks a number from: one contact. */
-	public static class Contacts extends ContentProvider {
-		static String number;
-
-		@Override
-		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] {"_id", "display_name", "data1"});
-			c.addRow(new Object[] {1, "Friend", number});
-			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void sharingByNumberAndUnsharingBySwipe() throws Exception {
 		String[] owner = account(CAMERA), friend = account();
@@ -386,23 +335,16 @@ public class DeviceListJobsTest {
 		app.click(R.id.child_btn1);
 		assertTrue(app.waitFor(() -> toastIs(R.string.errorinfo_61)));
 		// the friend's number from the phone book
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-		Contacts.number = friend[0];
-		Intent pick = tapOpens(share.findViewById(R.id.img_address_book));
-		shadowOf(share).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/1")));
+		app.click(R.id.img_address_book);
+		app.pick(friend[0]);
 		assertEquals(friend[0], app.text(R.id.share_name));
 		app.click(R.id.child_btn1);
 		// the friend's phone gets the device (103), the cloud lists it for the friend, the screen lists the friend
 		assertTrue(app.waitFor(() -> toastIs(R.string.get_share) && share.sharedListView.getCount() == 1));
 		assertEquals(1, devices(friend));
 		// a swipe opens the row's delete button; tapping it unshares (104 to the friend's phone)
-		View list = share.sharedListView, row = share.sharedListView.getChildAt(0);
-		float y = row.getTop() + row.getHeight() / 2f, w = list.getWidth();
-		touch(list, MotionEvent.ACTION_DOWN, w - 5, y);
-		touch(list, MotionEvent.ACTION_MOVE, w - 200, y);
-		touch(list, MotionEvent.ACTION_UP, w - 200, y);
-		touch(list, MotionEvent.ACTION_DOWN, w - 5, y);
-		touch(list, MotionEvent.ACTION_UP, w - 5, y);
+		app.swipe(R.id.shared_list, 1);
+		app.tapRowEnd(R.id.shared_list, 1);
 		assertTrue(app.waitFor(() -> toastIs(R.string.cancel_share) && share.sharedListView.getCount() == 0));
 		assertTrue(app.waitFor(() -> !AppDriver.push.follows(friend[1], CAMERA)));
 	}
