@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -320,10 +321,13 @@ public class AppDriver {
 		waitFor(() -> true);
 	}
 
-	/** The dialog showing on top, or null. */
+	/** The dialog showing on the top screen, or null. */
 	public Dialog dialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == current()) ? d : null;
+		Context c = d == null ? null : d.getContext();
+		while (c instanceof ContextWrapper && !(c instanceof Activity))
+			c = ((ContextWrapper) c).getBaseContext();
+		return d != null && d.isShowing() && (!(c instanceof Activity) || c == current()) ? d : null;
 	}
 
 	/** The nth (from 1) view shown with the id: in the dialog showing, else on the top screen; or null. */

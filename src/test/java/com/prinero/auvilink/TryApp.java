@@ -169,6 +169,9 @@ public class TryApp {
 	private static void show(AppDriver app, int n) throws Exception {
 		Activity screen = app.current();
 		View root = screen.getWindow().getDecorView();
+		Bitmap picture = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(picture);
+		root.draw(canvas); // lays out a list's rows too: its texts are read after
 		StringBuilder texts = new StringBuilder();
 		collect(root, texts);
 		System.out.println("== " + screen.getClass().getSimpleName() + texts);
@@ -183,12 +186,8 @@ public class TryApp {
 		lastToast = ShadowToast.getLatestToast();
 		List<Notification> shade = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
 		for (int i = 0; i < shade.size(); i++)
-			if (shade.get(i).extras.getCharSequence(Notification.EXTRA_TITLE) != null)
-				System.out.println("notification " + (i + 1) + ": " + shade.get(i).extras.getCharSequence(Notification.EXTRA_TITLE, "")
+			System.out.println("notification " + (i + 1) + ": " + shade.get(i).extras.getCharSequence(Notification.EXTRA_TITLE, "(no text)")
 					+ " | " + shade.get(i).extras.getCharSequence(Notification.EXTRA_TEXT, ""));
-		Bitmap picture = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(picture);
-		root.draw(canvas);
 		if (dialog != null) { // the dialog drawn over the screen, in its middle
 			View d = dialog.getWindow().getDecorView();
 			if (d.getWidth() == 0) {
@@ -211,7 +210,7 @@ public class TryApp {
 		if (v.getVisibility() != View.VISIBLE)
 			return;
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
-			texts.append(" | ").append(((TextView) v).getText());
+			texts.append(" | ").append(((TextView) v).getText().toString().replace('\n', ' '));
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				collect(((ViewGroup) v).getChildAt(i), texts);

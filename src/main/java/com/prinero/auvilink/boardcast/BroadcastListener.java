@@ -12,6 +12,7 @@ import de.greenrobot.event.EventBus;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.net.SocketException;
 
 public class BroadcastListener extends Thread {
@@ -26,7 +27,12 @@ public class BroadcastListener extends Thread {
         try {
             // Binds UDP port 6001. If that fails, socket stays null and run() waits on socketLock
             // instead of receiving, until requestStop wakes it.
-            socket = new DatagramSocket(6001);
+            // Reusable at once: the listener before this one may still hold the port while its
+            // closed socket's receive() returns.
+            DatagramSocket bound = new DatagramSocket(null);
+            bound.setReuseAddress(true);
+            bound.bind(new InetSocketAddress(6001));
+            socket = bound;
             socket.setBroadcast(true);
             // The 10 s timeout makes receive() throw, so the loop rechecks stopRequested at least
             // that often.
