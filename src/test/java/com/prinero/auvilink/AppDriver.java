@@ -359,26 +359,31 @@ public class AppDriver {
 		waitFor(() -> true);
 	}
 
+	/** Row n (from 1), as shown, of the list or grid with the id. */
+	private View row(int id, int n) {
+		AdapterView<?> list = (AdapterView<?>) find(id, 1);
+		return list.getChildAt(n - 1 - list.getFirstVisiblePosition());
+	}
+
 	/** Taps row n (from 1) of a list or grid. */
 	public void item(int id, int n) {
 		AdapterView<?> list = (AdapterView<?>) find(id, 1);
-		list.performItemClick(list.getChildAt(n - 1 - list.getFirstVisiblePosition()), n - 1, list.getItemIdAtPosition(n - 1));
+		list.performItemClick(row(id, n), n - 1, list.getItemIdAtPosition(n - 1));
 		waitFor(() -> true);
 	}
 
 	/** Drags a finger from right to left across row n (from 1) of a list (opening its swipe menu). */
 	public void swipe(int id, int n) {
-		AdapterView<?> list = (AdapterView<?>) find(id, 1);
-		View row = list.getChildAt(n - 1 - list.getFirstVisiblePosition());
-		drag(list, row.getTop() + row.getHeight() / 2f);
+		View row = row(id, n);
+		drag(find(id, 1), row.getTop() + row.getHeight() / 2f);
 	}
 
 	/** Taps the right end of row n (from 1) of a list, where its swipe menu's button shows. */
 	public void tapRowEnd(int id, int n) {
-		AdapterView<?> list = (AdapterView<?>) find(id, 1);
-		View row = list.getChildAt(n - 1 - list.getFirstVisiblePosition());
-		touch(list, MotionEvent.ACTION_DOWN, list.getWidth() - 5, row.getTop() + row.getHeight() / 2f);
-		touch(list, MotionEvent.ACTION_UP, list.getWidth() - 5, row.getTop() + row.getHeight() / 2f);
+		View list = find(id, 1), row = row(id, n);
+		float x = list.getWidth() - 5, y = row.getTop() + row.getHeight() / 2f;
+		touch(list, MotionEvent.ACTION_DOWN, x, y);
+		touch(list, MotionEvent.ACTION_UP, x, y);
 		waitFor(() -> true);
 	}
 
