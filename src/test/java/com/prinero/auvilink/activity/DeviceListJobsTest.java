@@ -1,6 +1,5 @@
 package com.prinero.auvilink.activity;
 
-import static com.prinero.auvilink.AppDriver.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
