@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -172,8 +173,10 @@ public class PushJobsTest {
 	@Test
 	public void serviceWakesOnItsAlarmAndRebuildsItsClients() throws Exception {
 		logIn();
-		assertEquals(LoginActivity.class.getName(),
-				shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent().getComponent().getClassName());
+		// the service runs in the foreground, its notification (in a channel) opening the login screen
+		Notification own = shadowOf(service.get()).getLastForegroundNotification();
+		assertEquals(LoginActivity.class.getName(), shadowOf(own.contentIntent).getSavedIntent().getComponent().getClassName());
+		assertNotNull(nm.getNotificationChannel(own.getChannelId()));
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(ctx.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
 		assertEquals(5 * 60 * 1000, alarm.interval);

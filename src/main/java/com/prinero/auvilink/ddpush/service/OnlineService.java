@@ -2,6 +2,7 @@ package com.prinero.auvilink.ddpush.service;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -301,18 +303,24 @@ public class OnlineService extends Service {
 	@SuppressWarnings("deprecation")
 	protected void showForegroundNotification() {
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		notification = new Notification();
+		// Android 8+ posts a service's notification only in a channel
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			nm.createNotificationChannel(new NotificationChannel("OnlineService", getString(R.string.app_name),
+					NotificationManager.IMPORTANCE_MIN));
+		}
+		notification = new NotificationCompat.Builder(this, "OnlineService").build();
 		notification.icon = R.drawable.ic_launcher_fvd;
 
 		Intent i = new Intent(this, LoginActivity.class);
 		notification.contentIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT);
-		nm.notify(0, notification);
+		// a foreground notification's id must not be 0
+		startForeground(1, notification);
 
 	}
 
 	protected void cancelNotification() {
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.cancel(0);
+		nm.cancel(1);
 	}
 
 	@Override
