@@ -48,6 +48,10 @@ public class DateUtils {
      */
     public static List<Date> getWeekDates(Date date) {
         int weekDay = date.getDay();
+        if (weekDay == 0) {
+            // 周日是这一周的最后一天
+            weekDay = 7;
+        }
         List<Date> result = new ArrayList<Date>();
 
         Long dateL = date.getTime();
@@ -108,7 +112,7 @@ public class DateUtils {
 
     public static String getYearMonth(String day) {
         // 形如 yyyy-MM-dd
-        return day.substring(0, 5);
+        return day.substring(0, 7);
     }
 
     /**
@@ -145,7 +149,7 @@ public class DateUtils {
     }
 
     public static void printCurrentWeek(String[] args) {
-        List<Date> day = getWeekDates(parseDate("", DATE_FORMAT));
+        List<Date> day = getWeekDates(new Date());
 
         for (Date date : day) {
             System.out.println(formatDate(date, ""));

@@ -36,6 +36,9 @@ public class EchoCanceler {
         }
 
         echoCanceler = AcousticEchoCanceler.create(audioSession);
+        if (echoCanceler == null) {
+            return enabled;
+        }
         echoCanceler.setEnabled(true);
         enabled = echoCanceler.getEnabled();
         return enabled;
@@ -57,6 +60,7 @@ public class EchoCanceler {
         if (echoCanceler != null) {
             echoCanceler.setEnabled(false);
             echoCanceler.release();
+            echoCanceler = null;
             released = true;
         }
         return released;

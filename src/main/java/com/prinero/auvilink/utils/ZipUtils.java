@@ -30,6 +30,7 @@ public class ZipUtils {
             } else {
                 File file = resolveEntry(targetPath, szName);
                 LogUtils.log("createNewFile:" + file.getAbsolutePath());
+                file.getParentFile().mkdirs();
                 file.createNewFile();
                 // 获取文件的输出流
                 FileOutputStream out = new FileOutputStream(file);
