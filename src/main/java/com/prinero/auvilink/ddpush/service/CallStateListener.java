@@ -20,13 +20,13 @@ public class CallStateListener extends PhoneStateListener {
 
 		switch (state) {
 
-		// Only IDLE clears the flag and only RINGING sets it. OFFHOOK leaves it unchanged, so an
-		// answered call stays true until idle.
+		// Only IDLE clears the flag; RINGING and OFFHOOK (an answered or an outgoing call) set it.
 		case TelephonyManager.CALL_STATE_IDLE:
 			setInCall(false);
 			break;
 
 		case TelephonyManager.CALL_STATE_RINGING:
+		case TelephonyManager.CALL_STATE_OFFHOOK:
 			setInCall(true);
 			break;
 

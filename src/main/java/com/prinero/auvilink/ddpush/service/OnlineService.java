@@ -80,7 +80,7 @@ public class OnlineService extends Service {
 
 		callListener = new CallStateListener();
 		TelephonyManager telephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		// The call state is tracked so a visitor event can be skipped while the phone is ringing.
+		// The call state is tracked so a visitor event can be skipped while the phone rings or is in a call.
 		telephonyMgr.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		settings = PreferenceStore.getInstance(getApplicationContext());
@@ -199,7 +199,7 @@ public class OnlineService extends Service {
 			// Removing one row whenever the list exceeds 1000 brings the table back to 1000 after
 			// each insert.
 			if (dbEventList != null && dbEventList.size() > 1000) {
-				db.delete(dbEventList.get(1));
+				db.delete(dbEventList.get(0));
 			}
 		} catch (com.lidroid.xutils.exception.DbException e) {
 			e.printStackTrace();
@@ -744,6 +744,7 @@ public class OnlineService extends Service {
 		cancelNotification();
 		releaseWakeLock();
 		unregisterReceiver(resetReceiver);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callListener, PhoneStateListener.LISTEN_NONE);
 		for (HeartbeatClient client : pushClients) {
 			try {
 				client.stop();
