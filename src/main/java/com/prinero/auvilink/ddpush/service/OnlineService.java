@@ -285,7 +285,7 @@ public class OnlineService extends Service {
 	protected void startTickAlarm() {
 		AlarmManager amgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(this, TickAlarmReceiver.class);
-		alarmIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		alarmIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		// The first tick is due at once, then every 300000 ms (5*60*1000). RTC_WAKEUP wakes the
 		// device. Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so calling
@@ -312,7 +312,7 @@ public class OnlineService extends Service {
 		notification.icon = R.drawable.ic_launcher_fvd;
 
 		Intent i = new Intent(this, LoginActivity.class);
-		notification.contentIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT);
+		notification.contentIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 		// a foreground notification's id must not be 0
 		startForeground(1, notification);
 
@@ -668,7 +668,7 @@ public class OnlineService extends Service {
 		Intent i = new Intent(getApplicationContext(), EventListActivity.class);
 		i.putExtra("deviceId", deviceId);
 		PendingIntent pi = PendingIntent.getActivity(this, id, i,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		Notification notification = new NotificationCompat.Builder(this)
 				.setSmallIcon(R.drawable.ic_launcher_fvd)
