@@ -2,6 +2,7 @@ package com.prinero.auvilink.ddpush.service;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -78,7 +80,7 @@ public class OnlineService extends Service {
 
 		callListener = new CallStateListener();
 		TelephonyManager telephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		// The call state is tracked so a visitor event can be skipped while the phone is ringing.
+		// The call state is tracked so a visitor event can be skipped while the phone rings or is in a call.
 		telephonyMgr.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		settings = PreferenceStore.getInstance(getApplicationContext());
@@ -197,7 +199,7 @@ public class OnlineService extends Service {
 			// Removing one row whenever the list exceeds 1000 brings the table back to 1000 after
 			// each insert.
 			if (dbEventList != null && dbEventList.size() > 1000) {
-				db.delete(dbEventList.get(1));
+				db.delete(dbEventList.get(0));
 			}
 		} catch (com.lidroid.xutils.exception.DbException e) {
 			e.printStackTrace();
@@ -283,7 +285,7 @@ public class OnlineService extends Service {
 	protected void startTickAlarm() {
 		AlarmManager amgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(this, TickAlarmReceiver.class);
-		alarmIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		alarmIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		// The first tick is due at once, then every 300000 ms (5*60*1000). RTC_WAKEUP wakes the
 		// device. Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so calling
@@ -301,18 +303,24 @@ public class OnlineService extends Service {
 	@SuppressWarnings("deprecation")
 	protected void showForegroundNotification() {
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		notification = new Notification();
+		// Android 8+ posts a service's notification only in a channel
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			nm.createNotificationChannel(new NotificationChannel("OnlineService", getString(R.string.app_name),
+					NotificationManager.IMPORTANCE_MIN));
+		}
+		notification = new NotificationCompat.Builder(this, "OnlineService").build();
 		notification.icon = R.drawable.ic_launcher_fvd;
 
 		Intent i = new Intent(this, LoginActivity.class);
-		notification.contentIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT);
-		nm.notify(0, notification);
+		notification.contentIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+		// a foreground notification's id must not be 0
+		startForeground(1, notification);
 
 	}
 
 	protected void cancelNotification() {
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.cancel(0);
+		nm.cancel(1);
 	}
 
 	@Override
@@ -660,7 +668,7 @@ public class OnlineService extends Service {
 		Intent i = new Intent(getApplicationContext(), EventListActivity.class);
 		i.putExtra("deviceId", deviceId);
 		PendingIntent pi = PendingIntent.getActivity(this, id, i,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		Notification notification = new NotificationCompat.Builder(this)
 				.setSmallIcon(R.drawable.ic_launcher_fvd)
@@ -736,6 +744,7 @@ public class OnlineService extends Service {
 		cancelNotification();
 		releaseWakeLock();
 		unregisterReceiver(resetReceiver);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callListener, PhoneStateListener.LISTEN_NONE);
 		for (HeartbeatClient client : pushClients) {
 			try {
 				client.stop();
