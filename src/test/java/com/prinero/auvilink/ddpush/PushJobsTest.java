@@ -200,6 +200,7 @@ public class PushJobsTest {
 		DeviceListActivity list = logIn();
 		AppDriver.camera.event(CAMERA, 3); // motion
 		assertTrue(app.waitFor(() -> shadowOf(nm).getNotification(19) != null));
+		assertNotNull(nm.getNotificationChannel(shadowOf(nm).getNotification(19).getChannelId())); // Android 8+ shows it
 		assertEquals(ctx.getString(R.string.tv_move_senser), events(CAMERA).get(0).getEventTittle());
 		assertEquals(1, eventNum(CAMERA));
 		assertEquals(1, list.findDevice(CAMERA).getEventNums());

@@ -303,10 +303,12 @@ public class OnlineService extends Service {
 	@SuppressWarnings("deprecation")
 	protected void showForegroundNotification() {
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		// Android 8+ posts a service's notification only in a channel
+		// Android 8+ posts a notification only in a channel: the service's own, and the events and shares
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel("OnlineService", getString(R.string.app_name),
 					NotificationManager.IMPORTANCE_MIN));
+			nm.createNotificationChannel(new NotificationChannel("events", getString(R.string.check_event),
+					NotificationManager.IMPORTANCE_DEFAULT));
 		}
 		notification = new NotificationCompat.Builder(this, "OnlineService").build();
 		notification.icon = R.drawable.ic_launcher_fvd;
@@ -670,7 +672,7 @@ public class OnlineService extends Service {
 		PendingIntent pi = PendingIntent.getActivity(this, id, i,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		Notification notification = new NotificationCompat.Builder(this)
+		Notification notification = new NotificationCompat.Builder(this, "events")
 				.setSmallIcon(R.drawable.ic_launcher_fvd)
 				.setTicker(content)
 				.setContentInfo(ticker)
@@ -688,7 +690,7 @@ public class OnlineService extends Service {
 	public void showNotification(int id, String tittle, String content) {
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-		Notification notification = new NotificationCompat.Builder(this)
+		Notification notification = new NotificationCompat.Builder(this, "events")
 				.setSmallIcon(R.drawable.ic_launcher_fvd).setTicker(content)
 				.setContentTitle(tittle).setContentText(content).setAutoCancel(true)
 				.setDefaults(-1).setSound(Uri.parse("")).setVibrate(null).build();
