@@ -449,14 +449,16 @@ public class AddByVoiceActivity2 extends BaseActivity {
 	final SocketChannel openChannel(String ip) {
 		SocketChannel sc = null;
 		if (!TextUtils.isEmpty(ip)) {
+			SocketChannel channel = null;
 			try {
-				SocketChannel channel = SocketChannel.open();
+				channel = SocketChannel.open();
 				channel.configureBlocking(true);
 				channel.socket().connect(new InetSocketAddress(ip, serverPort));
 				channel.socket().setSoTimeout(5000);
 				sc = channel;
 			} catch (Exception e) {
 				e.printStackTrace();
+				closeChannel(channel);
 			}
 		}
 		return sc;
@@ -740,12 +742,11 @@ public class AddByVoiceActivity2 extends BaseActivity {
 			String devId = bundle.getString("deviceId");   // 获取设备id
 			short port = bundle.getShort("port");
 			String gConfigId = bundle.getString("configid");
-			// deviceId is overwritten by every broadcast, even one the checks below reject.
-			deviceId = devId;
 			// Accepted only once sound has been sent, for a 16-character id from port 6001 whose
 			// configid matches the one from this commit.
 			if (!TextUtils.isEmpty(devId) && !deviceAdded && devId.length() == 16 && port == 6001 && voiceReady
 					&& gConfigId.equals(configId)) {
+				deviceId = devId;
 				sendAddDeviceRequest("try_add_device",
 						devId, deviceNameEdit.getText().toString().trim(),
 						"admin", appConfig.getUserId(),

@@ -386,7 +386,7 @@ public class AddConfigActivity extends BaseActivity {
 	}
 
 	boolean isRunning = false;
-	boolean stopped = false;
+	volatile boolean stopped = false;
 
 	public void showConfigFailed() {
 		configProgress.setVisibility(View.INVISIBLE);

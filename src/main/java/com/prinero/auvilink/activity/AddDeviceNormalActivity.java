@@ -132,6 +132,7 @@ public class AddDeviceNormalActivity extends BaseActivity {
 					getResources().getString(R.string.hint_enter_device_name));
 			return;
 		}
+		integerList.clear();
 		// Any camera under this uid is deleted first, then added with the entered name, password
 		// and stored device type.
 		CameraManager.deleteCamera(uid);

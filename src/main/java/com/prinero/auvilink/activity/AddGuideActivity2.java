@@ -97,6 +97,7 @@ public class AddGuideActivity2 extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(scanReceiver);
+        scanHandler.removeCallbacksAndMessages(null);
         // Matches the EventBus registration in initData2.
         EventBus.getDefault().unregister(this);
     }

@@ -202,7 +202,7 @@ public class AddGuideActivity3 extends BaseActivity {
 
     private void onCommitClick() {
         isAddRequested = true;
-        View v = LayoutInflater.from(this).inflate(R.layout.activity_guide3, null);
+        View v = getWindow().getDecorView();
         String deviceName = deviceNameEdit.getText().toString().trim();
         String wifiName = wifiNameEdit.getText().toString().trim();
         String wifPswd = wifiPswEdit.getText().toString().trim();
@@ -577,14 +577,16 @@ public class AddGuideActivity3 extends BaseActivity {
     final SocketChannel openChannel(String ip) {
         SocketChannel socketChannel = null;
         if (!TextUtils.isEmpty(ip)) {
+            SocketChannel openedChannel = null;
             try {
-                SocketChannel openedChannel = SocketChannel.open();
+                openedChannel = SocketChannel.open();
                 openedChannel.configureBlocking(true);
                 openedChannel.socket().connect(new InetSocketAddress(ip, serverPort));
                 openedChannel.socket().setSoTimeout(5000);
                 socketChannel = openedChannel;
             } catch (Exception e) {
                 e.printStackTrace();
+                closeChannel(openedChannel);
             }
         }
         return socketChannel;

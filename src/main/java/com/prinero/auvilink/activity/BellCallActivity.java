@@ -100,6 +100,7 @@ public class BellCallActivity extends BaseActivity {
 				AssetFileDescriptor fileDescriptor = getAssets().openFd("android_bell.mp3");
 				ringPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(),
 						fileDescriptor.getLength());
+				fileDescriptor.close();
 				ringPlayer.setLooping(true);
 				ringPlayer.prepare();
 				ringPlayer.start();

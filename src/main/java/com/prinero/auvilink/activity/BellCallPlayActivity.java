@@ -871,6 +871,9 @@ public class BellCallPlayActivity extends BaseActivity implements SensorEventLis
                     break;
                 case MSG_ONLINE_NUMS:
                     Bundle onlineNumsBundle = (Bundle) msg.obj;
+                    if (!uuid.equals(onlineNumsBundle.getString("deviceId"))) {
+                        break;
+                    }
                     int onlineNums = onlineNumsBundle.getInt("onlineNums");
                     onlineNumsText.setText(String.format(getResources().
                             getString(R.string.share_device_online_user_nums), onlineNums + ""));
@@ -1030,9 +1033,9 @@ public class BellCallPlayActivity extends BaseActivity implements SensorEventLis
     };
 
     // Order of teardown: the drawer gets the uuid and the save-bitmap flag before stopDraw, then
-    // the DrawerManager stops. Next the mic is closed while isMacOn still shows its state, then
-    // the camera session stops, the renderer is released, and the stream is stopped. This method
-    // always returns 0.
+    // the DrawerManager stops. Next the mic is closed while isMacOn still shows its state, and is
+    // then shown off; then the camera session stops, the renderer is released, and the stream is
+    // stopped. This method always returns 0.
     public int stopPlayback() {
         if (glDrawer != null) {
             glDrawer.setUuid(uuid);
@@ -1042,6 +1045,8 @@ public class BellCallPlayActivity extends BaseActivity implements SensorEventLis
         }
 
         closeMac();
+        isMacOn = false;
+        refreshMacIcon();
 
         CameraManager.stopCamera2(uuid);
 

@@ -105,6 +105,9 @@ class BellCallPlayHandler extends Handler {
 			String uuid2 = data2.getString("deviceId");
 			int onlineNums = data2.getInt("onlineNums");
 			int maxNums = data2.getInt("maxNums");
+			if (!this.activity.uuid.equals(uuid2)) {
+				break;
+			}
 			if (this.activity.isLandscape) {
 				this.activity.onlineNumsText.setText(this.activity
 						.getResources().getString(R.string.viewer)

@@ -605,8 +605,9 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
                 port = userSession.getPushServerPort();
             }
             buildLogMessage("openTcp1" + ip);
+            SocketChannel openedChannel = null;
             try {
-                SocketChannel openedChannel = SocketChannel.open();
+                openedChannel = SocketChannel.open();
                 openedChannel.configureBlocking(true);
                 openedChannel.socket().connect(
                         new InetSocketAddress(ip, port));
@@ -617,6 +618,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
                 socketChannel = openedChannel;
             } catch (Exception e) {
                 e.printStackTrace();
+                closeChannel(openedChannel);
             }
         }
         return socketChannel;
@@ -1122,7 +1124,6 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
         uiHandler.removeMessages(MSG_HIDE_PANEL);
         if (blurLayout.getVisibility() == View.VISIBLE) {
             blurLayout.startAnimation(slideInAnim);
-            blurLayout.clearAnimation();
             blurLayout.setVisibility(View.GONE);
         }
         if (panelView != null) {

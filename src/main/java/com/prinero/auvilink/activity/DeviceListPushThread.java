@@ -23,10 +23,11 @@ class DeviceListPushThread extends Thread {
 		}
 		this.activity.closeChannel(registerChannel);
 		if (this.activity.uuidSet.size() != 0) {
+			SocketChannel pushChannel = null;
 			try {
 				for (String pushIp : this.activity.uuidSet) {
 					Log.d("debug", "pushIp:" + pushIp);
-					SocketChannel pushChannel = this.activity.openTcpChannel(pushIp, 9999);
+					pushChannel = this.activity.openTcpChannel(pushIp, 9999);
 					int count = 0;
 					for (int i = 0; i < this.activity.httpDevices.size(); i++) {
 						if (this.activity.httpDevices.get(i).getPushserver_ip()
@@ -54,6 +55,8 @@ class DeviceListPushThread extends Thread {
 					this.activity.closeChannel(pushChannel);
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
+				this.activity.closeChannel(pushChannel);
 			}
 		}
 	}

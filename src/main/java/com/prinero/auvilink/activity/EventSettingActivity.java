@@ -963,7 +963,7 @@ public class EventSettingActivity extends BaseActivity {
     public List<String> loadTimeZoneEntries() {
 
         String s = readAssetFile("timezone.txt");
-        s.replace(" ", "");
+        s = s.replace(" ", "");
 
         // The non-greedy pattern takes each brace pair as its own entry, braces included. "." does
         // not cross line ends, so an entry split over two lines is not matched.

@@ -156,6 +156,7 @@ public class ShareActivity extends BaseActivity {
 
 				nameInput.setText(strPhoneNumber);
 			}
+			phone.close();
 		}
 	}
 
@@ -301,6 +302,7 @@ public class ShareActivity extends BaseActivity {
 					logMessage("openTcp2");
 				} catch (Exception e) {
 					e.printStackTrace();
+					closeChannel(ssc);
 					ssc = null;
 				}
 			}

@@ -63,7 +63,7 @@ public class TestWifiActivity extends Activity {
 			if (ci != null) {
 				ssid = ci.getSSID();
 				if (ssid.length() > 2 && ssid.charAt(0) == '"' && ssid.charAt(ssid.length() - 1) == '"') {
-					ssid = ssid.substring(0, ssid.length() - 1);
+					ssid = ssid.substring(1, ssid.length() - 1);
 				} else {
 					ssid = "";
 				}

@@ -162,6 +162,7 @@ public class UserInfoActivity extends BaseActivity {
 			sChannel.socket().setSoTimeout(5000);
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeSocket(sChannel);
 			sChannel = null;
 		}
 		return sChannel;

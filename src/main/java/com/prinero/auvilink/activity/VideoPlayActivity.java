@@ -466,6 +466,8 @@ public class VideoPlayActivity extends BaseActivity {
 			this.audioPlayer.stop();
 		}
 		closeMacSound();
+		macOn = false;
+		macButton.setBackgroundResource(R.drawable.selector_mac_close);
 		this.glDrawer.release();
 		DrawerManager.getInstance().stop();
 		return 0;

@@ -78,6 +78,9 @@ class VideoPlayHandler extends Handler {
 			String deviceId = data1.getString("deviceId");
 			int onlineNums = data1.getInt("onlineNums");
 			int maxNums = data1.getInt("maxNums");
+			if (!activity.deviceUuid.equals(deviceId)) {
+				break;
+			}
 
 			activity.onlineNumsText.setText(activity.getResources()
 					.getString(R.string.viewer) + onlineNums + "/"

@@ -120,7 +120,9 @@ class VideoReplayHandler extends Handler {
             case 13:
                 this.activity.replayHandler.removeMessages(13);
                 Bundle bundle133 = (Bundle) msg.obj;
-                bundle133.getString("deviceId");
+                if (!this.activity.deviceId.equals(bundle133.getString("deviceId"))) {
+                    return;
+                }
                 int onlinenums133 = bundle133.getInt("onlineNums");
                 int maxnums133 = bundle133.getInt("maxNums");
                 // The label reads as the viewer text followed by online/max, for example 3/8.
