@@ -140,8 +140,9 @@ public class AppDriver {
 
 	/** A new account on the cloud (PASSWORD) owning the devices (BELL as a door-bell "Bell", others "Cam"); its user id. */
 	public static String account(String name, String... devices) throws IOException {
-		cloud("send_code", "user_name", name, "code", "1234");
-		String id = JSON.parseObject(cloud("register", "user_name", name, "password", PASSWORD)).getString("user_id");
+		cloud("send_code", "user_name", name);
+		String id = JSON.parseObject(cloud("register", "user_name", name, "password", PASSWORD, "code", cloud.codeFor(name)))
+				.getString("user_id");
 		for (String d : devices)
 			cloud("add_device", "user_id", id, "user_pass", PASSWORD, "device_id", d, "device_name", d.equals(BELL) ? "Bell" : "Cam",
 					"device_type", d.equals(BELL) ? "1" : "0");

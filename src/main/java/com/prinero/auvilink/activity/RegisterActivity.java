@@ -23,8 +23,6 @@ import com.prinero.auvilink.prefs.PreferenceStore;
 import com.prinero.auvilink.utils.PasswordUtils;
 import com.prinero.auvilink.utils.ToastUtils;
 
-import java.security.SecureRandom;
-
 public class RegisterActivity extends BaseActivity {
 
 	EditText usernameInput;
@@ -33,7 +31,6 @@ public class RegisterActivity extends BaseActivity {
 	private EditText codeInput;
 	String accountType;
 
-	private String authCode;
 	boolean agreementChecked = false;
 
 	PreferenceStore userManager;
@@ -121,14 +118,10 @@ public class RegisterActivity extends BaseActivity {
 				Toast.makeText(this, getResources().getString(R.string.check_username), 2000).show();
 				return;
 			}
-			// six-digit code in 100000..999999
-			authCode = String.valueOf(new SecureRandom().nextInt(900000) + 100000);
-
 			resendButton.setEnabled(false);
 			countdownHandler.postDelayed(countdownRunnable, 1000);
 			HttpRequestAsyncTask task = new HttpRequestAsyncTask(RegisterActivity.this);
-			task.execute(RequestFactory.getInstance().submitVeriCode(this, registerType, "phone", authType, username,
-					authCode));
+			task.execute(RequestFactory.getInstance().submitVeriCode(this, registerType, "phone", authType, username));
 			task.setResponseCallback(sendCodeCallback);
 
 		}
@@ -171,23 +164,21 @@ public class RegisterActivity extends BaseActivity {
 				ToastUtils.show(this, getResources().getString(R.string.password_different));
 			} else if (TextUtils.isEmpty(code)) {
 				ToastUtils.show(this, getResources().getString(R.string.hint_auth_code));
-			} else if (!code.equals(authCode)) {
-				ToastUtils.show(this, getResources().getString(R.string.error_code));
 			} else if (!username.equals(userManager.getCodePhoneNum())) {
 				ToastUtils.show(this, getResources().getString(R.string.error_code));
 			} else if (!agreementChecked) {
 				ToastUtils.show(this, getResources().getString(R.string.check_arguement));
 			} else {
 				String loginType = "phone";
-				registerAccount(loginType, username, password, accountType);
+				registerAccount(loginType, username, password, accountType, code);
 			}
 		}
 
 	}
 
-	private void registerAccount(String loginType, String username, String password, String authType) {
+	private void registerAccount(String loginType, String username, String password, String authType, String code) {
 		HttpRequestAsyncTask task = new HttpRequestAsyncTask(RegisterActivity.this);
-		task.execute(RequestFactory.getInstance().register(this, loginType, username, password, authType));
+		task.execute(RequestFactory.getInstance().register(this, loginType, username, password, authType, code));
 		task.setResponseCallback(registerCallback);
 	}
 

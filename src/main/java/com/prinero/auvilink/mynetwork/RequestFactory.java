@@ -44,16 +44,18 @@ public class RequestFactory {
         return request;
     }
 
-    /** Delivers the code the app made to the phone or e-mail (registerType "send_sms"/"send_email"). */
+    /** The server makes a code and delivers it to the phone or e-mail (registerType "send_sms"/"send_email"). */
     public HttpRequest submitVeriCode(Context context, String registerType, String userType, String authType,
-                                      String userName, String code) {
+                                      String userName) {
         return request("send_code", new NormalParser(), "register_type", registerType, "user_type", userType,
-                "auth_type", authType, "user_name", userName, "code", code);
+                "auth_type", authType, "user_name", userName);
     }
 
-    public HttpRequest register(Context context, String userType, String userName, String password, String authType) {
+    /** The server checks the code it delivered to userName. */
+    public HttpRequest register(Context context, String userType, String userName, String password, String authType,
+                                String code) {
         return request("register", new RegisterParser(), "user_type", userType, "user_name", userName,
-                "password", password, "auth_type", authType);
+                "password", password, "auth_type", authType, "code", code);
     }
 
     public HttpRequest login(Context context, String userType, String userName, String password, String authType) {

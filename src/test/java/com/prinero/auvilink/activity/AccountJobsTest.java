@@ -120,7 +120,8 @@ public class AccountJobsTest {
 		app.type(R.id.register_repassword, "abc12345");
 		app.click(R.id.arguement_checkbox);
 		app.click(R.id.btn_commit);
-		assertEquals(context.getString(R.string.error_code), toast());
+		// the cloud checks the code it sent
+		assertTrue(app.waitFor(() -> context.getString(R.string.errorinfo_50).equals(toast())));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertTrue(resend.isEnabled());
 		assertEquals(context.getString(R.string.re_gain), resend.getText().toString());

@@ -65,10 +65,9 @@ public class CloudRequestTest {
     }
 
     private String register(String name, String password) throws InterruptedException {
-        BaseResponse sent = call(factory.submitVeriCode(context, "send_sms", "phone", "phone_no", name, "493021"));
+        BaseResponse sent = call(factory.submitVeriCode(context, "send_sms", "phone", "phone_no", name));
         assertEquals(0, sent.errcode);
-        assertEquals("493021", cloud.codeFor(name));
-        RegisterResponse registered = call(factory.register(context, "phone", name, password, "phone_no"));
+        RegisterResponse registered = call(factory.register(context, "phone", name, password, "phone_no", cloud.codeFor(name)));
         assertEquals(0, registered.errcode);
         return registered.registerBean.getUser_id();
     }
