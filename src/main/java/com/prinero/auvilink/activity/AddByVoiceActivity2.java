@@ -166,7 +166,7 @@ public class AddByVoiceActivity2 extends BaseActivity {
 	public void initListeners() {
 		translateOutAnim = AnimationUtils.loadAnimation(this, R.anim.translate_bottom_out);
 		// Volume is forced to maximum for the audio transfer; onDestroy restores the value saved
-		// in initData2.
+		// in initData2, the normal mode and the speaker off.
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, AudioManager.FLAG_VIBRATE);
 		audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 		audioManager.setMicrophoneMute(false);
@@ -268,6 +268,8 @@ public class AddByVoiceActivity2 extends BaseActivity {
 			}
 		}
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_VIBRATE);
+		audioManager.setMode(AudioManager.MODE_NORMAL);
+		audioManager.setSpeakerphoneOn(false);
 		if (broadcastSocket != null)  // UDP 5001 given back for the SmartConfig screen
 			broadcastSocket.close();
 	}
@@ -354,6 +356,7 @@ public class AddByVoiceActivity2 extends BaseActivity {
 			} else {
 				if (addInProgress) {
 					showCancelAddDialog();
+					return true;
 				} else {
 					finish();
 				}

@@ -13,6 +13,6 @@ class AddByVoiceRunnable implements Runnable {
 	public void run() {
 		this.activity.sendVoiceData(this.activity.configId,
 				this.activity.wifiName, this.activity.wifiPassword);
-		Log.d("debug", this.activity.wifiName + this.activity.wifiPassword);
+		Log.d("debug", this.activity.wifiName);
 	}
 }

@@ -218,8 +218,9 @@ public class AddConfigActivity extends BaseActivity {
 		eventBus.unregister(this);
 		unbindDoorbell();
 		CameraManager.deleteCamera(deviceId);
-		// UDP 5001 given back for the next screen that waits there; the receive loop ends first.
-		stopped = true;
+		// SmartConfig stopped and UDP 5001 given back for the next screen that waits there; the
+		// receive loop ends first.
+		cancelConfig();
 		if (udpSocket != null)
 			udpSocket.close();
 	}

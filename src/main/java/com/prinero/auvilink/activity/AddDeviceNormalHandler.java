@@ -38,7 +38,7 @@ class AddDeviceNormalHandler extends Handler {
                         uid = owner.uidEdit.getText().toString().trim();
                         name = owner.nameEdit.getText().toString().trim();
                         psw = owner.pswEdit.getText().toString().trim();
-                        role = "addmin";
+                        role = "admin";
                         DBCenter.getInstance().addDevice(name, uid, role, psw, null, owner.appSettings.getDeviceType());
                         Intent intent = new Intent(owner, AddSuccessActivity.class);
                         owner.startActivity(intent);

@@ -32,7 +32,7 @@ class AddGuideActivity2Receiver extends BroadcastReceiver {
                 boolean found = false;
 
                 for (int i = 0; i < owner.nearbyDevices.size(); ++i) {
-                    if (((NearbyDeviceBean) owner.nearbyDevices.get(i)).getDeviceUid().equals(nearbyUid)) {
+                    if (TextUtils.equals(((NearbyDeviceBean) owner.nearbyDevices.get(i)).getDeviceUid(), nearbyUid)) {
                         found = true;
                         break;
                     }

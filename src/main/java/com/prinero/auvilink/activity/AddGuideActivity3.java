@@ -329,6 +329,9 @@ public class AddGuideActivity3 extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(finishReceiver);
+        // null once the state receiver has unregistered itself
+        if (stateReceiver != null)
+            unregisterReceiver(stateReceiver);
         EventBus.getDefault().unregister(this);
         // Leaving this screen always removes the camera registered under this uid.
         CameraManager.deleteCamera(deviceUid);

@@ -25,6 +25,7 @@ class AddGuideActivity3StateReceiver extends BroadcastReceiver {
             } else {
                 owner.handler.sendEmptyMessageDelayed(2, 10000L);
                 owner.unregisterReceiver(owner.stateReceiver);
+                owner.stateReceiver = null;
             }
         }
 

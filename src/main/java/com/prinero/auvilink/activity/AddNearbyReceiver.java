@@ -3,6 +3,7 @@ package com.prinero.auvilink.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.prinero.auvilink.bean.NearbyDeviceBean;
 
@@ -26,8 +27,8 @@ class AddNearbyReceiver extends BroadcastReceiver {
 			boolean exist = false;
 			if (this.activity.devices.size() > 0) {
 				for (int i = 0; i < this.activity.devices.size(); i++) {
-					if (this.activity.devices.get(i).getDeviceUid()
-							.equals(deviceUuid)) {
+					if (TextUtils.equals(this.activity.devices.get(i).getDeviceUid(),
+							deviceUuid)) {
 						exist = true;
 						break;
 					}

@@ -479,6 +479,9 @@ public class BellCallPlayActivity extends BaseActivity implements SensorEventLis
     }
 
     private void takeScreenshot() {
+        // No drawer before the video has started.
+        if (glDrawer == null)
+            return;
         Time mTime = new Time();
         mTime.setToNow();
         // Month is zero-based in Time, hence the +1. The fields are joined with no padding or

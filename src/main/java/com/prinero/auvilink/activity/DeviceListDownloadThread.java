@@ -2,6 +2,7 @@ package com.prinero.auvilink.activity;
 
 import android.app.ProgressDialog;
 
+import com.prinero.auvilink.jsx.R;
 import com.prinero.auvilink.utils.FileDownloader;
 
 import java.io.File;
@@ -26,6 +27,9 @@ class DeviceListDownloadThread extends Thread {
 			this.progressDialog.dismiss();
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.progressDialog.dismiss();
+			this.activity.uiHandler.obtainMessage(11,
+					this.activity.getResources().getString(R.string.net_error)).sendToTarget();
 		}
 	}
 }

@@ -10,7 +10,7 @@ class ProgressPollingTask implements Runnable {
     @Override
     public void run() {
         // Loops until stopped is set. Below 100 it posts one tick per second; at 100 it posts the
-        // failure runnable without sleeping, repeatedly, until stopped is set.
+        // failure runnable once and ends.
         while (!this.activity.stopped) {
             if (this.activity.configProgress.getProgress() < 100) {
                 this.activity.handler.post(new ProgressTickRunnable(this));
@@ -21,6 +21,7 @@ class ProgressPollingTask implements Runnable {
                 }
             } else {
                 this.activity.handler.post(new ProgressTickRunnable2(this));
+                break;
             }
         }
     }

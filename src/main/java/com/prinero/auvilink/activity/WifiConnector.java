@@ -90,7 +90,7 @@ public class WifiConnector {
             config.wepTxKeyIndex = 0;
         }
         if (cipherType == WifiCipher.WIFICIPHER_WEP) {
-            config.preSharedKey = "\"" + password + "\"";
+            config.wepKeys[0] = "\"" + password + "\"";
             config.hiddenSSID = true;
             config.allowedAuthAlgorithms.set(1);
             config.allowedGroupCiphers.set(3);

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +32,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -177,6 +180,10 @@ public class AddDeviceJobsTest {
 		app.click(R.id.btn_commit);
 		app.waitFor(AddByVoiceActivity2.class);
 		app.back();
+		// the sound screen gave the phone's audio back
+		AudioManager audio = context.getSystemService(AudioManager.class);
+		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+		assertFalse(audio.isSpeakerphoneOn());
 		Intent config = new Intent(context, AddConfigActivity.class).putExtra("mLastSsid", "Home");
 		app.start(AddConfigActivity.class, config);
 		app.back();
@@ -218,6 +225,16 @@ public class AddDeviceJobsTest {
 	}
 
 	@Test
+	public void guidedLastStepLeftKeepsNoReceiver() {
+		app.start(LoginActivity.class, null);
+		app.start(AddGuideActivity3.class, new Intent(context, AddGuideActivity3.class)
+				.putExtra("deviceUid", AppDriver.CAMERA).putExtra("mLastSsid", "Home"));
+		app.back();
+		assertTrue(shadowOf((Application) context).getRegisteredReceivers().stream()
+				.noneMatch(w -> w.broadcastReceiver instanceof AddGuideActivity3StateReceiver));
+	}
+
+	@Test
 	public void guideWifiListJoinsTheCameraAccessPoint() {
 		AppDriver.wifi("Home", "Home", "AUVI_CAM", "auvi");
 		AddGuideWifiActivity guide = app.start(AddGuideWifiActivity.class, null);
@@ -254,6 +271,14 @@ public class AddDeviceJobsTest {
 		app.click(R.id.btn_commit);
 		assertEquals(context.getString(R.string.waiting) + "(45s)", app.text(R.id.btn_commit));
 		assertFalse(voice.commitButton.isEnabled());
+		// the back key while it waits asks first and the screen stays; Cancel counts on
+		app.backKey();
+		assertTrue(dialog(R.string.tips_adding_device).getAsBoolean());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertFalse(voice.isFinishing());
+		// the Wi-Fi name sent is logged, not its password
+		assertTrue(app.waitFor(() -> ShadowLog.getLogsForTag("debug").stream().anyMatch(l -> l.msg.startsWith("Home"))));
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg != null && l.msg.contains("secret")));
 		idle(45);
 		// no camera answered: the button again, and the guided way offered
 		assertEquals(context.getString(R.string.btn_hear_chime), app.text(R.id.btn_commit));
@@ -315,7 +340,7 @@ public class AddDeviceJobsTest {
 		app.click(R.id.btn_commit);
 		listedAfterSuccess("Hall");
 		DBCenter.LocalDevice stored = DbUtils.create(context, "localdevice").findAll(DBCenter.LocalDevice.class).get(0);
-		assertEquals(AppDriver.CAMERA + " Hall admin", stored.uid + " " + stored.name + " " + stored.password);
+		assertEquals(AppDriver.CAMERA + " Hall admin admin", stored.uid + " " + stored.name + " " + stored.role + " " + stored.password);
 	}
 
 	@Test

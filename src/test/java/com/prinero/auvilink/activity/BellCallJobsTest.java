@@ -123,6 +123,17 @@ public class BellCallJobsTest {
     }
 
     @Test
+    public void screenshotBeforeTheVideoDoesNothing() throws Exception {
+        PreferenceStore prefs = PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setUserId(AppDriver.account("13900000023")); // an account the door-bell is not on
+        prefs.setPassword(AppDriver.PASSWORD);
+        prefs.setLoggedIn(true);
+        BellCallPlayActivity a = app.start(BellCallPlayActivity.class, new Intent().putExtra("deviceInfo", device(BELL, "1")));
+        app.click(R.id.img_screen_shot);
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void speakerAndEarpieceSwitch() {
         BellCallPlayActivity a = play();
         AudioManager audio = a.getSystemService(AudioManager.class);

@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -280,8 +281,8 @@ public class DeviceListJobsTest {
 
 	@Test
 	public void visitorListsAndDeletesDevicesKeptOnThePhone() {
-		DBCenter.getInstance().addDevice("Door", BELL, "addmin", "admin", null, "1");
-		DBCenter.getInstance().addDevice("Yard", CAMERA, "addmin", "admin", null, "0");
+		DBCenter.getInstance().addDevice("Door", BELL, "admin", "admin", null, "1");
+		DBCenter.getInstance().addDevice("Yard", CAMERA, "admin", "admin", null, "0");
 		app.start(LoginActivity.class, null);
 		app.click(R.id.login_visitor);
 		DeviceListActivity list = app.waitFor(DeviceListActivity.class);
@@ -319,6 +320,24 @@ public class DeviceListJobsTest {
 			assertEquals("PK", new String(apk, 0, 2, StandardCharsets.US_ASCII));
 		} finally {
 			AppDriver.cloud.version = "1";
+		}
+	}
+
+	@Test
+	public void aFailedUpdateDownloadClosesItsDialog() {
+		String url = AppDriver.cloud.versionUrl;
+		AppDriver.cloud.version = "1000";
+		AppDriver.cloud.versionUrl = "http://127.0.0.1:1/auvilink.apk"; // nothing answers there
+		try {
+			app.start(DeviceListActivity.class, null);
+			assertTrue(app.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+			confirm();
+			assertTrue(app.waitFor(() -> toastIs(R.string.net_error)));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			AppDriver.cloud.version = "1";
+			AppDriver.cloud.versionUrl = url;
 		}
 	}
 
