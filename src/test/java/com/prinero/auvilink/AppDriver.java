@@ -289,6 +289,12 @@ public class AppDriver {
 		waitFor(() -> true);
 	}
 
+	/** Something covers the top screen for a moment (another app's dialog) and goes: paused, resumed. */
+	public void coverAndUncover() {
+		stack.peek().pause().resume();
+		waitFor(() -> true);
+	}
+
 	/** Logs in on the login screen (PASSWORD); the device list it opens. */
 	public DeviceListActivity logIn(String name) {
 		start(LoginActivity.class, null);

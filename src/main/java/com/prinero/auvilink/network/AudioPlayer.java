@@ -17,8 +17,8 @@ import java.util.Queue;
 @SuppressLint("NewApi")
 public class AudioPlayer implements Runnable {
 
-    private boolean playing = false;
-    private boolean stopRequested = true;
+    private volatile boolean playing = false;
+    private volatile boolean stopRequested = true;
     private Thread thread = null;
 
     public class AudioPacket {
@@ -72,8 +72,8 @@ public class AudioPlayer implements Runnable {
     }
 
     /**
-     * Does nothing if start never ran. It joins the playback thread before clearing the queue, and
-     * releaseAll also frees the slots of packets that were never played.
+     * Does nothing if start never ran or stop already ran. It joins the playback thread before
+     * clearing the queue, and releaseAll also frees the slots of packets that were never played.
      */
     public int stop() {
         if (thread != null) {
@@ -93,6 +93,7 @@ public class AudioPlayer implements Runnable {
             }
             bufferPool.releaseAll();
             bufferPool.release();
+            thread = null;
         }
         return 0;
     }
@@ -120,8 +121,7 @@ public class AudioPlayer implements Runnable {
         packet.length = length;
         packet.data = bufferPool.slots[index].buffer;
         packet.index = index;
-        // The copy always starts at index 0 of data; offset has no effect.
-        System.arraycopy(data, 0, packet.data, 0, length);
+        System.arraycopy(data, offset, packet.data, 0, length);
         packets.add(packet);
     }
 

@@ -30,6 +30,9 @@ public class DrawerManager implements StreamCallback
 		int i = 0;
 		while (i < channelCount)
 		{
+			// A player from an earlier start that was not stopped is stopped before it is replaced.
+			if (audioPlayers[i] != null)
+				audioPlayers[i].stop();
 			audioPlayers[i] = new AudioPlayer();
 			
 			audioPlayers[i].start(8000);
@@ -51,6 +54,7 @@ public class DrawerManager implements StreamCallback
 		{
 			if (audioPlayers[i] != null)
 			{
+				audioPlayers[i].stop();
 				drawers[i] = null;
 			}
 		}

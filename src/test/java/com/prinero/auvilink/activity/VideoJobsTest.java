@@ -177,6 +177,15 @@ public class VideoJobsTest {
     }
 
     @Test
+    public void coveredAndUncoveredPlaysTheSoundOnce() {
+        live();
+        Object first = DrawerManager.getInstance().audioPlayers[0];
+        app.coverAndUncover();
+        assertFalse(ReflectionHelpers.<Boolean>getField(first, "playing"));
+        assertTrue(ReflectionHelpers.<Boolean>getField(DrawerManager.getInstance().audioPlayers[0], "playing"));
+    }
+
+    @Test
     public void talkBackSendsTheMicrophone() {
         live();
         talksBack(app, AppDriver.CAMERA);
