@@ -230,6 +230,7 @@ public class StreamItem implements Runnable {
                                         this.channel);
                             }
                         }
+                        p2ptransdk.P2PReleaseResultData(audioDecoderHandle);
                     }
                     break;
             }
@@ -308,7 +309,7 @@ public class StreamItem implements Runnable {
      */
     public int deleteReader() {
         // The session feeds this reader, so it is stopped before the reader is deleted.
-        if (sessionId != 0) {
+        if (!stopRequested) {
             this.stopSession();
         }
 
@@ -412,8 +413,9 @@ public class StreamItem implements Runnable {
      * Stops the decode thread and releases the session and decoders.
      */
     public int stopSession() {
-        // sessionId 0 means never started or already stopped, so repeated calls do nothing.
-        if (sessionId == 0) {
+        // stopRequested means never started or already stopped, so repeated calls do nothing. A
+        // session that failed to open (sessionId 0) still has its worker and decoders to stop.
+        if (stopRequested) {
             return 0;
         }
 
@@ -447,8 +449,8 @@ public class StreamItem implements Runnable {
     }
 
     private Thread worker = null;
-    private boolean running = false;
-    private boolean stopRequested = true;
+    private volatile boolean running = false;
+    private volatile boolean stopRequested = true;
 
     /**
      * Does nothing unless a file is open. It clears recording and waits 500 ms before MP4Close.
