@@ -20,7 +20,7 @@ public class BroadcastListener extends Thread {
 
     private Handler handler;
     // 停止接收的标识
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
     private final Object socketLock = new Object();
 
     public BroadcastListener() {
@@ -55,7 +55,8 @@ public class BroadcastListener extends Thread {
             if (socket == null) {
                 synchronized (socketLock) {
                     try {
-                        socketLock.wait();
+                        // A stop requested before this lock was taken has already notified.
+                        if (!stopRequested) socketLock.wait();
                     } catch (InterruptedException e) {
                         Log.e("Receive", "socket lock wait", e);
                         continue;

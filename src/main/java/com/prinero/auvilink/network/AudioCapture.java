@@ -20,8 +20,8 @@ public class AudioCapture implements Runnable {
     private byte[] buffer = null;
     private AudioRecord recorder = null;
     private int minBufferSize = 0;
-    private boolean recording = false;
-    private boolean stopRequested = true;
+    private volatile boolean recording = false;
+    private volatile boolean stopRequested = true;
     private Thread thread = null;// capture thread
 
     private int readAudio() {

@@ -62,9 +62,9 @@ public class CameraItem implements Runnable{
 	private int connectState = 0;
 	private int connectMode = 1;
 
-	private boolean   m_bRun = false;
+	private volatile boolean   m_bRun = false;
 	// stop flag of the reader thread
-	private boolean   m_bThreadStop = true;
+	private volatile boolean   m_bThreadStop = true;
 	private Thread    m_thread = null;
 
 	public byte[] getFunctions() {

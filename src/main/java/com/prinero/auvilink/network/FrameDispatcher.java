@@ -19,8 +19,8 @@ public class FrameDispatcher implements Runnable {
     FramePool videoPool = new FramePool(960 * 720 * 2);
     FramePool audioPool = new FramePool(320 * 2);
     private StreamCallback listener = null;
-    private boolean running = false;
-    private boolean stopped = true;
+    private volatile boolean running = false;
+    private volatile boolean stopped = true;
     private Thread worker = null;
     StreamPlayer audioOutput;
 

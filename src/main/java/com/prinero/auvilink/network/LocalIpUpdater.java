@@ -24,8 +24,8 @@ public class LocalIpUpdater
 {
 	private Context context = null;
 	private String localIp = new String();
-	private boolean running = false;
-	public boolean stopRequested = true;
+	private volatile boolean running = false;
+	public volatile boolean stopRequested = true;
 
 	private Thread thread = null;
 

@@ -20,8 +20,8 @@ public class NearbySearchReader implements Runnable
 
 	private int readerHandle = 0;
 
-	private boolean running = false;
-	private boolean stopRequested = true;
+	private volatile boolean running = false;
+	private volatile boolean stopRequested = true;
 
 	private Thread thread = null;
 	private Context context;

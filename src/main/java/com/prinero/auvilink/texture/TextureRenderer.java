@@ -21,7 +21,7 @@ public abstract class TextureRenderer implements Runnable {
 	/** 渲染输出的 SurfaceTexture */
 	protected SurfaceTexture surfaceTexture;
 	public static String TAG = TextureRenderer.class.getSimpleName();
-	private boolean rendering = false;
+	private volatile boolean rendering = false;
 
 	private EGL10 egl;
 	private EGLDisplay eglDisplay;
@@ -59,8 +59,8 @@ public abstract class TextureRenderer implements Runnable {
 		initEgl();
 		setup();
 		Log.d(TAG, "OpenGL init OK. start draw...");
-		// The loop does not sleep when drawFrame returns false. It ends once stopRendering() or
-		// finalize() clears the flag.
+		// The loop does not sleep when drawFrame returns false. It ends once stopRendering(),
+		// finalize() or a failed initEgl() clears the flag.
 		while (rendering) {
 			if (drawFrame()) {
 				egl.eglSwapBuffers(eglDisplay, eglSurface);
@@ -84,7 +84,8 @@ public abstract class TextureRenderer implements Runnable {
 		eglSurface = egl.eglCreateWindowSurface(eglDisplay, eglConfig,
 				surfaceTexture, null);
 		eglContext = createContext(egl, eglDisplay, eglConfig);
-		// Failures are only printed, and run() continues into setup() anyway.
+		// Failures are printed and end rendering: run() still calls setup() and teardown(), but
+		// never draws without a current context.
 		try {
 			if (eglSurface == null || eglSurface == EGL10.EGL_NO_SURFACE) {
 				throw new RuntimeException("GL error:"
@@ -96,6 +97,7 @@ public abstract class TextureRenderer implements Runnable {
 						+ GLUtils.getEGLErrorString(egl.eglGetError()));
 		} catch (Exception e) {
 			e.printStackTrace();
+			rendering = false;
 		}
 
 	}
