@@ -107,14 +107,14 @@ public class PacketReader {
 	public char readChar(byte[] v) {
 		int c = 0;
 		int value = 0;
-		if (v[1] > 0) {
+		if (v[1] >= 0) {
 			c = v[1];
 		} else {
 			c = v[1] + 256;
 		}
 
 		value += c * 256;
-		if (v[0] > 0) {
+		if (v[0] >= 0) {
 			value += v[0];
 		} else {
 			value += v[0] + 256;

@@ -56,11 +56,11 @@ public class FrameQueue {
 		return length;
 	}
 
-	public int size() {
+	public synchronized int size() {
 		return frames.size();
 	}
 
-	public void clear() {
+	public synchronized void clear() {
 		frames.clear();
 		running = false;
 		draining = false;

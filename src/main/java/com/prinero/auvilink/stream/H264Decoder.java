@@ -28,7 +28,8 @@ public class H264Decoder {
 	public static final int TIMEOUT_US = 1000000;
 	private ByteBuffer[] inputBuffers;
 	private ByteBuffer[] outputBuffers;
-	private boolean running = false;
+	private volatile boolean running = false;
+	private Thread drainer;
 	private byte[] scratch;
 	private int mode = 0;
 
@@ -92,11 +93,15 @@ public class H264Decoder {
 		outputBuffers = codec.getOutputBuffers();
 	}
 
-	public void decodeLoop(byte[] data, int len) {
+	/**
+	 * Renders ready output until an input buffer takes the frame, then renders once more and
+	 * returns.
+	 */
+	public synchronized void decodeLoop(byte[] data, int len) {
 		if (codec == null)
 			return;
 		int index = -1;
-		while (true) {
+		while (index < 0) {
 			index = codec.dequeueInputBuffer(0);
 			if (index >= 0) {
 				ByteBuffer inputBuffer = inputBuffers[index];
@@ -165,18 +170,27 @@ public class H264Decoder {
 			return;
 
 		running = true;
-		new OutputDrainer().start();
+		drainer = new OutputDrainer();
+		drainer.start();
 
 	}
 
 	/**
-	 * Clearing running lets the drain thread leave its loop after the current wait. Releasing and
+	 * Clearing running lets the drain thread leave its loop after the current wait; stop waits for
+	 * it, and holds the lock the feeding methods hold, before the codec is released. Releasing and
 	 * nulling codec lets configure run again.
 	 */
-	public void stop() {
+	public synchronized void stop() {
 		Log.d("decodestop", "closeDecoder()");
 		running = false;
 		frameCounter = 0;
+		if (drainer != null) {
+			try {
+				drainer.join();
+			} catch (InterruptedException e) {
+			}
+			drainer = null;
+		}
 		if (codec != null) {
 			codec.stop();
 			codec.release();
@@ -187,7 +201,7 @@ public class H264Decoder {
 	/**
 	 * Input is silently dropped unless the decoder is both configured and started.
 	 */
-	public void decodeFrame(byte[] data, int len) {
+	public synchronized void decodeFrame(byte[] data, int len) {
 		if (codec == null || !running)
 			return;
 
@@ -215,7 +229,7 @@ public class H264Decoder {
 
 	}
 
-	public void feedFrame(FrameBuffer frame) {
+	public synchronized void feedFrame(FrameBuffer frame) {
 		if (!running)
 			return;
 		Log.d("decodestop", "feed()" + running);
@@ -239,7 +253,7 @@ public class H264Decoder {
 	 * Queues one input and then renders whatever output is ready without waiting. Always returns
 	 * 0.
 	 */
-	public int decodeSync(byte[] data, int len) {
+	public synchronized int decodeSync(byte[] data, int len) {
 		// Fill the input
 		int inIndex = codec.dequeueInputBuffer(TIMEOUT_US);
 		if (inIndex >= 0) {

@@ -56,6 +56,8 @@ public class RtpFrameAssembler {
 
 		if (RtpUtils.isFuStart(p)) {
 			frameType = FrameType.TYPE_IDR;
+			// A new frame counts from its start fragment, whatever the last frame left.
+			fragmentCount = 1;
 			writePos = 4;
 			startSeq = RtpUtils.getPts(p);
 			// NAL header = F and NRI bits of the FU indicator plus the type bits of the FU header.

@@ -127,10 +127,10 @@ public class MyTextureView extends TextureView implements View.OnTouchListener {
 		Log.d("OpenGLDrawer"," currentFirstP.x="+firstPoint.x);
 		Log.d("OpenGLDrawer"," mWidth - mScreenWidth="+(mWidth - mScreenWidth));
 		Log.d("OpenGLDrawer"," offsetX="+offsetX);
-		// x is clamped last against mWidth - mScreenWidth, so this bound wins over the 0 limit
+		// x is clamped last against mScreenWidth - mWidth, so this bound wins over the 0 limit
 		// above.
-		if(firstPoint.x < mWidth - mScreenWidth){
-			firstPoint.x = mWidth - mScreenWidth;
+		if(firstPoint.x < mScreenWidth - mWidth){
+			firstPoint.x = mScreenWidth - mWidth;
 		}
 		setX(firstPoint.x);
 		setY(firstPoint.y);
