@@ -86,14 +86,17 @@ public class AudioPlayer implements Runnable {
             } catch (InterruptedException e) {
             }
 
-            packets.clear();
-            if (track != null) {
-                track.stop();
-                track.release();
+            // Under enqueue's lock, so a packet being queued meanwhile never meets a freed pool.
+            synchronized (this) {
+                packets.clear();
+                if (track != null) {
+                    track.stop();
+                    track.release();
+                }
+                bufferPool.releaseAll();
+                bufferPool.release();
+                thread = null;
             }
-            bufferPool.releaseAll();
-            bufferPool.release();
-            thread = null;
         }
         return 0;
     }
