@@ -17,8 +17,8 @@ import java.util.Queue;
 @SuppressLint("NewApi")
 public class AudioPlayer implements Runnable {
 
-    private boolean playing = false;
-    private boolean stopRequested = true;
+    private volatile boolean playing = false;
+    private volatile boolean stopRequested = true;
     private Thread thread = null;
 
     public class AudioPacket {
@@ -72,8 +72,8 @@ public class AudioPlayer implements Runnable {
     }
 
     /**
-     * Does nothing if start never ran. It joins the playback thread before clearing the queue, and
-     * releaseAll also frees the slots of packets that were never played.
+     * Does nothing if start never ran or stop already ran. It joins the playback thread before
+     * clearing the queue, and releaseAll also frees the slots of packets that were never played.
      */
     public int stop() {
         if (thread != null) {
@@ -86,13 +86,17 @@ public class AudioPlayer implements Runnable {
             } catch (InterruptedException e) {
             }
 
-            packets.clear();
-            if (track != null) {
-                track.stop();
-                track.release();
+            // Under enqueue's lock, so a packet being queued meanwhile never meets a freed pool.
+            synchronized (this) {
+                packets.clear();
+                if (track != null) {
+                    track.stop();
+                    track.release();
+                }
+                bufferPool.releaseAll();
+                bufferPool.release();
+                thread = null;
             }
-            bufferPool.releaseAll();
-            bufferPool.release();
         }
         return 0;
     }
@@ -120,8 +124,7 @@ public class AudioPlayer implements Runnable {
         packet.length = length;
         packet.data = bufferPool.slots[index].buffer;
         packet.index = index;
-        // The copy always starts at index 0 of data; offset has no effect.
-        System.arraycopy(data, 0, packet.data, 0, length);
+        System.arraycopy(data, offset, packet.data, 0, length);
         packets.add(packet);
     }
 
