@@ -16,7 +16,7 @@ class BellCallItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                             long arg3) {
         int left = (position * -14) + 98;
-        CameraManager.setCameraOption(this.activity.uuid, left);
+        CameraManager.setCameraBrightness(this.activity.uuid, left);
 
     }
 }

@@ -888,7 +888,7 @@ public class BellCallPlayActivity extends BaseActivity implements SensorEventLis
                     // sets isPlayingStarted, leaving the connection and its stream session as
                     // they are. After that the message is not re-posted.
                     if(!isPlayingStarted) {
-                        CameraManager.getCameraStatus(uuid);
+                        CameraManager.wakeUpCamera(uuid);
                         uiHandler.sendEmptyMessageDelayed(MSG_KEEP_ALIVE, 3000L);
                     }
                     break;
@@ -1117,7 +1117,7 @@ public class BellCallPlayActivity extends BaseActivity implements SensorEventLis
     private int startStream() {
         if (uuid != null) {
             CameraManager.startVideoStream(uuid, 0, 0, 0);
-            CameraManager.setCameraOption(uuid, 0);
+            CameraManager.setCameraBrightness(uuid, 0);
         }
 
         return 0;
@@ -1125,7 +1125,7 @@ public class BellCallPlayActivity extends BaseActivity implements SensorEventLis
 
     final int stopStream() {
         if (uuid != null) {
-            CameraManager.setCameraResolution(uuid, 0, 0);
+            CameraManager.stopVideoStream(uuid, 0, 0);
         }
         // The voice button only routes the sound, so the audio player plays whatever it says.
         if (streamConnection != null) {
@@ -1136,7 +1136,7 @@ public class BellCallPlayActivity extends BaseActivity implements SensorEventLis
 
     private void openMac() {
         if (uuid != null) {
-            CameraManager.setCameraQuality(uuid, 0, 0, 0);
+            CameraManager.startIntercom(uuid, 0, 0, 0);
         }
     }
 

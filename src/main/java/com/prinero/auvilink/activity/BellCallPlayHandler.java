@@ -132,7 +132,7 @@ class BellCallPlayHandler extends Handler {
 
 		case 14:
 			this.activity.uiHandler.removeMessages(14);
-			CameraManager.getCameraStatus(this.activity.uuid);
+			CameraManager.wakeUpCamera(this.activity.uuid);
 			break;
 			
 		default:

@@ -25,7 +25,7 @@ class BellCallSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (seekBar.getId()) {
             case R.id.seekbar_left:
-                CameraManager.setCameraOption(this.activity.uuid, (progress * 14) - 84);
+                CameraManager.setCameraBrightness(this.activity.uuid, (progress * 14) - 84);
                 Log.d(this.activity.TAG, "progress1:" + progress);
                 return;
             case R.id.seekbar_right:

@@ -289,7 +289,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
                     uiHandler.sendEmptyMessage(MSG_HIDE_PANEL);
                 } else {
                     if (!TextUtils.isEmpty(strUUID)) {
-                        CameraManager.pauseCamera(strUUID);
+                        CameraManager.reconnectCamera(strUUID);
                     }
                     uiHandler.sendEmptyMessageDelayed(MSG_HIDE_PANEL, 300);
                 }

@@ -61,7 +61,7 @@ class EventSettingHandler extends Handler {
 			case 12:
 				activity.handler.removeMessages(12);
 				// Requests status for this device.
-				CameraManager.getCameraStatus(activity.deviceUuid);  
+				CameraManager.wakeUpCamera(activity.deviceUuid);  
 				break;
 			case 9:
 				activity.handler.removeMessages(9);

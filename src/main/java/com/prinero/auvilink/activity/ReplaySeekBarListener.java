@@ -29,7 +29,7 @@ class ReplaySeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		switch (seekBar.getId()) {
 		// Same mapping as live view: 0 gives -84 and each step adds 14.
 		case R.id.seekbar_left:
-			CameraManager.setCameraOption(
+			CameraManager.setCameraBrightness(
 					activity.streamId,
 					(int) (-84 + 14 * progress));
 			break;

@@ -18,7 +18,7 @@ class ReplayZoomItemClickListener implements AdapterView.OnItemClickListener {
 			int position, long id) {
 		activity.zoomAdapter.setSelectThreshold(position);
 		// The first row gives 98, and each row below it lowers the value by 14.
-		CameraManager.setCameraOption(activity.streamId,
+		CameraManager.setCameraBrightness(activity.streamId,
 				(int) (98 - position * 14));
 	}
 }

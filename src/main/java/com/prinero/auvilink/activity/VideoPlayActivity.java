@@ -459,7 +459,7 @@ public class VideoPlayActivity extends BaseActivity {
 
 	private int stopStreaming() {
 		if (streamId != null) {
-			CameraManager.setCameraResolution(streamId, 0, 0);
+			CameraManager.stopVideoStream(streamId, 0, 0);
 		}
 		// Audio is stopped only while sound is on, because muting already stopped it.
 		if ((this.audioPlayer != null) && (this.voiceOn)) {
@@ -521,7 +521,7 @@ public class VideoPlayActivity extends BaseActivity {
 		streamId = DrawerManager.getInstance().getChannelId(0);
 		if (streamId != null) {
 			CameraManager.startVideoStream(streamId, 0, 0, 0);
-			CameraManager.setCameraOption(streamId, 0);
+			CameraManager.setCameraBrightness(streamId, 0);
 		}
 		return 0;
 	}
@@ -529,7 +529,7 @@ public class VideoPlayActivity extends BaseActivity {
 	private void openMacSound() {
 		String streamId = DrawerManager.getInstance().getChannelId(0);
 		if (streamId != null) {
-			CameraManager.setCameraQuality(streamId, 0, 0, 0);
+			CameraManager.startIntercom(streamId, 0, 0, 0);
 		}
 	}
 
@@ -539,7 +539,7 @@ public class VideoPlayActivity extends BaseActivity {
 	private void closeMacSound() {
 		String streamId = DrawerManager.getInstance().getChannelId(0);
 		if ((streamId != null) && (macOn)) {
-			CameraManager.startAudio(streamId);
+			CameraManager.stopIntercom(streamId);
 		}
 	}
 

@@ -418,7 +418,7 @@ public class VideoReplayActivity extends BaseActivity {
 			playing = false;
 			CameraManager.sendCameraCommand(streamId, CMD_STOP_REPLAY, 100, new byte[0], 0);
 			// ends the video session
-			CameraManager.setCameraResolution(streamId, 0, 0);
+			CameraManager.stopVideoStream(streamId, 0, 0);
 			replayHandler.sendEmptyMessage(2);
 		}
 	}

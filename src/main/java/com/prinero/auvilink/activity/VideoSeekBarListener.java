@@ -30,7 +30,7 @@ class VideoSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		switch (seekBar.getId()) {
 		case R.id.seekbar_left:
 			// Maps progress linearly in steps of 14: 0 gives -84, 6 gives 0, 12 gives 84.
-			CameraManager.setCameraOption(
+			CameraManager.setCameraBrightness(
 					activity.deviceUuid,
 					(int) (-84 + 14 * progress));
 			break;

@@ -18,7 +18,7 @@ class VideoZoomItemClickListener implements AdapterView.OnItemClickListener {
 			int position, long id) {
 		activity.lightAdapter.setSelectThreshold(position);
 		// Position 0 gives 98 and each row lowers it by 14, so position 7 gives 0.
-		CameraManager.setCameraOption(activity.streamId,
+		CameraManager.setCameraBrightness(activity.streamId,
 				(int) (98 - position * 14));
 	}
 }

@@ -26,7 +26,7 @@ public class CameraItem implements Runnable{
     
 	private StreamItem   	   m_streamManager;
 	private AudioController    m_audioController;
-	private P2PAudioSender     m_videoController;
+	private P2PAudioSender     m_intercomSender;
 	private Context 		   m_context;
 	private int 			   m_nReader;
 	private int 			   m_nClient;
@@ -196,7 +196,7 @@ public class CameraItem implements Runnable{
 		connectMode = 1;
 		m_streamManager = new StreamItem(m_context);
 		m_audioController = new AudioController();
-		m_videoController = new P2PAudioSender();
+		m_intercomSender = new P2PAudioSender();
 	}
 	
 	public String getDeviceId() {
@@ -256,9 +256,9 @@ public class CameraItem implements Runnable{
 	}
 
 
-	public void setVolume(int nVolume) {
-		m_streamManager.setYOffset(nVolume);
-		m_audioController.setVolume(nVolume);
+	public void setBrightness(int nBrightness) {
+		m_streamManager.setYOffset(nBrightness);
+		m_audioController.setVolume(nBrightness);
 	}
 
 	public void notifyStartPlay(int nValue)
@@ -868,19 +868,19 @@ public class CameraItem implements Runnable{
 		return m_streamManager.startSessionWithSurface(m_nClient, nChannel, nProt, nBand, decoder, surface);
 	}
 
-	public int getAudioLevel(int nChannel, int nProt)
+	public int stopVideo(int nChannel, int nProt)
 	{
 		return m_streamManager.stopSession();
 	}
 
-	public int sendControl(int nSession, int nCtrl, int nValue)
+	public int startIntercom(int nSession, int nCtrl, int nValue)
 	{
 		if( capability == 0 ) return -1;
-		return m_videoController.startSession(m_nClient, nSession, nCtrl, capability, nValue);		
+		return m_intercomSender.startSession(m_nClient, nSession, nCtrl, capability, nValue);		
 	}
-	public int getControlState()
+	public int stopIntercom()
 	{
-		return m_videoController.stopSession();
+		return m_intercomSender.stopSession();
 	}
 	public int startAudio(int nChannel, int nProt, int nBand, StreamCallback decoder)
 	{		

@@ -158,7 +158,7 @@ public class CameraManager
 		return null;
 	}
 
-	public static int pauseCamera(String id)
+	public static int reconnectCamera(String id)
 	{
 
 		int index = indexOfCamera(id);// 得到选中的视频索引
@@ -171,14 +171,14 @@ public class CameraManager
 		return 0;
 	}
 
-	public static int setCameraOption(String id, int optVal)
+	public static int setCameraBrightness(String id, int brightness)
 	{
 		int index = indexOfCamera(id);
 		if (index == -1)
 			return 1;
 
 		CameraItem camera = cameras.get(index);
-		camera.setVolume(optVal);
+		camera.setBrightness(brightness);
 
 		return 0;
 	}
@@ -240,7 +240,7 @@ public class CameraManager
 	/**
 	 * Returns 1 for an unknown id, otherwise the result of wakeUp.
 	 */
-	public static int getCameraStatus(String id)
+	public static int wakeUpCamera(String id)
 	{
 
 		int index = indexOfCamera(id);
@@ -367,19 +367,19 @@ public class CameraManager
 	/**
 	 * Frames go to the StreamCallback that was given to init.
 	 */
-	public static int startVideoStream(String id, int quality, int videoPlayTimeout, int connectTimeout)
+	public static int startVideoStream(String id, int channel, int protocol, int band)
 	{
 		int index = indexOfCamera(id);
 		if (index == -1)
 			return 1;
 
 		CameraItem camera = cameras.get(index);
-		camera.startVideo(quality, videoPlayTimeout, connectTimeout, callback);
+		camera.startVideo(channel, protocol, band, callback);
 
 		return 0;
 	}
 
-	public static int startVideoStreamOnSurface(String id, int quality, int videoPlayTimeout, int connectTimeout, Surface surface)
+	public static int startVideoStreamOnSurface(String id, int channel, int protocol, int band, Surface surface)
 	{
 
 		int index = indexOfCamera(id);
@@ -387,25 +387,25 @@ public class CameraManager
 			return 1;
 
 		CameraItem camera = cameras.get(index);
-		camera.startVideoOnSurface(quality, videoPlayTimeout, connectTimeout, callback, surface);
+		camera.startVideoOnSurface(channel, protocol, band, callback, surface);
 
 		return 0;
 	}
 
-	public static int setCameraResolution(String id, int width, int height)
+	public static int stopVideoStream(String id, int channel, int protocol)
 	{
 		int index = indexOfCamera(id);
 		if (index == -1)
 			return 1;
 
 		CameraItem camera = cameras.get(index);
-		camera.getAudioLevel(width, height);
+		camera.stopVideo(channel, protocol);
 
 		return 0;
 	}
 
-	public static int setCameraQuality(String id, int signalStrength,
-			int qualityLevel, int connType)
+	public static int startIntercom(String id, int session,
+			int ctrl, int value)
 	{
 		int index = indexOfCamera(id);
 		if (index == -1)
@@ -413,35 +413,35 @@ public class CameraManager
 
 		CameraItem camera = cameras.get(index);
 
-		camera.sendControl(signalStrength, qualityLevel, connType);
+		camera.startIntercom(session, ctrl, value);
 
 		return 0;
 	}
 
-	public static int startAudio(String id)
+	public static int stopIntercom(String id)
 	{
 		int index = indexOfCamera(id);
 		if (index == -1)
 			return 1;
 
 		CameraItem camera = cameras.get(index);
-		camera.getControlState();
+		camera.stopIntercom();
 		return 0;
 	}
 
-	public static int setCameraParams(String id, int[] settings, int numSettings, int baseIndex)
+	public static int sendCameraSettings(String id, int[] pwdInfo, int channel, int authority)
 	{
 		int index = indexOfCamera(id);
 		if (index == -1)
 			return 1;
 
 		CameraItem camera = cameras.get(index);
-		camera.sendSettings(settings, numSettings, baseIndex);
+		camera.sendSettings(pwdInfo, channel, authority);
 
 		return 0;
 	}
 
-	public static int startRecording(String id)
+	public static int requestCameraSettings(String id)
 	{
 		int index = indexOfCamera(id);
 		if (index == -1)
@@ -453,7 +453,7 @@ public class CameraManager
 		return 0;
 	}
 
-	public static int stopRecording(String id)
+	public static int requestCameraInfo(String id)
 	{
 		int index = indexOfCamera(id);
 		if (index == -1)
@@ -464,26 +464,26 @@ public class CameraManager
 		return 0;
 	}
 
-	public static int restartVideoStream(String id, int width, int height, int mode)
+	public static int startAudioStream(String id, int channel, int protocol, int band)
 	{
 		int index = indexOfCamera(id);
 		if (index == -1)
 			return 1;
 
 		CameraItem camera = cameras.get(index);
-		camera.startAudio(width, height, mode, callback);
+		camera.startAudio(channel, protocol, band, callback);
 
 		return 0;
 	}
 
-	public static int setCameraZoom(String id, int width, int height)
+	public static int stopAudioStream(String id, int channel, int streamType)
 	{
 		int index = indexOfCamera(id);
 		if (index == -1)
 			return 1;
 
 		CameraItem camera = cameras.get(index);
-		camera.stopAudio(width, height);
+		camera.stopAudio(channel, streamType);
 
 		return 0;
 	}
@@ -531,11 +531,11 @@ public class CameraManager
 	}
 
 	/**
-	 * Closes the microphone, as startAudio does.
+	 * Closes the microphone, as stopIntercom does.
 	 */
 	public static int stopAudio(String id)
 	{
-		return startAudio(id);
+		return stopIntercom(id);
 	}
 
 	public static int scanCameras()

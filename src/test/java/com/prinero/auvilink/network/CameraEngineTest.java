@@ -119,7 +119,7 @@ public class CameraEngineTest {
 				return drawer.frameReceived;
 			}
 		});
-		CameraManager.setCameraResolution(CAMERA, 0, 0); // stops the live stream
+		CameraManager.stopVideoStream(CAMERA, 0, 0); // stops the live stream
 		DrawerManager.getInstance().audioPlayers[0].stop();
 		drawer.release();
 	}
