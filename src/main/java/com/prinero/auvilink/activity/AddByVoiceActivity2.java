@@ -232,7 +232,7 @@ public class AddByVoiceActivity2 extends BaseActivity {
 		String alias = deviceNameEdit.getText().toString().trim();
 		// The old entry is removed first so addCamera never finds an existing one for this id.
 		CameraManager.deleteCamera(deviceId);
-		CameraManager.sdkVersion = appConfig.getCameraParam();
+		CameraManager.p2pServer = appConfig.getCameraParam();
 		CameraManager.addCamera(deviceId, alias, "admin", appConfig.getDeviceType(), false, "");
 		if (appConfig.getDeviceType().equals("1")) {  // 门铃
 			CameraManager.startCamera2(deviceId, "1");

@@ -234,8 +234,8 @@ public class AddGuideActivity3 extends BaseActivity {
         String deviceName = deviceNameEdit.getText().toString().trim();
         // Without a uid nothing is registered and the button stays enabled.
         if (!TextUtils.isEmpty(deviceUid)) {
-            // sdkVersion is set before every addCamera call in this class; keep that order.
-            CameraManager.sdkVersion = deviceConfig.getP2pIp();
+            // p2pServer is set before every addCamera call in this class; keep that order.
+            CameraManager.p2pServer = deviceConfig.getP2pIp();
             CameraManager.addCamera(deviceUid, deviceName,
                     "admin",
                     deviceConfig.getDeviceType(), false, "");
@@ -304,7 +304,7 @@ public class AddGuideActivity3 extends BaseActivity {
         // After the Wi-Fi packets, the camera is re-registered with the same steps as
         // resubmitDevice.
         CameraManager.deleteCamera(deviceUid);
-        CameraManager.sdkVersion = deviceConfig.getP2pIp();
+        CameraManager.p2pServer = deviceConfig.getP2pIp();
         CameraManager.addCamera(deviceUid, deviceName,
                 "admin",
                 deviceConfig.getDeviceType(), false, "");
@@ -316,7 +316,7 @@ public class AddGuideActivity3 extends BaseActivity {
     final void resubmitDevice() {
         String deviceName = deviceNameEdit.getText().toString().trim();
         CameraManager.deleteCamera(deviceUid);
-        CameraManager.sdkVersion = deviceConfig.getP2pIp();
+        CameraManager.p2pServer = deviceConfig.getP2pIp();
         CameraManager.addCamera(deviceUid, deviceName,
                 "admin",
                 deviceConfig.getDeviceType(), false, "");

@@ -31,7 +31,7 @@ class BellCallDeviceCallback implements HttpRequestAsyncTask.ResponseCallback<Ht
                         if (bean.getDevice_id().equals(this.activity.uuid)) {
                             this.activity.isAudioPaused = true;
                             CameraManager.deleteCamera(this.activity.uuid);
-                            CameraManager.sdkVersion = String.valueOf(bean.getP2pserver_ip()) + "-" + bean.getP2pserver_port();
+                            CameraManager.p2pServer = String.valueOf(bean.getP2pserver_ip()) + "-" + bean.getP2pserver_port();
                             CameraManager.addCamera(bean.getDevice_id(), bean.getDevice_name(), bean.getDevice_pass(), bean.getDeviceType(), bean.getShare().booleanValue(), bean.getShared_by());
                             this.activity.startCamera();
                             return;

@@ -456,9 +456,9 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
             item.setPassword(newPsw);
             DBCenter.getInstance().updatePassword(uuid, newPsw);
             CameraManager.removeCamera(uuid);
-            // sdkVersion is assigned right before addCamera, the same order loadDeviceListFromDb
+            // p2pServer is assigned right before addCamera, the same order loadDeviceListFromDb
             // uses for each device.
-            CameraManager.sdkVersion = item.getP2pServer();
+            CameraManager.p2pServer = item.getP2pServer();
             CameraManager.addCamera(uuid, item.getName(), newPsw, deviceType, item.isShare(), item.getShareBy());
             uiHandler.sendEmptyMessage(MSG_HIDE_PANEL);
             refreshList();
@@ -1178,9 +1178,9 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
             if (httpDevices != null && httpDevices.size() > 0) {
                 for (int i = 0; i < httpDevices.size(); i++) {
                     HttpDeviceBean device = httpDevices.get(i);
-                    // The static sdkVersion is rewritten for every device as P2P server ip + "-" +
+                    // The static p2pServer is rewritten for every device as P2P server ip + "-" +
                     // port, before that device's addCamera.
-                    CameraManager.sdkVersion = device.getP2pserver_ip() + "-" + device.getP2pserver_port();
+                    CameraManager.p2pServer = device.getP2pserver_ip() + "-" + device.getP2pserver_port();
                     CameraManager.addCamera(device.getDevice_id(), device.getDevice_name(), device.getDevice_pass(),
                             device.getDeviceType(), device.getShare(), device.getShared_by());
                     CameraManager.findCamera(device.getDevice_id()).setDeviceVersion(device.getLive_broadcast());

@@ -59,9 +59,9 @@ class DeviceListCallback implements HttpRequestAsyncTask.ResponseCallback<HttpDe
 					for (int i = 0; i < activity.httpDevices.size(); i++) {
 						HttpDeviceBean deviceBean = activity.httpDevices.get(i);
 						deviceBean.setUserName(activity.userSession.getUserName());
-						// Each device overwrites sdkVersion, so the last device's "ip-port" is
+						// Each device overwrites p2pServer, so the last device's "ip-port" is
 						// what remains.
-						CameraManager.sdkVersion = deviceBean.getP2pserver_ip()+"-"+deviceBean.getP2pserver_port();
+						CameraManager.p2pServer = deviceBean.getP2pserver_ip()+"-"+deviceBean.getP2pserver_port();
 						CameraManager.addCamera(deviceBean.getDevice_id(), deviceBean.getDevice_name(),deviceBean.getDevice_pass(), 
 								deviceBean.getDeviceType(),deviceBean.getShare(),deviceBean.getShared_by());
 						CameraManager.findCamera(deviceBean.getDevice_id()).setDeviceVersion(deviceBean.getLive_broadcast());

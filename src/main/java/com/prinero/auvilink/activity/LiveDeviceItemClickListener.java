@@ -26,10 +26,10 @@ class LiveDeviceItemClickListener implements AdapterView.OnItemClickListener{
 			long id) {
 		Intent intent;
 		LiveDeviceBean selectedDevice = (LiveDeviceBean) ((Adapter) parent.getAdapter()).getItem(position);
-		// sdkVersion is set from this device's server before the camera is registered. It is
+		// p2pServer is set from this device's server before the camera is registered. It is
 		// registered with type "0", not shared and no sharer; the device list, which shows the
 		// registered cameras, reloads the account's own when it comes back.
-		CameraManager.sdkVersion =selectedDevice.getP2pserver_ip()+"-"+selectedDevice.getP2pserver_port();
+		CameraManager.p2pServer =selectedDevice.getP2pserver_ip()+"-"+selectedDevice.getP2pserver_port();
 		CameraManager.addCamera(selectedDevice.getDevice_id(), selectedDevice.getTitle(), selectedDevice.getDevice_pass(), "0",false,"");
 		PreferenceStore.getInstance(activity).setDeviceListChanged(true);
 		DrawerManager.getInstance().setChannelId(0, selectedDevice.getDevice_id());

@@ -22,7 +22,7 @@ public class CameraManager
 	 * is only valid until the next deletion.
 	 */
 	public static List<CameraItem> cameras = new ArrayList<CameraItem>();
-	public static String sdkVersion;
+	public static String p2pServer;
 	static int readerHandle = 0;
 	static NearbySearchReader searcher = null;
 	static LocalIpUpdater ipUpdater = new LocalIpUpdater();
@@ -278,12 +278,12 @@ public class CameraManager
 		CameraItem camera = new CameraItem(context);
 		camera.init(id, user, password, handler, type, flag, extra);
 
-		if (TextUtils.isEmpty(sdkVersion))
+		if (TextUtils.isEmpty(p2pServer))
 		{
-			sdkVersion = "0.0.0.0" + "-" + "0";
+			p2pServer = "0.0.0.0" + "-" + "0";
 		}
 
-		camera.setUid(sdkVersion);
+		camera.setUid(p2pServer);
 
 		// Only type "0" connects at once. Other types stay unconnected until startCamera2 or
 		// setCameraStreamType.

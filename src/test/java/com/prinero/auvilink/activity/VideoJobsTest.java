@@ -75,7 +75,7 @@ public class VideoJobsTest {
 
     /** Registers the device as the device list does (a camera connects at once). */
     static void register(String uid, String type) {
-        CameraManager.sdkVersion = "127.0.0.1-" + AppDriver.camera.getPort();
+        CameraManager.p2pServer = "127.0.0.1-" + AppDriver.camera.getPort();
         CameraManager.addCamera(uid, "Cam", "admin", type, false, "");
     }
 

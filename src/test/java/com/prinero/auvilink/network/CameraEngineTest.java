@@ -45,7 +45,7 @@ public class CameraEngineTest {
 		server.addCamera(CAMERA, "secret", "0");
 		server.start();
 		System.setProperty("p2p.search.port", "" + server.getSearchPort());
-		CameraManager.sdkVersion = "127.0.0.1-" + server.getPort();
+		CameraManager.p2pServer = "127.0.0.1-" + server.getPort();
 		IntentFilter filter = new IntentFilter("com.auvilink.updateState");
 		filter.addAction("com.auvilink.responsemsg");
 		filter.addAction("com.auvilink.nearby.device");

@@ -32,7 +32,7 @@ class DeviceResponseHandler implements HttpRequestAsyncTask.ResponseCallback<Htt
 					if (deviceBean.getDevice_id().equals(owner.deviceId)) {
 						deviceBean.setUserName(owner.settings.getUserName());
 						// Stored as "ip-port" text, so port 8000 gives "<ip>-8000".
-						CameraManager.sdkVersion = deviceBean.getP2pserver_ip() + "-"
+						CameraManager.p2pServer = deviceBean.getP2pserver_ip() + "-"
 								+ deviceBean.getP2pserver_port();
 
 						CameraManager.addCamera(deviceBean.getDevice_id(),
