@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.DatePicker;
 
-import com.prinero.auvilink.network.DeviceListStore;
+import com.prinero.auvilink.network.ReplayListStore;
 
 class ReplayDateSetListener implements DatePickerDialog.OnDateSetListener {
     final VideoReplayActivity activity;
@@ -27,7 +27,7 @@ class ReplayDateSetListener implements DatePickerDialog.OnDateSetListener {
         this.activity.pickerDay = dayOfMonth;
         // The shared device list is updated with an empty id and zero counts, and replayIndex is
         // reset, before the new date is searched.
-        DeviceListStore.getInstance().updateDeviceList("", (short) 0, (short) 0, null);
+        ReplayListStore.getInstance().updateReplayList("", (short) 0, (short) 0, null);
         this.activity.replayIndex = 0;
         this.activity.searchReplay();
         this.activity.loadingView.setVisibility(View.VISIBLE);

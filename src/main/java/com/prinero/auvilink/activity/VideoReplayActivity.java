@@ -27,7 +27,7 @@ import com.prinero.auvilink.event.DeviceEvent;
 import com.prinero.auvilink.jsx.R;
 import com.prinero.auvilink.network.AudioPlayer;
 import com.prinero.auvilink.network.CameraManager;
-import com.prinero.auvilink.network.DeviceListStore;
+import com.prinero.auvilink.network.ReplayListStore;
 import com.prinero.auvilink.network.DrawerManager;
 import com.prinero.auvilink.network.OpenGLDrawer;
 import com.prinero.auvilink.network.PacketWriter;
@@ -48,7 +48,7 @@ import p2ptran.sdk.p2ptransdk;
  * door-bell, woken first and searched again once it reports connected) and, from the event list,
  * "eventTime" (seconds; its day is searched and the recording at that time played).
  * The day's recordings are asked with command 2002 {year, month, day}; the answer 2003 fills
- * DeviceListStore. The timeline shows the day at 1 px = 10 s, the time under its centre line
+ * ReplayListStore. The timeline shows the day at 1 px = 10 s, the time under its centre line
  * being scrollX * 10 s. A recording is played on the video stream with 2010 {high, low} (Time2HL
  * words of the time to play from) - a point picked on the timeline plays from there, or from the
  * start of the next recording - and 2012 ends the replay; when one ends, the next recording of
@@ -97,7 +97,7 @@ public class VideoReplayActivity extends BaseActivity {
 	private AudioManager audioManager;
 
 	/** The day's recordings in time order. */
-	private List<DeviceListStore.DeviceEntry> records = new ArrayList<DeviceListStore.DeviceEntry>();
+	private List<ReplayListStore.ReplayRecord> records = new ArrayList<ReplayListStore.ReplayRecord>();
 	private boolean replayDataFound = false;
 	private boolean playing = false;
 	boolean userScrolling = false;
@@ -392,12 +392,12 @@ public class VideoReplayActivity extends BaseActivity {
 	/** Plays recording index from second (of its day) on. */
 	private void playRecord(int index, int second) {
 		replayIndex = index;
-		DeviceListStore.DeviceEntry record = records.get(index);
+		ReplayListStore.ReplayRecord record = records.get(index);
 		playBegin = second;
 		playEnd = endSecond(record);
-		DeviceListStore.StreamParams b = record.mainParams;
+		ReplayListStore.RecordTime b = record.beginTime;
 		int[] hl = new int[2];
-		p2ptransdk.Time2HL(b.param0, b.param1, b.param2, second / 3600, second / 60 % 60, second % 60, 0, hl);
+		p2ptransdk.Time2HL(b.year, b.month, b.day, second / 3600, second / 60 % 60, second % 60, 0, hl);
 		if (!playing) {
 			CameraManager.startVideoStream(streamId, 0, 0, 0);
 		}
@@ -423,28 +423,28 @@ public class VideoReplayActivity extends BaseActivity {
 		}
 	}
 
-	private static int beginSecond(DeviceListStore.DeviceEntry record) {
-		DeviceListStore.StreamParams b = record.mainParams;
-		return b.param3 * 3600 + b.param4 * 60 + b.param5;
+	private static int beginSecond(ReplayListStore.ReplayRecord record) {
+		ReplayListStore.RecordTime b = record.beginTime;
+		return b.hour * 3600 + b.minute * 60 + b.second;
 	}
 
 	/** End of a recording as a second of its begin day (a recording going past midnight ends at 24:00). */
-	private static int endSecond(DeviceListStore.DeviceEntry record) {
-		DeviceListStore.StreamParams b = record.mainParams;
-		DeviceListStore.StreamParams e = record.subParams;
-		if (e.param0 != b.param0 || e.param1 != b.param1 || e.param2 != b.param2) {
+	private static int endSecond(ReplayListStore.ReplayRecord record) {
+		ReplayListStore.RecordTime b = record.beginTime;
+		ReplayListStore.RecordTime e = record.endTime;
+		if (e.year != b.year || e.month != b.month || e.day != b.day) {
 			return DAY_SECONDS;
 		}
-		return e.param3 * 3600 + e.param4 * 60 + e.param5;
+		return e.hour * 3600 + e.minute * 60 + e.second;
 	}
 
 	public void onEventMainThread(DeviceEvent event) {
 		String type = event.getType();
 		if (type.equals("com.auvilink.getreplay.success")) {
-			records = new ArrayList<DeviceListStore.DeviceEntry>(DeviceListStore.getInstance().getStateCopy().entries);
-			Collections.sort(records, new Comparator<DeviceListStore.DeviceEntry>() {
+			records = new ArrayList<ReplayListStore.ReplayRecord>(ReplayListStore.getInstance().getStateCopy().entries);
+			Collections.sort(records, new Comparator<ReplayListStore.ReplayRecord>() {
 				@Override
-				public int compare(DeviceListStore.DeviceEntry a, DeviceListStore.DeviceEntry b) {
+				public int compare(ReplayListStore.ReplayRecord a, ReplayListStore.ReplayRecord b) {
 					return beginSecond(a) - beginSecond(b);
 				}
 			});
@@ -465,9 +465,9 @@ public class VideoReplayActivity extends BaseActivity {
 			if (replayIndex >= records.size()) {
 				replayIndex = 0;
 			}
-			DeviceListStore.StreamParams b = records.get(replayIndex).mainParams;
-			strTime = String.format(Locale.US, "%04d-%02d-%02d %02d:%02d:%02d", b.param0, b.param1, b.param2,
-					b.param3, b.param4, b.param5);
+			ReplayListStore.RecordTime b = records.get(replayIndex).beginTime;
+			strTime = String.format(Locale.US, "%04d-%02d-%02d %02d:%02d:%02d", b.year, b.month, b.day,
+					b.hour, b.minute, b.second);
 			needRefresh = true;
 			replayHandler.sendEmptyMessage(3);
 			replayHandler.sendEmptyMessage(7);

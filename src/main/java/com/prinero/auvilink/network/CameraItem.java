@@ -413,7 +413,7 @@ public class CameraItem implements Runnable{
 		            	if( trackCount >= 0 && trackCount <= 1000 )
 		            	{
 		            	String strPath = wholeBuffer.readStringAt(24);
-		            	DeviceListStore.DeviceEntry deviceEntrys[] = new DeviceListStore.DeviceEntry[trackCount];
+		            	ReplayListStore.ReplayRecord records[] = new ReplayListStore.ReplayRecord[trackCount];
 		            	if( trackCount == 0 )
 		            	{
 		            		if (status == -1)
@@ -439,12 +439,12 @@ public class CameraItem implements Runnable{
 		            	}
 		            	for(int t = 0; t < trackCount; t++)
 		            	{
-		            		deviceEntrys[t] = new DeviceListStore.DeviceEntry();
-	            			deviceEntrys[t].extraValues = new int[4];
-	            			deviceEntrys[t].extraValues[0] = wholeBuffer.readInt();
-	            			deviceEntrys[t].extraValues[1] = wholeBuffer.readInt();
-	            			deviceEntrys[t].extraValues[2] = wholeBuffer.readInt();
-	            			deviceEntrys[t].extraValues[3] = wholeBuffer.readInt();
+		            		records[t] = new ReplayListStore.ReplayRecord();
+	            			records[t].extraValues = new int[4];
+	            			records[t].extraValues[0] = wholeBuffer.readInt();
+	            			records[t].extraValues[1] = wholeBuffer.readInt();
+	            			records[t].extraValues[2] = wholeBuffer.readInt();
+	            			records[t].extraValues[3] = wholeBuffer.readInt();
 		            		int nHLBeginTime = wholeBuffer.readInt();
 		            		int nLLBeginTime = wholeBuffer.readInt();
 		            		int nHLEndTime = wholeBuffer.readInt();
@@ -452,15 +452,15 @@ public class CameraItem implements Runnable{
 		            		int nFileSize = wholeBuffer.readInt();
 		            		int time[] = new int[7];
 		            		p2ptransdk.HL2Time(nHLBeginTime, nLLBeginTime, time);
-		            		deviceEntrys[t].mainParams = new DeviceListStore.StreamParams(time);
+		            		records[t].beginTime = new ReplayListStore.RecordTime(time);
 		            		p2ptransdk.HL2Time(nHLEndTime, nLLEndTime, time);
-		            		deviceEntrys[t].subParams = new DeviceListStore.StreamParams(time);
-		            		deviceEntrys[t].channel = nFileSize;
+		            		records[t].endTime = new ReplayListStore.RecordTime(time);
+		            		records[t].fileSize = nFileSize;
 		            		
 		            		Log.d("replay", "nHighBeginTime:"+nHLBeginTime);
 		            	}
 
-		            	DeviceListStore.getInstance().updateDeviceList(strPath, status, trackCount, deviceEntrys);
+		            	ReplayListStore.getInstance().updateReplayList(strPath, status, trackCount, records);
 
 		            	 DeviceEvent event = new DeviceEvent("com.auvilink.getreplay.success");
 			                 EventBus.getDefault().post(event);

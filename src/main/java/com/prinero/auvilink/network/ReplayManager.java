@@ -18,7 +18,7 @@ public class ReplayManager
 	{
 		DrawerManager.getInstance().setChannelId(channel, id);
 		// No list has arrived for this device yet.
-		DeviceListStore.getInstance().updateDeviceList(null, (short) 0, (short) 0, null);
+		ReplayListStore.getInstance().updateReplayList(null, (short) 0, (short) 0, null);
 		return 0;
 	}
 }
