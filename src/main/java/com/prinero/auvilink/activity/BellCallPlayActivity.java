@@ -492,7 +492,7 @@ public class BellCallPlayActivity extends BaseActivity implements SensorEventLis
         glDrawer.setBitName(strTime);
         // Only names the capture and sets the drawer's capture flag. No image is taken in this
         // method.
-        glDrawer.setM_bCapture(true);
+        glDrawer.setCapture(true);
     }
 
     // Nothing is saved when the uuid is empty or no camera with that id is known. The JPEG is

@@ -230,7 +230,7 @@ public class VideoPlayActivity extends BaseActivity {
 		glDrawer.setUuid(deviceUuid);
 		glDrawer.configure(false, deviceType);
 		glDrawer.requestFocus();
-		glDrawer.setIGestureInterface(new VideoPlayGestureListener(this));
+		glDrawer.setGestureCallback(new VideoPlayGestureListener(this));
 		videoLayOut.setVisibility(View.VISIBLE);
 		videoLayOut.removeAllViews();
 		videoLayOut.addView(glDrawer);
@@ -353,7 +353,7 @@ public class VideoPlayActivity extends BaseActivity {
 				.append(t.second)
 				.toString();
 		glDrawer.setBitName(deviceuuid);
-		glDrawer.setM_bCapture(true);
+		glDrawer.setCapture(true);
 	}
 
 	private void initSeekBars() {

@@ -286,7 +286,7 @@ public class VideoReplayActivity extends BaseActivity {
 		case R.id.replay_shot:
 			if (glDrawer != null) {
 				glDrawer.setBitName(DateUtils.formatMillis("yyyyMMddHHmmss", System.currentTimeMillis()));
-				glDrawer.setM_bCapture(true);
+				glDrawer.setCapture(true);
 			}
 			break;
 		case R.id.replay_light:

@@ -28,7 +28,7 @@ import de.greenrobot.event.EventBus;
  * The video view of the play screens. It keeps the last YUV 4:2:0 frame it is handed as a Bitmap
  * and draws it scaled to the view with a Canvas, so it needs no GL context; a Timer posts a
  * refresh through DrawerHandler every 40 ms. Scrolls and taps go to SwipeGestureListener.
- * A snapshot (setM_bCapture) is the next frame as JPEG <external storage>/YeeLens/Photo/<name>.jpg;
+ * A snapshot (setCapture) is the next frame as JPEG <external storage>/YeeLens/Photo/<name>.jpg;
  * with setSaveBmp, release writes the last frame as the device thumbnail
  * <external storage>/YeeLens/LastBmp/<uuid> and records it in the "lastimg" DB.
  */
@@ -91,7 +91,7 @@ public class OpenGLDrawer extends View
 		configure(mirrored, deviceType);
 	}
 
-	public void setIGestureInterface(GestureCallback callback)
+	public void setGestureCallback(GestureCallback callback)
 	{
 		gestures.setListener(callback);
 	}
@@ -118,7 +118,7 @@ public class OpenGLDrawer extends View
 		bitName = name;
 	}
 
-	public void setM_bCapture(boolean capture)
+	public void setCapture(boolean capture)
 	{
 		this.capture = capture;
 	}
