@@ -165,7 +165,7 @@ public class H264Decoder {
 	/**
 	 * Needs configure first. Starts at most one drain thread for each running period.
 	 */
-	public void start2() {
+	public void start() {
 		if (running || codec == null)
 			return;
 

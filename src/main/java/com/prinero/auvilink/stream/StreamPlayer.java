@@ -72,14 +72,14 @@ public class StreamPlayer {
 
 	public void startDecoding(int videoWidth, int videoHeight) {
 		// Ignored after release until init runs again, and ignored for non-positive sizes. Repeat
-		// calls are cheap because configure and start2 return early once set up.
+		// calls are cheap because configure and start return early once set up.
 		if (stopped || decoder == null || surface == null || videoWidth <= 0
 				|| videoHeight <= 0) {
 			return;
 		}
 		decoder.configure(videoWidth, videoHeight, surface);
 		
-		decoder.start2();
+		decoder.start();
 	}
 
 	/**
