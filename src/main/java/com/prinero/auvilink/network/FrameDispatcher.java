@@ -25,7 +25,7 @@ public class FrameDispatcher implements Runnable {
     StreamPlayer audioOutput;
 
     // type(): 0 = audio, 1 = video
-    public interface StreamItem {
+    public interface QueuedItem {
         public int type();
     }
 
@@ -33,9 +33,9 @@ public class FrameDispatcher implements Runnable {
      * The queue is shared with the producer threads and is read and written under this object's
      * lock.
      */
-    public Queue<StreamItem> items = new LinkedList<StreamItem>();
+    public Queue<QueuedItem> items = new LinkedList<QueuedItem>();
 
-    public class VideoItem implements StreamItem {
+    public class VideoItem implements QueuedItem {
         private int height;
         private byte[] data;
         private int width;
@@ -53,7 +53,7 @@ public class FrameDispatcher implements Runnable {
         private int poolIndex;
     }
 
-    public class AudioItem implements StreamItem {
+    public class AudioItem implements QueuedItem {
         private int length;
         private byte[] data;
         private int timestamp;
@@ -77,7 +77,7 @@ public class FrameDispatcher implements Runnable {
     }
 
     int dispatchOne() {
-        StreamItem item = takeItem();
+        QueuedItem item = takeItem();
         if (null == item) {
             return 0;
         }
@@ -122,7 +122,7 @@ public class FrameDispatcher implements Runnable {
         running = false;
     }
 
-    synchronized StreamItem takeItem() {
+    synchronized QueuedItem takeItem() {
         if (items.size() > 0) {
             return items.poll();
         } else {
@@ -217,7 +217,7 @@ public class FrameDispatcher implements Runnable {
      */
     int drain() {
         while (true) {
-            StreamItem item = takeItem();
+            QueuedItem item = takeItem();
             if (null == item) {
                 break;
             }
