@@ -768,8 +768,7 @@ public class CameraItem implements Runnable{
 			m_nReader = p2ptransdk.P2PCreateReader();
 			m_nClient = p2ptransdk.P2PCreateClient(m_nReader, 100, 100, 6000, 6000);
 			m_nSearch = p2ptransdk.P2PCreateSearchSession(m_nReader, deviceId);		
-			String strPass = password;
-			strPass = HexUtils.encrypt(strPass);
+			String strPass = HexUtils.encrypt(password);
 			int nError = p2ptransdk.P2PClientLogin(m_nClient, this.uid, deviceId, "admin", strPass);
 
 			m_streamManager.createReader();

@@ -103,9 +103,8 @@ public class StreamItem implements Runnable {
      */
     @SuppressLint("NewApi")
     private int decodeOneFrame() {
-        int frame = 0;
         int reader = readerHandle;
-        frame = p2ptransdk.P2PReaderGetFrame(reader);
+        int frame = p2ptransdk.P2PReaderGetFrame(reader);
         if (frame != 0) {
             int length = p2ptransdk.P2PFrameGetLength(frame);
             countBytes(length);
@@ -152,10 +151,9 @@ public class StreamItem implements Runnable {
                     }
                     if (!waitingForKeyFrame) {
                         byte headerType = (byte) ((frameBuffer2.data[32]) & 0x1F);
-                        int decodeResult = 0;
                         // Applied before every decode, so a value set through setYOffset takes
                         // effect on the next frame.
-                        decodeResult = p2ptransdk.P2PSetYOffset(decoderHandle,
+                        int decodeResult = p2ptransdk.P2PSetYOffset(decoderHandle,
                                 yOffset);
 
                         // The decoder is given the SDK frame handle, not the bytes copied into
@@ -345,9 +343,7 @@ public class StreamItem implements Runnable {
         this.callback = cb;
         this.decodeBuffer = new byte[FRAME_BUFFER_SIZE * 3];
 
-        int handle = connection;
         this.sessionHandle = connection;
-        int p2pReader = this.readerHandle;
 
         // 12-byte parameter block of three little-endian ints, passed to P2PCreateSession.
         PacketWriter pw = new PacketWriter(12);
@@ -359,7 +355,7 @@ public class StreamItem implements Runnable {
                 .P2PCreateFrameDecoder(1, 100, 512000);
         audioDecoderHandle = p2ptransdk.P2PCreateFrameDecoder(20, 0, 1024);
         sessionId = p2ptransdk
-                .P2PCreateSession(handle, 1, p2pReader, pw.data,
+                .P2PCreateSession(connection, 1, readerHandle, pw.data,
                         pw.data.length, 1, frameRate);
         // The sink is started before the worker, so the first decoded frame already has a running
         // sink.
@@ -383,9 +379,6 @@ public class StreamItem implements Runnable {
         this.callback = cb;
         this.decodeBuffer = new byte[FRAME_BUFFER_SIZE * 3];
 
-        int handle = connection;
-        int p2pReader = this.readerHandle;
-
         this.sessionHandle = connection;
 
         PacketWriter pw = new PacketWriter(12);
@@ -397,7 +390,7 @@ public class StreamItem implements Runnable {
                 .P2PCreateFrameDecoder(1, 100, 512000);
         audioDecoderHandle = p2ptransdk.P2PCreateFrameDecoder(20, 0, 1024);
         sessionId = p2ptransdk
-                .P2PCreateSession(handle, 1, p2pReader, pw.data,
+                .P2PCreateSession(connection, 1, readerHandle, pw.data,
                         pw.data.length, 1, frameRate);
         videoSink.start(callback);
         this.surface = surface;
