@@ -91,13 +91,13 @@ public class BroadcastListener extends Thread {
                 short port = reader.readShort(); //监听端口
                 reader.readByte();
                 String configId = reader.readStringAt(6); // 设备的configId
-                DeviceEvent boardCasetEvent = new DeviceEvent("wifi.boardcast");
+                DeviceEvent broadcastEvent = new DeviceEvent("wifi.boardcast");
                 Bundle bundle = new Bundle();
                 bundle.putString("deviceId", deviceId);//设备Id
                 bundle.putShort("port", port);
                 bundle.putString("configid", configId);
-                boardCasetEvent.setExtras(bundle);
-                EventBus.getDefault().post(boardCasetEvent);
+                broadcastEvent.setExtras(bundle);
+                EventBus.getDefault().post(broadcastEvent);
                 Log.d("receive---", new String(deviceId));  //接收到的设备ID
                 Log.d("receive---", "port:" + port);  //端口号
             }

@@ -53,7 +53,7 @@ public class CameraItem implements Runnable{
 
 
 	private String m_strSessionKey = null;
-	private String m_strSessionSecert = null;
+	private String m_strSessionSecret = null;
 	
 	private Handler m_Parent = null;
 	
@@ -529,10 +529,10 @@ public class CameraItem implements Runnable{
 		            	break;
 		            case 2023:
 		            	p2ptransdk.P2PFrameGetData(nFrame, wholeBuffer.data, nWholeBytesRead );
-		            	int nFilp = wholeBuffer.readInt();
-		            	if( nFilp != -1 )
+		            	int nFlip = wholeBuffer.readInt();
+		            	if( nFlip != -1 )
 		            	{
-		            		sendIntMessage(1004, nFilp);
+		            		sendIntMessage(1004, nFlip);
 		            	}
 		            	break;
 		            case 2025:
@@ -752,8 +752,8 @@ public class CameraItem implements Runnable{
 	
 	public int wakeUp()
 	{
-		String useerId = uid.substring(0, uid.indexOf("-"));
-		return p2ptransdk.P2PWakeup(useerId, deviceId);
+		String serverIp = uid.substring(0, uid.indexOf("-"));
+		return p2ptransdk.P2PWakeup(serverIp, deviceId);
 	}
 	
 	public void connect(String uid)
@@ -762,8 +762,8 @@ public class CameraItem implements Runnable{
 		{
 			if(uid.equals("1"))
 			{
-				String useerId = CameraItem.this.uid.substring(0, CameraItem.this.uid.indexOf("-"));
-				p2ptransdk.P2PWakeup(useerId, deviceId);
+				String serverIp = CameraItem.this.uid.substring(0, CameraItem.this.uid.indexOf("-"));
+				p2ptransdk.P2PWakeup(serverIp, deviceId);
 			}
 			m_nReader = p2ptransdk.P2PCreateReader();
 			m_nClient = p2ptransdk.P2PCreateClient(m_nReader, 100, 100, 6000, 6000);
@@ -824,7 +824,7 @@ public class CameraItem implements Runnable{
 	int setSession(String strKey, String strSecret)
 	{
 		m_strSessionKey = strKey;
-		m_strSessionSecert = strSecret;
+		m_strSessionSecret = strSecret;
 		return 0;
 	}
 	
@@ -835,7 +835,7 @@ public class CameraItem implements Runnable{
 	
 	String getSessionSecret()
 	{
-		return m_strSessionSecert;
+		return m_strSessionSecret;
 	}
 	
 	

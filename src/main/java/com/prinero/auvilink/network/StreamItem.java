@@ -127,7 +127,7 @@ public class StreamItem implements Runnable {
             // header.
             int streamInfoHeaderLength = frameBuffer2.readShort();
             int streamType = frameBuffer2.readShort();
-            int streampdateFlag = frameBuffer2.readInt();
+            int streamUpdateFlag = frameBuffer2.readInt();
             int streamSenderSsrc = frameBuffer2.readInt();
             //streamType: 1 = video, 2 = audio
             switch (streamType) {
@@ -175,14 +175,14 @@ public class StreamItem implements Runnable {
                                 int format = frameBuffer2.readInt();
                                 int displayWidth = frameBuffer2.readInt();
                                 int displayHeight = frameBuffer2.readInt();
-                                int dataLegth = frameBuffer2.readInt();
+                                int dataLength = frameBuffer2.readInt();
 
                                 // Results larger than decodeBuffer are dropped, not truncated. The
                                 // sink gets the width and height from the incoming header, not the
                                 // decoded ones.
-                                if (dataLegth >= 0 && dataLegth <= decodeBuffer.length) {
+                                if (dataLength >= 0 && dataLength <= decodeBuffer.length) {
                                     p2ptransdk.P2PGetResultByteData(decoderHandle,
-                                            decodeBuffer, dataLegth);
+                                            decodeBuffer, dataLength);
                                     videoSink.queueVideo(decodeBuffer, nloadWidth,
                                             nloadHeight, this.channel);
                                 }
@@ -194,9 +194,9 @@ public class StreamItem implements Runnable {
                     }
                     break;
                 case 2:
-                    int AudioInfoHeaderLength = frameBuffer2.readShort();
+                    int audioInfoHeaderLength = frameBuffer2.readShort();
                     int audioVersion = frameBuffer2.readShort();
-                    int Audiotimestamp = frameBuffer2.readInt();
+                    int audioTimestamp = frameBuffer2.readInt();
                     // Audio is decoded whatever the key-frame state or backlog.
                     int decodeResult = p2ptransdk.P2PFrameDecode(
                             audioDecoderHandle, frame);
@@ -216,15 +216,15 @@ public class StreamItem implements Runnable {
                             int samples = frameBuffer2.readInt();
                             int bitsPerSample = frameBuffer2.readShort();
                             int channels = frameBuffer2.readShort();
-                            int dataLegth = frameBuffer2.readInt();
+                            int dataLength = frameBuffer2.readInt();
 
-                            if (dataLegth >= 0 && dataLegth <= decodeBuffer.length) {
+                            if (dataLength >= 0 && dataLength <= decodeBuffer.length) {
                                 p2ptransdk.P2PGetResultByteData(audioDecoderHandle,
-                                        decodeBuffer, dataLegth);
+                                        decodeBuffer, dataLength);
 
                                 // The length is passed explicitly because decodeBuffer is reused
                                 // and larger than any one result.
-                                videoSink.queueAudio(decodeBuffer, dataLegth,
+                                videoSink.queueAudio(decodeBuffer, dataLength,
                                         this.channel);
                             }
                         }
