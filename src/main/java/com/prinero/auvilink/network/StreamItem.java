@@ -87,7 +87,7 @@ public class StreamItem implements Runnable {
      * use first rewinds it with resetPosition, so values from one parse never carry over into the
      * next.
      */
-    PacketReader frameBuffer2 = new PacketReader(1048576);
+    PacketReader headerReader = new PacketReader(1048576);
 
     /**
      * Set on construction, on a backlog and on stop. Cleared only by a video frame whose header
@@ -115,20 +115,20 @@ public class StreamItem implements Runnable {
             length = p2ptransdk.P2PFrameGetLength(frame);
             // A negative length, or one longer than the scratch buffer, frees the frame and skips
             // it. It still returns 1, so run polls again without sleeping.
-            if (length < 0 || length > frameBuffer2.data.length) {
+            if (length < 0 || length > headerReader.data.length) {
                 p2ptransdk.P2PReaderFreeFrame(frame);
                 return 1;
             }
-            frameBuffer2.resetPosition();
+            headerReader.resetPosition();
             p2ptransdk.P2PFrameGetData(frame,
-                    frameBuffer2.data, length);
+                    headerReader.data, length);
 
             // Common header, little-endian: 2+2+4+4 = 12 bytes, followed by the type-specific
             // header.
-            int streamInfoHeaderLength = frameBuffer2.readShort();
-            int streamType = frameBuffer2.readShort();
-            int streamUpdateFlag = frameBuffer2.readInt();
-            int streamSenderSsrc = frameBuffer2.readInt();
+            int streamInfoHeaderLength = headerReader.readShort();
+            int streamType = headerReader.readShort();
+            int streamUpdateFlag = headerReader.readInt();
+            int streamSenderSsrc = headerReader.readInt();
             //streamType: 1 = video, 2 = audio
             switch (streamType) {
                 case 1:
@@ -140,42 +140,42 @@ public class StreamItem implements Runnable {
                         break;
                     }
                     // Video header: 2+2+4+4+4 = 16 bytes, ending at offset 28.
-                    int videoInfoHeaderLength = frameBuffer2.readShort();
-                    int videoVersion = frameBuffer2.readShort();
-                    int nloadWidth = frameBuffer2.readInt();
-                    int nloadHeight = frameBuffer2.readInt();
-                    int timestamp = frameBuffer2.readInt();
+                    int videoInfoHeaderLength = headerReader.readShort();
+                    int videoVersion = headerReader.readShort();
+                    int nloadWidth = headerReader.readInt();
+                    int nloadHeight = headerReader.readInt();
+                    int timestamp = headerReader.readInt();
 
                     if (videoInfoHeaderLength == 0x1) {
                         waitingForKeyFrame = false;
                     }
                     if (!waitingForKeyFrame) {
-                        byte headerType = (byte) ((frameBuffer2.data[32]) & 0x1F);
+                        byte headerType = (byte) ((headerReader.data[32]) & 0x1F);
                         // Applied before every decode, so a value set through setYOffset takes
                         // effect on the next frame.
                         int decodeResult = p2ptransdk.P2PSetYOffset(decoderHandle,
                                 yOffset);
 
                         // The decoder is given the SDK frame handle, not the bytes copied into
-                        // frameBuffer2.
+                        // headerReader.
                         decodeResult = p2ptransdk.P2PFrameDecode(decoderHandle,
                                 frame);
 
                         if (decodeResult > 0) {
                             int infoLength = p2ptransdk
                                     .P2PGetResultHeaderLength(decoderHandle);
-                            if (infoLength >= 0 && infoLength <= frameBuffer2.data.length) {
-                                frameBuffer2.resetPosition();
+                            if (infoLength >= 0 && infoLength <= headerReader.data.length) {
+                                headerReader.resetPosition();
                                 p2ptransdk.P2PGetResultHeader(decoderHandle,
-                                        frameBuffer2.data, infoLength);
-                                int size = frameBuffer2.readShort();
-                                int type = frameBuffer2.readShort();
-                                int decodedWidth = frameBuffer2.readInt();
-                                int decodedHeight = frameBuffer2.readInt();
-                                int format = frameBuffer2.readInt();
-                                int displayWidth = frameBuffer2.readInt();
-                                int displayHeight = frameBuffer2.readInt();
-                                int dataLength = frameBuffer2.readInt();
+                                        headerReader.data, infoLength);
+                                int size = headerReader.readShort();
+                                int type = headerReader.readShort();
+                                int decodedWidth = headerReader.readInt();
+                                int decodedHeight = headerReader.readInt();
+                                int format = headerReader.readInt();
+                                int displayWidth = headerReader.readInt();
+                                int displayHeight = headerReader.readInt();
+                                int dataLength = headerReader.readInt();
 
                                 // Results larger than decodeBuffer are dropped, not truncated. The
                                 // sink gets the width and height from the incoming header, not the
@@ -194,9 +194,9 @@ public class StreamItem implements Runnable {
                     }
                     break;
                 case 2:
-                    int audioInfoHeaderLength = frameBuffer2.readShort();
-                    int audioVersion = frameBuffer2.readShort();
-                    int audioTimestamp = frameBuffer2.readInt();
+                    int audioInfoHeaderLength = headerReader.readShort();
+                    int audioVersion = headerReader.readShort();
+                    int audioTimestamp = headerReader.readInt();
                     // Audio is decoded whatever the key-frame state or backlog.
                     int decodeResult = p2ptransdk.P2PFrameDecode(
                             audioDecoderHandle, frame);
@@ -205,18 +205,18 @@ public class StreamItem implements Runnable {
                         int infoLength = p2ptransdk
                                 .P2PGetResultHeaderLength(audioDecoderHandle);
 
-                        if (infoLength >= 0 && infoLength <= frameBuffer2.data.length) {
-                            frameBuffer2.resetPosition();
+                        if (infoLength >= 0 && infoLength <= headerReader.data.length) {
+                            headerReader.resetPosition();
                             p2ptransdk.P2PGetResultHeader(audioDecoderHandle,
-                                    frameBuffer2.data, infoLength);
+                                    headerReader.data, infoLength);
 
-                            int size = frameBuffer2.readShort();
-                            int type = frameBuffer2.readShort();
-                            int samplesPerSecond = frameBuffer2.readInt();
-                            int samples = frameBuffer2.readInt();
-                            int bitsPerSample = frameBuffer2.readShort();
-                            int channels = frameBuffer2.readShort();
-                            int dataLength = frameBuffer2.readInt();
+                            int size = headerReader.readShort();
+                            int type = headerReader.readShort();
+                            int samplesPerSecond = headerReader.readInt();
+                            int samples = headerReader.readInt();
+                            int bitsPerSample = headerReader.readShort();
+                            int channels = headerReader.readShort();
+                            int dataLength = headerReader.readInt();
 
                             if (dataLength >= 0 && dataLength <= decodeBuffer.length) {
                                 p2ptransdk.P2PGetResultByteData(audioDecoderHandle,
