@@ -32,23 +32,23 @@ public class CameraItem implements Runnable{
 	private int 			   m_nClient;
 	private int 			   m_nSearch;
 	private byte[] 			   m_bFunction;
-	private String 			   m_strSerial;
-	private int 			   m_nDeviceVersion;
+	private String 			   m_strPushIp;
+	private int 			   m_nLiveBroadcast;
 	private boolean            m_ReplayNotice = true;
 	private Handler m_handler = new CameraItemHandler(this);
 
 	private String deviceId;
-	private String uid;
-	private String mode;
+	private String p2pServer;
+	private String deviceType;
 
-	private String token;
+	private String name;
 	private String password;
-	private String clientTag;
+	private String sharedBy;
 	private int capability;
-	private boolean localMode;
+	private boolean share;
 	
 	public boolean isLocalMode() {
-		return localMode;
+		return share;
 	}
 
 
@@ -76,19 +76,19 @@ public class CameraItem implements Runnable{
 	}
 
 	public String getSerial() {
-		return m_strSerial;
+		return m_strPushIp;
 	}
 
-	public void setSerial(String strSerial) {
-		this.m_strSerial = strSerial;
+	public void setSerial(String pushIp) {
+		this.m_strPushIp = pushIp;
 	}
 
 	public int getDeviceVersion() {
-		return m_nDeviceVersion;
+		return m_nLiveBroadcast;
 	}
 
-	public void setDeviceVersion(int m_nDeviceVersion) {
-		this.m_nDeviceVersion = m_nDeviceVersion;
+	public void setDeviceVersion(int liveBroadcast) {
+		this.m_nLiveBroadcast = liveBroadcast;
 	}
 
 	public boolean isStopped() {
@@ -205,32 +205,32 @@ public class CameraItem implements Runnable{
 
 
 	public String getUid() {
-		return uid;
+		return p2pServer;
 	}
 
 
-	public void setUid(String uid) {
-		this.uid = uid;
+	public void setUid(String p2pServer) {
+		this.p2pServer = p2pServer;
 	}
 
 
 	public String getMode() {
-		return mode;
+		return deviceType;
 	}
 
 
-	public void setMode(String mode) {
-		this.mode = mode;
+	public void setMode(String deviceType) {
+		this.deviceType = deviceType;
 	}
 
 
 	public String getClientTag() {
-		return clientTag;
+		return sharedBy;
 	}
 
 
-	public int setToken(String token) {
-		this.token = token;
+	public int setToken(String name) {
+		this.name = name;
 		return 0;
 	}
 
@@ -242,7 +242,7 @@ public class CameraItem implements Runnable{
 
 
 	public String getToken() {
-		return token;
+		return name;
 	}
 
 
@@ -252,7 +252,7 @@ public class CameraItem implements Runnable{
 
 
 	public String getUidAlias() {
-		return uid;
+		return p2pServer;
 	}
 
 
@@ -735,41 +735,41 @@ public class CameraItem implements Runnable{
 		m_bRun = false;
 	}
 
-	public int init(String deviceId, String token, String psd, Handler parent, String connectMode, boolean localMode, String clientTag)
+	public int init(String deviceId, String name, String psd, Handler parent, String deviceType, boolean share, String sharedBy)
 	{
 		if( !TextUtils.isEmpty(deviceId) )
 		{
 			m_Parent = parent;
 			this.deviceId = deviceId;
-			this.token = token;
+			this.name = name;
 			this.password = psd;
-			this.mode = connectMode;
-			this.localMode = localMode;
-			this.clientTag = clientTag;
+			this.deviceType = deviceType;
+			this.share = share;
+			this.sharedBy = sharedBy;
 		}
 		return 0;
 	}
 	
 	public int wakeUp()
 	{
-		String serverIp = uid.substring(0, uid.indexOf("-"));
+		String serverIp = p2pServer.substring(0, p2pServer.indexOf("-"));
 		return p2ptransdk.P2PWakeup(serverIp, deviceId);
 	}
 	
-	public void connect(String uid)
+	public void connect(String deviceType)
 	{
 		if(m_bStop)
 		{
-			if(uid.equals("1"))
+			if(deviceType.equals("1"))
 			{
-				String serverIp = CameraItem.this.uid.substring(0, CameraItem.this.uid.indexOf("-"));
+				String serverIp = p2pServer.substring(0, p2pServer.indexOf("-"));
 				p2ptransdk.P2PWakeup(serverIp, deviceId);
 			}
 			m_nReader = p2ptransdk.P2PCreateReader();
 			m_nClient = p2ptransdk.P2PCreateClient(m_nReader, 100, 100, 6000, 6000);
 			m_nSearch = p2ptransdk.P2PCreateSearchSession(m_nReader, deviceId);		
 			String strPass = HexUtils.encrypt(password);
-			int nError = p2ptransdk.P2PClientLogin(m_nClient, this.uid, deviceId, "admin", strPass);
+			int nError = p2ptransdk.P2PClientLogin(m_nClient, p2pServer, deviceId, "admin", strPass);
 
 			m_streamManager.createReader();
 			

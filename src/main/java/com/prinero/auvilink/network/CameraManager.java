@@ -269,14 +269,14 @@ public class CameraManager
 	/**
 	 * Returns 1 without creating anything if the id is already listed. type must not be null.
 	 */
-	public static int addCamera(String id, String user, String password, String type, boolean flag, String extra)
+	public static int addCamera(String id, String name, String password, String type, boolean share, String sharedBy)
 	{
 		int index = indexOfCamera(id);// 判断id是否存在于相机列表中
 		if (index != -1)
 			return 1;// 摄像头Id已经在列表中存在
 
 		CameraItem camera = new CameraItem(context);
-		camera.init(id, user, password, handler, type, flag, extra);
+		camera.init(id, name, password, handler, type, share, sharedBy);
 
 		if (TextUtils.isEmpty(p2pServer))
 		{
