@@ -239,16 +239,16 @@ public class AddByVoiceActivity2 extends BaseActivity {
 		}
 	}
 
-	final void sendAddDeviceRequest(String action, String deviceIdValue, String deviceName, String account,
-			String token, String type, boolean isTwoReq) {
+	final void sendAddDeviceRequest(String action, String deviceIdValue, String deviceName, String deviceAdmin,
+			String userId, String userPass, boolean confirmed) {
 		RequestFactory factory = RequestFactory.getInstance();
 		HttpRequest request = factory.addDevice(this, action, appConfig.getType(), deviceIdValue,
-				deviceName, account, appConfig.getDeviceType(), token, type);
+				deviceName, deviceAdmin, appConfig.getDeviceType(), userId, userPass);
 		HttpRequestAsyncTask task = new HttpRequestAsyncTask(this);
 		task.execute(request);
-		// isTwoReq picks which callback gets the response: AddDeviceResponse for the first
+		// confirmed picks which callback gets the response: AddDeviceResponse for the first
 		// request, BaseResponse for the second.
-		if (!isTwoReq) {
+		if (!confirmed) {
 			task.setCallback(addDeviceCallbackField);
 		} else {
 			task.setCallback(baseResponseCallbackField);   // 第二次请求

@@ -192,16 +192,15 @@ public class AddConfigActivity extends BaseActivity {
 		}
 	}
 
-	final void sendAddDeviceRequest(String url, String deviceOldId, String name,
-			String DeviceAdmin, String DeviceAdminPwd, String DevicePwd,
-			boolean fromQrCode) {
+	final void sendAddDeviceRequest(String action, String deviceId, String deviceName,
+			String deviceAdmin, String userId, String userPass,
+			boolean confirmed) {
 		HttpRequestAsyncTask requestAsyncTask = new HttpRequestAsyncTask(this);
 		requestAsyncTask.execute(new HttpRequest[] { RequestFactory.getInstance().addDevice(this,
-				url, appSettings.getType(), deviceOldId, name, DeviceAdmin,
-				appSettings.getDeviceType(), DeviceAdminPwd, DevicePwd) });
-		// Requests from this screen use normalCallback; fromQrCode selects locationCallback
-		// instead.
-		if (!fromQrCode)
+				action, appSettings.getType(), deviceId, deviceName, deviceAdmin,
+				appSettings.getDeviceType(), userId, userPass) });
+		// The trial request gets normalCallback; the confirmed add gets locationCallback.
+		if (!confirmed)
 			requestAsyncTask.setCallback(normalCallback);
 		else
 			requestAsyncTask.setCallback(locationCallback);

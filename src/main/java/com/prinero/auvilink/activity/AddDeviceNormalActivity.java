@@ -37,12 +37,12 @@ public class AddDeviceNormalActivity extends BaseActivity {
 	private boolean isConfiguring = false;
 	PreferenceStore appSettings;
 
-	private void sendAddRequest(String url, String deviceOldId, String name,
-			String DeviceAdmin, String DeviceAdminPwd, String DevicePwd) {
+	private void sendAddRequest(String action, String deviceId, String deviceName,
+			String deviceAdmin, String userId, String userPass) {
 		HttpRequestAsyncTask requestAsyncTask = new HttpRequestAsyncTask(this);
 		requestAsyncTask.execute(new HttpRequest[] { RequestFactory.getInstance().addDevice(this,
-				url, appSettings.getType(), deviceOldId, name, DeviceAdmin,
-				appSettings.getDeviceType(), DeviceAdminPwd, DevicePwd) });
+				action, appSettings.getType(), deviceId, deviceName, deviceAdmin,
+				appSettings.getDeviceType(), userId, userPass) });
 		requestAsyncTask.setCallback(addCallback);
 	}
 

@@ -263,13 +263,13 @@ public class AddGuideActivity3 extends BaseActivity {
         return result;
     }
 
-    final void sendAddRequest(String uid, String time, String psw, String name, String desc,
-                              String wifiName, boolean isMain) {
+    final void sendAddRequest(String action, String deviceId, String deviceName, String deviceAdmin, String userId,
+                              String userPass, boolean confirmed) {
         HttpRequestAsyncTask task = new HttpRequestAsyncTask(this);
-        task.execute(new HttpRequest[]{RequestFactory.getInstance().addDevice(this, uid, deviceConfig.getType(), time, psw,
-                name, deviceConfig.getDeviceType(), desc, wifiName)});
-        // isMain false gets the AddDeviceResponse callback; true gets the plain BaseResponse one.
-        if (!isMain) {
+        task.execute(new HttpRequest[]{RequestFactory.getInstance().addDevice(this, action, deviceConfig.getType(), deviceId, deviceName,
+                deviceAdmin, deviceConfig.getDeviceType(), userId, userPass)});
+        // confirmed false gets the AddDeviceResponse callback; true gets the plain BaseResponse one.
+        if (!confirmed) {
             task.setCallback(addDeviceCallback);
         } else {
             task.setCallback(baseCallback);
