@@ -76,19 +76,19 @@ public class AddGuideActivity3 extends BaseActivity {
     private final int MSG_SEND_WAIT = 100;
     private final int MSG_TIMEOUT = 4;
 
-    String pendingUid, pendingName;
+    String userId, selectedSsid;
     /**
      * serverPort is the port openChannel connects to. protocolFlag becomes the version byte in
      * sendDeviceId.
      */
-    int retryLimit = 90, protocolFlag = 0, serverPort = 9999;
-    String deviceUid, tempName = "", tempPsw = "", serverIp = "";
+    int countdownSeconds = 90, protocolFlag = 0, serverPort = 9999;
+    String deviceUid, pushServerIp = "", devicePushServerIp = "", serverIp = "";
 
     /**
      * isAddRequested is set again on every commit and cleared once the Wi-Fi packets have been
      * sent.
      */
-    boolean isSending = false, isAddRequested = true, isAdding = false;
+    boolean addSucceeded = false, isAddRequested = true, isAdding = false;
     Handler handler = new AddGuideActivity3Handler(this);
 
     private String lastSsid = "";

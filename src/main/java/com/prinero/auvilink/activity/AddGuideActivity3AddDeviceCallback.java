@@ -22,15 +22,14 @@ class AddGuideActivity3AddDeviceCallback implements HttpRequestAsyncTask.Respons
             if (response.errinfo.equalsIgnoreCase("ok")) {
                 Intent intent = new Intent(owner, AddSuccessActivity.class);
                 owner.startActivity(intent);
-                owner.isSending = true;
+                owner.addSucceeded = true;
                 owner.finish();
             } else {
                 // On any other reply the push-server details are kept for the follow-up connects.
-                // tempName and tempPsw hold server addresses here, not a name or password.
-                owner.pendingUid = addDeviceBean.getUser_id();
-                owner.tempName = addDeviceBean.getPushserver_ip();
+                owner.userId = addDeviceBean.getUser_id();
+                owner.pushServerIp = addDeviceBean.getPushserver_ip();
                 owner.serverPort = addDeviceBean.getPush_port();
-                owner.tempPsw = addDeviceBean.getDevice_pushserver_ip();
+                owner.devicePushServerIp = addDeviceBean.getDevice_pushserver_ip();
                 owner.showConfirmDialog();
             }
         } else {

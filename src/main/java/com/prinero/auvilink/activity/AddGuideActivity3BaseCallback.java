@@ -22,17 +22,17 @@ class AddGuideActivity3BaseCallback implements HttpRequestAsyncTask.ResponseCall
             if (response.errcode == 0) {
                 Intent intent = new Intent(owner, AddSuccessActivity.class);
                 owner.startActivity(intent);
-                owner.isSending = true;
+                owner.addSucceeded = true;
                 // protocolFlag is set just before each connect. When both addresses are present,
-                // tempPsw is used first, and the flag ends as 105.
-                if (!TextUtils.isEmpty(owner.tempPsw)) {
+                // devicePushServerIp is used first, and the flag ends as 105.
+                if (!TextUtils.isEmpty(owner.devicePushServerIp)) {
                     owner.protocolFlag = 107;
-                    owner.connectServer(owner.tempPsw);
+                    owner.connectServer(owner.devicePushServerIp);
                 }
 
-                if (!TextUtils.isEmpty(owner.tempName)) {
+                if (!TextUtils.isEmpty(owner.pushServerIp)) {
                     owner.protocolFlag = 105;
-                    owner.connectAndFinish(owner.tempName);
+                    owner.connectAndFinish(owner.pushServerIp);
                 }
             } else {
                 // A non-zero errcode shows the server's message; a null response shows the generic

@@ -19,7 +19,7 @@ class AddGuideActivity3ConnectThread extends Thread {
         // is then closed; an interrupt only shortens the wait.
         SocketChannel channel = owner.openChannel(serverIp);
         if (channel != null) {
-            owner.sendDeviceId(channel, owner.pendingUid);
+            owner.sendDeviceId(channel, owner.userId);
 
             try {
                 this.sleep(5000L);

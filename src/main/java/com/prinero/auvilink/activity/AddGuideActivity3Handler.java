@@ -32,31 +32,31 @@ class AddGuideActivity3Handler extends Handler {
                 owner.handler.removeMessages(3);
                 owner.sendConfigPackets();
                 break;
-            // Countdown tick, which runs only while no add has succeeded (isSending false). The
+            // Countdown tick, which runs only while no add has succeeded (addSucceeded false). The
             // label shows the value before the decrement.
             case 4:
                 owner.handler.removeMessages(4);
-                if (!owner.isSending) {
-                    owner.commitButton.setText(owner.getResources().getString(R.string.waiting) + "(" + owner.retryLimit + "s)");
-                    --owner.retryLimit;
+                if (!owner.addSucceeded) {
+                    owner.commitButton.setText(owner.getResources().getString(R.string.waiting) + "(" + owner.countdownSeconds + "s)");
+                    --owner.countdownSeconds;
                     owner.handler.sendEmptyMessageDelayed(4, 1000L);
                     // After a reset to 90, the first resubmit comes when the count reaches 50.
                     // Type "1" devices also resubmit at 40, 30, 20, 10 and 0.
-                    if (owner.retryLimit == 50) {
+                    if (owner.countdownSeconds == 50) {
                         owner.resubmitDevice();
-                    } else if (owner.retryLimit < 50 && owner.retryLimit % 10 == 0 && owner.deviceConfig.getDeviceType().equals("1")) {
+                    } else if (owner.countdownSeconds < 50 && owner.countdownSeconds % 10 == 0 && owner.deviceConfig.getDeviceType().equals("1")) {
                         owner.resubmitDevice();
                     }
 
                     owner.isAdding = true;
                     // At zero the countdown stops, the button is re-enabled, the count resets to
                     // 90 and the add is reported as failed.
-                    if (owner.retryLimit == 0) {
+                    if (owner.countdownSeconds == 0) {
                         owner.handler.removeMessages(4);
                         owner.commitButton.setText(owner.getResources().getString(R.string.re_gain));
                         owner.commitButton.setEnabled(true);
                         owner.commitButton.setText(owner.getResources().getString(R.string.btn_hear_chime));
-                        owner.retryLimit = 90;
+                        owner.countdownSeconds = 90;
                         owner.onAddFailed();
                     }
                 }

@@ -13,7 +13,7 @@ class AddGuideActivity3RetryListener implements DialogInterface.OnClickListener 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Resumes the countdown one second after the click, continuing from the current
-        // retryLimit.
+        // countdownSeconds.
         owner.handler.sendEmptyMessageDelayed(4, 1000L);
     }
 }

@@ -21,7 +21,7 @@ class AddGuideActivity3UnbindThread extends Thread {
         Log.d("debug", "unbindtcp:" + serverIp);
         // 107 is passed as the command code. The channel is kept open 5 s and closed even if the
         // sleep is interrupted.
-        owner.sendUnbindCommand(channel, owner.deviceUid, 107, owner.pendingUid);
+        owner.sendUnbindCommand(channel, owner.deviceUid, 107, owner.userId);
 
         try {
             this.sleep(5000L);

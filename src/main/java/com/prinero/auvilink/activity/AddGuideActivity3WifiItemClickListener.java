@@ -16,9 +16,9 @@ class AddGuideActivity3WifiItemClickListener implements AdapterView.OnItemClickL
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes scanResults directly, so the list shown must stay in the same order as
         // scanResults.
-        owner.pendingName = ((ScanResult) owner.scanResults.get(position)).SSID;
+        owner.selectedSsid = ((ScanResult) owner.scanResults.get(position)).SSID;
         owner.wifiListView.setVisibility(View.GONE);
-        owner.wifiNameEdit.setText(owner.pendingName);
+        owner.wifiNameEdit.setText(owner.selectedSsid);
         // The chosen SSID is copied into the edit field before the popup closes.
         owner.hideBlurPopup();
     }
