@@ -66,15 +66,11 @@ public class AddGuideActivity3 extends BaseActivity {
     private WifiManager wifiManager;
 
     private final int MSG_INIT = 1;
-    private final int MSG_ADD_FAILED = 2;
-    private final int MSG_CHECK = 3;
+    private final int MSG_TRY_ADD = 2;
+    private final int MSG_SEND_WIFI_CONFIG = 3;
     private final int MSG_RETRY = 5;
-    /**
-     * MSG_SEND_WAIT is also passed to PacketWriter and sendCameraCommand. Changing it affects
-     * those calls as well as the handler.
-     */
-    private final int MSG_SEND_WAIT = 100;
-    private final int MSG_TIMEOUT = 4;
+    private final int MSG_CLEAR_STATE = 100;
+    private final int MSG_COUNTDOWN = 4;
 
     String userId, selectedSsid;
     /**
@@ -243,10 +239,10 @@ public class AddGuideActivity3 extends BaseActivity {
                 // Doorbells (type "1") also need startCamera2 after being added.
                 CameraManager.startCamera2(deviceUid, "1");
             }
-            // Disabling the button blocks a second submit while MSG_TIMEOUT is pending. That
+            // Disabling the button blocks a second submit while MSG_COUNTDOWN is pending. That
             // message is removed by the dialogs, by onAddFailed and by onDestroy.
             commitButton.setEnabled(false);
-            handler.sendEmptyMessageDelayed(MSG_TIMEOUT, 1000L);
+            handler.sendEmptyMessageDelayed(MSG_COUNTDOWN, 1000L);
         }
     }
 
@@ -284,7 +280,7 @@ public class AddGuideActivity3 extends BaseActivity {
     final void sendConfigPackets() {
         String ssid = wifiNameEdit.getText().toString().trim();
         String pwd = wifiPswEdit.getText().toString().trim();
-        PacketWriter packetWriter = new PacketWriter(MSG_SEND_WAIT);
+        PacketWriter packetWriter = new PacketWriter(100);
         packetWriter.writeString(ssid, 32);
         packetWriter.writeString(pwd, 32);
         packetWriter.writeByte((byte) 0);
@@ -292,7 +288,7 @@ public class AddGuideActivity3 extends BaseActivity {
         packetWriter.writeBytes(new byte[10]);
         for (int i = 0; i < 3; i++) {
             CameraManager.sendCameraCommand(deviceUid, 2004,
-                    MSG_SEND_WAIT, packetWriter.data, packetWriter.position);
+                    100, packetWriter.data, packetWriter.position);
             try {
                 Thread.sleep(300L);
             } catch (InterruptedException e) {
@@ -335,10 +331,10 @@ public class AddGuideActivity3 extends BaseActivity {
         EventBus.getDefault().unregister(this);
         // Leaving this screen always removes the camera registered under this uid.
         CameraManager.deleteCamera(deviceUid);
-        handler.removeMessages(MSG_ADD_FAILED);
-        handler.removeMessages(MSG_SEND_WAIT);
-        handler.removeMessages(MSG_CHECK);
-        handler.removeMessages(MSG_TIMEOUT);
+        handler.removeMessages(MSG_TRY_ADD);
+        handler.removeMessages(MSG_CLEAR_STATE);
+        handler.removeMessages(MSG_SEND_WIFI_CONFIG);
+        handler.removeMessages(MSG_COUNTDOWN);
     }
 
     private void sendDoorbellInit() {
@@ -350,7 +346,7 @@ public class AddGuideActivity3 extends BaseActivity {
     final void showConfirmDialog() {
         // The timeout is cancelled first so it cannot fire while the user decides. The dialog
         // cannot be dismissed without choosing a button.
-        handler.removeMessages(MSG_TIMEOUT);
+        handler.removeMessages(MSG_COUNTDOWN);
         new AlertDialog.Builder(this)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setTitle(getText(R.string.tips_warning))
@@ -362,7 +358,7 @@ public class AddGuideActivity3 extends BaseActivity {
     }
 
     private void showAddingExitDialog() {
-        handler.removeMessages(MSG_TIMEOUT);
+        handler.removeMessages(MSG_COUNTDOWN);
         new AlertDialog.Builder(this)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setTitle(getText(R.string.tips_warning))
@@ -433,7 +429,7 @@ public class AddGuideActivity3 extends BaseActivity {
     }
 
     final void onAddFailed() {
-        handler.removeMessages(MSG_TIMEOUT);
+        handler.removeMessages(MSG_COUNTDOWN);
         String failStr = getResources().getString(R.string.handle_again);
         Toast.makeText(this, failStr, 2000).show();
         // AddGuideActivity2 receives this event and forwards it to its handler; then this screen
@@ -637,11 +633,11 @@ public class AddGuideActivity3 extends BaseActivity {
         t.setToNow();
         int[] hl = new int[2];
         p2ptransdk.Time2HL(t.year, t.month + 1, t.monthDay, t.hour, t.minute, t.second, 0, hl);
-        PacketWriter packetWriter = new PacketWriter(MSG_SEND_WAIT);
+        PacketWriter packetWriter = new PacketWriter(100);
         // hl[1] is written before hl[0]; keep this order for command 2020.
         packetWriter.writeInt(hl[1]);
         packetWriter.writeInt(hl[0]);
-        CameraManager.sendCameraCommand(uid, 2020, MSG_SEND_WAIT, packetWriter.data, packetWriter.position);
+        CameraManager.sendCameraCommand(uid, 2020, 100, packetWriter.data, packetWriter.position);
     }
 
     final void sendTimeZone() {
@@ -653,7 +649,7 @@ public class AddGuideActivity3 extends BaseActivity {
         pw.writeInt(timezoneOffset);
         pw.writeString(timezoneName, 256);
         pw.writeBytes(new byte[10]);
-        CameraManager.sendCameraCommand(deviceUid, 2018, MSG_SEND_WAIT, pw.data,
+        CameraManager.sendCameraCommand(deviceUid, 2018, 100, pw.data,
                 pw.position);
     }
 
