@@ -67,10 +67,10 @@ import p2ptran.sdk.p2ptransdk;
  */
 public class AddByVoiceActivity2 extends BaseActivity {
 	
-	int maxRetries = 45;
+	int countdownSeconds = 45;
 	private static final int TAG_UNUSED = 0;
 	private String wifiSsid = "";
-	boolean wifiScanned = false;   // 是否已执行过 wifi 扫描
+	boolean addSucceeded = false;
 	public AudioOutput voiceSender = new AudioOutput();
 	/**
 	 * Receives the header frame from p2pvoicesdk, so the header length must fit in 512000 bytes.
@@ -105,7 +105,7 @@ public class AddByVoiceActivity2 extends BaseActivity {
 	String unusedText, extraText;
 	String serverIp = "";
 	String userId, pushServerIp, devicePushServerIp, selectedSsid;
-	int deviceType = 0;   // 设备类型
+	int protocolFlag = 0;
 	int serverPort = 9999;
 	boolean addInProgress = false;   // 添加设备中
 	
@@ -429,13 +429,13 @@ public class AddByVoiceActivity2 extends BaseActivity {
 			sb.append(deviceIdValue);
 			String macaddressString = sb.toString();
 			try {
-				// 21 = 1 magic + 1 command + 1 device type + 16 padded id + 2 length bytes; the
+				// 21 = 1 magic + 1 command + 1 protocol flag + 16 padded id + 2 length bytes; the
 				// rest is this.deviceId, which assumes one byte per character.
 				byte[] packet = new byte[21 + this.deviceId.length()];
 				ByteBuffer.wrap(packet)
 						.put((byte) CommandCodes.headerMagic)
 						.put((byte) 1)
-						.put((byte) deviceType)  // 设备类型
+						.put((byte) protocolFlag)
 						.put(macaddressString.getBytes())
 						.putShort((short) this.deviceId.length())
 						.put(this.deviceId.getBytes());

@@ -25,7 +25,7 @@ class AddByVoiceActivity2Callback implements HttpRequestAsyncTask.ResponseCallba
             if (response.errinfo.equalsIgnoreCase("ok")) {
                 Intent intent = new Intent(owner, AddSuccessActivity.class);
                 owner.startActivity(intent);
-                owner.wifiScanned = true;
+                owner.addSucceeded = true;
                 owner.finish();
             } else {
                 // Otherwise the push-server details from the reply are kept and a confirmation

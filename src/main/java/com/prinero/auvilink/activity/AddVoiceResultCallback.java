@@ -23,17 +23,17 @@ class AddVoiceResultCallback implements HttpRequestAsyncTask.ResponseCallback<Ba
             if (newResult.errcode == 0) {
                 Intent intent2 = new Intent(this.activity, AddSuccessActivity.class);
                 this.activity.startActivity(intent2);
-                // Setting wifiScanned stops CountdownHandler, which does nothing once this flag is
+                // Setting addSucceeded stops CountdownHandler, which does nothing once this flag is
                 // true.
-                this.activity.wifiScanned = true;
-                // If both ids are set, both adds start. The local add runs last, so deviceType
+                this.activity.addSucceeded = true;
+                // If both ids are set, both adds start. The local add runs last, so protocolFlag
                 // ends at 105.
                 if (!TextUtils.isEmpty(this.activity.devicePushServerIp)) {
-                    this.activity.deviceType = 107;
+                    this.activity.protocolFlag = 107;
                     this.activity.startServerAdd(this.activity.devicePushServerIp);
                 }
                 if (!TextUtils.isEmpty(this.activity.pushServerIp)) {
-                    this.activity.deviceType = 105;
+                    this.activity.protocolFlag = 105;
                     this.activity.startLocalAdd(this.activity.pushServerIp);
                 }
                 this.activity.finish();

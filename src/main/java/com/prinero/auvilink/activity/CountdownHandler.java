@@ -19,24 +19,24 @@ class CountdownHandler extends Handler {
                 // Removes the pending tick before posting the next one, so only one tick is ever
                 // queued.
                 this.activity.handler.removeMessages(0);
-                // Once wifiScanned is set, the tick returns without reposting, which ends the
+                // Once addSucceeded is set, the tick returns without reposting, which ends the
                 // countdown.
-                if (!this.activity.wifiScanned) {
+                if (!this.activity.addSucceeded) {
                     // The label shows the count before it is decremented. Starting from 45 it
                     // reads 45s down to 1s, one step per second.
-                    this.activity.commitButton.setText(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.waiting))).append("(").append(this.activity.maxRetries).append("s)").toString());
+                    this.activity.commitButton.setText(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.waiting))).append("(").append(this.activity.countdownSeconds).append("s)").toString());
                     this.activity.commitButton.setEnabled(false);
-                    this.activity.maxRetries = this.activity.maxRetries - 1;
+                    this.activity.countdownSeconds = this.activity.countdownSeconds - 1;
                     this.activity.handler.sendEmptyMessageDelayed(0, 1000);
                     this.activity.addInProgress = true;
                     // At zero the ticks stop and the button is re-enabled. The counter resets to
                     // 45 for the next attempt, and the check-type dialog opens.
-                    if (this.activity.maxRetries == 0) {
+                    if (this.activity.countdownSeconds == 0) {
                         this.activity.handler.removeMessages(0);
                         this.activity.commitButton.setText(this.activity.getResources().getString(R.string.re_gain));
                         this.activity.commitButton.setEnabled(true);
                         this.activity.commitButton.setText(this.activity.getResources().getString(R.string.btn_hear_chime));
-                        this.activity.maxRetries = 45;
+                        this.activity.countdownSeconds = 45;
                         this.activity.voiceReady = false;
                         this.activity.showCheckTypeDialog();
                         return;
