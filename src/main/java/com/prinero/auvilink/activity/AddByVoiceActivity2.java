@@ -68,7 +68,7 @@ import p2ptran.sdk.p2ptransdk;
 public class AddByVoiceActivity2 extends BaseActivity {
 	
 	int countdownSeconds = 45;
-	private static final int TAG_UNUSED = 0;
+	private static final int MSG_COUNTDOWN = 0;
 	private String wifiSsid = "";
 	boolean addSucceeded = false;
 	public AudioOutput voiceSender = new AudioOutput();
@@ -134,7 +134,7 @@ public class AddByVoiceActivity2 extends BaseActivity {
 
 	@Override
 	public void initViews() {
-		setHeader(1, getResources().getString(R.string.add_voice), TAG_UNUSED);
+		setHeader(1, getResources().getString(R.string.add_voice), 0);
 		commitButton = (Button) findViewById(R.id.btn_commit);
 		commitButton.setOnClickListener(this);
 		deviceNameEdit = (EditText) findViewById(R.id.edit_device_name);
@@ -554,7 +554,7 @@ public class AddByVoiceActivity2 extends BaseActivity {
 			new Thread(new AddByVoiceRunnable(this)).start();
 
 			// This message is removed again in onStop, showCancelAddDialog and notifyAddFailed.
-			handler.sendEmptyMessage(TAG_UNUSED);  // 开启handler
+			handler.sendEmptyMessage(MSG_COUNTDOWN);  // 开启handler
 		}
 	}
 
@@ -679,7 +679,7 @@ public class AddByVoiceActivity2 extends BaseActivity {
 			voiceSender.stop();
 		}
 		// The audio send is aborted here, not in onDestroy, so leaving the screen stops the sound.
-		handler.removeMessages(TAG_UNUSED);
+		handler.removeMessages(MSG_COUNTDOWN);
 	}
 
 	public static String toHexString(byte[] bytes) {
@@ -772,7 +772,7 @@ public class AddByVoiceActivity2 extends BaseActivity {
 	private void showCancelAddDialog() {
 		// Pending countdown messages are removed while the dialog is open; it can only be closed
 		// by its buttons.
-		handler.removeMessages(TAG_UNUSED);
+		handler.removeMessages(MSG_COUNTDOWN);
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle(getText(R.string.tips_warning)).setMessage(getText(R.string.tips_adding_device))
 				.setPositiveButton(getText(R.string.str_ok), new AddByVoiceDialogListener(this))
@@ -794,7 +794,7 @@ public class AddByVoiceActivity2 extends BaseActivity {
 	}
 
 	final void notifyAddFailed() {
-		handler.removeMessages(TAG_UNUSED);
+		handler.removeMessages(MSG_COUNTDOWN);
 		String message = getResources().getString(R.string.handle_again);
 		Toast.makeText(this, message, 2000).show();
 		// Other screens learn of the failure through EventBus before this one closes.
