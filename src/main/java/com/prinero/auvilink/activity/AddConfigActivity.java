@@ -199,17 +199,17 @@ public class AddConfigActivity extends BaseActivity {
 		requestAsyncTask.execute(new HttpRequest[] { RequestFactory.getInstance().addDevice(this,
 				action, appSettings.getType(), deviceId, deviceName, deviceAdmin,
 				appSettings.getDeviceType(), userId, userPass) });
-		// The trial request gets normalCallback; the confirmed add gets locationCallback.
+		// The trial request gets tryAddCallback; the confirmed add gets addCallback.
 		if (!confirmed)
-			requestAsyncTask.setCallback(normalCallback);
+			requestAsyncTask.setCallback(tryAddCallback);
 		else
-			requestAsyncTask.setCallback(locationCallback);
+			requestAsyncTask.setCallback(addCallback);
 	}
 
-	private HttpRequestAsyncTask.ResponseCallback<BaseResponse> normalCallback = new AddConfigResponseCallback(
+	private HttpRequestAsyncTask.ResponseCallback<BaseResponse> tryAddCallback = new AddConfigResponseCallback(
 			this);
 
-	private HttpRequestAsyncTask.ResponseCallback<BaseResponse> locationCallback = new AddConfigSuccessCallback( this);
+	private HttpRequestAsyncTask.ResponseCallback<BaseResponse> addCallback = new AddConfigSuccessCallback( this);
 
 	@Override
 	protected void onDestroy() {
@@ -347,14 +347,14 @@ public class AddConfigActivity extends BaseActivity {
 		return result;
 	}
 
-	final void startTimeSyncAndFinish() {
+	final void connectAndFinish() {
 
-		DelayedRetryThread loopThread = new DelayedRetryThread(this);
-		loopThread.start();
+		ConfigConnectThread connectThread = new ConfigConnectThread(this);
+		connectThread.start();
 		finish();
 	}
 
-	String unusedText, tempText, selectedSsid;
+	String unusedText, userId, selectedSsid;
 
 	private EditText editExtra2, editExtra1;
 
@@ -385,7 +385,7 @@ public class AddConfigActivity extends BaseActivity {
 		new Thread(new ProgressPollingTask(this)).start();
 	}
 
-	boolean isRunning = false;
+	boolean addSucceeded = false;
 	volatile boolean stopped = false;
 
 	public void showConfigFailed() {
@@ -456,11 +456,11 @@ public class AddConfigActivity extends BaseActivity {
 				deviceId = new String(pData);
 				cancelConfig();
 
-				String deviceTypeName = deviceNameEdit.getText().toString()
+				String deviceName = deviceNameEdit.getText().toString()
 						.trim();
 
 				sendAddDeviceRequest("try_add_device", deviceId,
-						deviceTypeName, "admin", appSettings.getUserId(),
+						deviceName, "admin", appSettings.getUserId(),
 						appSettings.getPassword(), false);
 				
 				// This also ends the UdpReceiveThread loop, so only the first valid reply triggers
@@ -503,32 +503,32 @@ public class AddConfigActivity extends BaseActivity {
 	}
 
 	/**
-	 * Does nothing for null or empty data. Data shorter than 16 characters is left-padded with
+	 * Does nothing for a null or empty userId. An id shorter than 16 characters is left-padded with
 	 * '0', e.g. "abc" becomes "0000000000000abc".
 	 */
-	void sendSsidCommand(final int packetType, final String data) {
+	void sendDeviceIdCommand(final int packetType, final String userId) {
 		StringBuffer sb = new StringBuffer();
 
-		if (!TextUtils.isEmpty(data)) {
+		if (!TextUtils.isEmpty(userId)) {
 			// left-pad with zeros to 16 characters
-			if (data.length() < 16) {
-				for (int i = 0; i < 16 - data.length(); i++) {
+			if (userId.length() < 16) {
+				for (int i = 0; i < 16 - userId.length(); i++) {
 					sb.append("0");
 				}
 			}
-			sb.append(data);
-			String ssid = sb.toString();
+			sb.append(userId);
+			String paddedUserId = sb.toString();
 
 			try {
-				// 37 bytes: magic, 0x01, type, 16-byte ssid, 0x00, 16, 16-byte deviceId. Longer
-				// ssid or deviceId bytes overflow the buffer, and the exception is caught, so
+				// 37 bytes: magic, 0x01, type, 16-byte user id, 0x00, 16, 16-byte deviceId. Longer
+				// user id or deviceId bytes overflow the buffer, and the exception is caught, so
 				// nothing is sent.
 				byte[] buf = new byte[1 + 3 + 16 + 16 + 1];
 				ByteBuffer byteBuffer = ByteBuffer.wrap(buf);
 				byteBuffer.put((byte) CommandCodes.headerMagic);
 				byteBuffer.put((byte) 0x01);
 				byteBuffer.put((byte) packetType);
-				byteBuffer.put(ssid.getBytes());
+				byteBuffer.put(paddedUserId.getBytes());
 				byteBuffer.put((byte) 0x00);
 				byteBuffer.put((byte) 16);
 				byteBuffer.put(deviceId.getBytes());

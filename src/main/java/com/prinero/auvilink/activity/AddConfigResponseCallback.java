@@ -18,15 +18,15 @@ class AddConfigResponseCallback implements HttpRequestAsyncTask.ResponseCallback
     public void onResponse(BaseResponse data, String error) {
         if (data != null) {
             // Success here is judged by errinfo equal to "ok", ignoring case, not by errcode.
-            // Otherwise user_id is kept in tempText for the confirm dialog.
+            // Otherwise user_id is kept in userId for the confirm dialog.
             if (data.errinfo.equalsIgnoreCase("ok")) {
                 Intent intent2 = new Intent(this.activity, AddSuccessActivity.class);
                 this.activity.startActivity(intent2);
-                this.activity.isRunning = true;
+                this.activity.addSucceeded = true;
                 this.activity.finish();
                 return;
             }
-            this.activity.tempText = data.user_id;
+            this.activity.userId = data.user_id;
             this.activity.showConfirmDialog();
             return;
         }

@@ -17,13 +17,13 @@ class AddConfigSuccessCallback implements HttpRequestAsyncTask.ResponseCallback<
     @Override
     public void onResponse(BaseResponse result, String error) {
         if (result != null) {
-            // errcode 0 means success; any other code shows errinfo. isRunning is set before the
-            // activity syncs time and finishes.
+            // errcode 0 means success; any other code shows errinfo. addSucceeded is set before the
+            // activity tells the push server and finishes.
             if (result.errcode == 0) {
                 Intent intent3 = new Intent(this.activity, AddSuccessActivity.class);
                 this.activity.startActivity(intent3);
-                this.activity.isRunning = true;
-                this.activity.startTimeSyncAndFinish();
+                this.activity.addSucceeded = true;
+                this.activity.connectAndFinish();
                 return;
             }
             Toast.makeText(this.activity, result.errinfo, 2000).show();

@@ -1,17 +1,17 @@
 package com.prinero.auvilink.activity;
 
-class DelayedRetryThread extends Thread {
+class ConfigConnectThread extends Thread {
     final AddConfigActivity activity;
 
-    DelayedRetryThread(AddConfigActivity addConfigActivity) {
+    ConfigConnectThread(AddConfigActivity addConfigActivity) {
         this.activity = addConfigActivity;
     }
 
     @Override
     public void run() {
-        // Sends type 105 with tempText, keeps the socket open for 10 s, then closes it.
+        // Sends type 105 with userId, keeps the socket open for 10 s, then closes it.
         this.activity.connectSocket();
-        this.activity.sendSsidCommand(105, this.activity.tempText);
+        this.activity.sendDeviceIdCommand(105, this.activity.userId);
         try {
             sleep(10000);
         } catch (InterruptedException e) {
