@@ -253,7 +253,7 @@ public class AddConfigActivity extends BaseActivity {
 	 * Wi-Fi list.
 	 */
 	private void showWifiPopup(int viewId) {
-		blurBitmap = BitmapUtils.captureScreen((Context) this);
+		blurBitmap = BitmapUtils.captureScreen(this);
 		wifiListLayout.getViewTreeObserver().addOnPreDrawListener(new ConfigPreDrawListener(this));
 		popupView = LayoutInflater.from(this).inflate(viewId, null);
 		try {
@@ -631,19 +631,19 @@ public class AddConfigActivity extends BaseActivity {
 		String wifiPassword = wifiPasswordEdit.getText().toString().trim();
 
 		if (TextUtils.isEmpty(deviceName)) {
-			ToastUtils.showToast((Context) this, getResources().getString(
+			ToastUtils.showToast(this, getResources().getString(
 					R.string.hint_enter_device_name));
 			return;
 		}
 
 		if (TextUtils.isEmpty(wifiName)) {
-			ToastUtils.showToast((Context) this, getResources()
+			ToastUtils.showToast(this, getResources()
 					.getString(R.string.enter_wifi_name));
 			return;
 		}
 		if (TextUtils.isEmpty(wifiPassword)) {
 			ToastUtils
-					.showToast((Context) this, getResources()
+					.showToast(this, getResources()
 							.getString(R.string.enter_wifi_psw));
 			return;
 		}

@@ -1,7 +1,6 @@
 package com.prinero.auvilink.activity;
 
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -116,7 +115,7 @@ public class AddDeviceActivity extends BaseActivity {
 	private void showPopup(int viewId, int mode) {
 		// Kept so the type buttons inside the popup know which flow to open.
 		selectedMode = mode;
-		blurBitmap = BitmapUtils.captureScreen((Context) this);
+		blurBitmap = BitmapUtils.captureScreen(this);
 		blurLayout.getViewTreeObserver().addOnPreDrawListener(
 				new PreDrawCacheListener(this));
 		popupView = LayoutInflater.from(this).inflate(viewId, null);

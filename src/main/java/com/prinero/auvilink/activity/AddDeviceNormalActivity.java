@@ -1,7 +1,6 @@
 package com.prinero.auvilink.activity;
 
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -112,23 +111,23 @@ public class AddDeviceNormalActivity extends BaseActivity {
 		String psw = pswEdit.getText().toString().trim();
 
 		if (TextUtils.isEmpty(uid)) {
-			ToastUtils.showToast((Context) this,
+			ToastUtils.showToast(this,
 					getResources().getString(R.string.hind_enter_uid));
 			return;
 		}
 		if (uid.length() < 16) {
 			ToastUtils
-					.showToast((Context) this, getResources()
+					.showToast(this, getResources()
 							.getString(R.string.device_uid_limit));
 			return;
 		}
 		if (TextUtils.isEmpty(psw)) {
-			ToastUtils.showToast((Context) this,
+			ToastUtils.showToast(this,
 					getResources().getString(R.string.enter_device_psw));
 			return;
 		}
 		if (TextUtils.isEmpty(name)) {
-			ToastUtils.showToast((Context) this,
+			ToastUtils.showToast(this,
 					getResources().getString(R.string.hint_enter_device_name));
 			return;
 		}

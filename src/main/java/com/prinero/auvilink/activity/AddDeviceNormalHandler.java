@@ -1,6 +1,5 @@
 package com.prinero.auvilink.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -33,7 +32,7 @@ class AddDeviceNormalHandler extends Handler {
                 // dialog.
                 if (owner.integerList.size() > 0) {
                     if (owner.integerList.get(owner.integerList.size() - 1) == 2) {
-                        com.prinero.auvilink.utils.ToastUtils.showToast((Context) owner, owner.getResources().getString(R.string.psw_error));
+                        com.prinero.auvilink.utils.ToastUtils.showToast(owner, owner.getResources().getString(R.string.psw_error));
                     } else if (owner.integerList.get(owner.integerList.size() - 1) == 1) {
                         uid = owner.uidEdit.getText().toString().trim();
                         name = owner.nameEdit.getText().toString().trim();

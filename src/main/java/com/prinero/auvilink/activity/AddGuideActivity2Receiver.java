@@ -32,7 +32,7 @@ class AddGuideActivity2Receiver extends BroadcastReceiver {
                 boolean found = false;
 
                 for (int i = 0; i < owner.nearbyDevices.size(); ++i) {
-                    if (TextUtils.equals(((NearbyDeviceBean) owner.nearbyDevices.get(i)).getDeviceUid(), nearbyUid)) {
+                    if (TextUtils.equals(owner.nearbyDevices.get(i).getDeviceUid(), nearbyUid)) {
                         found = true;
                         break;
                     }
@@ -47,7 +47,7 @@ class AddGuideActivity2Receiver extends BroadcastReceiver {
 
             // The list cannot be empty here, since a bean is always added when it was empty. Only
             // the first device is ever displayed.
-            String firstUid = ((NearbyDeviceBean) owner.nearbyDevices.get(0)).getDeviceUid();
+            String firstUid = owner.nearbyDevices.get(0).getDeviceUid();
             // An empty first UID keeps the panel hidden and leaves the progress dialog showing.
             if (TextUtils.isEmpty(firstUid)) {
                 owner.deviceLayout.setVisibility(View.GONE);

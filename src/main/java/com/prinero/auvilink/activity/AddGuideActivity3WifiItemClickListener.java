@@ -1,6 +1,5 @@
 package com.prinero.auvilink.activity;
 
-import android.net.wifi.ScanResult;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -16,7 +15,7 @@ class AddGuideActivity3WifiItemClickListener implements AdapterView.OnItemClickL
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes scanResults directly, so the list shown must stay in the same order as
         // scanResults.
-        owner.selectedSsid = ((ScanResult) owner.scanResults.get(position)).SSID;
+        owner.selectedSsid = owner.scanResults.get(position).SSID;
         owner.wifiListView.setVisibility(View.GONE);
         owner.wifiNameEdit.setText(owner.selectedSsid);
         // The chosen SSID is copied into the edit field before the popup closes.

@@ -1,6 +1,5 @@
 package com.prinero.auvilink.activity;
 
-import android.net.wifi.ScanResult;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -15,7 +14,7 @@ class WifiItemClickListener3 implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // position indexes scanResults directly, so the list must keep the same order and size as
         // scanResults.
-        this.activity.selectedSsid = ((ScanResult) this.activity.scanResults.get(position)).SSID;
+        this.activity.selectedSsid = this.activity.scanResults.get(position).SSID;
         this.activity.wifiListView.setVisibility(View.GONE);
         this.activity.wifiNameEdit.setText(this.activity.selectedSsid);
         this.activity.hideBlurView();
