@@ -121,13 +121,13 @@ public class AddDeviceActivity extends BaseActivity {
 		popupView = LayoutInflater.from(this).inflate(viewId, null);
 
 		try {
-			TextView noAnnonuce = (TextView) popupView
+			TextView addCameraView = (TextView) popupView
 					.findViewById(R.id.add_camera);
-			TextView everyDay = (TextView) popupView
+			TextView addBellView = (TextView) popupView
 					.findViewById(R.id.add_bell);
 
-			noAnnonuce.setOnClickListener(this);
-			everyDay.setOnClickListener(this);
+			addCameraView.setOnClickListener(this);
+			addBellView.setOnClickListener(this);
 			blurLayout.setOnClickListener(this);
 
 		} catch (Exception e) {

@@ -30,7 +30,7 @@ public class AddDeviceNormalActivity extends BaseActivity {
 	EditText uidEdit;
 	EditText pswEdit;
 	private String deviceUid;
-	List<Integer> integerList = new ArrayList<Integer>();
+	List<Integer> clientStates = new ArrayList<Integer>();
 	private final static int REQUEST_NONE = 0;
 
 	private boolean isConfiguring = false;
@@ -131,7 +131,7 @@ public class AddDeviceNormalActivity extends BaseActivity {
 					getResources().getString(R.string.hint_enter_device_name));
 			return;
 		}
-		integerList.clear();
+		clientStates.clear();
 		// Any camera under this uid is deleted first, then added with the entered name, password
 		// and stored device type.
 		CameraManager.deleteCamera(uid);

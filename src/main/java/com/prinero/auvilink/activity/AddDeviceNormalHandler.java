@@ -30,10 +30,10 @@ class AddDeviceNormalHandler extends Handler {
                 // Only the latest state counts. 2 shows a password error, and 1 stores the device
                 // and opens the success screen. An empty list or any other state just closes the
                 // dialog.
-                if (owner.integerList.size() > 0) {
-                    if (owner.integerList.get(owner.integerList.size() - 1) == 2) {
+                if (owner.clientStates.size() > 0) {
+                    if (owner.clientStates.get(owner.clientStates.size() - 1) == 2) {
                         com.prinero.auvilink.utils.ToastUtils.showToast(owner, owner.getResources().getString(R.string.psw_error));
-                    } else if (owner.integerList.get(owner.integerList.size() - 1) == 1) {
+                    } else if (owner.clientStates.get(owner.clientStates.size() - 1) == 1) {
                         uid = owner.uidEdit.getText().toString().trim();
                         name = owner.nameEdit.getText().toString().trim();
                         psw = owner.pswEdit.getText().toString().trim();

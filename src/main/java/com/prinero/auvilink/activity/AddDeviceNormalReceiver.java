@@ -25,7 +25,7 @@ class AddDeviceNormalReceiver extends BroadcastReceiver {
             uid = owner.uidEdit.getText().toString().trim();
             // Only state reports for the UID currently typed in the field are recorded.
             if (intent.getStringExtra("clientStrId").equals(uid)) {
-                owner.integerList.add(intent.getIntExtra("clientState", 0));
+                owner.clientStates.add(intent.getIntExtra("clientState", 0));
             }
 
             // Each report restarts a 3 s timer, so message 0 fires only after reports have stopped

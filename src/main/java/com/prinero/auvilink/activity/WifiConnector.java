@@ -34,7 +34,7 @@ public class WifiConnector {
         return bRet;
     }
 
-    public boolean connect(String soosg, String password, WifiCipher cipherType) {
+    public boolean connect(String ssid, String password, WifiCipher cipherType) {
         boolean bRet = false;
         if (!openWifi()) {
             return bRet;
@@ -48,13 +48,13 @@ public class WifiConnector {
             } catch (InterruptedException e) {
             }
         }
-        WifiConfiguration wifiConfig = createConfiguration(soosg, password, cipherType);
+        WifiConfiguration wifiConfig = createConfiguration(ssid, password, cipherType);
         if (wifiConfig == null) {
             return bRet;
         }
         // Removes any existing configuration for the same SSID before adding, so the network is
         // not stored twice.
-        WifiConfiguration tempConfig = findConfiguredNetwork(soosg);
+        WifiConfiguration tempConfig = findConfiguredNetwork(ssid);
         if (tempConfig != null) {
             this.wifiManager.removeNetwork(tempConfig.networkId);
         }
