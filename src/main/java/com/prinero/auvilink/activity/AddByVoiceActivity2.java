@@ -210,7 +210,7 @@ public class AddByVoiceActivity2 extends BaseActivity {
 	 */
 	private void setSpeakerMode(boolean useSpeaker) {
 		try {
-			setVolumeControlStream(0);
+			setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
 			Class audioSystemClass = Class.forName("android.media.AudioSystem");
 			Method setForceUse = audioSystemClass.getMethod("setForceUse", int.class, int.class);
 			if (useSpeaker) {
@@ -347,9 +347,8 @@ public class AddByVoiceActivity2 extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is KEYCODE_BACK; requiring repeat count 0 keeps a held key from acting more
-		// than once.
-		if ((keyCode == 4) && (event.getRepeatCount() == 0)){
+		// Requiring repeat count 0 keeps a held key from acting more than once.
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)){
 			if (blurLayout.getVisibility() == View.VISIBLE){
 				blurLayout.setVisibility(View.GONE);
 				return true;

@@ -25,8 +25,7 @@ class MipcaCaptureHandler extends Handler {
                 MipcaActivityCapture.handleScanResult(this.activity, (String) msg.obj, this.activity.savePath);
                 return;
             case 303:
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(this.activity, (String) msg.obj, 1).show();
+                Toast.makeText(this.activity, (String) msg.obj, Toast.LENGTH_LONG).show();
                 return;
             default:
                 return;

@@ -92,11 +92,11 @@ public class WifiConnector {
         if (cipherType == WifiCipher.WIFICIPHER_WEP) {
             config.wepKeys[0] = "\"" + password + "\"";
             config.hiddenSSID = true;
-            config.allowedAuthAlgorithms.set(1);
-            config.allowedGroupCiphers.set(3);
-            config.allowedGroupCiphers.set(2);
-            config.allowedGroupCiphers.set(0);
-            config.allowedGroupCiphers.set(1);
+            config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
+            config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+            config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+            config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
+            config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
             config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
             config.wepTxKeyIndex = 0;
         }
@@ -107,14 +107,12 @@ public class WifiConnector {
         }
         config.preSharedKey = "\"" + password + "\"";
         config.hiddenSSID = true;
-        // The indexes follow WifiConfiguration constants: auth OPEN, group TKIP, key management
-        // WPA_PSK, pairwise TKIP and protocol WPA. Status 2 is ENABLED.
-        config.allowedAuthAlgorithms.set(0);
-        config.allowedGroupCiphers.set(2);
-        config.allowedKeyManagement.set(1);
-        config.allowedPairwiseCiphers.set(1);
-        config.allowedProtocols.set(0);
-        config.status = 2;
+        config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
+        config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+        config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+        config.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+        config.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
+        config.status = WifiConfiguration.Status.ENABLED;
         return config;
     }
 }
