@@ -20,7 +20,7 @@ class ProgressPollingTask implements Runnable {
                     e.printStackTrace();
                 }
             } else {
-                this.activity.handler.post(new ProgressTickRunnable2(this));
+                this.activity.handler.post(new ConfigTimeoutRunnable(this));
                 break;
             }
         }

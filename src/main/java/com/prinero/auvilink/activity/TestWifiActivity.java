@@ -28,7 +28,7 @@ public class TestWifiActivity extends Activity {
 	private WifiManager wifiManager;
 	List<ScanResult> scanResults;
 
-	private AdapterView.OnItemClickListener itemClickListener = new WifiItemClickListener2(this);
+	private AdapterView.OnItemClickListener itemClickListener = new TestWifiItemClickListener(this);
 
 	String connectedSsid;
 

@@ -30,7 +30,7 @@ class WifiConnectHandler extends Handler {
 				DrawerManager.getInstance().setChannelId(0, deviceId);
 				Intent displayIntent = new Intent(activity,
 						VideoPlayActivity.class);
-				// The player reads the device under "deviceInfo": the camera WifiItemClickListener2
+				// The player reads the device under "deviceInfo": the camera TestWifiItemClickListener
 				// registered, type "0".
 				DeviceInfo deviceInfo = new DeviceInfo();
 				deviceInfo.setStrUUID(deviceId);

@@ -1,9 +1,9 @@
 package com.prinero.auvilink.activity;
 
-class ProgressTickRunnable2 implements Runnable {
+class ConfigTimeoutRunnable implements Runnable {
     final ProgressPollingTask task;
 
-    ProgressTickRunnable2(ProgressPollingTask progressPollingTask) {
+    ConfigTimeoutRunnable(ProgressPollingTask progressPollingTask) {
         this.task = progressPollingTask;
     }
 

@@ -6,11 +6,11 @@ import android.widget.Toast;
 
 import com.prinero.auvilink.network.CameraManager;
 
-class WifiItemClickListener2 implements AdapterView.OnItemClickListener {
+class TestWifiItemClickListener implements AdapterView.OnItemClickListener {
 
 	final TestWifiActivity activity;
 
-	WifiItemClickListener2(TestWifiActivity activity) {
+	TestWifiItemClickListener(TestWifiActivity activity) {
 		this.activity = activity;
 	}
 

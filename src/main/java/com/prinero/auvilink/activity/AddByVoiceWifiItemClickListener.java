@@ -3,10 +3,10 @@ package com.prinero.auvilink.activity;
 import android.view.View;
 import android.widget.AdapterView;
 
-class WifiItemClickListener3 implements AdapterView.OnItemClickListener {
+class AddByVoiceWifiItemClickListener implements AdapterView.OnItemClickListener {
     final AddByVoiceActivity2 activity;
 
-    WifiItemClickListener3(AddByVoiceActivity2 addByVoiceActivity2) {
+    AddByVoiceWifiItemClickListener(AddByVoiceActivity2 addByVoiceActivity2) {
         this.activity = addByVoiceActivity2;
     }
 
