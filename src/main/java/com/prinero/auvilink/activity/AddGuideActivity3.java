@@ -337,7 +337,7 @@ public class AddGuideActivity3 extends BaseActivity {
         handler.removeMessages(MSG_COUNTDOWN);
     }
 
-    private void sendDoorbellInit() {
+    private void stopDoorbell() {
         if (deviceConfig.getDeviceType().equals("1")) {
             CameraManager.stopCamera2(deviceUid);
         }
@@ -619,9 +619,9 @@ public class AddGuideActivity3 extends BaseActivity {
         }
     }
 
-    final void scheduleRetry() {
-        AddGuideActivity3PollRunnable runnable = new AddGuideActivity3PollRunnable(this);
-        // The poll runs on the handler 500 ms later.
+    final void scheduleTimeZoneSend() {
+        AddGuideActivity3TimeZoneRunnable runnable = new AddGuideActivity3TimeZoneRunnable(this);
+        // The first send runs on the handler 500 ms later.
         handler.postDelayed(runnable, 500);
     }
 

@@ -1,11 +1,11 @@
 package com.prinero.auvilink.activity;
 
-class AddGuideActivity3PollRunnable implements Runnable {
+class AddGuideActivity3TimeZoneRunnable implements Runnable {
 
     final AddGuideActivity3 owner;
     private int tickCount;
 
-    AddGuideActivity3PollRunnable(AddGuideActivity3 activity) {
+    AddGuideActivity3TimeZoneRunnable(AddGuideActivity3 activity) {
         owner = activity;
         tickCount = 0;
     }
