@@ -548,7 +548,7 @@ public class AddByVoiceActivity2 extends BaseActivity {
 			// Math.random() * 9 + 1 lies in [1, 10), so times 1000 gives a four-digit id from 1000
 			// to 9999.
 			int iRandNum = (int) ((Math.random() * 9.0 + 1.0) * 1000.0);
-			configId = new StringBuilder(String.valueOf(iRandNum)).toString();  // 随机数
+			configId = String.valueOf(iRandNum);  // 随机数
 
 			new Thread(new AddByVoiceRunnable(this)).start();
 

@@ -255,8 +255,7 @@ public class AddGuideActivity3 extends BaseActivity {
     public static boolean isWifiConnected(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        boolean result = wifiNetworkInfo.isConnected();
-        return result;
+        return wifiNetworkInfo.isConnected();
     }
 
     final void sendAddRequest(String action, String deviceId, String deviceName, String deviceAdmin, String userId,

@@ -24,7 +24,7 @@ class CountdownHandler extends Handler {
                 if (!this.activity.addSucceeded) {
                     // The label shows the count before it is decremented. Starting from 45 it
                     // reads 45s down to 1s, one step per second.
-                    this.activity.commitButton.setText(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.waiting))).append("(").append(this.activity.countdownSeconds).append("s)").toString());
+                    this.activity.commitButton.setText(this.activity.getResources().getString(R.string.waiting) + "(" + this.activity.countdownSeconds + "s)");
                     this.activity.commitButton.setEnabled(false);
                     this.activity.countdownSeconds = this.activity.countdownSeconds - 1;
                     this.activity.handler.sendEmptyMessageDelayed(0, 1000);

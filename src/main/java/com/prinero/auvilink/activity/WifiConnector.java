@@ -43,7 +43,6 @@ public class WifiConnector {
         // swallowed and polling continues.
         while (this.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLING) {
             try {
-                Thread.currentThread();
                 Thread.sleep(100);
             } catch (InterruptedException e) {
             }
