@@ -376,25 +376,25 @@ public class AddByVoiceActivity2 extends BaseActivity {
 		new UnbindTcpThread(this).start();
 	}
 
-	final void sendBindTcpCmd(SocketChannel sc, String userToken, int addCommand, String userAccount) {  // 绑定Tcp命令
+	final void sendBindTcpCmd(SocketChannel sc, String deviceIdValue, int addCommand, String userId) {  // 绑定Tcp命令
 		// Language code: zh gives 0, en gives 1, anything else stays 0.
-		String langage = getResources().getConfiguration().locale.getLanguage();
+		String localeLanguage = getResources().getConfiguration().locale.getLanguage();
 		int language = 0;
-		if (langage.endsWith("zh")) {
+		if (localeLanguage.endsWith("zh")) {
 			language = 0;
-		} else if (langage.endsWith("en")) {
+		} else if (localeLanguage.endsWith("en")) {
 			language = 1;
 		}
 		Log.d("debug", "unbindtcp cmd:" + addCommand);
 		StringBuffer sb = new StringBuffer();
-		// Accounts shorter than 11 characters are left-padded with '0' up to 11.
-		if (userAccount.length() < 11) {
-			for (int i = 0; i < 11 - userAccount.length(); i++) {
+		// User ids shorter than 11 characters are left-padded with '0' up to 11.
+		if (userId.length() < 11) {
+			for (int i = 0; i < 11 - userId.length(); i++) {
 				sb.append("0");
 			}
 		}
-		sb.append(userAccount);
-		String UserAccount = sb.toString();
+		sb.append(userId);
+		String paddedUserId = sb.toString();
 		try {
 			String packageName = DeviceUtils.getPackageName(appConfig, getApplicationContext());
 			// Fields are written in order into a fixed 50-byte packet and unused trailing bytes
@@ -405,28 +405,28 @@ public class AddByVoiceActivity2 extends BaseActivity {
 					.put((byte) CommandCodes.headerMagic)
 					.put((byte) 2)
 					.put((byte) addCommand)
-					.put(userToken.getBytes())
+					.put(deviceIdValue.getBytes())
 					.putShort((short) 29)
 					.put((byte) language)
 					.put((byte) 0x00)
 					.put(AppUtil.encode(packageName))
-					.put(UserAccount.getBytes());
+					.put(paddedUserId.getBytes());
 			writeFully(sc, packet);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	void sendDeviceIdCmd(SocketChannel sc, String deviceIdValue) {   // 发送设备id命令
+	void sendDeviceIdCmd(SocketChannel sc, String userId) {   // 发送设备id命令
 		StringBuffer sb = new StringBuffer();
-		if (!TextUtils.isEmpty(deviceIdValue)) {
-			if (deviceIdValue.length() < 16) {
-				for (int i = 0; i < 16 - deviceIdValue.length(); i++) {
+		if (!TextUtils.isEmpty(userId)) {
+			if (userId.length() < 16) {
+				for (int i = 0; i < 16 - userId.length(); i++) {
 					sb.append("0");
 				}
 			}
-			sb.append(deviceIdValue);
-			String macaddressString = sb.toString();
+			sb.append(userId);
+			String paddedUserId = sb.toString();
 			try {
 				// 21 = 1 magic + 1 command + 1 protocol flag + 16 padded id + 2 length bytes; the
 				// rest is this.deviceId, which assumes one byte per character.
@@ -435,7 +435,7 @@ public class AddByVoiceActivity2 extends BaseActivity {
 						.put((byte) CommandCodes.headerMagic)
 						.put((byte) 1)
 						.put((byte) protocolFlag)
-						.put(macaddressString.getBytes())
+						.put(paddedUserId.getBytes())
 						.putShort((short) this.deviceId.length())
 						.put(this.deviceId.getBytes());
 				writeFully(sc, packet);
