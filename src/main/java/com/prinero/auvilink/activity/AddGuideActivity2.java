@@ -24,11 +24,11 @@ import p2ptran.sdk.p2ptransdk;
  * nearby device's uid and the last SSID on to AddGuideActivity3.
  */
 public class AddGuideActivity2 extends BaseActivity {
-    private static final int LAUNCH_FLAG = 1;
+    private static final int MSG_SCAN = 1;
 
-    int counter = 0;
+    int scanCount = 0;
     private String lastSsid = "";
-    private final int stepCode = 2;
+    private final int MSG_FINISH = 2;
     private String deviceUid;
     TextView uidView;
     LinearLayout deviceLayout;
@@ -54,7 +54,7 @@ public class AddGuideActivity2 extends BaseActivity {
         deviceUid = getIntent().getStringExtra("deviceUid");
         p2ptransdk.P2PClientScan();
         // The first handler message is posted one second after the scan starts.
-        scanHandler.sendEmptyMessageDelayed(LAUNCH_FLAG, 1000L);
+        scanHandler.sendEmptyMessageDelayed(MSG_SCAN, 1000L);
         EventBus.getDefault().register(this);
         showLoadingWithMessage(getResources().getString(R.string.scaning));
     }
@@ -104,9 +104,9 @@ public class AddGuideActivity2 extends BaseActivity {
 
     public void onEvent(DeviceEvent deviceEvent) {
         // AddGuideActivity3.onAddFailed posts this event before closing, so a failed add is handed
-        // to this screen's handler as stepCode.
+        // to this screen's handler as MSG_FINISH.
         if (deviceEvent.getType().equals("com.auvilink.add.failed")) {
-            scanHandler.sendEmptyMessage(stepCode);
+            scanHandler.sendEmptyMessage(MSG_FINISH);
         }
     }
 }

@@ -17,12 +17,12 @@ class AddGuideActivity2Handler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            // Scans once per second and stops scheduling once counter reaches 20; counter is
+            // Scans once per second and stops scheduling once scanCount reaches 20; scanCount is
             // incremented before the check.
             case 1:
                 owner.scanHandler.removeMessages(1);
-                ++owner.counter;
-                if (owner.counter < 20) {
+                ++owner.scanCount;
+                if (owner.scanCount < 20) {
                     Log.d("xm", "p2ptransdk.P2PClientScan();");
                     p2ptransdk.P2PClientScan();
                     owner.scanHandler.sendEmptyMessageDelayed(1, 1000L);

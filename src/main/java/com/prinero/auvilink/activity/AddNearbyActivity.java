@@ -22,7 +22,7 @@ import p2ptran.sdk.p2ptransdk;
  */
 public class AddNearbyActivity extends BaseActivity {
 	NearbyDeviceAdapter nearbyAdapter;
-	int selectedIndex = 0;
+	int scanCount = 0;
 	private AdapterView.OnItemClickListener itemClickListener = new AddNearbyItemClickListener(this);
 	/**
 	 * The same list object is handed to the adapter, so the adapter sees changes made to it.

@@ -15,7 +15,7 @@ import de.greenrobot.event.EventBus;
  */
 public class AddSuccessActivity extends BaseActivity {
 
-    private PreferenceStore prefs3;
+    private PreferenceStore prefs;
 
     @Override
     public void initLayout() {
@@ -24,7 +24,7 @@ public class AddSuccessActivity extends BaseActivity {
 
     @Override
     public void initData2() {
-        prefs3 = PreferenceStore.getInstance(this);
+        prefs = PreferenceStore.getInstance(this);
 
     }
 
@@ -59,7 +59,7 @@ public class AddSuccessActivity extends BaseActivity {
         // The flag is set before the broadcast, so receivers of "com.auvilink.add.finish" already
         // see it. The guide and nearby screens register for that action; the sound screen waits
         // for it on EventBus.
-        prefs3.setDeviceListChanged(true);
+        prefs.setDeviceListChanged(true);
         sendBroadcast(new Intent("com.auvilink.add.finish"));
         EventBus.getDefault().post(new DeviceEvent("com.auvilink.add.finish"));
         finish();

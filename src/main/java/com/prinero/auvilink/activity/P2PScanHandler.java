@@ -18,8 +18,8 @@ class P2PScanHandler extends Handler {
 		switch (msg.what) {
 		case 1:
 			this.activity.scanHandler.removeMessages(1);
-			this.activity.selectedIndex++;
-			if (this.activity.selectedIndex < 4) {
+			this.activity.scanCount++;
+			if (this.activity.scanCount < 4) {
 				Log.d("xm", "p2ptransdk.P2PClientScan();");
 				p2ptransdk.P2PClientScan();
 				this.activity.scanHandler.sendEmptyMessageDelayed(1, 1000);
