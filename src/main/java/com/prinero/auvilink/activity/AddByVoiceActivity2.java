@@ -67,10 +67,10 @@ import p2ptran.sdk.p2ptransdk;
  */
 public class AddByVoiceActivity2 extends BaseActivity {
 	
-	int maxRetries = 45;
-	private static final int TAG_UNUSED = 0;
+	int countdownSeconds = 45;
+	private static final int MSG_COUNTDOWN = 0;
 	private String wifiSsid = "";
-	boolean wifiScanned = false;   // 是否已执行过 wifi 扫描
+	boolean addSucceeded = false;
 	public AudioOutput voiceSender = new AudioOutput();
 	/**
 	 * Receives the header frame from p2pvoicesdk, so the header length must fit in 512000 bytes.
@@ -105,7 +105,7 @@ public class AddByVoiceActivity2 extends BaseActivity {
 	String unusedText, extraText;
 	String serverIp = "";
 	String userId, pushServerIp, devicePushServerIp, selectedSsid;
-	int deviceType = 0;   // 设备类型
+	int protocolFlag = 0;
 	int serverPort = 9999;
 	boolean addInProgress = false;   // 添加设备中
 	
@@ -134,7 +134,7 @@ public class AddByVoiceActivity2 extends BaseActivity {
 
 	@Override
 	public void initViews() {
-		setHeader(1, getResources().getString(R.string.add_voice), TAG_UNUSED);
+		setHeader(1, getResources().getString(R.string.add_voice), 0);
 		commitButton = (Button) findViewById(R.id.btn_commit);
 		commitButton.setOnClickListener(this);
 		deviceNameEdit = (EditText) findViewById(R.id.edit_device_name);
@@ -210,7 +210,7 @@ public class AddByVoiceActivity2 extends BaseActivity {
 	 */
 	private void setSpeakerMode(boolean useSpeaker) {
 		try {
-			setVolumeControlStream(0);
+			setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
 			Class audioSystemClass = Class.forName("android.media.AudioSystem");
 			Method setForceUse = audioSystemClass.getMethod("setForceUse", int.class, int.class);
 			if (useSpeaker) {
@@ -239,16 +239,16 @@ public class AddByVoiceActivity2 extends BaseActivity {
 		}
 	}
 
-	final void sendAddDeviceRequest(String action, String deviceIdValue, String deviceName, String account,
-			String token, String type, boolean isTwoReq) {
+	final void sendAddDeviceRequest(String action, String deviceIdValue, String deviceName, String deviceAdmin,
+			String userId, String userPass, boolean confirmed) {
 		RequestFactory factory = RequestFactory.getInstance();
 		HttpRequest request = factory.addDevice(this, action, appConfig.getType(), deviceIdValue,
-				deviceName, account, appConfig.getDeviceType(), token, type);
+				deviceName, deviceAdmin, appConfig.getDeviceType(), userId, userPass);
 		HttpRequestAsyncTask task = new HttpRequestAsyncTask(this);
 		task.execute(request);
-		// isTwoReq picks which callback gets the response: AddDeviceResponse for the first
+		// confirmed picks which callback gets the response: AddDeviceResponse for the first
 		// request, BaseResponse for the second.
-		if (!isTwoReq) {
+		if (!confirmed) {
 			task.setCallback(addDeviceCallbackField);
 		} else {
 			task.setCallback(baseResponseCallbackField);   // 第二次请求
@@ -347,9 +347,8 @@ public class AddByVoiceActivity2 extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is KEYCODE_BACK; requiring repeat count 0 keeps a held key from acting more
-		// than once.
-		if ((keyCode == 4) && (event.getRepeatCount() == 0)){
+		// Requiring repeat count 0 keeps a held key from acting more than once.
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)){
 			if (blurLayout.getVisibility() == View.VISIBLE){
 				blurLayout.setVisibility(View.GONE);
 				return true;
@@ -377,25 +376,25 @@ public class AddByVoiceActivity2 extends BaseActivity {
 		new UnbindTcpThread(this).start();
 	}
 
-	final void sendBindTcpCmd(SocketChannel sc, String userToken, int addCommand, String userAccount) {  // 绑定Tcp命令
+	final void sendBindTcpCmd(SocketChannel sc, String deviceIdValue, int addCommand, String userId) {  // 绑定Tcp命令
 		// Language code: zh gives 0, en gives 1, anything else stays 0.
-		String langage = getResources().getConfiguration().locale.getLanguage();
+		String localeLanguage = getResources().getConfiguration().locale.getLanguage();
 		int language = 0;
-		if (langage.endsWith("zh")) {
+		if (localeLanguage.endsWith("zh")) {
 			language = 0;
-		} else if (langage.endsWith("en")) {
+		} else if (localeLanguage.endsWith("en")) {
 			language = 1;
 		}
 		Log.d("debug", "unbindtcp cmd:" + addCommand);
 		StringBuffer sb = new StringBuffer();
-		// Accounts shorter than 11 characters are left-padded with '0' up to 11.
-		if (userAccount.length() < 11) {
-			for (int i = 0; i < 11 - userAccount.length(); i++) {
+		// User ids shorter than 11 characters are left-padded with '0' up to 11.
+		if (userId.length() < 11) {
+			for (int i = 0; i < 11 - userId.length(); i++) {
 				sb.append("0");
 			}
 		}
-		sb.append(userAccount);
-		String UserAccount = sb.toString();
+		sb.append(userId);
+		String paddedUserId = sb.toString();
 		try {
 			String packageName = DeviceUtils.getPackageName(appConfig, getApplicationContext());
 			// Fields are written in order into a fixed 50-byte packet and unused trailing bytes
@@ -406,37 +405,37 @@ public class AddByVoiceActivity2 extends BaseActivity {
 					.put((byte) CommandCodes.headerMagic)
 					.put((byte) 2)
 					.put((byte) addCommand)
-					.put(userToken.getBytes())
+					.put(deviceIdValue.getBytes())
 					.putShort((short) 29)
 					.put((byte) language)
 					.put((byte) 0x00)
 					.put(AppUtil.encode(packageName))
-					.put(UserAccount.getBytes());
+					.put(paddedUserId.getBytes());
 			writeFully(sc, packet);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	void sendDeviceIdCmd(SocketChannel sc, String deviceIdValue) {   // 发送设备id命令
+	void sendDeviceIdCmd(SocketChannel sc, String userId) {   // 发送设备id命令
 		StringBuffer sb = new StringBuffer();
-		if (!TextUtils.isEmpty(deviceIdValue)) {
-			if (deviceIdValue.length() < 16) {
-				for (int i = 0; i < 16 - deviceIdValue.length(); i++) {
+		if (!TextUtils.isEmpty(userId)) {
+			if (userId.length() < 16) {
+				for (int i = 0; i < 16 - userId.length(); i++) {
 					sb.append("0");
 				}
 			}
-			sb.append(deviceIdValue);
-			String macaddressString = sb.toString();
+			sb.append(userId);
+			String paddedUserId = sb.toString();
 			try {
-				// 21 = 1 magic + 1 command + 1 device type + 16 padded id + 2 length bytes; the
+				// 21 = 1 magic + 1 command + 1 protocol flag + 16 padded id + 2 length bytes; the
 				// rest is this.deviceId, which assumes one byte per character.
 				byte[] packet = new byte[21 + this.deviceId.length()];
 				ByteBuffer.wrap(packet)
 						.put((byte) CommandCodes.headerMagic)
 						.put((byte) 1)
-						.put((byte) deviceType)  // 设备类型
-						.put(macaddressString.getBytes())
+						.put((byte) protocolFlag)
+						.put(paddedUserId.getBytes())
 						.putShort((short) this.deviceId.length())
 						.put(this.deviceId.getBytes());
 				writeFully(sc, packet);
@@ -549,12 +548,12 @@ public class AddByVoiceActivity2 extends BaseActivity {
 			// Math.random() * 9 + 1 lies in [1, 10), so times 1000 gives a four-digit id from 1000
 			// to 9999.
 			int iRandNum = (int) ((Math.random() * 9.0 + 1.0) * 1000.0);
-			configId = new StringBuilder(String.valueOf(iRandNum)).toString();  // 随机数
+			configId = String.valueOf(iRandNum);  // 随机数
 
 			new Thread(new AddByVoiceRunnable(this)).start();
 
 			// This message is removed again in onStop, showCancelAddDialog and notifyAddFailed.
-			handler.sendEmptyMessage(TAG_UNUSED);  // 开启handler
+			handler.sendEmptyMessage(MSG_COUNTDOWN);  // 开启handler
 		}
 	}
 
@@ -679,7 +678,7 @@ public class AddByVoiceActivity2 extends BaseActivity {
 			voiceSender.stop();
 		}
 		// The audio send is aborted here, not in onDestroy, so leaving the screen stops the sound.
-		handler.removeMessages(TAG_UNUSED);
+		handler.removeMessages(MSG_COUNTDOWN);
 	}
 
 	public static String toHexString(byte[] bytes) {
@@ -772,7 +771,7 @@ public class AddByVoiceActivity2 extends BaseActivity {
 	private void showCancelAddDialog() {
 		// Pending countdown messages are removed while the dialog is open; it can only be closed
 		// by its buttons.
-		handler.removeMessages(TAG_UNUSED);
+		handler.removeMessages(MSG_COUNTDOWN);
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle(getText(R.string.tips_warning)).setMessage(getText(R.string.tips_adding_device))
 				.setPositiveButton(getText(R.string.str_ok), new AddByVoiceDialogListener(this))
@@ -794,7 +793,7 @@ public class AddByVoiceActivity2 extends BaseActivity {
 	}
 
 	final void notifyAddFailed() {
-		handler.removeMessages(TAG_UNUSED);
+		handler.removeMessages(MSG_COUNTDOWN);
 		String message = getResources().getString(R.string.handle_again);
 		Toast.makeText(this, message, 2000).show();
 		// Other screens learn of the failure through EventBus before this one closes.

@@ -1,7 +1,6 @@
 package com.prinero.auvilink.activity;
 
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -31,18 +30,18 @@ public class AddDeviceNormalActivity extends BaseActivity {
 	EditText uidEdit;
 	EditText pswEdit;
 	private String deviceUid;
-	List<Integer> integerList = new ArrayList<Integer>();
+	List<Integer> clientStates = new ArrayList<Integer>();
 	private final static int REQUEST_NONE = 0;
 
 	private boolean isConfiguring = false;
 	PreferenceStore appSettings;
 
-	private void sendAddRequest(String url, String deviceOldId, String name,
-			String DeviceAdmin, String DeviceAdminPwd, String DevicePwd) {
+	private void sendAddRequest(String action, String deviceId, String deviceName,
+			String deviceAdmin, String userId, String userPass) {
 		HttpRequestAsyncTask requestAsyncTask = new HttpRequestAsyncTask(this);
 		requestAsyncTask.execute(new HttpRequest[] { RequestFactory.getInstance().addDevice(this,
-				url, appSettings.getType(), deviceOldId, name, DeviceAdmin,
-				appSettings.getDeviceType(), DeviceAdminPwd, DevicePwd) });
+				action, appSettings.getType(), deviceId, deviceName, deviceAdmin,
+				appSettings.getDeviceType(), userId, userPass) });
 		requestAsyncTask.setCallback(addCallback);
 	}
 
@@ -112,27 +111,27 @@ public class AddDeviceNormalActivity extends BaseActivity {
 		String psw = pswEdit.getText().toString().trim();
 
 		if (TextUtils.isEmpty(uid)) {
-			ToastUtils.showToast((Context) this,
+			ToastUtils.showToast(this,
 					getResources().getString(R.string.hind_enter_uid));
 			return;
 		}
 		if (uid.length() < 16) {
 			ToastUtils
-					.showToast((Context) this, getResources()
+					.showToast(this, getResources()
 							.getString(R.string.device_uid_limit));
 			return;
 		}
 		if (TextUtils.isEmpty(psw)) {
-			ToastUtils.showToast((Context) this,
+			ToastUtils.showToast(this,
 					getResources().getString(R.string.enter_device_psw));
 			return;
 		}
 		if (TextUtils.isEmpty(name)) {
-			ToastUtils.showToast((Context) this,
+			ToastUtils.showToast(this,
 					getResources().getString(R.string.hint_enter_device_name));
 			return;
 		}
-		integerList.clear();
+		clientStates.clear();
 		// Any camera under this uid is deleted first, then added with the entered name, password
 		// and stored device type.
 		CameraManager.deleteCamera(uid);

@@ -34,7 +34,7 @@ public class WifiConnector {
         return bRet;
     }
 
-    public boolean connect(String soosg, String password, WifiCipher cipherType) {
+    public boolean connect(String ssid, String password, WifiCipher cipherType) {
         boolean bRet = false;
         if (!openWifi()) {
             return bRet;
@@ -43,18 +43,17 @@ public class WifiConnector {
         // swallowed and polling continues.
         while (this.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLING) {
             try {
-                Thread.currentThread();
                 Thread.sleep(100);
             } catch (InterruptedException e) {
             }
         }
-        WifiConfiguration wifiConfig = createConfiguration(soosg, password, cipherType);
+        WifiConfiguration wifiConfig = createConfiguration(ssid, password, cipherType);
         if (wifiConfig == null) {
             return bRet;
         }
         // Removes any existing configuration for the same SSID before adding, so the network is
         // not stored twice.
-        WifiConfiguration tempConfig = findConfiguredNetwork(soosg);
+        WifiConfiguration tempConfig = findConfiguredNetwork(ssid);
         if (tempConfig != null) {
             this.wifiManager.removeNetwork(tempConfig.networkId);
         }
@@ -92,11 +91,11 @@ public class WifiConnector {
         if (cipherType == WifiCipher.WIFICIPHER_WEP) {
             config.wepKeys[0] = "\"" + password + "\"";
             config.hiddenSSID = true;
-            config.allowedAuthAlgorithms.set(1);
-            config.allowedGroupCiphers.set(3);
-            config.allowedGroupCiphers.set(2);
-            config.allowedGroupCiphers.set(0);
-            config.allowedGroupCiphers.set(1);
+            config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
+            config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+            config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+            config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
+            config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
             config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
             config.wepTxKeyIndex = 0;
         }
@@ -107,14 +106,12 @@ public class WifiConnector {
         }
         config.preSharedKey = "\"" + password + "\"";
         config.hiddenSSID = true;
-        // The indexes follow WifiConfiguration constants: auth OPEN, group TKIP, key management
-        // WPA_PSK, pairwise TKIP and protocol WPA. Status 2 is ENABLED.
-        config.allowedAuthAlgorithms.set(0);
-        config.allowedGroupCiphers.set(2);
-        config.allowedKeyManagement.set(1);
-        config.allowedPairwiseCiphers.set(1);
-        config.allowedProtocols.set(0);
-        config.status = 2;
+        config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
+        config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+        config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+        config.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+        config.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
+        config.status = WifiConfiguration.Status.ENABLED;
         return config;
     }
 }
