@@ -17,7 +17,7 @@ public class AddByVoiceActivity1 extends BaseActivity {
 
     public AddByVoiceActivity1() {
 
-        // Created in the constructor so the same instance is registered in initData2 and
+        // Created in the constructor so the same instance is registered in initData and
         // unregistered in onDestroy.
         finishReceiver = new FinishReceiver(this);
 
@@ -29,7 +29,7 @@ public class AddByVoiceActivity1 extends BaseActivity {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
         registerReceiver(finishReceiver, new IntentFilter("com.auvilink.add.finish"));
         // initViews reads deviceConfig, so this must be assigned before initViews runs.
         deviceConfig = PreferenceStore.getInstance(AddByVoiceActivity1.this);
@@ -72,7 +72,7 @@ public class AddByVoiceActivity1 extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with the registration in initData2; unregistering a receiver that was never
+        // Pairs with the registration in initData; unregistering a receiver that was never
         // registered throws IllegalArgumentException.
         unregisterReceiver(finishReceiver);
     }

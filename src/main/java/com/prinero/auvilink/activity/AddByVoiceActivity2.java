@@ -116,7 +116,7 @@ public class AddByVoiceActivity2 extends BaseActivity {
 	}
 
 	@Override
-	public void initData2() {
+	public void initData() {
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		maxVolume =  audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -166,7 +166,7 @@ public class AddByVoiceActivity2 extends BaseActivity {
 	public void initListeners() {
 		translateOutAnim = AnimationUtils.loadAnimation(this, R.anim.translate_bottom_out);
 		// Volume is forced to maximum for the audio transfer; onDestroy restores the value saved
-		// in initData2, the normal mode and the speaker off.
+		// in initData, the normal mode and the speaker off.
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, AudioManager.FLAG_VIBRATE);
 		audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 		audioManager.setMicrophoneMute(false);

@@ -21,7 +21,7 @@ public class AddCheckTypeActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initData2() {
+	public void initData() {
 		// Registered here and unregistered in onDestroy; the two calls must stay paired, since
 		// unregistering a receiver that was never registered throws.
 		registerReceiver(addFinishReceiver, new IntentFilter("com.auvilink.add.finish"));

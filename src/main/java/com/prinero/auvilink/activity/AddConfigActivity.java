@@ -113,7 +113,7 @@ public class AddConfigActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initData2() {
+	public void initData() {
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		eventBus = EventBus.getDefault();

@@ -43,7 +43,7 @@ public class AddDeviceActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initData2() {
+	public void initData() {
 		loginType = getIntent().getStringExtra("logintype");
 	}
 

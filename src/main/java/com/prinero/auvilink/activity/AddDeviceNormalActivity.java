@@ -57,7 +57,7 @@ public class AddDeviceNormalActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initData2() {
+	public void initData() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.auvilink.add.finish");
 		filter.addAction("com.auvilink.updateState");

@@ -76,7 +76,7 @@ public class AddGuideActivity1 extends BaseActivity {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
         registerReceiver(finishReceiver, new IntentFilter("com.auvilink.add.finish"));
         wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
         deviceConfig = PreferenceStore.getInstance(this);

@@ -44,7 +44,7 @@ public class AddGuideActivity2 extends BaseActivity {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
         // May be null if the caller set no extra; it is passed on unchanged to step three.
         lastSsid = getIntent().getStringExtra("mLastSsid");
         // One receiver is registered for two actions, and the single unregisterReceiver in
@@ -98,7 +98,7 @@ public class AddGuideActivity2 extends BaseActivity {
         super.onDestroy();
         unregisterReceiver(scanReceiver);
         scanHandler.removeCallbacksAndMessages(null);
-        // Matches the EventBus registration in initData2.
+        // Matches the EventBus registration in initData.
         EventBus.getDefault().unregister(this);
     }
 

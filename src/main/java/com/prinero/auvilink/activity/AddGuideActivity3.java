@@ -125,7 +125,7 @@ public class AddGuideActivity3 extends BaseActivity {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
         deviceUid = getIntent().getStringExtra("deviceUid");

@@ -57,12 +57,12 @@ public class AddGuideWifiActivity extends BaseActivity implements SwipeRefreshLa
 	private BroadcastReceiver finishReceiver = new FinishReceiver(this);
 
 	@Override
-	public void initData2() {
+	public void initData() {
 		// Must be assigned before scanAuviWifi runs, because that method uses this field.
 		wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		registerReceiver(finishReceiver, new IntentFilter("com.auvilink.add.finish"));
 		
-		// initData2 runs before initViews, so the list is ready when the adapter receives it.
+		// initData runs before initViews, so the list is ready when the adapter receives it.
 		scanResults = scanAuviWifi();
 		
 		// Removes every double quote, not only the surrounding pair, so an SSID that contains
@@ -168,7 +168,7 @@ public class AddGuideWifiActivity extends BaseActivity implements SwipeRefreshLa
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The receiver registered in initData2 must be released here, or it outlives the activity.
+		// The receiver registered in initData must be released here, or it outlives the activity.
 		unregisterReceiver(finishReceiver);
 		EventBus.getDefault().unregister(this);
 	}

@@ -36,7 +36,7 @@ public class AddGuideWifiActivity2 extends BaseActivity implements SwipeRefreshL
 	private BroadcastReceiver finishReceiver = new FinishReceiver(this);
 
 	@Override
-	public void initData2() {
+	public void initData() {
 		registerReceiver(finishReceiver, new IntentFilter("com.auvilink.add.finish"));
 
 		wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
@@ -96,7 +96,7 @@ public class AddGuideWifiActivity2 extends BaseActivity implements SwipeRefreshL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Paired with the registrations in initData2.
+		// Paired with the registrations in initData.
 		unregisterReceiver(finishReceiver);
 		EventBus.getDefault().unregister(this);
 	}

@@ -34,7 +34,7 @@ public class AddLiveActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initData2() {
+	public void initData() {
 		prefs2 = PreferenceStore.getInstance(this);
 		// Null if the extra is missing. It is passed on to the request unchecked.
 		deviceId = getIntent().getStringExtra("deviceId");

@@ -43,7 +43,7 @@ public class AddNearbyActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initData2() {
+	public void initData() {
 		// One receiver serves both actions. The single unregister in onDestroy drops both
 		// registrations.
 		registerReceiver(receiver, new IntentFilter("com.auvilink.add.finish"));

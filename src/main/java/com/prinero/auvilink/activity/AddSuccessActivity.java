@@ -23,7 +23,7 @@ public class AddSuccessActivity extends BaseActivity {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
         prefs3 = PreferenceStore.getInstance(this);
 
     }

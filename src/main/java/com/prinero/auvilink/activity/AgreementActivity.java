@@ -17,7 +17,7 @@ public class AgreementActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initData2() {
+	public void initData() {
 
 	}
 

@@ -25,7 +25,7 @@ import com.prinero.auvilink.prefs.PreferenceStore;
 import java.util.Set;
 
 /**
- * Base for the screens. onCreate calls initLayout, initData2, initViews and initListeners in that
+ * Base for the screens. onCreate calls initLayout, initData, initViews and initListeners in that
  * order, so subclasses may rely on earlier steps.
  */
 public abstract class BaseActivity extends Activity implements View.OnClickListener {
@@ -53,7 +53,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         // initLayout. Calling it later throws.
         setWindowNoTitle(true);
         initLayout();
-        initData2();
+        initData();
         initViews();
         initListeners();
     }
@@ -64,7 +64,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
     }
 
-    public abstract void initData2();
+    public abstract void initData();
 
     public abstract void initViews();
 

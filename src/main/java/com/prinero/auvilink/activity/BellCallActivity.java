@@ -36,7 +36,7 @@ public class BellCallActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initData2() {
+	public void initData() {
 		prefs4 = PreferenceStore.getInstance(this);
 		deviceInfo = (DeviceInfo) getIntent().getSerializableExtra("deviceInfo");
 	}

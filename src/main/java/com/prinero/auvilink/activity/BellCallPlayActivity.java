@@ -203,7 +203,7 @@ public class BellCallPlayActivity extends BaseActivity implements SensorEventLis
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
         keepScreenOn();
 
         sensorManager = (SensorManager) this.getSystemService(Context.SENSOR_SERVICE);

@@ -152,7 +152,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
         instance = this;
         deviceStatusMap = new HashMap<>();
         appConst = AppConst.getInstance();

@@ -70,7 +70,7 @@ public class DeviceLiveListActivity extends BaseActivity implements SwipeRefresh
 	}
 
 	@Override
-	public void initData2() {
+	public void initData() {
 		userManager = PreferenceStore.getInstance(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.auvilink.updateState");

@@ -32,7 +32,7 @@ import java.util.List;
 public class EventListActivity extends BaseActivity {
 
 	/**
-	 * Set in initData2, so it points to the most recently created instance.
+	 * Set in initData, so it points to the most recently created instance.
 	 */
 	public static EventListActivity instance;
 
@@ -102,7 +102,7 @@ public class EventListActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initData2() {
+	public void initData() {
 		instance = this;
 		userManager = PreferenceStore.getInstance(this);
 		// clear the stored event count for this device

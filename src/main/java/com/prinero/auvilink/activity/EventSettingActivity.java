@@ -133,7 +133,7 @@ public class EventSettingActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void initData2() {
+	public void initData() {
 		inputMethodManager = (InputMethodManager) 
 		getSystemService(Context.INPUT_METHOD_SERVICE);     
 		EventBus.getDefault().register(this);
@@ -1077,7 +1077,7 @@ public class EventSettingActivity extends BaseActivity {
 		super.onDestroy();
 		handler.removeMessages(MSG_UPGRADE);
 		handler.removeMessages(MSG_UPGRADE_STATUS);
-		// This pairs with the registerReceiver in initData2.
+		// This pairs with the registerReceiver in initData.
 		unregisterReceiver(responseReceiver);
 		// blurBitmap is static and shared. It is captured once in showChildView and released only
 		// here.

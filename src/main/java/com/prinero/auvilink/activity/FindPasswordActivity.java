@@ -30,7 +30,7 @@ public class FindPasswordActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initData2() {
+	public void initData() {
 
 	}
 

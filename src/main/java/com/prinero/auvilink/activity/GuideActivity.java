@@ -32,7 +32,7 @@ public class GuideActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initData2() {
+	public void initData() {
 		userManager = PreferenceStore.getInstance(this);
 		pageViews = new ArrayList<View>();
 		// Exactly two fixed pages. The pager count follows pageViews.size().

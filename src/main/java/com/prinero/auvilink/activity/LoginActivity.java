@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initData2() {
+	public void initData() {
 		checkVersion();
 	}
 

@@ -57,7 +57,7 @@ public class MipcaActivityCapture extends BaseActivity {
 	}
 
 	@Override
-	public void initData2() {
+	public void initData() {
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		beepPlayer = new MediaPlayer();
 		beepPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

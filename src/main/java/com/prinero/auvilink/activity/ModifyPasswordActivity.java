@@ -33,7 +33,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initData2() {
+	public void initData() {
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class PhotoActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initData2() {
+	public void initData() {
 		File[] files = new File(Environment.getExternalStorageDirectory(), "YeeLens/Photo").listFiles();
 		photoList.clear();
 		if (files != null) {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * Shows the pictures PhotoActivity passes ("photoList", "position") one per page; the arrows step
  * a page back or forward through PhotoViewHandler. The pictures are decoded to the pager's size,
- * which is known only after the first layout, so PhotoViewLayoutListener calls initData2 again
+ * which is known only after the first layout, so PhotoViewLayoutListener calls initData again
  * then; the call from onCreate only reads the extras.
  */
 public class PhotoViewActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
@@ -36,7 +36,7 @@ public class PhotoViewActivity extends BaseActivity implements ViewPager.OnPageC
 	}
 
 	@Override
-	public void initData2() {
+	public void initData() {
 		photoList = getIntent().getStringArrayListExtra("photoList");
 		if (photoList == null) {
 			photoList = new ArrayList<String>();

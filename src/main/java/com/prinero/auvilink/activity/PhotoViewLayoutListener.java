@@ -3,7 +3,7 @@ package com.prinero.auvilink.activity;
 import android.view.ViewTreeObserver;
 
 /**
- * Waits for the first layout pass so the pager has a real size before initData2 runs.
+ * Waits for the first layout pass so the pager has a real size before initData runs.
  */
 class PhotoViewLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final PhotoViewActivity activity;
@@ -19,6 +19,6 @@ class PhotoViewLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
         // Width and height are zero before layout, which is why they are read here.
         this.activity.width = this.activity.viewPager.getWidth();
         this.activity.height = this.activity.viewPager.getHeight();
-        this.activity.initData2();
+        this.activity.initData();
     }
 }

@@ -45,7 +45,7 @@ public class RecoverPasswordActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initData2() {
+	public void initData() {
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initData2() {
+	public void initData() {
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class ShareActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initData2() {
+	public void initData() {
 		userManager = PreferenceStore.getInstance(this);
 		deviceUid = getIntent().getStringExtra("deviceUid");
 		pushIp = getIntent().getStringExtra("pushIp");

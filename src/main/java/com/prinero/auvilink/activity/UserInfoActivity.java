@@ -32,7 +32,7 @@ public class UserInfoActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initData2() {
+	public void initData() {
 		userPrefs2 = PreferenceStore.getInstance(this);
 		serverAddress = DeviceUtils.getServerAddress(userPrefs2, getApplicationContext());
 	}

@@ -21,7 +21,7 @@ public class UserSettingActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initData2() {
+	public void initData() {
 		userPrefs3 = PreferenceStore.getInstance(this);
 	}
 

@@ -122,7 +122,7 @@ public class VideoPlayActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initData2() {
+	public void initData() {
 		// Paired with unregister in onDestroy. Events arrive in onEventMainThread.
 		EventBus.getDefault().register(this);
 		// The caller must put a DeviceInfo under "deviceInfo". Without it this method throws.

@@ -144,7 +144,7 @@ public class VideoReplayActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initData2() {
+	public void initData() {
 		EventBus.getDefault().register(this);
 		deviceId = getIntent().getStringExtra("deviceId");
 		deviceState = getIntent().getStringExtra("deviceType");
