@@ -30,7 +30,7 @@ public class LoginActivity extends BaseActivity {
 
 	EditText usernameEdit;
 	EditText passwordEdit;
-	PreferenceStore rememberCheck;
+	PreferenceStore userManager;
 	String updateUrl = "";
 
 	Handler uiHandler = new LoginHandler(this);
@@ -44,7 +44,7 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	public void initLayout() {
 		setContentView(R.layout.activity_login);
-		rememberCheck = PreferenceStore.getInstance(this);
+		userManager = PreferenceStore.getInstance(this);
 		// After a registration logs in by itself, the device list is open and this screen closes.
 		registerReceiver(loginReceiver, new IntentFilter("com.auvilink.login.success"));
 	}
@@ -59,13 +59,13 @@ public class LoginActivity extends BaseActivity {
 		setHeader(0, getResources().getString(R.string.login_title), 0);
 		usernameEdit = (EditText) findViewById(R.id.login_username);
 		passwordEdit = (EditText) findViewById(R.id.login_password);
-		usernameEdit.setText(rememberCheck.getUserName());
+		usernameEdit.setText(userManager.getUserName());
 		// The password is filled in again only when the user chose to be remembered.
-		if (rememberCheck.isAutoLogin()) {
-			passwordEdit.setText(rememberCheck.getPassword());
+		if (userManager.isAutoLogin()) {
+			passwordEdit.setText(userManager.getPassword());
 		}
 		CheckBox remember = (CheckBox) findViewById(R.id.login_remember);
-		remember.setChecked(rememberCheck.isAutoLogin());
+		remember.setChecked(userManager.isAutoLogin());
 		remember.setOnCheckedChangeListener(new LoginRememberCheckListener(this));
 		findViewById(R.id.btn_login).setOnClickListener(this);
 		findViewById(R.id.login_register).setOnClickListener(this);
@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity {
 			break;
 		case R.id.login_visitor:
 			// A visitor uses the device list without an account: LoginHandler message 0.
-			rememberCheck.setLoggedIn(false);
+			userManager.setLoggedIn(false);
 			showLoading();
 			uiHandler.sendEmptyMessage(0);
 			break;

@@ -3,7 +3,7 @@ package com.prinero.auvilink.activity;
 import android.widget.CompoundButton;
 
 /**
- * Mirrors the checkbox state into rememberCheck on every change.
+ * Mirrors the checkbox state into userManager on every change.
  */
 class LoginRememberCheckListener implements CompoundButton.OnCheckedChangeListener {
     final LoginActivity activity;
@@ -14,6 +14,6 @@ class LoginRememberCheckListener implements CompoundButton.OnCheckedChangeListen
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        this.activity.rememberCheck.setRemember(isChecked);
+        this.activity.userManager.setRemember(isChecked);
     }
 }

@@ -22,7 +22,7 @@ import java.util.Set;
  * rows are hidden.
  */
 public class UserInfoActivity extends BaseActivity {
-	private PreferenceStore userPrefs2;
+	private PreferenceStore userManager;
 	Set<String> deviceSet;
 	String serverAddress;
 
@@ -33,8 +33,8 @@ public class UserInfoActivity extends BaseActivity {
 
 	@Override
 	public void initData() {
-		userPrefs2 = PreferenceStore.getInstance(this);
-		serverAddress = DeviceUtils.getServerAddress(userPrefs2, getApplicationContext());
+		userManager = PreferenceStore.getInstance(this);
+		serverAddress = DeviceUtils.getServerAddress(userManager, getApplicationContext());
 	}
 
 	@Override
@@ -93,8 +93,8 @@ public class UserInfoActivity extends BaseActivity {
 			startActivity(new Intent(this, LoginActivity.class));
 			Intent localIntent = new Intent("com.auvilink.loginout");
 			sendBroadcast(localIntent);
-			userPrefs2.setLoggedIn(false);
-			userPrefs2.setRefresh(true);
+			userManager.setLoggedIn(false);
+			userManager.setRefresh(true);
 			syncDevices();
 			finish();
 			return;
@@ -103,13 +103,13 @@ public class UserInfoActivity extends BaseActivity {
 	}
 
 	private void syncDevices() {
-		deviceSet = userPrefs2.getPushIps();
+		deviceSet = userManager.getPushIps();
 		// A sync thread starts only if a single push address is stored or the address set is not
 		// empty.
-		if (!TextUtils.isEmpty(userPrefs2.getPushIp()) || deviceSet.size() != 0) {
+		if (!TextUtils.isEmpty(userManager.getPushIp()) || deviceSet.size() != 0) {
 			new UserInfoSendThread(this).start();
 		} else {
-			Log.d("debug", "debug:" + userPrefs2.getPushIp());
+			Log.d("debug", "debug:" + userManager.getPushIp());
 		}
 	}
 
@@ -120,7 +120,7 @@ public class UserInfoActivity extends BaseActivity {
 	 */
 	void sendCommand(SocketChannel socket, int command, String userId) {
 		StringBuffer prefix = new StringBuffer();
-		String strDeviceID = userPrefs2.getUserId();
+		String strDeviceID = userManager.getUserId();
 		if (!TextUtils.isEmpty(strDeviceID)) {
 			// left-pad the id with zeros to 16 characters
 			if (strDeviceID.length() < 16) {
@@ -152,7 +152,7 @@ public class UserInfoActivity extends BaseActivity {
 	 */
 	final SocketChannel connectSocket(String ip) {
 		SocketChannel sChannel = null;
-		ip = TextUtils.isEmpty(ip)?userPrefs2.getPushIp():ip;
+		ip = TextUtils.isEmpty(ip)?userManager.getPushIp():ip;
 		try {
 			sChannel = SocketChannel.open();
 			sChannel.configureBlocking(true);

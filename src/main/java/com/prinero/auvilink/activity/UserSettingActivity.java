@@ -12,7 +12,7 @@ import com.prinero.auvilink.prefs.PreferenceStore;
  */
 public class UserSettingActivity extends BaseActivity {
 
-	PreferenceStore userPrefs3;
+	PreferenceStore userManager;
 	private CompoundButton.OnCheckedChangeListener checkedListener = new UserSettingCheckedListener(this);
 
 	@Override
@@ -22,7 +22,7 @@ public class UserSettingActivity extends BaseActivity {
 
 	@Override
 	public void initData() {
-		userPrefs3 = PreferenceStore.getInstance(this);
+		userManager = PreferenceStore.getInstance(this);
 	}
 
 	@Override
@@ -33,13 +33,13 @@ public class UserSettingActivity extends BaseActivity {
 		ToggleButton togglebutton2 = (ToggleButton) this.findViewById(R.id.set_shock);
 		// Toggles are only ever switched on here. A setting that is off keeps the layout's default
 		// state.
-		if (userPrefs3.isAccept()) {
+		if (userManager.isAccept()) {
 			togglebutton.setChecked(true);
 		}
-		if (userPrefs3.isOpenBell()) {
+		if (userManager.isOpenBell()) {
 			togglebutton1.setChecked(true);
 		}
-		if (userPrefs3.isOpenShock()) {
+		if (userManager.isOpenShock()) {
 			togglebutton2.setChecked(true);
 		}
 

@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import com.prinero.auvilink.jsx.R;
 
 /**
- * Writes each switch to userPrefs3 as soon as it changes. Ids not listed are ignored.
+ * Writes each switch to userManager as soon as it changes. Ids not listed are ignored.
  */
 class UserSettingCheckedListener implements
 		CompoundButton.OnCheckedChangeListener {
@@ -21,13 +21,13 @@ class UserSettingCheckedListener implements
 			boolean isChecked) {
 		switch (buttonView.getId()) {
 		case R.id.set_notification:
-			activity.userPrefs3.setNotificationEnabled(isChecked);
+			activity.userManager.setNotificationEnabled(isChecked);
 			break;
 		case R.id.set_bell:
-			activity.userPrefs3.setBellEnabled(isChecked);
+			activity.userManager.setBellEnabled(isChecked);
 			break;
 		case R.id.set_shock:
-			activity.userPrefs3.setShockEnabled(isChecked);
+			activity.userManager.setShockEnabled(isChecked);
 			break;
 		}
 	}
