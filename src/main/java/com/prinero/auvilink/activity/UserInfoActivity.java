@@ -23,7 +23,7 @@ import java.util.Set;
  */
 public class UserInfoActivity extends BaseActivity {
 	private PreferenceStore userManager;
-	Set<String> deviceSet;
+	Set<String> pushIps;
 	String serverAddress;
 
 	@Override
@@ -103,10 +103,10 @@ public class UserInfoActivity extends BaseActivity {
 	}
 
 	private void syncDevices() {
-		deviceSet = userManager.getPushIps();
+		pushIps = userManager.getPushIps();
 		// A sync thread starts only if a single push address is stored or the address set is not
 		// empty.
-		if (!TextUtils.isEmpty(userManager.getPushIp()) || deviceSet.size() != 0) {
+		if (!TextUtils.isEmpty(userManager.getPushIp()) || pushIps.size() != 0) {
 			new UserInfoSendThread(this).start();
 		} else {
 			Log.d("debug", "debug:" + userManager.getPushIp());
@@ -118,28 +118,28 @@ public class UserInfoActivity extends BaseActivity {
 	 * command (1 byte), id padded to 16 bytes, payload length (2 bytes), then the payload. That
 	 * header is 21 bytes, so a 3-character payload gives a 24-byte packet.
 	 */
-	void sendCommand(SocketChannel socket, int command, String userId) {
+	void sendCommand(SocketChannel socket, int command, String payload) {
 		StringBuffer prefix = new StringBuffer();
-		String strDeviceID = userManager.getUserId();
-		if (!TextUtils.isEmpty(strDeviceID)) {
+		String userId = userManager.getUserId();
+		if (!TextUtils.isEmpty(userId)) {
 			// left-pad the id with zeros to 16 characters
-			if (strDeviceID.length() < 16) {
+			if (userId.length() < 16) {
 				// The id length does not change in the loop, so exactly 16 - length zeros are
 				// added. For example, "1234" becomes "0000000000001234".
-				for (int i = 0; i < 16 - strDeviceID.length(); i++) {
+				for (int i = 0; i < 16 - userId.length(); i++) {
 					prefix.append("0");
 				}
 			}
-			prefix.append(strDeviceID);
+			prefix.append(userId);
 
 			byte[] bId = prefix.toString().getBytes();
 			try {
 				// 21-byte header followed by the payload
-				byte[] buff = new byte[userId.length() + 21];
+				byte[] buff = new byte[payload.length() + 21];
 				ByteBuffer.wrap(buff).put((byte) CommandCodes.headerMagic)
 						.put((byte) 2)
 						.put((byte) command).put(bId)
-						.putShort((short) userId.length()).put(userId.getBytes());
+						.putShort((short) payload.length()).put(payload.getBytes());
 				writeBytes(socket, buff);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -14,14 +14,14 @@ class UserInfoSendThread extends Thread {
 	@Override
 	public void run() {
 
-		// Sends command 106 with serverAddress to each device in turn, taking about 500 ms per
-		// device.
-		if (activity.deviceSet.size() > 0) {
-			Iterator<String> it = activity.deviceSet.iterator();
+		// Sends command 106 with serverAddress to each stored push address in turn, taking about
+		// 500 ms per address.
+		if (activity.pushIps.size() > 0) {
+			Iterator<String> it = activity.pushIps.iterator();
 			while (it.hasNext()) {
-				String remote_deviceId = it.next();
+				String pushIp = it.next();
 
-				SocketChannel channel = activity.connectSocket(remote_deviceId);
+				SocketChannel channel = activity.connectSocket(pushIp);
 				activity.sendCommand(channel, 106,
 						activity.serverAddress);
 				try {
