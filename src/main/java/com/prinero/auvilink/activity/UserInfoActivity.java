@@ -42,23 +42,23 @@ public class UserInfoActivity extends BaseActivity {
 		PreferenceStore userPreferenceStore = PreferenceStore.getInstance(this);
 		super.setHeader(1, getResources().getString(R.string.user_info), 0);
 		((LinearLayout) this.findViewById(R.id.ll_device_photo)).setOnClickListener(this);
-		LinearLayout linearlayout = (LinearLayout) this.findViewById(R.id.ll_setting);
-		linearlayout.setOnClickListener(this);
-		LinearLayout linearlayout1 = (LinearLayout) this.findViewById(R.id.ll_modify_psw);
-		linearlayout1.setOnClickListener(this);
+		LinearLayout settingRow = (LinearLayout) this.findViewById(R.id.ll_setting);
+		settingRow.setOnClickListener(this);
+		LinearLayout modifyPasswordRow = (LinearLayout) this.findViewById(R.id.ll_modify_psw);
+		modifyPasswordRow.setOnClickListener(this);
 		((LinearLayout) this.findViewById(R.id.ll_user_about)).setOnClickListener(this);
 		((LinearLayout) this.findViewById(R.id.ll_shopping_mall)).setOnClickListener(this);
-		TextView textview = (TextView) this.findViewById(R.id.nickname);
+		TextView nicknameText = (TextView) this.findViewById(R.id.nickname);
 		if (!TextUtils.isEmpty(userPreferenceStore.getUserName())) {
-			textview.setText(userPreferenceStore.getUserName());
+			nicknameText.setText(userPreferenceStore.getUserName());
 		}
 		((TextView) this.findViewById(R.id.exit_login)).setOnClickListener(this);
 		// Runs after the stored name is applied, so a visitor sees the visitor label even when a
 		// user name is still stored.
 		if (!userPreferenceStore.isLoggedIn()) {
-			textview.setText(getResources().getString(R.string.visitor));
-			linearlayout.setVisibility(View.GONE);
-			linearlayout1.setVisibility(View.GONE);
+			nicknameText.setText(getResources().getString(R.string.visitor));
+			settingRow.setVisibility(View.GONE);
+			modifyPasswordRow.setVisibility(View.GONE);
 		}
 	}
 
@@ -68,8 +68,8 @@ public class UserInfoActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onClickEvent(View paramView) {
-		switch (paramView.getId()) {
+	public void onClickEvent(View v) {
+		switch (v.getId()) {
 		default:
 			return;
 		case R.id.common_header_left:

@@ -28,26 +28,26 @@ public class UserSettingActivity extends BaseActivity {
 	@Override
 	public void initViews() {
 		super.setHeader(1, getResources().getString(R.string.set), 0);
-		ToggleButton togglebutton = (ToggleButton) this.findViewById(R.id.set_notification);
-		ToggleButton togglebutton1 = (ToggleButton) this.findViewById(R.id.set_bell);
-		ToggleButton togglebutton2 = (ToggleButton) this.findViewById(R.id.set_shock);
+		ToggleButton notificationToggle = (ToggleButton) this.findViewById(R.id.set_notification);
+		ToggleButton bellToggle = (ToggleButton) this.findViewById(R.id.set_bell);
+		ToggleButton shockToggle = (ToggleButton) this.findViewById(R.id.set_shock);
 		// Toggles are only ever switched on here. A setting that is off keeps the layout's default
 		// state.
 		if (userManager.isAccept()) {
-			togglebutton.setChecked(true);
+			notificationToggle.setChecked(true);
 		}
 		if (userManager.isOpenBell()) {
-			togglebutton1.setChecked(true);
+			bellToggle.setChecked(true);
 		}
 		if (userManager.isOpenShock()) {
-			togglebutton2.setChecked(true);
+			shockToggle.setChecked(true);
 		}
 
 		// Listeners are attached after the stored state is applied, so restoring the toggles does
 		// not trigger the listener.
-		togglebutton.setOnCheckedChangeListener(this.checkedListener);
-		togglebutton1.setOnCheckedChangeListener(this.checkedListener);
-		togglebutton2.setOnCheckedChangeListener(this.checkedListener);
+		notificationToggle.setOnCheckedChangeListener(this.checkedListener);
+		bellToggle.setOnCheckedChangeListener(this.checkedListener);
+		shockToggle.setOnCheckedChangeListener(this.checkedListener);
 	}
 
 	@Override
@@ -56,8 +56,8 @@ public class UserSettingActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onClickEvent(View paramView) {
-		switch (paramView.getId()) {
+	public void onClickEvent(View v) {
+		switch (v.getId()) {
 		default:
 			return;
 		case R.id.common_header_left:
