@@ -33,7 +33,7 @@ class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
         // Dragging clears guideShown and settling sets it. Only a drag that returns to idle
         // without settling, as when pushing past the end, leaves the guide.
         switch (state) {
-            case 0:
+            case ViewPager.SCROLL_STATE_IDLE:
                 // Idle on the last page after a drag: leave the guide
                 if (this.activity.viewPager.getCurrentItem() == this.activity.pagerAdapter.getCount() - 1 && !this.activity.guideShown) {
                     // If no login is needed, the guide just closes.
@@ -54,10 +54,10 @@ class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
                     return;
                 }
                 return;
-            case 1:
+            case ViewPager.SCROLL_STATE_DRAGGING:
                 this.activity.guideShown = false;
                 return;
-            case 2:
+            case ViewPager.SCROLL_STATE_SETTLING:
                 this.activity.guideShown = true;
                 return;
             default:

@@ -21,7 +21,7 @@ class LoginUpdateDialogListener implements DialogInterface.OnClickListener {
         // A null or empty URL only dismisses the dialog; no intent is sent.
         if (!TextUtils.isEmpty(this.activity.updateUrl)) {
             Uri uri = Uri.parse(this.activity.updateUrl);
-            this.activity.startActivity(new Intent("android.intent.action.VIEW", uri));
+            this.activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
         }
     }
 }

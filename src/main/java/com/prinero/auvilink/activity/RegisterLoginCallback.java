@@ -26,7 +26,7 @@ class RegisterLoginCallback implements HttpRequestAsyncTask.ResponseCallback<Log
                 LoginBean loginBean = result.loginBean;
                 String name = this.activity.usernameInput.getText().toString().trim();
                 String pwd = this.activity.passwordInput.getText().toString().trim();
-                Toast.makeText(this.activity, this.activity.getResources().getString(R.string.login_success), 0).show();
+                Toast.makeText(this.activity, this.activity.getResources().getString(R.string.login_success), Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(this.activity, DeviceListActivity.class);
                 // Saved before the next screen starts.
                 this.activity.saveLoginInfo(loginBean, name, pwd);
@@ -35,7 +35,7 @@ class RegisterLoginCallback implements HttpRequestAsyncTask.ResponseCallback<Log
                 this.activity.sendBroadcast(new Intent("com.auvilink.login.success"));
                 return;
             }
-            Toast.makeText(this.activity, result.errinfo, 0).show();
+            Toast.makeText(this.activity, result.errinfo, Toast.LENGTH_SHORT).show();
             return;
         }
         Toast.makeText(this.activity, this.activity.getResources().getString(R.string.net_error), 2000).show();
