@@ -19,7 +19,7 @@ public class GuideActivity extends BaseActivity {
 
 	ArrayList<View> pageViews;
 
-	boolean guideShown;
+	boolean dragSettled;
 
 	PreferenceStore userManager;
 

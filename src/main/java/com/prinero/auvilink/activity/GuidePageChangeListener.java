@@ -30,12 +30,12 @@ class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // Dragging clears guideShown and settling sets it. Only a drag that returns to idle
+        // Dragging clears dragSettled and settling sets it. Only a drag that returns to idle
         // without settling, as when pushing past the end, leaves the guide.
         switch (state) {
             case ViewPager.SCROLL_STATE_IDLE:
                 // Idle on the last page after a drag: leave the guide
-                if (this.activity.viewPager.getCurrentItem() == this.activity.pagerAdapter.getCount() - 1 && !this.activity.guideShown) {
+                if (this.activity.viewPager.getCurrentItem() == this.activity.pagerAdapter.getCount() - 1 && !this.activity.dragSettled) {
                     // If no login is needed, the guide just closes.
                     if (!this.activity.userManager.needLogin()) {
                         this.activity.finish();
@@ -55,10 +55,10 @@ class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
                 }
                 return;
             case ViewPager.SCROLL_STATE_DRAGGING:
-                this.activity.guideShown = false;
+                this.activity.dragSettled = false;
                 return;
             case ViewPager.SCROLL_STATE_SETTLING:
-                this.activity.guideShown = true;
+                this.activity.dragSettled = true;
                 return;
             default:
                 return;
