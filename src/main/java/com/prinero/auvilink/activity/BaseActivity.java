@@ -22,8 +22,6 @@ import com.prinero.auvilink.jsx.R;
 import com.prinero.auvilink.mainapp.AppConst;
 import com.prinero.auvilink.prefs.PreferenceStore;
 
-import java.util.Set;
-
 /**
  * Base for the screens. onCreate calls initLayout, initData, initViews and initListeners in that
  * order, so subclasses may rely on earlier steps.
@@ -294,7 +292,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
         tmp.setPushIp(login.getPushserver_ip());
         tmp.setPushPort(login.getPush_port());
-        tmp.setPushIps((Set<String>) null);
+        tmp.setPushIps(null);
         tmp.setUserName(userName);
         tmp.setPassword(password);
         tmp.setLoginToken(login.getUser_token());

@@ -1,6 +1,5 @@
 package com.prinero.auvilink.activity;
 
-import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
@@ -76,25 +75,25 @@ public class FindPasswordActivity extends BaseActivity {
 		String repassword = repasswordInput.getText().toString().trim();
 
 		if (TextUtils.isEmpty(username)) {
-			ToastUtils.showToast((Context) this,
+			ToastUtils.showToast(this,
 					getResources().getString(R.string.edit_username));
 			return;
 		}
 
 		if (TextUtils.isEmpty(password)) {
-			ToastUtils.showToast((Context) this, getResources().getString(R.string.edit_userpsw));
+			ToastUtils.showToast(this, getResources().getString(R.string.edit_userpsw));
 			return;
 		}
 
 		if (password.length() < 8) {
-			ToastUtils.showToast((Context) this,
+			ToastUtils.showToast(this,
 					getResources().getString(R.string.user_password_limit));
 			return;
 		}
 
 		if (!PasswordUtils.containsLetter(password)) {
 			ToastUtils
-					.showToast((Context) this,
+					.showToast(this,
 							getResources().getString(
 									R.string.user_password_contains_letter));
 			return;
@@ -102,14 +101,14 @@ public class FindPasswordActivity extends BaseActivity {
 
 		if (!PasswordUtils.containsDigit(password)) {
 			ToastUtils
-					.showToast((Context) this,
+					.showToast(this,
 							getResources().getString(
 									R.string.user_password_contains_number));
 			return;
 		}
 
 		if (TextUtils.isEmpty(repassword)) {
-			ToastUtils.showToast((Context) this,
+			ToastUtils.showToast(this,
 					getResources().getString(R.string.edit_userpsw_again));
 			return;
 		}

@@ -3,7 +3,6 @@ package com.prinero.auvilink.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 
 /**
  * Drives the guide pager: attaches the login click to page 1 and leaves the guide on an over-swipe
@@ -24,7 +23,7 @@ class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
     public void onPageSelected(int position) {
         // The listener is attached each time page 1 is selected.
         if (position == 1) {
-            ((View) this.activity.pageViews.get(position)).setOnClickListener(new GuideLoginClickListener(this));
+            this.activity.pageViews.get(position).setOnClickListener(new GuideLoginClickListener(this));
         }
     }
 

@@ -1,6 +1,5 @@
 package com.prinero.auvilink.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -26,7 +25,7 @@ class RegisterHandler extends Handler {
             case 0:
                 this.activity.dismissProgressDialog();
                 this.activity.startActivity(new Intent(this.activity, DeviceListActivity.class));
-                ToastUtils.show((Context) this.activity, this.activity.getResources().getString(R.string.login_self));
+                ToastUtils.show(this.activity, this.activity.getResources().getString(R.string.login_self));
                 this.activity.finish();
                 return;
             default:
