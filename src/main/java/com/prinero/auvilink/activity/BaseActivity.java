@@ -287,8 +287,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         tmp.setUserId(login.getUser_id());
         tmp.setLoggedIn(true);
         // Stored as "ip-port": host "h" with port 7000 gives "h-7000". A null ip becomes "null".
-        tmp.setP2pIp(new StringBuilder(String.valueOf(login.getP2pserver_ip())).append("-").append(login.getP2pserver_port())
-                .toString());
+        tmp.setP2pIp(login.getP2pserver_ip() + "-" + login.getP2pserver_port());
 
         tmp.setPushIp(login.getPushserver_ip());
         tmp.setPushPort(login.getPush_port());

@@ -22,7 +22,7 @@ class ImagePagerPageListener implements ViewPager.OnPageChangeListener {
     public void onPageSelected(int position) {
         // Position is zero-based and the indicator is one-based. For example, position 0 of a
         // 5-page adapter formats as 1 and 5.
-        CharSequence text = this.activity.getString(R.string.viewpager_indicator, new Object[]{Integer.valueOf(position + 1), Integer.valueOf(this.activity.viewPager.getAdapter().getCount())});
+        CharSequence text = this.activity.getString(R.string.viewpager_indicator, position + 1, this.activity.viewPager.getAdapter().getCount());
         this.activity.indicatorText.setText(text);
     }
 

@@ -26,7 +26,7 @@ class LoginVersionCallback implements HttpRequestAsyncTask.ResponseCallback<VerR
                 VersionBean versionBean = result.versionBean;
                 // ver is the app's current versionCode (as VersionCheckCallback reads it); an
                 // installed versionCode other than it is offered the update.
-                if (!new StringBuilder(String.valueOf(AppUtils.getVersionCode(this.activity))).toString().equals(versionBean.getVer())) {
+                if (!String.valueOf(AppUtils.getVersionCode(this.activity)).equals(versionBean.getVer())) {
                     // updateUrl is stored before the dialog opens, because
                     // LoginUpdateDialogListener reads it on click.
                     this.activity.updateUrl = versionBean.getUrl();

@@ -19,7 +19,7 @@ class RegisterCountdownTask implements Runnable {
         try {
             // The text shows the value before the decrement. Starting from 60, it reads 60s down
             // to 1s, then the button resets.
-            this.activity.resendButton.setText(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.sending))).append("(").append(this.activity.countdownSeconds).append("s)").toString());
+            this.activity.resendButton.setText(this.activity.getResources().getString(R.string.sending) + "(" + this.activity.countdownSeconds + "s)");
             this.activity.countdownSeconds = this.activity.countdownSeconds - 1;
             this.activity.resendButton.setBackgroundResource(R.drawable.re_send_checked);
             if (this.activity.countdownSeconds == 0) {
