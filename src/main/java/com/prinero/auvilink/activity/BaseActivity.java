@@ -282,18 +282,17 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
     public void saveLoginInfo(LoginBean login, String userName, String password) {
         // Uses the store set in onCreate, so this must not be called earlier.
-        PreferenceStore tmp = prefs;
-        tmp.setType("phone");
-        tmp.setUserId(login.getUser_id());
-        tmp.setLoggedIn(true);
+        prefs.setType("phone");
+        prefs.setUserId(login.getUser_id());
+        prefs.setLoggedIn(true);
         // Stored as "ip-port": host "h" with port 7000 gives "h-7000". A null ip becomes "null".
-        tmp.setP2pIp(login.getP2pserver_ip() + "-" + login.getP2pserver_port());
+        prefs.setP2pIp(login.getP2pserver_ip() + "-" + login.getP2pserver_port());
 
-        tmp.setPushIp(login.getPushserver_ip());
-        tmp.setPushPort(login.getPush_port());
-        tmp.setPushIps(null);
-        tmp.setUserName(userName);
-        tmp.setPassword(password);
-        tmp.setLoginToken(login.getUser_token());
+        prefs.setPushIp(login.getPushserver_ip());
+        prefs.setPushPort(login.getPush_port());
+        prefs.setPushIps(null);
+        prefs.setUserName(userName);
+        prefs.setPassword(password);
+        prefs.setLoginToken(login.getUser_token());
     }
 }

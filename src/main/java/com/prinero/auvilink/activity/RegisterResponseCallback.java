@@ -2,7 +2,6 @@ package com.prinero.auvilink.activity;
 
 import android.widget.Toast;
 
-import com.prinero.auvilink.bean.RegisterBean;
 import com.prinero.auvilink.bean.RegisterResponse;
 import com.prinero.auvilink.jsx.R;
 import com.prinero.auvilink.mynetwork.HttpRequestAsyncTask;
@@ -21,7 +20,6 @@ class RegisterResponseCallback implements HttpRequestAsyncTask.ResponseCallback<
     @Override
     public void onResponse(RegisterResponse result, String reqURL) {
         if (result != null) {
-            RegisterBean registerBean = result.registerBean;
             String password = this.activity.passwordInput.getText().toString().trim();
             if (result.errcode == 0) {
                 Toast.makeText(this.activity, this.activity.getResources().getString(R.string.register_login), 2000).show();

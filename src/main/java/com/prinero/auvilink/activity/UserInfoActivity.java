@@ -91,8 +91,7 @@ public class UserInfoActivity extends BaseActivity {
 			// Login state and the refresh flag are changed before syncDevices, and syncDevices
 			// reads the push addresses before finish.
 			startActivity(new Intent(this, LoginActivity.class));
-			Intent localIntent = new Intent("com.auvilink.loginout");
-			sendBroadcast(localIntent);
+			sendBroadcast(new Intent("com.auvilink.loginout"));
 			userManager.setLoggedIn(false);
 			userManager.setRefresh(true);
 			syncDevices();
