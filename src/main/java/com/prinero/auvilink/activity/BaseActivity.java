@@ -74,31 +74,31 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
      */
     public void setHeader(int backVisible, String title, int rightImgId) {
         try {
-            ImageView common_back_image = (ImageView) findViewById(R.id.common_header_left);
+            ImageView backImage = (ImageView) findViewById(R.id.common_header_left);
             if (backVisible != 0) {
-                common_back_image.setVisibility(View.VISIBLE);
-                common_back_image.setOnClickListener(this);
+                backImage.setVisibility(View.VISIBLE);
+                backImage.setOnClickListener(this);
             } else {
-                common_back_image.setVisibility(View.GONE);
+                backImage.setVisibility(View.GONE);
             }
         } catch (Exception e) {
 
         }
         try {
-            TextView common_header_title = (TextView) findViewById(R.id.tittle);
-            common_header_title.setText(title);
+            TextView titleText = (TextView) findViewById(R.id.tittle);
+            titleText.setText(title);
         } catch (Exception e) {
 
         }
 
         try {
-            ImageView common_header_search = (ImageView) findViewById(R.id.common_header_right);
+            ImageView rightImage = (ImageView) findViewById(R.id.common_header_right);
             if (rightImgId != 0) {
-                common_header_search.setVisibility(View.VISIBLE);
-                common_header_search.setImageResource(rightImgId);
-                common_header_search.setOnClickListener(this);
+                rightImage.setVisibility(View.VISIBLE);
+                rightImage.setImageResource(rightImgId);
+                rightImage.setOnClickListener(this);
             } else {
-                common_header_search.setVisibility(View.GONE);
+                rightImage.setVisibility(View.GONE);
             }
         } catch (Exception e) {
         }
