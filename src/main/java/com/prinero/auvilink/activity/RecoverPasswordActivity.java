@@ -34,9 +34,9 @@ public class RecoverPasswordActivity extends BaseActivity {
 	Handler countdownHandler = new Handler();
 	Runnable countdownRunnable = new RecoverPasswordCountdownTask(this);
 
-	private ResponseCallback<BaseResponse> sendCodeCallback = new RecoverPasswordResponseCallback(this);
+	private ResponseCallback<BaseResponse> sendCodeCallback = new RecoverPasswordCodeCallback(this);
 
-	private ResponseCallback<RegisterResponse> resetCallback = new RecoverPasswordRegisterCallback(this);
+	private ResponseCallback<RegisterResponse> resetCallback = new RecoverPasswordResetCallback(this);
 
 	@Override
 	public void initLayout() {

@@ -10,10 +10,10 @@ import com.prinero.auvilink.mynetwork.HttpRequestAsyncTask;
 /**
  * Handles the reset reply. On success it stores the new credentials locally and closes the screen.
  */
-class RecoverPasswordRegisterCallback implements HttpRequestAsyncTask.ResponseCallback<RegisterResponse> {
+class RecoverPasswordResetCallback implements HttpRequestAsyncTask.ResponseCallback<RegisterResponse> {
     final RecoverPasswordActivity activity;
 
-    RecoverPasswordRegisterCallback(RecoverPasswordActivity activity) {
+    RecoverPasswordResetCallback(RecoverPasswordActivity activity) {
         this.activity = activity;
     }
 

@@ -9,10 +9,10 @@ import com.prinero.auvilink.mynetwork.HttpRequestAsyncTask;
 /**
  * Success is silent here. Only a server error or a null result shows a toast.
  */
-class RecoverPasswordResponseCallback implements HttpRequestAsyncTask.ResponseCallback<BaseResponse> {
+class RecoverPasswordCodeCallback implements HttpRequestAsyncTask.ResponseCallback<BaseResponse> {
     final RecoverPasswordActivity activity;
 
-    RecoverPasswordResponseCallback(RecoverPasswordActivity activity) {
+    RecoverPasswordCodeCallback(RecoverPasswordActivity activity) {
         this.activity = activity;
     }
 
