@@ -24,15 +24,15 @@ public class AgreementActivity extends BaseActivity {
 	@Override
 	public void initViews() {
 		setHeader(1, getResources().getString(R.string.user_agreement), 0);
-		WebView argumentView = (WebView) findViewById(R.id.user_arguement);
+		WebView agreementView = (WebView) findViewById(R.id.user_arguement);
 		// Applies to pages that do not declare their own encoding.
-		argumentView.getSettings().setDefaultTextEncodingName("UTF-8");
+		agreementView.getSettings().setDefaultTextEncodingName("UTF-8");
 		// Only language index 0 selects the Chinese page. Every other index gets the English one.
 		boolean chinese = AppConst.getInstance().getLanguageIndex() == 0;
 		if (chinese) {
-			argumentView.loadUrl("file:///android_asset/JSXCAM_arguement.html");
+			agreementView.loadUrl("file:///android_asset/JSXCAM_arguement.html");
 		} else {
-			argumentView.loadUrl("file:///android_asset/JSXCAM_arguement_en.html");
+			agreementView.loadUrl("file:///android_asset/JSXCAM_arguement_en.html");
 		}
 
 	}
