@@ -9,6 +9,8 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.prinero.auvilink.jsx.R;
+import com.prinero.auvilink.prefs.PreferenceStore;
+import com.prinero.auvilink.utils.DeviceUtils;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -18,8 +20,8 @@ import java.net.UnknownHostException;
  */
 public class WelcomeActivity extends Activity {
     private SharedPreferences.Editor prefsEditor;
-    private com.prinero.auvilink.prefs.PreferenceStore loginManager;
-    com.prinero.auvilink.prefs.PreferenceStore accountManager;
+    private PreferenceStore loginManager;
+    PreferenceStore accountManager;
 
     private ImageView logoView;
 
@@ -31,8 +33,8 @@ public class WelcomeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
-        Log.d("uuid",com.prinero.auvilink.utils.DeviceUtils.getUuid(this)+com.prinero.auvilink.utils.DeviceUtils.getUuid(this).length()+"");
-        accountManager = com.prinero.auvilink.prefs.PreferenceStore.getInstance(this);
+        Log.d("uuid",DeviceUtils.getUuid(this)+DeviceUtils.getUuid(this).length()+"");
+        accountManager = PreferenceStore.getInstance(this);
         // Resolving the push host blocks on the network, so it runs on its own thread; Android
         // rejects network calls on the main thread.
         startInitThread();
