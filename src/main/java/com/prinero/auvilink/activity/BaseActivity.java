@@ -22,10 +22,8 @@ import com.prinero.auvilink.jsx.R;
 import com.prinero.auvilink.mainapp.AppConst;
 import com.prinero.auvilink.prefs.PreferenceStore;
 
-import java.util.Set;
-
 /**
- * Base for the screens. onCreate calls initLayout, initData2, initViews and initListeners in that
+ * Base for the screens. onCreate calls initLayout, initData, initViews and initListeners in that
  * order, so subclasses may rely on earlier steps.
  */
 public abstract class BaseActivity extends Activity implements View.OnClickListener {
@@ -53,7 +51,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         // initLayout. Calling it later throws.
         setWindowNoTitle(true);
         initLayout();
-        initData2();
+        initData();
         initViews();
         initListeners();
     }
@@ -64,7 +62,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
     }
 
-    public abstract void initData2();
+    public abstract void initData();
 
     public abstract void initViews();
 
@@ -76,31 +74,31 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
      */
     public void setHeader(int backVisible, String title, int rightImgId) {
         try {
-            ImageView common_back_image = (ImageView) findViewById(R.id.common_header_left);
+            ImageView backImage = (ImageView) findViewById(R.id.common_header_left);
             if (backVisible != 0) {
-                common_back_image.setVisibility(View.VISIBLE);
-                common_back_image.setOnClickListener(this);
+                backImage.setVisibility(View.VISIBLE);
+                backImage.setOnClickListener(this);
             } else {
-                common_back_image.setVisibility(View.GONE);
+                backImage.setVisibility(View.GONE);
             }
         } catch (Exception e) {
 
         }
         try {
-            TextView common_header_title = (TextView) findViewById(R.id.tittle);
-            common_header_title.setText(title);
+            TextView titleText = (TextView) findViewById(R.id.tittle);
+            titleText.setText(title);
         } catch (Exception e) {
 
         }
 
         try {
-            ImageView common_header_search = (ImageView) findViewById(R.id.common_header_right);
+            ImageView rightImage = (ImageView) findViewById(R.id.common_header_right);
             if (rightImgId != 0) {
-                common_header_search.setVisibility(View.VISIBLE);
-                common_header_search.setImageResource(rightImgId);
-                common_header_search.setOnClickListener(this);
+                rightImage.setVisibility(View.VISIBLE);
+                rightImage.setImageResource(rightImgId);
+                rightImage.setOnClickListener(this);
             } else {
-                common_header_search.setVisibility(View.GONE);
+                rightImage.setVisibility(View.GONE);
             }
         } catch (Exception e) {
         }
@@ -284,19 +282,17 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
     public void saveLoginInfo(LoginBean login, String userName, String password) {
         // Uses the store set in onCreate, so this must not be called earlier.
-        PreferenceStore tmp = prefs;
-        tmp.setType("phone");
-        tmp.setUserId(login.getUser_id());
-        tmp.setLoggedIn(true);
+        prefs.setType("phone");
+        prefs.setUserId(login.getUser_id());
+        prefs.setLoggedIn(true);
         // Stored as "ip-port": host "h" with port 7000 gives "h-7000". A null ip becomes "null".
-        tmp.setP2pIp(new StringBuilder(String.valueOf(login.getP2pserver_ip())).append("-").append(login.getP2pserver_port())
-                .toString());
+        prefs.setP2pIp(login.getP2pserver_ip() + "-" + login.getP2pserver_port());
 
-        tmp.setPushIp(login.getPushserver_ip());
-        tmp.setPushPort(login.getPush_port());
-        tmp.setPushIps((Set<String>) null);
-        tmp.setUserName(userName);
-        tmp.setPassword(password);
-        tmp.setLoginToken(login.getUser_token());
+        prefs.setPushIp(login.getPushserver_ip());
+        prefs.setPushPort(login.getPush_port());
+        prefs.setPushIps(null);
+        prefs.setUserName(userName);
+        prefs.setPassword(password);
+        prefs.setLoginToken(login.getUser_token());
     }
 }

@@ -3,7 +3,6 @@ package com.prinero.auvilink.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 
 /**
  * Drives the guide pager: attaches the login click to page 1 and leaves the guide on an over-swipe
@@ -24,18 +23,18 @@ class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
     public void onPageSelected(int position) {
         // The listener is attached each time page 1 is selected.
         if (position == 1) {
-            ((View) this.activity.pageViews.get(position)).setOnClickListener(new GuideLoginClickListener(this));
+            this.activity.pageViews.get(position).setOnClickListener(new GuideLoginClickListener(this));
         }
     }
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // Dragging clears guideShown and settling sets it. Only a drag that returns to idle
+        // Dragging clears dragSettled and settling sets it. Only a drag that returns to idle
         // without settling, as when pushing past the end, leaves the guide.
         switch (state) {
-            case 0:
+            case ViewPager.SCROLL_STATE_IDLE:
                 // Idle on the last page after a drag: leave the guide
-                if (this.activity.viewPager.getCurrentItem() == this.activity.pagerAdapter.getCount() - 1 && !this.activity.guideShown) {
+                if (this.activity.viewPager.getCurrentItem() == this.activity.pagerAdapter.getCount() - 1 && !this.activity.dragSettled) {
                     // If no login is needed, the guide just closes.
                     if (!this.activity.userManager.needLogin()) {
                         this.activity.finish();
@@ -54,11 +53,11 @@ class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
                     return;
                 }
                 return;
-            case 1:
-                this.activity.guideShown = false;
+            case ViewPager.SCROLL_STATE_DRAGGING:
+                this.activity.dragSettled = false;
                 return;
-            case 2:
-                this.activity.guideShown = true;
+            case ViewPager.SCROLL_STATE_SETTLING:
+                this.activity.dragSettled = true;
                 return;
             default:
                 return;

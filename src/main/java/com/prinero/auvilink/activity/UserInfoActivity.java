@@ -22,8 +22,8 @@ import java.util.Set;
  * rows are hidden.
  */
 public class UserInfoActivity extends BaseActivity {
-	private PreferenceStore userPrefs2;
-	Set<String> deviceSet;
+	private PreferenceStore userManager;
+	Set<String> pushIps;
 	String serverAddress;
 
 	@Override
@@ -32,9 +32,9 @@ public class UserInfoActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initData2() {
-		userPrefs2 = PreferenceStore.getInstance(this);
-		serverAddress = DeviceUtils.getServerAddress(userPrefs2, getApplicationContext());
+	public void initData() {
+		userManager = PreferenceStore.getInstance(this);
+		serverAddress = DeviceUtils.getServerAddress(userManager, getApplicationContext());
 	}
 
 	@Override
@@ -42,23 +42,23 @@ public class UserInfoActivity extends BaseActivity {
 		PreferenceStore userPreferenceStore = PreferenceStore.getInstance(this);
 		super.setHeader(1, getResources().getString(R.string.user_info), 0);
 		((LinearLayout) this.findViewById(R.id.ll_device_photo)).setOnClickListener(this);
-		LinearLayout linearlayout = (LinearLayout) this.findViewById(R.id.ll_setting);
-		linearlayout.setOnClickListener(this);
-		LinearLayout linearlayout1 = (LinearLayout) this.findViewById(R.id.ll_modify_psw);
-		linearlayout1.setOnClickListener(this);
+		LinearLayout settingRow = (LinearLayout) this.findViewById(R.id.ll_setting);
+		settingRow.setOnClickListener(this);
+		LinearLayout modifyPasswordRow = (LinearLayout) this.findViewById(R.id.ll_modify_psw);
+		modifyPasswordRow.setOnClickListener(this);
 		((LinearLayout) this.findViewById(R.id.ll_user_about)).setOnClickListener(this);
 		((LinearLayout) this.findViewById(R.id.ll_shopping_mall)).setOnClickListener(this);
-		TextView textview = (TextView) this.findViewById(R.id.nickname);
+		TextView nicknameText = (TextView) this.findViewById(R.id.nickname);
 		if (!TextUtils.isEmpty(userPreferenceStore.getUserName())) {
-			textview.setText(userPreferenceStore.getUserName());
+			nicknameText.setText(userPreferenceStore.getUserName());
 		}
 		((TextView) this.findViewById(R.id.exit_login)).setOnClickListener(this);
 		// Runs after the stored name is applied, so a visitor sees the visitor label even when a
 		// user name is still stored.
 		if (!userPreferenceStore.isLoggedIn()) {
-			textview.setText(getResources().getString(R.string.visitor));
-			linearlayout.setVisibility(View.GONE);
-			linearlayout1.setVisibility(View.GONE);
+			nicknameText.setText(getResources().getString(R.string.visitor));
+			settingRow.setVisibility(View.GONE);
+			modifyPasswordRow.setVisibility(View.GONE);
 		}
 	}
 
@@ -68,8 +68,8 @@ public class UserInfoActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onClickEvent(View paramView) {
-		switch (paramView.getId()) {
+	public void onClickEvent(View v) {
+		switch (v.getId()) {
 		default:
 			return;
 		case R.id.common_header_left:
@@ -91,10 +91,9 @@ public class UserInfoActivity extends BaseActivity {
 			// Login state and the refresh flag are changed before syncDevices, and syncDevices
 			// reads the push addresses before finish.
 			startActivity(new Intent(this, LoginActivity.class));
-			Intent localIntent = new Intent("com.auvilink.loginout");
-			sendBroadcast(localIntent);
-			userPrefs2.setLoggedIn(false);
-			userPrefs2.setRefresh(true);
+			sendBroadcast(new Intent("com.auvilink.loginout"));
+			userManager.setLoggedIn(false);
+			userManager.setRefresh(true);
 			syncDevices();
 			finish();
 			return;
@@ -103,13 +102,13 @@ public class UserInfoActivity extends BaseActivity {
 	}
 
 	private void syncDevices() {
-		deviceSet = userPrefs2.getPushIps();
+		pushIps = userManager.getPushIps();
 		// A sync thread starts only if a single push address is stored or the address set is not
 		// empty.
-		if (!TextUtils.isEmpty(userPrefs2.getPushIp()) || deviceSet.size() != 0) {
+		if (!TextUtils.isEmpty(userManager.getPushIp()) || pushIps.size() != 0) {
 			new UserInfoSendThread(this).start();
 		} else {
-			Log.d("debug", "debug:" + userPrefs2.getPushIp());
+			Log.d("debug", "debug:" + userManager.getPushIp());
 		}
 	}
 
@@ -118,28 +117,28 @@ public class UserInfoActivity extends BaseActivity {
 	 * command (1 byte), id padded to 16 bytes, payload length (2 bytes), then the payload. That
 	 * header is 21 bytes, so a 3-character payload gives a 24-byte packet.
 	 */
-	void sendCommand(SocketChannel socket, int command, String userId) {
+	void sendCommand(SocketChannel socket, int command, String payload) {
 		StringBuffer prefix = new StringBuffer();
-		String strDeviceID = userPrefs2.getUserId();
-		if (!TextUtils.isEmpty(strDeviceID)) {
+		String userId = userManager.getUserId();
+		if (!TextUtils.isEmpty(userId)) {
 			// left-pad the id with zeros to 16 characters
-			if (strDeviceID.length() < 16) {
+			if (userId.length() < 16) {
 				// The id length does not change in the loop, so exactly 16 - length zeros are
 				// added. For example, "1234" becomes "0000000000001234".
-				for (int i = 0; i < 16 - strDeviceID.length(); i++) {
+				for (int i = 0; i < 16 - userId.length(); i++) {
 					prefix.append("0");
 				}
 			}
-			prefix.append(strDeviceID);
+			prefix.append(userId);
 
 			byte[] bId = prefix.toString().getBytes();
 			try {
 				// 21-byte header followed by the payload
-				byte[] buff = new byte[userId.length() + 21];
+				byte[] buff = new byte[payload.length() + 21];
 				ByteBuffer.wrap(buff).put((byte) CommandCodes.headerMagic)
 						.put((byte) 2)
 						.put((byte) command).put(bId)
-						.putShort((short) userId.length()).put(userId.getBytes());
+						.putShort((short) payload.length()).put(payload.getBytes());
 				writeBytes(socket, buff);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -152,7 +151,7 @@ public class UserInfoActivity extends BaseActivity {
 	 */
 	final SocketChannel connectSocket(String ip) {
 		SocketChannel sChannel = null;
-		ip = TextUtils.isEmpty(ip)?userPrefs2.getPushIp():ip;
+		ip = TextUtils.isEmpty(ip)?userManager.getPushIp():ip;
 		try {
 			sChannel = SocketChannel.open();
 			sChannel.configureBlocking(true);

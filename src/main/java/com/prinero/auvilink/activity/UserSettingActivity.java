@@ -12,7 +12,7 @@ import com.prinero.auvilink.prefs.PreferenceStore;
  */
 public class UserSettingActivity extends BaseActivity {
 
-	PreferenceStore userPrefs3;
+	PreferenceStore userManager;
 	private CompoundButton.OnCheckedChangeListener checkedListener = new UserSettingCheckedListener(this);
 
 	@Override
@@ -21,33 +21,33 @@ public class UserSettingActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initData2() {
-		userPrefs3 = PreferenceStore.getInstance(this);
+	public void initData() {
+		userManager = PreferenceStore.getInstance(this);
 	}
 
 	@Override
 	public void initViews() {
 		super.setHeader(1, getResources().getString(R.string.set), 0);
-		ToggleButton togglebutton = (ToggleButton) this.findViewById(R.id.set_notification);
-		ToggleButton togglebutton1 = (ToggleButton) this.findViewById(R.id.set_bell);
-		ToggleButton togglebutton2 = (ToggleButton) this.findViewById(R.id.set_shock);
+		ToggleButton notificationToggle = (ToggleButton) this.findViewById(R.id.set_notification);
+		ToggleButton bellToggle = (ToggleButton) this.findViewById(R.id.set_bell);
+		ToggleButton shockToggle = (ToggleButton) this.findViewById(R.id.set_shock);
 		// Toggles are only ever switched on here. A setting that is off keeps the layout's default
 		// state.
-		if (userPrefs3.isAccept()) {
-			togglebutton.setChecked(true);
+		if (userManager.isAccept()) {
+			notificationToggle.setChecked(true);
 		}
-		if (userPrefs3.isOpenBell()) {
-			togglebutton1.setChecked(true);
+		if (userManager.isOpenBell()) {
+			bellToggle.setChecked(true);
 		}
-		if (userPrefs3.isOpenShock()) {
-			togglebutton2.setChecked(true);
+		if (userManager.isOpenShock()) {
+			shockToggle.setChecked(true);
 		}
 
 		// Listeners are attached after the stored state is applied, so restoring the toggles does
 		// not trigger the listener.
-		togglebutton.setOnCheckedChangeListener(this.checkedListener);
-		togglebutton1.setOnCheckedChangeListener(this.checkedListener);
-		togglebutton2.setOnCheckedChangeListener(this.checkedListener);
+		notificationToggle.setOnCheckedChangeListener(this.checkedListener);
+		bellToggle.setOnCheckedChangeListener(this.checkedListener);
+		shockToggle.setOnCheckedChangeListener(this.checkedListener);
 	}
 
 	@Override
@@ -56,8 +56,8 @@ public class UserSettingActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onClickEvent(View paramView) {
-		switch (paramView.getId()) {
+	public void onClickEvent(View v) {
+		switch (v.getId()) {
 		default:
 			return;
 		case R.id.common_header_left:
