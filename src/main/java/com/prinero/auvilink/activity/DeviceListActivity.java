@@ -83,18 +83,18 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
     public static DeviceListActivity instance = null;
     private GridView deviceGrid;
     DeviceListAdapter adapter;
-    private static final int MSG_NONE = 0;
+    private static final int MSG_VIDEO_REPLAY = 0;
     private static final int MSG_HIDE_PANEL = 1;
-    private static final int MSG_SHOW_DELETE = 2;
-    private static final int MSG_SHOW_SETTING = 3;
+    private static final int MSG_EVENT_SETTING = 2;
+    private static final int MSG_UPDATE_DEVICES = 3;
     private static final int MSG_SHOW_STATUS = 4;
     private static final int MSG_REFRESH_ITEM = 5;
     private static final int MSG_SHARE = 6;
-    private static final int MSG_UNSHARE = 7;
-    private static final int MSG_REMOVE = 8;
-    private static final int MSG_ADD = 9;
-    private static final int MSG_ADD_DEVICE = 10;
-    private static final int MSG_LOG = 11;
+    private static final int MSG_SHARED_TO_YOU = 7;
+    private static final int MSG_UNSHARED = 8;
+    private static final int MSG_UPLOAD_LIST_INFO = 9;
+    private static final int MSG_DEVICE_UNBOUND = 10;
+    private static final int MSG_TOAST = 11;
     private Calendar calendar = null;
     String currentUuid = "";
     DeviceInfo pendingInfo;
@@ -307,7 +307,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
                     intent.putExtra("deviceType", "1");
                     startActivity(intent);
                 }else if(selectedDevice.status == 1) {
-                    uiHandler.sendEmptyMessage(MSG_NONE);
+                    uiHandler.sendEmptyMessage(MSG_VIDEO_REPLAY);
                 } else {
                     Toast.makeText(this,getResources().getString(R.string.device_unconnect), Toast.LENGTH_SHORT).show();
                 }
@@ -322,9 +322,9 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
                     Toast.makeText(this,getResources().getString(R.string.no_permission_setting), Toast.LENGTH_SHORT).show();
                 } else {
                     if(selectedDevice.deviceType.equals("1")) {
-                        uiHandler.sendEmptyMessage(MSG_SHOW_DELETE);
+                        uiHandler.sendEmptyMessage(MSG_EVENT_SETTING);
                     } else if(selectedDevice.status == 1){
-                        uiHandler.sendEmptyMessage(MSG_SHOW_DELETE);
+                        uiHandler.sendEmptyMessage(MSG_EVENT_SETTING);
                     } else {
                         Toast.makeText(this,getResources().getString(R.string.device_unconnect), Toast.LENGTH_SHORT).show();
                     }
@@ -887,7 +887,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
             Log.d("xm", "strID:" + uuid + "  nStatus:" + nStatus + "  index:" + index);
             // The status goes into deviceStatusMap and DeviceState before any view is touched. It
             // is kept even when the device is not in deviceInfos or not on screen.
-            updateGridItem(index, MSG_NONE);
+            updateGridItem(index, 0);
         }
         return 0;
     }
@@ -1195,7 +1195,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
 
     private void buildLogMessage(String message) {
         Message msg = new Message();
-        msg.what = MSG_LOG;
+        msg.what = MSG_TOAST;
         msg.obj = message;
     }
 
@@ -1247,13 +1247,13 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
             }
         }
         if(event.getType().equals("com.auvilink.sharetoyou")) {
-            uiHandler.sendEmptyMessage(MSG_UNSHARE);
+            uiHandler.sendEmptyMessage(MSG_SHARED_TO_YOU);
         }
         if(event.getType().equals("com.auvilink.devicelist.unshare")) {
-            uiHandler.sendEmptyMessage(MSG_REMOVE);
+            uiHandler.sendEmptyMessage(MSG_UNSHARED);
         }
         if(event.getType().equals("com.auvilink.addyourdevice")) {
-            uiHandler.sendEmptyMessage(MSG_ADD_DEVICE);
+            uiHandler.sendEmptyMessage(MSG_DEVICE_UNBOUND);
         }
     }
 
