@@ -51,10 +51,9 @@ class DeviceDeleteClickListener implements DialogInterface.OnClickListener{
 				activity.requestSharedDevices(devId);
 			}
 		}
-		// The panel hides 300 ms later via message 1.
+		// The panel hides 300 ms later.
 		if(activity.blurLayout.getVisibility()==View.VISIBLE){
-			// 1: 隐藏面板
-			activity.uiHandler.sendEmptyMessageDelayed(1, 300);
+			activity.uiHandler.sendEmptyMessageDelayed(DeviceListActivity.MSG_HIDE_PANEL, 300);
 		}
 	}
 }

@@ -29,8 +29,7 @@ class DeviceListCallback implements HttpRequestAsyncTask.ResponseCallback<HttpDe
 				// The server list replaces the activity's list. Message 3 then decides whether a
 				// further refresh or an upload is needed.
 				activity.httpDevices = response.deviceBeans;
-				// 3: 更新设备
-				activity.uiHandler.sendEmptyMessage(3);
+				activity.uiHandler.sendEmptyMessage(DeviceListActivity.MSG_UPDATE_DEVICES);
 				
 				int count = CameraManager.getCameraCount();
 				// retryCount holds the previous list size. When the size changes, every camera is

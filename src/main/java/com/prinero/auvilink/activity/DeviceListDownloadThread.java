@@ -28,7 +28,7 @@ class DeviceListDownloadThread extends Thread {
 		} catch (Exception e) {
 			e.printStackTrace();
 			this.progressDialog.dismiss();
-			this.activity.uiHandler.obtainMessage(11,
+			this.activity.uiHandler.obtainMessage(DeviceListActivity.MSG_TOAST,
 					this.activity.getResources().getString(R.string.net_error)).sendToTarget();
 		}
 	}

@@ -30,15 +30,15 @@ class DeviceListHandler extends Handler {
 	public void handleMessage(Message msg) {
 		Intent intent;
 		switch (msg.what){                     
-			case 0: // 录像回放
+			case DeviceListActivity.MSG_VIDEO_REPLAY: // 录像回放
 				activity.openVideoReplay();
 				break;
 
-			case 1: // 隐藏面板
+			case DeviceListActivity.MSG_HIDE_PANEL: // 隐藏面板
 				activity.hidePanel();
 				break;
 
-			case 2: // 事件设置
+			case DeviceListActivity.MSG_EVENT_SETTING: // 事件设置
 				if(activity.selectedDevice!=null&&!TextUtils.isEmpty(activity.selectedDevice.strUUID) ){
 					intent=new Intent(activity,EventSettingActivity.class);
 					intent.putExtra("deviceInfo", activity.selectedDevice);
@@ -46,9 +46,9 @@ class DeviceListHandler extends Handler {
 				}
 				break;
 
-			case 3: // 更新设备
+			case DeviceListActivity.MSG_UPDATE_DEVICES: // 更新设备
 				// Dropping queued copies of 3 collapses a burst of posts into one check.
-				activity.uiHandler.removeMessages(3);
+				activity.uiHandler.removeMessages(DeviceListActivity.MSG_UPDATE_DEVICES);
 				// A session-forced refresh clears its flag. Otherwise it refreshes and uploads (9)
 				// only when the count differs or a device is missing from the list.
 				if(activity.userSession.isNeedRefresh()){
@@ -56,11 +56,11 @@ class DeviceListHandler extends Handler {
 					activity.userSession.setNeedRefresh(false);
 				}else if(!((activity.httpDevices.size()==activity.getDevicelistNum())&&activity.isAllDevicesInList())){
 					activity.startAsyncTask();
-					activity.uiHandler.sendEmptyMessage(9);
+					activity.uiHandler.sendEmptyMessage(DeviceListActivity.MSG_UPLOAD_LIST_INFO);
 				}
 				break;
-			case 4: // 刷新各设备的状态
-				activity.uiHandler.removeMessages(4);
+			case DeviceListActivity.MSG_SHOW_STATUS: // 刷新各设备的状态
+				activity.uiHandler.removeMessages(DeviceListActivity.MSG_SHOW_STATUS);
 				// Null entries are skipped. Each device gets four item updates in the order 3, 1,
 				// 0, 2.
 				for (int i = 0; i < activity.deviceInfos.size(); i++) {
@@ -73,26 +73,26 @@ class DeviceListHandler extends Handler {
 					}
 				}
 				break;
-			case 10:
+			case DeviceListActivity.MSG_DEVICE_UNBOUND:
 				activity.refreshDeviceList();
 				ToastUtils.showToast((Context) activity,activity.getResources().getString(R.string.unbind_device));
 				break;
-			case 11:
+			case DeviceListActivity.MSG_TOAST:
 				// msg.obj must be a String.
 				String s = (String) msg.obj;
 				ToastUtils.showToast((Context) activity, s);
 				break;
-			case 7:
+			case DeviceListActivity.MSG_SHARED_TO_YOU:
 				activity.refreshDeviceList();
 				ToastUtils.showToast((Context) activity,activity.getResources().getString(R.string.get_share));
 				break;
 
-			case 8:
+			case DeviceListActivity.MSG_UNSHARED:
 				activity.refreshDeviceList();
 				ToastUtils.showToast((Context) activity,activity.getResources().getString(R.string.cancel_share));
 				break;
-			case 9: // 上传设备列表信息
-				activity.uiHandler.removeMessages(9);
+			case DeviceListActivity.MSG_UPLOAD_LIST_INFO: // 上传设备列表信息
+				activity.uiHandler.removeMessages(DeviceListActivity.MSG_UPLOAD_LIST_INFO);
 				activity.deviceListInfo =new DeviceListInfoBean();
 				activity.deviceListInfo.setUserId(activity.userSession.getUserId());
 				activity.deviceListInfo.setDevicelistNum(activity.httpDevices.size());
