@@ -573,10 +573,10 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
     /**
      * 获取设备列表
      */
-    private void requestDeviceListInfo(String paddedUserId, String userId, String token) {
+    private void requestDeviceListInfo(String account, String userId, String token) {
         Log.d("DeviceListActivity", "time:" + System.currentTimeMillis());
         HttpRequestAsyncTask myTask = new HttpRequestAsyncTask(this);
-        myTask.execute(RequestFactory.getInstance().getDeviceList(this, paddedUserId, userId, token));
+        myTask.execute(RequestFactory.getInstance().getDeviceList(this, account, userId, token));
         myTask.setCallback(deviceListCallback);
         Log.d("savebmp", "requestDeviceList");
     }
@@ -635,7 +635,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
         }
     }
 
-    final void sendCommand(SocketChannel socketChannel, String paddedUserId, int command, String deviceType) {
+    final void sendCommand(SocketChannel socketChannel, String deviceId, int command, String userId) {
         byte[] cmdBytes = null;
         buildLogMessage("cmd:" + command);
         Log.d("debug", "cmd:" + command);
@@ -652,9 +652,9 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
         try {
             if (loginMode == 1) {
                 String xmPushResult = DeviceUtils.getPushId(userSession, getApplicationContext());
-                // The loginMode 1 packet is an 18-byte header (magic, mode, command, 11-byte
-                // padded user id, 2-byte length, language, zero byte) followed by the push id and
-                // the device type. With a 20-character push id the array is 54 bytes, and any
+                // The loginMode 1 packet is a 23-byte header (magic, mode, command, 16-byte
+                // device id, 2-byte length, language, zero byte) followed by the push id and
+                // the 11-byte user id. With a 20-character push id the array is 54 bytes, and any
                 // bytes not written stay zero.
                 cmdBytes = new byte[34  + xmPushResult.length()];
                 // A push id longer than 466 characters makes the array exceed 500 bytes (34 + 466
@@ -666,19 +666,19 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
                 buffer.put((byte) CommandCodes.headerMagic);
                 buffer.put((byte) loginMode);
                 buffer.put((byte) command);
-                buffer.put(paddedUserId.getBytes());
+                buffer.put(deviceId.getBytes());
                 // The length field is 13 plus the push id length. putShort writes it big-endian,
                 // so a 20-character id gives 33, sent as 0x00 0x21.
                 buffer.putShort((short) (13 + xmPushResult.length()));
                 buffer.put((byte) lang);
                 buffer.put((byte) 0);
                 buffer.put(xmPushResult.getBytes());
-                buffer.put(deviceType.getBytes());
+                buffer.put(userId.getBytes());
                 writeBytes(socketChannel, cmdBytes);
             } else {
                 String xmPushResult = DeviceUtils.getPushId(userSession, getApplicationContext());
                 // The loginMode 2 packet always has 50 bytes and a length field of 29, whatever
-                // the push id is. If the header, the converted push id and the device type need
+                // the push id is. If the header, the converted push id and the user id need
                 // more than 50 bytes, ByteBuffer throws BufferOverflowException. The catch below
                 // logs it and nothing is written.
                 cmdBytes = new byte[50];
@@ -686,12 +686,12 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
                 buffer.put((byte) CommandCodes.headerMagic);
                 buffer.put((byte) loginMode);
                 buffer.put((byte) command);
-                buffer.put(paddedUserId.getBytes());
+                buffer.put(deviceId.getBytes());
                 buffer.putShort((short) 29);
                 buffer.put((byte) lang);
                 buffer.put((byte) 0);
                 buffer.put(AppUtil.stringToBytes(xmPushResult));
-                buffer.put(deviceType.getBytes());
+                buffer.put(userId.getBytes());
                 writeBytes(socketChannel, cmdBytes);
             }
         } catch (Exception e) {
@@ -707,31 +707,31 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
         setPendingDevice(selectedDevice);
     }
 
-    void sendUuidCommand(SocketChannel socketChannel, int command, String uuid) {
-        if (!TextUtils.isEmpty(uuid)) {
+    void sendUuidCommand(SocketChannel socketChannel, int command, String userId) {
+        if (!TextUtils.isEmpty(userId)) {
             StringBuffer sb = new StringBuffer();
-            // Pads the uuid with zeros to 16 characters, so "A1B2" becomes "000000000000A1B2".
-            if (uuid.length() < 16) {
-                for (int i = 0; i < 16 - uuid.length(); i++) {
+            // Pads the user id with zeros to 16 characters, so "1234" becomes "0000000000001234".
+            if (userId.length() < 16) {
+                for (int i = 0; i < 16 - userId.length(); i++) {
                     sb.append("0");
                 }
             }
-            sb.append(uuid);
-            String uuidString = sb.toString();
+            sb.append(userId);
+            String paddedId = sb.toString();
             try {
-                // 37 bytes = 3 header bytes + 16-byte padded uuid + 2 length bytes + 16 bytes of
+                // 37 bytes = 3 header bytes + 16-byte padded user id + 2 length bytes + 16 bytes of
                 // the selected device's UUID.
                 byte[] bytes = new byte[37];
                 ByteBuffer buffer = ByteBuffer.wrap(bytes);
                 buffer.put((byte) CommandCodes.headerMagic);
                 buffer.put((byte) 1);
                 buffer.put((byte) command);
-                buffer.put(uuidString.getBytes());
+                buffer.put(paddedId.getBytes());
                 // The bytes 0 and 16 form a big-endian 16, the length of the UUID bytes that
                 // follow.
                 buffer.put((byte) 0);
                 buffer.put((byte) 16);
-                // This writes selectedDevice's UUID, not the uuid argument, so selectedDevice must
+                // This writes selectedDevice's UUID, not the user id, so selectedDevice must
                 // be set before calling. A UUID of more than 16 bytes overflows the buffer and
                 // nothing is sent.
                 buffer.put(selectedDevice.getStrUUID().getBytes());
@@ -856,13 +856,13 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     /**
-     * Type 0 passes the result code on, types 1 and 2 always pass 0, and any other type is
+     * State 0 passes the client type on, states 1 and 2 always pass 0, and any other state is
      * ignored.
      */
-    public void onDeviceStatus(String uuid, int type, int resultCode) {
-        switch (type) {
+    public void onDeviceStatus(String uuid, int state, int clientType) {
+        switch (state) {
             case 0:
-                applyStatus(uuid, 0, resultCode);
+                applyStatus(uuid, 0, clientType);
                 break;
             case 1:
                 applyStatus(uuid, 1, 0);
@@ -875,7 +875,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
         }
     }
 
-    private int applyStatus(String uuid, int nStatus, int errorCode) {
+    private int applyStatus(String uuid, int nStatus, int clientType) {
         if (null != adapter) {
             deviceStatusMap.put(uuid, nStatus);
             DeviceState.Instant().setResult(deviceStatusMap);
@@ -1078,7 +1078,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
         }
     }
 
-    final void sendSelectedDevice(SocketChannel socketChannel, String paddedUserId, int command, String deviceType) {
+    final void sendSelectedDevice(SocketChannel socketChannel, String deviceId, int command, String userId) {
         Log.d("debug", "cmd:" + command);
         String language = getResources().getConfiguration().locale
                 .getLanguage();
@@ -1089,15 +1089,15 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
             }
         }
         StringBuffer sb = new StringBuffer();
-        // Pads the device type to 11 characters, the same width as the padded user id, so "1"
+        // Pads the user id to 11 characters, the same width as paddedUserId, so "1"
         // becomes "00000000001".
-        if(deviceType.length() < 11) {
-            for(int i = 0; i < 11 - deviceType.length(); i++) {
+        if(userId.length() < 11) {
+            for(int i = 0; i < 11 - userId.length(); i++) {
                 sb.append("0");
             }
         }
-        sb.append(deviceType);
-        deviceType = sb.toString();
+        sb.append(userId);
+        userId = sb.toString();
         try {
             String xmPushResult = DeviceUtils.getPushId(userSession, getApplicationContext());
             byte[] cmdBytes = new byte[50];
@@ -1106,12 +1106,12 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
             // The mode byte is always 2 here. sendCommand sends the current loginMode instead.
             buffer.put((byte) 2);
             buffer.put((byte) command);
-            buffer.put(paddedUserId.getBytes());
+            buffer.put(deviceId.getBytes());
             buffer.putShort((short) 29);
             buffer.put((byte) lang);
             buffer.put((byte) 0);
             buffer.put(AppUtil.stringToBytes(xmPushResult));
-            buffer.put(deviceType.getBytes());
+            buffer.put(userId.getBytes());
             writeBytes(socketChannel, cmdBytes);
         } catch (Exception e) {
             e.printStackTrace();

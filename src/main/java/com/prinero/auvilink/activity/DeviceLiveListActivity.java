@@ -146,13 +146,13 @@ public class DeviceLiveListActivity extends BaseActivity implements SwipeRefresh
 	}
 
 	/**
-	 * nStart 0 passes nInfo through. nStart 1 and 2 store the state with nInfo reset to 0. Any
-	 * other value is ignored.
+	 * nState 0 passes clientType through. nState 1 and 2 store the state with clientType reset to 0.
+	 * Any other value is ignored.
 	 */
-	public void updateDeviceState(String deviceUUID, int nStart, int nInfo) {
-		switch (nStart) {
+	public void updateDeviceState(String deviceUUID, int nState, int clientType) {
+		switch (nState) {
 		case 0:
-			applyDeviceState(deviceUUID, 0, nInfo);
+			applyDeviceState(deviceUUID, 0, clientType);
 			break;
 
 		case 1:
@@ -173,13 +173,13 @@ public class DeviceLiveListActivity extends BaseActivity implements SwipeRefresh
 	 * stateMap in that case either. After each change the whole stateMap is handed to DeviceState.
 	 * Always returns 0.
 	 */
-	private int applyDeviceState(String deviceUUID, int nState, int nInfo) {
+	private int applyDeviceState(String deviceUUID, int nState, int clientType) {
 
 		if (adapter != null) {
 			stateMap.put(deviceUUID, nState);
 			Log.d("xm", "stateMap.size()" + stateMap.size());
 			DeviceState.Instant().setResult(stateMap);
-			adapter.updateDeviceStatus(deviceUUID, nState, nInfo);
+			adapter.updateDeviceStatus(deviceUUID, nState, clientType);
 			adapter.setHideOnlineNums(true);
 			// State updates hide the thumbnails. showDeviceList and loadCachedImages turn them
 			// back on.

@@ -252,7 +252,7 @@ public class ShareActivity extends BaseActivity {
 		}
 	}
 
-	final void sendShareInfo(SocketChannel ssc, String nick, int language, String phone) {
+	final void sendShareInfo(SocketChannel ssc, String deviceId, int command, String userId) {
 		String localLanguage = getResources().getConfiguration().locale.getLanguage();
 		int languageCode = 0;
 		if (localLanguage.endsWith("zh")) {
@@ -262,21 +262,21 @@ public class ShareActivity extends BaseActivity {
 		}
 
 		StringBuffer sb = new StringBuffer();
-		if (phone.length() < 11) {
-			for (int i = 0; i < 11 - phone.length(); i++) {
+		if (userId.length() < 11) {
+			for (int i = 0; i < 11 - userId.length(); i++) {
 				sb.append("0");
 			}
 		}
-		sb.append(phone);
-		phone = sb.toString();
+		sb.append(userId);
+		userId = sb.toString();
 		try {
 			String androidId = DeviceUtils.getDeviceId(userManager, getApplicationContext());
 			byte[] bytes = new byte[18 + 32];
 			ByteBuffer bbf = ByteBuffer.wrap(bytes);
-			bbf.put((byte) CommandCodes.headerMagic).put((byte) 2).put((byte) language);
-			byte[] destUId = nick.getBytes();
+			bbf.put((byte) CommandCodes.headerMagic).put((byte) 2).put((byte) command);
+			byte[] destUId = deviceId.getBytes();
 			bbf.put(destUId).putShort((short) 29).put((byte) languageCode).put((byte) 0)
-					.put(AppUtil.encodeToBytes(androidId)).put(phone.getBytes());
+					.put(AppUtil.encodeToBytes(androidId)).put(userId.getBytes());
 			writeBytes(ssc, bytes);
 		} catch (Exception e) {
 			e.printStackTrace();
