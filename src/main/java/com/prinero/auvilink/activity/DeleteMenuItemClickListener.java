@@ -21,7 +21,7 @@ class DeleteMenuItemClickListener implements
 			try {
 				// Stored first so that UnshareCallback later removes this same row.
 				activity.selectedPosition = position;
-				activity.updateRemark(((SharedDevice) activity.sharedDevices
+				activity.requestUnshare(((SharedDevice) activity.sharedDevices
 						.get(position)).getUser_id());
 			} catch (Exception e) {
 				e.printStackTrace();

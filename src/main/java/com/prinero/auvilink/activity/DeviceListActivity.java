@@ -136,8 +136,8 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
     boolean isDelete = false;
     boolean isRefreshing = false;
     boolean pendingUpdate = false;
-    private HttpRequestAsyncTask.ResponseCallback<BaseResponse> liveCallback = new DeviceListRemoveCallback(this);
-    private HttpRequestAsyncTask.ResponseCallback<BaseResponse> unshareCallback = new DeviceListDeleteCallback(this);
+    private HttpRequestAsyncTask.ResponseCallback<BaseResponse> removeLiveCallback = new DeviceListRemoveCallback(this);
+    private HttpRequestAsyncTask.ResponseCallback<BaseResponse> deleteCallback = new DeviceListDeleteCallback(this);
 
     private HttpRequestAsyncTask.ResponseCallback<SharedDeviceResponse> shareListCallback = new DeviceListSharedCallback(this);
 
@@ -545,29 +545,29 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
     /**
      * Sends a delete request for uuid. Shared devices go through deleteSharedDevice and owned ones
      * through deleteDevice. currentUuid and isDelete record which request was sent for which
-     * device, and unshareCallback gets the response.
+     * device, and deleteCallback gets the response.
      */
-    private void loadDeviceList(String uuid, boolean isDelete) {
+    private void requestDelete(String uuid, boolean isShared) {
         currentUuid = uuid;
         HttpRequestAsyncTask myTask = new HttpRequestAsyncTask(this);
-        if(isDelete) {
+        if(isShared) {
             this.isDelete = true;
             myTask.execute(RequestFactory.getInstance().deleteSharedDevice(this, uuid, userSession.getUserId(), userSession.getToken()));
         } else {
             this.isDelete = false;
             myTask.execute(RequestFactory.getInstance().deleteDevice(this, uuid, userSession.getUserId(), userSession.getToken()));
         }
-        myTask.setCallback(unshareCallback);
+        myTask.setCallback(deleteCallback);
     }
 
     /**
-     * Sends a removeLive request for uuid; the response goes to liveCallback.
+     * Sends a removeLive request for uuid; the response goes to removeLiveCallback.
      */
-    final void requestDeviceDetail(String uuid) {
+    final void requestRemoveLive(String uuid) {
         currentUuid = uuid;
         HttpRequestAsyncTask myTask = new HttpRequestAsyncTask(this);
         myTask.execute(RequestFactory.getInstance().removeLive(this, uuid, userSession.getUserId(), userSession.getToken()));
-        myTask.setCallback(liveCallback);
+        myTask.setCallback(removeLiveCallback);
     }
 
     /**
@@ -702,7 +702,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
     /**
      * Starts DeviceListShareThread and then sends the delete request for the selected device.
      */
-    final void startAsyncRefresh() {
+    final void unshareAndDelete() {
         new DeviceListShareThread(this).start();
         setPendingDevice(selectedDevice);
     }
@@ -899,7 +899,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
     int setPendingDevice(DeviceInfo pendingDevice) {
         if (pendingDevice != null) {
             pendingInfo = pendingDevice;
-            loadDeviceList(pendingDevice.strUUID, pendingDevice.isShare);
+            requestDelete(pendingDevice.strUUID, pendingDevice.isShare);
         }
         return 0;
     }
@@ -1067,11 +1067,11 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
         this.uiHandler = uiHandler;
     }
 
-    final void startAsyncTask() {
+    final void startPushRegister() {
         new DeviceListPushThread(this).start();
     }
 
-    final void startPushListen() {
+    final void startUnfollowNotice() {
         // The notify thread starts only once a device is pending.
         if (pendingInfo != null) {
             new DeviceListNotifyThread(this).start();

@@ -73,7 +73,7 @@ class DeviceListCallback implements HttpRequestAsyncTask.ResponseCallback<HttpDe
 					// one seen.
 					if(!ListUtil.isEqual(activity.uuidSet, activity.pushUuidSet)){
 						activity.broadcastReset();                                       
-						activity.startAsyncTask();
+						activity.startPushRegister();
 					}
 					activity.pushUuidSet = new java.util.HashSet<String>(activity.uuidSet);
 				}

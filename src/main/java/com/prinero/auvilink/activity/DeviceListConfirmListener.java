@@ -11,7 +11,7 @@ class DeviceListConfirmListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		this.activity.requestDeviceDetail(this.activity.selectedDevice
+		this.activity.requestRemoveLive(this.activity.selectedDevice
 				.getStrUUID());
 	}
 }

@@ -28,7 +28,7 @@ class DeviceListDeleteCallback implements HttpRequestAsyncTask.ResponseCallback<
                     this.activity.lastImgDb.delete(HttpDeviceImageBean.class, WhereBuilder.b("deviceId", "==", this.activity.currentUuid));
                     this.activity.eventNumDb.delete(EventNumBean.class, WhereBuilder.b("deviceId", "==", this.activity.currentUuid));
                     this.activity.eventDb.delete(EventBean.class, WhereBuilder.b("deviceId", "==", this.activity.currentUuid));
-                    this.activity.startPushListen();
+                    this.activity.startUnfollowNotice();
                     this.activity.userSession.setDeviceFlag(this.activity.currentUuid, false);
                 } catch (DbException e) {
                     e.printStackTrace();

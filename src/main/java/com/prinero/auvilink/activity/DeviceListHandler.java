@@ -52,10 +52,10 @@ class DeviceListHandler extends Handler {
 				// A session-forced refresh clears its flag. Otherwise it refreshes and uploads (9)
 				// only when the count differs or a device is missing from the list.
 				if(activity.userSession.isNeedRefresh()){
-					activity.startAsyncTask();
+					activity.startPushRegister();
 					activity.userSession.setNeedRefresh(false);
 				}else if(!((activity.httpDevices.size()==activity.getDevicelistNum())&&activity.isAllDevicesInList())){
-					activity.startAsyncTask();
+					activity.startPushRegister();
 					activity.uiHandler.sendEmptyMessage(DeviceListActivity.MSG_UPLOAD_LIST_INFO);
 				}
 				break;

@@ -21,7 +21,7 @@ class DeviceListSharedCallback implements HttpRequestAsyncTask.ResponseCallback<
                 this.activity.sharedDevices = response.sharedDevices;
                 Log.d("shareTcp", "sharedDevices.size():" + this.activity.sharedDevices.size());
                 if (this.activity.sharedDevices.size() > 0) {
-                    this.activity.startAsyncRefresh();
+                    this.activity.unshareAndDelete();
                     return;
                 } else {
                     this.activity.setPendingDevice(this.activity.selectedDevice);

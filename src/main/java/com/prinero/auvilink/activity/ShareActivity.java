@@ -180,14 +180,14 @@ public class ShareActivity extends BaseActivity {
 		return px;
 	}
 
-	final void updateRemark(String remark) {
+	final void requestUnshare(String userId) {
 		HttpRequestAsyncTask task = new HttpRequestAsyncTask(this);
 		task.execute(RequestFactory.getInstance().unshareDevice(this, deviceUid, userManager.getUserId(),
-				userManager.getPassword(), remark));
+				userManager.getPassword(), userId));
 		task.setResponseCallback(unshareCallback);
 
-		if (!TextUtils.isEmpty(remark)) {
-			this.remark = remark;
+		if (!TextUtils.isEmpty(userId)) {
+			this.remark = userId;
 		}
 	}
 
@@ -226,7 +226,7 @@ public class ShareActivity extends BaseActivity {
 		new ShareConnectThread(this).start();
 	}
 
-	final void startPushListen() {
+	final void startUnfollowNotice() {
 		new ShareNotifyThread(this).start();
 	}
 

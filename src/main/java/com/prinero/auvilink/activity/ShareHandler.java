@@ -25,7 +25,7 @@ class ShareHandler extends Handler {
 			activity.startPushConnect();
 			break;
 		case 1:
-			activity.startPushListen();
+			activity.startUnfollowNotice();
 			break;
 		case 2:
 			// Code 2 must carry a String in obj, or the cast throws.
