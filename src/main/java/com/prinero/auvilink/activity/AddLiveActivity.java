@@ -20,12 +20,12 @@ import com.prinero.auvilink.utils.ToastUtils;
  */
 public class AddLiveActivity extends BaseActivity {
 
-	PreferenceStore prefs2;
+	PreferenceStore prefs;
 	private String deviceId;
 	/**
 	 * Starts false, so submitLive refuses until something sets it true.
 	 */
-	boolean argumentChecked = false;
+	boolean agreementChecked = false;
 	private EditText nameEdit;
 
 	@Override
@@ -35,7 +35,7 @@ public class AddLiveActivity extends BaseActivity {
 
 	@Override
 	public void initData2() {
-		prefs2 = PreferenceStore.getInstance(this);
+		prefs = PreferenceStore.getInstance(this);
 		// Null if the extra is missing. It is passed on to the request unchecked.
 		deviceId = getIntent().getStringExtra("deviceId");
 
@@ -71,7 +71,7 @@ public class AddLiveActivity extends BaseActivity {
 	}
 
 	private void submitLive() {
-		if (!argumentChecked) {
+		if (!agreementChecked) {
 			ToastUtils.show(this, getResources().getString(R.string.read_live_arguement));
 		} else {
 			// Trimmed so a name made only of spaces counts as empty.
@@ -81,7 +81,7 @@ public class AddLiveActivity extends BaseActivity {
 			} else {
 				// Sends the stored user id and password with the request. The loading dialog opens
 				// right after the task starts.
-				requestAddLive(name, deviceId, prefs2.getUserId(), prefs2.getPassword());
+				requestAddLive(name, deviceId, prefs.getUserId(), prefs.getPassword());
 				showLoadingWithMessage(getResources().getString(R.string.loading));
 			}
 		}

@@ -21,7 +21,7 @@ class AddLiveCallback implements HttpRequestAsyncTask.ResponseCallback<BaseRespo
             // when this screen closes.
             if (response.errcode == 0) {
                 Toast.makeText(owner, owner.getResources().getString(R.string.add_live_success), 2000).show();
-                owner.prefs2.setDeviceListChanged(true);
+                owner.prefs.setDeviceListChanged(true);
                 owner.finish();
             } else {
                 Toast.makeText(owner, response.errinfo, 2000).show();

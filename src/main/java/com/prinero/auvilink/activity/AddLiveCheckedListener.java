@@ -13,6 +13,6 @@ class AddLiveCheckedListener implements CompoundButton.OnCheckedChangeListener {
     @Override
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         // Keeps the checkbox state so it can be read when the form is submitted.
-        owner.argumentChecked = isChecked;
+        owner.agreementChecked = isChecked;
     }
 }

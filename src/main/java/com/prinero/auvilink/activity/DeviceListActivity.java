@@ -121,7 +121,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
     private DbUtils deviceDb;
     private Map<String, Integer> deviceStatusMap;
     private EventBus eventBus;
-    int retryCount = 0;
+    int lastListSize = 0;
     String paddedUserId;
     DeviceListInfoBean deviceListInfo;
     Map<String, String> deviceNameMap = new HashMap<>();
@@ -129,11 +129,11 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
     private AppConst appConst;
     private ListView deviceList;
     private int loginMode = 2;
-    Set<String> uuidSet = new HashSet<>();
-    Set<String> pushUuidSet = new HashSet<>();
+    Set<String> pushServerIps = new HashSet<>();
+    Set<String> lastPushServerIps = new HashSet<>();
 
     String updateUrl = "";
-    boolean isDelete = false;
+    boolean deletingShared = false;
     boolean isRefreshing = false;
     boolean pendingUpdate = false;
     private HttpRequestAsyncTask.ResponseCallback<BaseResponse> removeLiveCallback = new DeviceListRemoveCallback(this);
@@ -544,17 +544,17 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
 
     /**
      * Sends a delete request for uuid. Shared devices go through deleteSharedDevice and owned ones
-     * through deleteDevice. currentUuid and isDelete record which request was sent for which
+     * through deleteDevice. currentUuid and deletingShared record which request was sent for which
      * device, and deleteCallback gets the response.
      */
     private void requestDelete(String uuid, boolean isShared) {
         currentUuid = uuid;
         HttpRequestAsyncTask myTask = new HttpRequestAsyncTask(this);
         if(isShared) {
-            this.isDelete = true;
+            this.deletingShared = true;
             myTask.execute(RequestFactory.getInstance().deleteSharedDevice(this, uuid, userSession.getUserId(), userSession.getToken()));
         } else {
-            this.isDelete = false;
+            this.deletingShared = false;
             myTask.execute(RequestFactory.getInstance().deleteDevice(this, uuid, userSession.getUserId(), userSession.getToken()));
         }
         myTask.setCallback(deleteCallback);

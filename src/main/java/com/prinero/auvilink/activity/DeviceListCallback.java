@@ -32,11 +32,11 @@ class DeviceListCallback implements HttpRequestAsyncTask.ResponseCallback<HttpDe
 				activity.uiHandler.sendEmptyMessage(DeviceListActivity.MSG_UPDATE_DEVICES);
 				
 				int count = CameraManager.getCameraCount();
-				// retryCount holds the previous list size. When the size changes, every camera is
+				// lastListSize holds the previous list size. When the size changes, every camera is
 				// dropped and the adapter cleared before re-adding. IDs are copied out first so
 				// deleting does not shift the indexes being read.
 				// The same is done when the cameras held are not as many as listed (a watched broadcast adds one).
-				if(activity.retryCount!= activity.httpDevices.size() || count != activity.httpDevices.size()){
+				if(activity.lastListSize!= activity.httpDevices.size() || count != activity.httpDevices.size()){
 					try { 
 						String []devId = new String[count];
 						for (int i = 0; i < count; i++) {
@@ -52,8 +52,8 @@ class DeviceListCallback implements HttpRequestAsyncTask.ResponseCallback<HttpDe
 					} 
 				}
 				// Kept for the next size comparison.
-				activity.retryCount = activity.httpDevices.size();
-				activity.uuidSet.clear();
+				activity.lastListSize = activity.httpDevices.size();
+				activity.pushServerIps.clear();
 				if(activity.httpDevices.size()>0){
 					for (int i = 0; i < activity.httpDevices.size(); i++) {
 						HttpDeviceBean deviceBean = activity.httpDevices.get(i);
@@ -66,16 +66,16 @@ class DeviceListCallback implements HttpRequestAsyncTask.ResponseCallback<HttpDe
 						CameraManager.findCamera(deviceBean.getDevice_id()).setDeviceVersion(deviceBean.getLive_broadcast());
 						CameraManager.findCamera(deviceBean.getDevice_id()).setSerial(deviceBean.getPushserver_ip());
 						// The set keeps each push server address once, so duplicates collapse.
-						activity.uuidSet.add(deviceBean.getPushserver_ip());
+						activity.pushServerIps.add(deviceBean.getPushserver_ip());
 					}
-					activity.userSession.savePushServers(activity.uuidSet); 
+					activity.userSession.savePushServers(activity.pushServerIps); 
 					// A reset is broadcast only when the set of push servers differs from the last
 					// one seen.
-					if(!ListUtil.isEqual(activity.uuidSet, activity.pushUuidSet)){
+					if(!ListUtil.isEqual(activity.pushServerIps, activity.lastPushServerIps)){
 						activity.broadcastReset();                                       
 						activity.startPushRegister();
 					}
-					activity.pushUuidSet = new java.util.HashSet<String>(activity.uuidSet);
+					activity.lastPushServerIps = new java.util.HashSet<String>(activity.pushServerIps);
 				}
 				activity.refreshList();
 			}else {

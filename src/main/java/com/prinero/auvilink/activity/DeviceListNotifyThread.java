@@ -12,7 +12,7 @@ class DeviceListNotifyThread extends Thread {
     @Override
     public void run() {
         SocketChannel channel = this.activity.openTcpChannel(this.activity.pendingInfo.getPushIp(), 9999);
-        if (this.activity.isDelete) {
+        if (this.activity.deletingShared) {
             this.activity.sendSelectedDevice(channel, this.activity.pendingInfo.getStrUUID(), 107, this.activity.userSession.getUserId());
         } else {
             this.activity.sendSelectedDevice(channel, this.activity.pendingInfo.getStrUUID(), 107, "");

@@ -22,10 +22,10 @@ class DeviceListPushThread extends Thread {
 			e1.printStackTrace();
 		}
 		this.activity.closeChannel(registerChannel);
-		if (this.activity.uuidSet.size() != 0) {
+		if (this.activity.pushServerIps.size() != 0) {
 			SocketChannel pushChannel = null;
 			try {
-				for (String pushIp : this.activity.uuidSet) {
+				for (String pushIp : this.activity.pushServerIps) {
 					Log.d("debug", "pushIp:" + pushIp);
 					pushChannel = this.activity.openTcpChannel(pushIp, 9999);
 					int count = 0;

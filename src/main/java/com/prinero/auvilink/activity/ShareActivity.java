@@ -53,9 +53,9 @@ public class ShareActivity extends BaseActivity {
 	List<SharedDevice> sharedDevices;
 	SharedDevice selectedDevice;
 	String deviceUid;
-	int selectedIndex;
+	int pushCommand;
 
-	String remark;
+	String targetUserId;
 	private PreferenceStore userManager;
 
 	private String contactName;
@@ -187,7 +187,7 @@ public class ShareActivity extends BaseActivity {
 		task.setResponseCallback(unshareCallback);
 
 		if (!TextUtils.isEmpty(userId)) {
-			this.remark = userId;
+			this.targetUserId = userId;
 		}
 	}
 

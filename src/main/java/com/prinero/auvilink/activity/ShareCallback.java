@@ -23,11 +23,11 @@ class ShareCallback implements HttpRequestAsyncTask.ResponseCallback<SharedUnSha
 		if (result != null) {
 			if (result.errcode == 0) {
 				activity.selectedDevice = result.sharedDevice;
-				activity.remark = result.user_id;
+				activity.targetUserId = result.user_id;
 				// The push connect only starts when the reply carries a user id, because
-				// ShareConnectThread sends remark as its payload.
-				if(!TextUtils.isEmpty(activity.remark)){
-					activity.selectedIndex = 103;
+				// ShareConnectThread sends targetUserId as its payload.
+				if(!TextUtils.isEmpty(activity.targetUserId)){
+					activity.pushCommand = 103;
 	                activity.messageHandler.sendEmptyMessage(0);
 				}
 				Toast.makeText(

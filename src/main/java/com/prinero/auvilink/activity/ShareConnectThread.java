@@ -16,8 +16,8 @@ class ShareConnectThread extends Thread {
 
 		SocketChannel channel = activity.openPushChannel(deviceUuid);
 		activity
-				.sendCommand(channel, activity.selectedIndex,
-						activity.remark);
+				.sendCommand(channel, activity.pushCommand,
+						activity.targetUserId);
 		// Keeps the channel open for 5 s after sending; an interrupt cuts the wait but still
 		// closes it.
 		try {

@@ -19,7 +19,7 @@ class ShareNotifyThread extends Thread {
 		SocketChannel channel = activity
 				.openPushChannel(activity.pushIp);
 		activity.sendShareInfo(channel,
-				activity.deviceUid, 107, activity.remark);
+				activity.deviceUid, 107, activity.targetUserId);
 		// An interrupt shortens the wait; the channel is closed either way.
 		try {
 			sleep(5000L);

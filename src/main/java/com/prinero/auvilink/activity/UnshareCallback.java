@@ -23,9 +23,9 @@ class UnshareCallback implements HttpRequestAsyncTask.ResponseCallback<SharedUnS
 		if (result != null) {
 			if (result.errcode == 0) {
 				activity.selectedDevice = result.sharedDevice;
-				// Handler messages run in order: 0 starts the push connect carrying this index,
+				// Handler messages run in order: 0 starts the push connect carrying this command,
 				// then 1 starts the push listen.
-				activity.selectedIndex = 104;
+				activity.pushCommand = 104;
 				activity.messageHandler.sendEmptyMessage(0);
 				activity.messageHandler
 						.sendEmptyMessage(1);
