@@ -43,8 +43,8 @@ public class ShareActivity extends BaseActivity {
 
 	private static final int REQUEST_CONTACT = 0x00;
 
-	private static final int CODE_ONE = 1;
-	private static final int CODE_TWO = 2;
+	static final int MSG_UNFOLLOW_NOTICE = 1;
+	static final int MSG_TOAST = 2;
 
 	SwipeMenuListView sharedListView;
 	private EditText nameInput;
@@ -312,7 +312,7 @@ public class ShareActivity extends BaseActivity {
 
 	private void logMessage(String text) {
 		Message msg = new Message();
-		msg.what = CODE_TWO;
+		msg.what = MSG_TOAST;
 		msg.obj = text;
 	}
 

@@ -24,11 +24,11 @@ class ShareHandler extends Handler {
 		case 0:
 			activity.startPushConnect();
 			break;
-		case 1:
+		case ShareActivity.MSG_UNFOLLOW_NOTICE:
 			activity.startUnfollowNotice();
 			break;
-		case 2:
-			// Code 2 must carry a String in obj, or the cast throws.
+		case ShareActivity.MSG_TOAST:
+			// MSG_TOAST must carry a String in obj, or the cast throws.
 			String errMsg = (String) msg.obj;
 			ToastUtils.showToast((Context) activity, errMsg);
 			break;

@@ -24,11 +24,11 @@ class UnshareCallback implements HttpRequestAsyncTask.ResponseCallback<SharedUnS
 			if (result.errcode == 0) {
 				activity.selectedDevice = result.sharedDevice;
 				// Handler messages run in order: 0 starts the push connect carrying this command,
-				// then 1 starts the push listen.
+				// then MSG_UNFOLLOW_NOTICE sends the 107 notice.
 				activity.pushCommand = 104;
 				activity.messageHandler.sendEmptyMessage(0);
 				activity.messageHandler
-						.sendEmptyMessage(1);
+						.sendEmptyMessage(ShareActivity.MSG_UNFOLLOW_NOTICE);
 				// Drops the row the user swiped, so the list matches the server before the adapter
 				// redraws.
 				activity.sharedDevices.remove(activity.selectedPosition);
