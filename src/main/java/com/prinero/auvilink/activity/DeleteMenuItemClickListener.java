@@ -1,6 +1,5 @@
 package com.prinero.auvilink.activity;
 
-import com.prinero.auvilink.bean.SharedDevice;
 import com.prinero.auvilink.swipemenulistview.SwipeMenu;
 import com.prinero.auvilink.swipemenulistview.SwipeMenuListView;
 
@@ -21,8 +20,8 @@ class DeleteMenuItemClickListener implements
 			try {
 				// Stored first so that UnshareCallback later removes this same row.
 				activity.selectedPosition = position;
-				activity.requestUnshare(((SharedDevice) activity.sharedDevices
-						.get(position)).getUser_id());
+				activity.requestUnshare(activity.sharedDevices
+						.get(position).getUser_id());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

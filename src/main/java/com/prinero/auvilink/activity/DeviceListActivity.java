@@ -521,12 +521,12 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
     private String getDeviceImageUrl(String uuid) {
         String decodeImage = "";
         try {
-            HttpDeviceImageBean httpDeviceBean = (HttpDeviceImageBean) lastImgDb.findFirst(
+            HttpDeviceImageBean httpDeviceBean = lastImgDb.findFirst(
                     Selector.from(HttpDeviceImageBean.class).where("deviceId", "==", uuid));
             if (httpDeviceBean == null) {
                 decodeImage = "";
             } else {
-                decodeImage = ((HttpDeviceImageBean)httpDeviceBean).getImageUrl();
+                decodeImage = httpDeviceBean.getImageUrl();
             }
         } catch (DbException e) {
             e.printStackTrace();
@@ -1265,7 +1265,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
         eventNumDb.configDebug(false);
         int eventNum = 0;
         try {
-            EventNumBean eventNumBean = (EventNumBean) eventNumDb.findFirst(Selector.from(EventNumBean.class).
+            EventNumBean eventNumBean = eventNumDb.findFirst(Selector.from(EventNumBean.class).
                     where("deviceId", "=", uuid));
             if (eventNumBean == null) {
                 eventNum = 0;
@@ -1299,7 +1299,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
         // -1 means there is no stored count for this user, or the query failed.
         int devicelistNum = -1;
         try {
-            DeviceListInfoBean d = (DeviceListInfoBean) deviceListNumDb.findFirst(
+            DeviceListInfoBean d = deviceListNumDb.findFirst(
                     Selector.from(DeviceListInfoBean.class).where("userId", "==", userSession.getUserId()));
             if(d != null) {
                 devicelistNum = d.getDevicelistNum();
@@ -1319,7 +1319,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
         deviceListNumDb.configAllowTransaction(true);
         deviceListNumDb.configDebug(false);
         try {
-            DeviceListInfoBean d = (DeviceListInfoBean) deviceListNumDb.findFirst(
+            DeviceListInfoBean d = deviceListNumDb.findFirst(
                     Selector.from(DeviceListInfoBean.class).where("userId", "==", userSession.getUserId()));
             if (d != null) {
                 String deviceIds = d.getDeviceIds();

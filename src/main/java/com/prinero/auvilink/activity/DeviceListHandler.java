@@ -1,6 +1,5 @@
 package com.prinero.auvilink.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -75,21 +74,21 @@ class DeviceListHandler extends Handler {
 				break;
 			case DeviceListActivity.MSG_DEVICE_UNBOUND:
 				activity.refreshDeviceList();
-				ToastUtils.showToast((Context) activity,activity.getResources().getString(R.string.unbind_device));
+				ToastUtils.showToast(activity,activity.getResources().getString(R.string.unbind_device));
 				break;
 			case DeviceListActivity.MSG_TOAST:
 				// msg.obj must be a String.
 				String s = (String) msg.obj;
-				ToastUtils.showToast((Context) activity, s);
+				ToastUtils.showToast(activity, s);
 				break;
 			case DeviceListActivity.MSG_SHARED_TO_YOU:
 				activity.refreshDeviceList();
-				ToastUtils.showToast((Context) activity,activity.getResources().getString(R.string.get_share));
+				ToastUtils.showToast(activity,activity.getResources().getString(R.string.get_share));
 				break;
 
 			case DeviceListActivity.MSG_UNSHARED:
 				activity.refreshDeviceList();
-				ToastUtils.showToast((Context) activity,activity.getResources().getString(R.string.cancel_share));
+				ToastUtils.showToast(activity,activity.getResources().getString(R.string.cancel_share));
 				break;
 			case DeviceListActivity.MSG_UPLOAD_LIST_INFO: // 上传设备列表信息
 				activity.uiHandler.removeMessages(DeviceListActivity.MSG_UPLOAD_LIST_INFO);

@@ -52,7 +52,7 @@ class DeviceListReceiver extends BroadcastReceiver {
 			}
 			if(intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")){
 				activity.broadcastReset();
-				ToastUtils.showToast((Context) activity, "网络改变");
+				ToastUtils.showToast(activity, "网络改变");
 				Log.d("xm3", "网络改变");
 			}
 		}

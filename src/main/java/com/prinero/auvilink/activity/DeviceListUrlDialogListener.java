@@ -1,6 +1,5 @@
 package com.prinero.auvilink.activity;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
@@ -18,7 +17,7 @@ class DeviceListUrlDialogListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		if (TextUtils.isEmpty(this.activity.updateUrl)) {
-			ToastUtils.showToast((Context) this.activity, this.activity.getResources()
+			ToastUtils.showToast(this.activity, this.activity.getResources()
 					.getString(R.string.none_url));
 		} else {
 			this.activity.downloadUpdate();

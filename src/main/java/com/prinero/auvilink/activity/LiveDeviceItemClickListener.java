@@ -2,7 +2,6 @@ package com.prinero.auvilink.activity;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.prinero.auvilink.bean.DeviceInfo;
@@ -25,7 +24,7 @@ class LiveDeviceItemClickListener implements AdapterView.OnItemClickListener{
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Intent intent;
-		LiveDeviceBean selectedDevice = (LiveDeviceBean) ((Adapter) parent.getAdapter()).getItem(position);
+		LiveDeviceBean selectedDevice = (LiveDeviceBean) parent.getAdapter().getItem(position);
 		// sdkVersion is set from this device's server before the camera is registered. It is
 		// registered with type "0", not shared and no sharer; the device list, which shows the
 		// registered cameras, reloads the account's own when it comes back.

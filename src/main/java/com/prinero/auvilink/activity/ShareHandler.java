@@ -1,6 +1,5 @@
 package com.prinero.auvilink.activity;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
@@ -30,7 +29,7 @@ class ShareHandler extends Handler {
 		case ShareActivity.MSG_TOAST:
 			// MSG_TOAST must carry a String in obj, or the cast throws.
 			String errMsg = (String) msg.obj;
-			ToastUtils.showToast((Context) activity, errMsg);
+			ToastUtils.showToast(activity, errMsg);
 			break;
 		default:
 			break;

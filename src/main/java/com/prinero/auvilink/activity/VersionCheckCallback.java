@@ -1,7 +1,5 @@
 package com.prinero.auvilink.activity;
 
-import android.content.Context;
-
 import com.prinero.auvilink.bean.VerResponse;
 import com.prinero.auvilink.bean.VersionBean;
 import com.prinero.auvilink.jsx.R;
@@ -23,7 +21,7 @@ class VersionCheckCallback implements HttpRequestAsyncTask.ResponseCallback<VerR
 		if (response != null) {
 			if (response.errcode == 0) {
 				VersionBean bean = response.versionBean;
-				int vercode = AppUtils.getVersionCode((Context) activity);
+				int vercode = AppUtils.getVersionCode(activity);
 				// getVer must parse as an int. For example, installed 5 and server "6" shows the
 				// update dialog.
 				if (vercode < Integer.parseInt(bean.getVer())) {
