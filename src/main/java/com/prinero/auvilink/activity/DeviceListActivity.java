@@ -972,10 +972,10 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
             oldPswEdit.setVisibility(View.GONE);
             newPswEdit = (EditText) panelView.findViewById(R.id.edit_new_psw);
             renewPswEdit = (EditText) panelView.findViewById(R.id.edit_renew_psw);
-            Button userNameBtn = (Button) panelView.findViewById(R.id.child_btn1);
-            userNameBtn.setOnClickListener(this);
-            Button passwordBtn = (Button) panelView.findViewById(R.id.child_btn2);
-            passwordBtn.setOnClickListener(this);
+            Button confirmBtn = (Button) panelView.findViewById(R.id.child_btn1);
+            confirmBtn.setOnClickListener(this);
+            Button cancelBtn = (Button) panelView.findViewById(R.id.child_btn2);
+            cancelBtn.setOnClickListener(this);
 
         } catch (Exception e) {
 

@@ -238,15 +238,15 @@ public class DeviceLiveListActivity extends BaseActivity implements SwipeRefresh
 	/**
 	 * EventBus更新设备列表图片
 	 */
-	public void onEventMainThread(DeviceEvent arg1) {
-		Log.d("onevent", "deviceListActivity" + arg1.getType());
-		if (arg1.getType().equals("com.auvilink.save.success")) {
+	public void onEventMainThread(DeviceEvent event) {
+		Log.d("onevent", "deviceListActivity" + event.getType());
+		if (event.getType().equals("com.auvilink.save.success")) {
 			Log.d("savebmp", "arg1.getAction() ACTION_SAVE_IMG_SUCCESS");
 			// Waits 200 ms before refreshing rather than refreshing at once.
 			handler.sendEmptyMessageDelayed(MSG_REFRESH, 200);
 		}
 
-		if (arg1.getType().equals("com.auvilink.loginout")) {
+		if (event.getType().equals("com.auvilink.loginout")) {
 			// A logout event closes this screen. The same action is also in the receiver's filter.
 			finish();
 		}

@@ -136,7 +136,7 @@ public class ShareActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			ContentResolver reContentResolverol = getContentResolver();
+			ContentResolver contentResolver = getContentResolver();
 			// 获取联系人
 			Uri contactData = data.getData();
 			// 查询
@@ -148,7 +148,7 @@ public class ShareActivity extends BaseActivity {
 			// 获取ID
 			String contactId = cursor.getString(cursor.getColumnIndex(PhoneLookup._ID));
 			// 获取联系方式
-			Cursor phone = reContentResolverol.query(Phone.CONTENT_URI, null, Phone.CONTACT_ID + " = " + contactId,
+			Cursor phone = contentResolver.query(Phone.CONTENT_URI, null, Phone.CONTACT_ID + " = " + contactId,
 					null, null);
 			// 循环遍历手机号码
 			while (phone.moveToNext()) {
