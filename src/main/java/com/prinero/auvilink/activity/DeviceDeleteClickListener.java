@@ -45,7 +45,7 @@ class DeviceDeleteClickListener implements DialogInterface.OnClickListener{
 			// Logged in: shared devices become pending, while owned ones request their shares by
 			// id.
 			if(activity.selectedDevice.isShare){
-				activity.setPendingDevice(activity.selectedDevice);;
+				activity.setPendingDevice(activity.selectedDevice);
 			}else {
 				String devId = activity.selectedDevice.getStrUUID();            
 				activity.requestSharedDevices(devId);

@@ -810,7 +810,6 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
             info.status = item.getStatus();
             info.strCameraName = item.getName();
             info.strUUID = item.getUuid();
-            info.strUUID = item.getUuid();
             info.live_broadcast = item.getLiveBroadcast();
             info.setEventNums(getEventNum(item.getUuid()));
             info.setLastBmp(getDeviceImageUrl(item.getUuid()));

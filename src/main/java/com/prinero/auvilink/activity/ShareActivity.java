@@ -176,8 +176,7 @@ public class ShareActivity extends BaseActivity {
 	}
 
 	int dpToPx(int dp) {
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
-		return px;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
 	}
 
 	final void requestUnshare(String userId) {
@@ -274,8 +273,7 @@ public class ShareActivity extends BaseActivity {
 			byte[] bytes = new byte[18 + 32];
 			ByteBuffer bbf = ByteBuffer.wrap(bytes);
 			bbf.put((byte) CommandCodes.headerMagic).put((byte) 2).put((byte) command);
-			byte[] destUId = deviceId.getBytes();
-			bbf.put(destUId).putShort((short) 29).put((byte) languageCode).put((byte) 0)
+			bbf.put(deviceId.getBytes()).putShort((short) 29).put((byte) languageCode).put((byte) 0)
 					.put(AppUtil.encodeToBytes(androidId)).put(userId.getBytes());
 			writeBytes(ssc, bytes);
 		} catch (Exception e) {

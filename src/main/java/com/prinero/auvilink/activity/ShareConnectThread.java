@@ -12,9 +12,7 @@ class ShareConnectThread extends Thread {
 
 	@Override
 	public void run() {
-		String deviceUuid = "";
-
-		SocketChannel channel = activity.openPushChannel(deviceUuid);
+		SocketChannel channel = activity.openPushChannel("");
 		activity
 				.sendCommand(channel, activity.pushCommand,
 						activity.targetUserId);
