@@ -36,7 +36,7 @@ import java.util.Map;
  */
 public class DeviceLiveListActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
 
-	private static final int MSG_REFRESH = 1;
+	static final int MSG_REFRESH = 1;
 
 	private PreferenceStore userManager;
 

@@ -13,9 +13,9 @@ class LiveDeviceListHandler extends Handler {
 
 	@Override                    
 	public void handleMessage(Message msg) {
-		// Only message 1 (load cached images) is handled. Other codes are ignored.
+		// Only MSG_REFRESH (load cached images) is handled. Other codes are ignored.
 		switch (msg.what){
-			case 1: // 加载缓存图片
+			case DeviceLiveListActivity.MSG_REFRESH: // 加载缓存图片
 				activity.loadCachedImages();
 				break;
 
