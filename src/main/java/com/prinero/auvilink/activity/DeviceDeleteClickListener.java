@@ -45,16 +45,15 @@ class DeviceDeleteClickListener implements DialogInterface.OnClickListener{
 			// Logged in: shared devices become pending, while owned ones request their shares by
 			// id.
 			if(activity.selectedDevice.isShare){
-				activity.setPendingDevice(activity.selectedDevice);;
+				activity.setPendingDevice(activity.selectedDevice);
 			}else {
 				String devId = activity.selectedDevice.getStrUUID();            
 				activity.requestSharedDevices(devId);
 			}
 		}
-		// The panel hides 300 ms later via message 1.
+		// The panel hides 300 ms later.
 		if(activity.blurLayout.getVisibility()==View.VISIBLE){
-			// 1: 隐藏面板
-			activity.uiHandler.sendEmptyMessageDelayed(1, 300);
+			activity.uiHandler.sendEmptyMessageDelayed(DeviceListActivity.MSG_HIDE_PANEL, 300);
 		}
 	}
 }

@@ -83,18 +83,18 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
     public static DeviceListActivity instance = null;
     private GridView deviceGrid;
     DeviceListAdapter adapter;
-    private static final int MSG_NONE = 0;
-    private static final int MSG_HIDE_PANEL = 1;
-    private static final int MSG_SHOW_DELETE = 2;
-    private static final int MSG_SHOW_SETTING = 3;
-    private static final int MSG_SHOW_STATUS = 4;
-    private static final int MSG_REFRESH_ITEM = 5;
-    private static final int MSG_SHARE = 6;
-    private static final int MSG_UNSHARE = 7;
-    private static final int MSG_REMOVE = 8;
-    private static final int MSG_ADD = 9;
-    private static final int MSG_ADD_DEVICE = 10;
-    private static final int MSG_LOG = 11;
+    static final int MSG_VIDEO_REPLAY = 0;
+    static final int MSG_HIDE_PANEL = 1;
+    static final int MSG_EVENT_SETTING = 2;
+    static final int MSG_UPDATE_DEVICES = 3;
+    static final int MSG_SHOW_STATUS = 4;
+    static final int MSG_REFRESH_ITEM = 5;
+    static final int MSG_SHARE = 6;
+    static final int MSG_SHARED_TO_YOU = 7;
+    static final int MSG_UNSHARED = 8;
+    static final int MSG_UPLOAD_LIST_INFO = 9;
+    static final int MSG_DEVICE_UNBOUND = 10;
+    static final int MSG_TOAST = 11;
     private Calendar calendar = null;
     String currentUuid = "";
     DeviceInfo pendingInfo;
@@ -121,7 +121,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
     private DbUtils deviceDb;
     private Map<String, Integer> deviceStatusMap;
     private EventBus eventBus;
-    int retryCount = 0;
+    int lastListSize = 0;
     String paddedUserId;
     DeviceListInfoBean deviceListInfo;
     Map<String, String> deviceNameMap = new HashMap<>();
@@ -129,15 +129,15 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
     private AppConst appConst;
     private ListView deviceList;
     private int loginMode = 2;
-    Set<String> uuidSet = new HashSet<>();
-    Set<String> pushUuidSet = new HashSet<>();
+    Set<String> pushServerIps = new HashSet<>();
+    Set<String> lastPushServerIps = new HashSet<>();
 
     String updateUrl = "";
-    boolean isDelete = false;
+    boolean deletingShared = false;
     boolean isRefreshing = false;
     boolean pendingUpdate = false;
-    private HttpRequestAsyncTask.ResponseCallback<BaseResponse> liveCallback = new DeviceListRemoveCallback(this);
-    private HttpRequestAsyncTask.ResponseCallback<BaseResponse> unshareCallback = new DeviceListDeleteCallback(this);
+    private HttpRequestAsyncTask.ResponseCallback<BaseResponse> removeLiveCallback = new DeviceListRemoveCallback(this);
+    private HttpRequestAsyncTask.ResponseCallback<BaseResponse> deleteCallback = new DeviceListDeleteCallback(this);
 
     private HttpRequestAsyncTask.ResponseCallback<SharedDeviceResponse> shareListCallback = new DeviceListSharedCallback(this);
 
@@ -307,7 +307,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
                     intent.putExtra("deviceType", "1");
                     startActivity(intent);
                 }else if(selectedDevice.status == 1) {
-                    uiHandler.sendEmptyMessage(MSG_NONE);
+                    uiHandler.sendEmptyMessage(MSG_VIDEO_REPLAY);
                 } else {
                     Toast.makeText(this,getResources().getString(R.string.device_unconnect), Toast.LENGTH_SHORT).show();
                 }
@@ -322,9 +322,9 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
                     Toast.makeText(this,getResources().getString(R.string.no_permission_setting), Toast.LENGTH_SHORT).show();
                 } else {
                     if(selectedDevice.deviceType.equals("1")) {
-                        uiHandler.sendEmptyMessage(MSG_SHOW_DELETE);
+                        uiHandler.sendEmptyMessage(MSG_EVENT_SETTING);
                     } else if(selectedDevice.status == 1){
-                        uiHandler.sendEmptyMessage(MSG_SHOW_DELETE);
+                        uiHandler.sendEmptyMessage(MSG_EVENT_SETTING);
                     } else {
                         Toast.makeText(this,getResources().getString(R.string.device_unconnect), Toast.LENGTH_SHORT).show();
                     }
@@ -521,12 +521,12 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
     private String getDeviceImageUrl(String uuid) {
         String decodeImage = "";
         try {
-            HttpDeviceImageBean httpDeviceBean = (HttpDeviceImageBean) lastImgDb.findFirst(
+            HttpDeviceImageBean httpDeviceBean = lastImgDb.findFirst(
                     Selector.from(HttpDeviceImageBean.class).where("deviceId", "==", uuid));
             if (httpDeviceBean == null) {
                 decodeImage = "";
             } else {
-                decodeImage = ((HttpDeviceImageBean)httpDeviceBean).getImageUrl();
+                decodeImage = httpDeviceBean.getImageUrl();
             }
         } catch (DbException e) {
             e.printStackTrace();
@@ -544,39 +544,39 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
 
     /**
      * Sends a delete request for uuid. Shared devices go through deleteSharedDevice and owned ones
-     * through deleteDevice. currentUuid and isDelete record which request was sent for which
-     * device, and unshareCallback gets the response.
+     * through deleteDevice. currentUuid and deletingShared record which request was sent for which
+     * device, and deleteCallback gets the response.
      */
-    private void loadDeviceList(String uuid, boolean isDelete) {
+    private void requestDelete(String uuid, boolean isShared) {
         currentUuid = uuid;
         HttpRequestAsyncTask myTask = new HttpRequestAsyncTask(this);
-        if(isDelete) {
-            this.isDelete = true;
+        if(isShared) {
+            this.deletingShared = true;
             myTask.execute(RequestFactory.getInstance().deleteSharedDevice(this, uuid, userSession.getUserId(), userSession.getToken()));
         } else {
-            this.isDelete = false;
+            this.deletingShared = false;
             myTask.execute(RequestFactory.getInstance().deleteDevice(this, uuid, userSession.getUserId(), userSession.getToken()));
         }
-        myTask.setCallback(unshareCallback);
+        myTask.setCallback(deleteCallback);
     }
 
     /**
-     * Sends a removeLive request for uuid; the response goes to liveCallback.
+     * Sends a removeLive request for uuid; the response goes to removeLiveCallback.
      */
-    final void requestDeviceDetail(String uuid) {
+    final void requestRemoveLive(String uuid) {
         currentUuid = uuid;
         HttpRequestAsyncTask myTask = new HttpRequestAsyncTask(this);
         myTask.execute(RequestFactory.getInstance().removeLive(this, uuid, userSession.getUserId(), userSession.getToken()));
-        myTask.setCallback(liveCallback);
+        myTask.setCallback(removeLiveCallback);
     }
 
     /**
      * 获取设备列表
      */
-    private void requestDeviceListInfo(String paddedUserId, String userId, String token) {
+    private void requestDeviceListInfo(String account, String userId, String token) {
         Log.d("DeviceListActivity", "time:" + System.currentTimeMillis());
         HttpRequestAsyncTask myTask = new HttpRequestAsyncTask(this);
-        myTask.execute(RequestFactory.getInstance().getDeviceList(this, paddedUserId, userId, token));
+        myTask.execute(RequestFactory.getInstance().getDeviceList(this, account, userId, token));
         myTask.setCallback(deviceListCallback);
         Log.d("savebmp", "requestDeviceList");
     }
@@ -635,7 +635,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
         }
     }
 
-    final void sendCommand(SocketChannel socketChannel, String paddedUserId, int command, String deviceType) {
+    final void sendCommand(SocketChannel socketChannel, String deviceId, int command, String userId) {
         byte[] cmdBytes = null;
         buildLogMessage("cmd:" + command);
         Log.d("debug", "cmd:" + command);
@@ -652,9 +652,9 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
         try {
             if (loginMode == 1) {
                 String xmPushResult = DeviceUtils.getPushId(userSession, getApplicationContext());
-                // The loginMode 1 packet is an 18-byte header (magic, mode, command, 11-byte
-                // padded user id, 2-byte length, language, zero byte) followed by the push id and
-                // the device type. With a 20-character push id the array is 54 bytes, and any
+                // The loginMode 1 packet is a 23-byte header (magic, mode, command, 16-byte
+                // device id, 2-byte length, language, zero byte) followed by the push id and
+                // the 11-byte user id. With a 20-character push id the array is 54 bytes, and any
                 // bytes not written stay zero.
                 cmdBytes = new byte[34  + xmPushResult.length()];
                 // A push id longer than 466 characters makes the array exceed 500 bytes (34 + 466
@@ -666,19 +666,19 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
                 buffer.put((byte) CommandCodes.headerMagic);
                 buffer.put((byte) loginMode);
                 buffer.put((byte) command);
-                buffer.put(paddedUserId.getBytes());
+                buffer.put(deviceId.getBytes());
                 // The length field is 13 plus the push id length. putShort writes it big-endian,
                 // so a 20-character id gives 33, sent as 0x00 0x21.
                 buffer.putShort((short) (13 + xmPushResult.length()));
                 buffer.put((byte) lang);
                 buffer.put((byte) 0);
                 buffer.put(xmPushResult.getBytes());
-                buffer.put(deviceType.getBytes());
+                buffer.put(userId.getBytes());
                 writeBytes(socketChannel, cmdBytes);
             } else {
                 String xmPushResult = DeviceUtils.getPushId(userSession, getApplicationContext());
                 // The loginMode 2 packet always has 50 bytes and a length field of 29, whatever
-                // the push id is. If the header, the converted push id and the device type need
+                // the push id is. If the header, the converted push id and the user id need
                 // more than 50 bytes, ByteBuffer throws BufferOverflowException. The catch below
                 // logs it and nothing is written.
                 cmdBytes = new byte[50];
@@ -686,12 +686,12 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
                 buffer.put((byte) CommandCodes.headerMagic);
                 buffer.put((byte) loginMode);
                 buffer.put((byte) command);
-                buffer.put(paddedUserId.getBytes());
+                buffer.put(deviceId.getBytes());
                 buffer.putShort((short) 29);
                 buffer.put((byte) lang);
                 buffer.put((byte) 0);
                 buffer.put(AppUtil.stringToBytes(xmPushResult));
-                buffer.put(deviceType.getBytes());
+                buffer.put(userId.getBytes());
                 writeBytes(socketChannel, cmdBytes);
             }
         } catch (Exception e) {
@@ -702,36 +702,36 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
     /**
      * Starts DeviceListShareThread and then sends the delete request for the selected device.
      */
-    final void startAsyncRefresh() {
+    final void unshareAndDelete() {
         new DeviceListShareThread(this).start();
         setPendingDevice(selectedDevice);
     }
 
-    void sendUuidCommand(SocketChannel socketChannel, int command, String uuid) {
-        if (!TextUtils.isEmpty(uuid)) {
+    void sendUuidCommand(SocketChannel socketChannel, int command, String userId) {
+        if (!TextUtils.isEmpty(userId)) {
             StringBuffer sb = new StringBuffer();
-            // Pads the uuid with zeros to 16 characters, so "A1B2" becomes "000000000000A1B2".
-            if (uuid.length() < 16) {
-                for (int i = 0; i < 16 - uuid.length(); i++) {
+            // Pads the user id with zeros to 16 characters, so "1234" becomes "0000000000001234".
+            if (userId.length() < 16) {
+                for (int i = 0; i < 16 - userId.length(); i++) {
                     sb.append("0");
                 }
             }
-            sb.append(uuid);
-            String uuidString = sb.toString();
+            sb.append(userId);
+            String paddedId = sb.toString();
             try {
-                // 37 bytes = 3 header bytes + 16-byte padded uuid + 2 length bytes + 16 bytes of
+                // 37 bytes = 3 header bytes + 16-byte padded user id + 2 length bytes + 16 bytes of
                 // the selected device's UUID.
                 byte[] bytes = new byte[37];
                 ByteBuffer buffer = ByteBuffer.wrap(bytes);
                 buffer.put((byte) CommandCodes.headerMagic);
                 buffer.put((byte) 1);
                 buffer.put((byte) command);
-                buffer.put(uuidString.getBytes());
+                buffer.put(paddedId.getBytes());
                 // The bytes 0 and 16 form a big-endian 16, the length of the UUID bytes that
                 // follow.
                 buffer.put((byte) 0);
                 buffer.put((byte) 16);
-                // This writes selectedDevice's UUID, not the uuid argument, so selectedDevice must
+                // This writes selectedDevice's UUID, not the user id, so selectedDevice must
                 // be set before calling. A UUID of more than 16 bytes overflows the buffer and
                 // nothing is sent.
                 buffer.put(selectedDevice.getStrUUID().getBytes());
@@ -810,7 +810,6 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
             info.status = item.getStatus();
             info.strCameraName = item.getName();
             info.strUUID = item.getUuid();
-            info.strUUID = item.getUuid();
             info.live_broadcast = item.getLiveBroadcast();
             info.setEventNums(getEventNum(item.getUuid()));
             info.setLastBmp(getDeviceImageUrl(item.getUuid()));
@@ -856,13 +855,13 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     /**
-     * Type 0 passes the result code on, types 1 and 2 always pass 0, and any other type is
+     * State 0 passes the client type on, states 1 and 2 always pass 0, and any other state is
      * ignored.
      */
-    public void onDeviceStatus(String uuid, int type, int resultCode) {
-        switch (type) {
+    public void onDeviceStatus(String uuid, int state, int clientType) {
+        switch (state) {
             case 0:
-                applyStatus(uuid, 0, resultCode);
+                applyStatus(uuid, 0, clientType);
                 break;
             case 1:
                 applyStatus(uuid, 1, 0);
@@ -875,7 +874,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
         }
     }
 
-    private int applyStatus(String uuid, int nStatus, int errorCode) {
+    private int applyStatus(String uuid, int nStatus, int clientType) {
         if (null != adapter) {
             deviceStatusMap.put(uuid, nStatus);
             DeviceState.Instant().setResult(deviceStatusMap);
@@ -887,7 +886,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
             Log.d("xm", "strID:" + uuid + "  nStatus:" + nStatus + "  index:" + index);
             // The status goes into deviceStatusMap and DeviceState before any view is touched. It
             // is kept even when the device is not in deviceInfos or not on screen.
-            updateGridItem(index, MSG_NONE);
+            updateGridItem(index, 0);
         }
         return 0;
     }
@@ -899,7 +898,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
     int setPendingDevice(DeviceInfo pendingDevice) {
         if (pendingDevice != null) {
             pendingInfo = pendingDevice;
-            loadDeviceList(pendingDevice.strUUID, pendingDevice.isShare);
+            requestDelete(pendingDevice.strUUID, pendingDevice.isShare);
         }
         return 0;
     }
@@ -972,10 +971,10 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
             oldPswEdit.setVisibility(View.GONE);
             newPswEdit = (EditText) panelView.findViewById(R.id.edit_new_psw);
             renewPswEdit = (EditText) panelView.findViewById(R.id.edit_renew_psw);
-            Button userNameBtn = (Button) panelView.findViewById(R.id.child_btn1);
-            userNameBtn.setOnClickListener(this);
-            Button passwordBtn = (Button) panelView.findViewById(R.id.child_btn2);
-            passwordBtn.setOnClickListener(this);
+            Button confirmBtn = (Button) panelView.findViewById(R.id.child_btn1);
+            confirmBtn.setOnClickListener(this);
+            Button cancelBtn = (Button) panelView.findViewById(R.id.child_btn2);
+            cancelBtn.setOnClickListener(this);
 
         } catch (Exception e) {
 
@@ -1067,18 +1066,18 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
         this.uiHandler = uiHandler;
     }
 
-    final void startAsyncTask() {
+    final void startPushRegister() {
         new DeviceListPushThread(this).start();
     }
 
-    final void startPushListen() {
+    final void startUnfollowNotice() {
         // The notify thread starts only once a device is pending.
         if (pendingInfo != null) {
             new DeviceListNotifyThread(this).start();
         }
     }
 
-    final void sendSelectedDevice(SocketChannel socketChannel, String paddedUserId, int command, String deviceType) {
+    final void sendSelectedDevice(SocketChannel socketChannel, String deviceId, int command, String userId) {
         Log.d("debug", "cmd:" + command);
         String language = getResources().getConfiguration().locale
                 .getLanguage();
@@ -1089,15 +1088,15 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
             }
         }
         StringBuffer sb = new StringBuffer();
-        // Pads the device type to 11 characters, the same width as the padded user id, so "1"
+        // Pads the user id to 11 characters, the same width as paddedUserId, so "1"
         // becomes "00000000001".
-        if(deviceType.length() < 11) {
-            for(int i = 0; i < 11 - deviceType.length(); i++) {
+        if(userId.length() < 11) {
+            for(int i = 0; i < 11 - userId.length(); i++) {
                 sb.append("0");
             }
         }
-        sb.append(deviceType);
-        deviceType = sb.toString();
+        sb.append(userId);
+        userId = sb.toString();
         try {
             String xmPushResult = DeviceUtils.getPushId(userSession, getApplicationContext());
             byte[] cmdBytes = new byte[50];
@@ -1106,12 +1105,12 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
             // The mode byte is always 2 here. sendCommand sends the current loginMode instead.
             buffer.put((byte) 2);
             buffer.put((byte) command);
-            buffer.put(paddedUserId.getBytes());
+            buffer.put(deviceId.getBytes());
             buffer.putShort((short) 29);
             buffer.put((byte) lang);
             buffer.put((byte) 0);
             buffer.put(AppUtil.stringToBytes(xmPushResult));
-            buffer.put(deviceType.getBytes());
+            buffer.put(userId.getBytes());
             writeBytes(socketChannel, cmdBytes);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1195,7 +1194,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
 
     private void buildLogMessage(String message) {
         Message msg = new Message();
-        msg.what = MSG_LOG;
+        msg.what = MSG_TOAST;
         msg.obj = message;
     }
 
@@ -1247,13 +1246,13 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
             }
         }
         if(event.getType().equals("com.auvilink.sharetoyou")) {
-            uiHandler.sendEmptyMessage(MSG_UNSHARE);
+            uiHandler.sendEmptyMessage(MSG_SHARED_TO_YOU);
         }
         if(event.getType().equals("com.auvilink.devicelist.unshare")) {
-            uiHandler.sendEmptyMessage(MSG_REMOVE);
+            uiHandler.sendEmptyMessage(MSG_UNSHARED);
         }
         if(event.getType().equals("com.auvilink.addyourdevice")) {
-            uiHandler.sendEmptyMessage(MSG_ADD_DEVICE);
+            uiHandler.sendEmptyMessage(MSG_DEVICE_UNBOUND);
         }
     }
 
@@ -1265,7 +1264,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
         eventNumDb.configDebug(false);
         int eventNum = 0;
         try {
-            EventNumBean eventNumBean = (EventNumBean) eventNumDb.findFirst(Selector.from(EventNumBean.class).
+            EventNumBean eventNumBean = eventNumDb.findFirst(Selector.from(EventNumBean.class).
                     where("deviceId", "=", uuid));
             if (eventNumBean == null) {
                 eventNum = 0;
@@ -1299,7 +1298,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
         // -1 means there is no stored count for this user, or the query failed.
         int devicelistNum = -1;
         try {
-            DeviceListInfoBean d = (DeviceListInfoBean) deviceListNumDb.findFirst(
+            DeviceListInfoBean d = deviceListNumDb.findFirst(
                     Selector.from(DeviceListInfoBean.class).where("userId", "==", userSession.getUserId()));
             if(d != null) {
                 devicelistNum = d.getDevicelistNum();
@@ -1319,7 +1318,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
         deviceListNumDb.configAllowTransaction(true);
         deviceListNumDb.configDebug(false);
         try {
-            DeviceListInfoBean d = (DeviceListInfoBean) deviceListNumDb.findFirst(
+            DeviceListInfoBean d = deviceListNumDb.findFirst(
                     Selector.from(DeviceListInfoBean.class).where("userId", "==", userSession.getUserId()));
             if (d != null) {
                 String deviceIds = d.getDeviceIds();

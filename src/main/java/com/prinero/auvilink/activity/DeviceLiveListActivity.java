@@ -36,7 +36,7 @@ import java.util.Map;
  */
 public class DeviceLiveListActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
 
-	private static final int MSG_REFRESH = 1;
+	static final int MSG_REFRESH = 1;
 
 	private PreferenceStore userManager;
 
@@ -146,13 +146,13 @@ public class DeviceLiveListActivity extends BaseActivity implements SwipeRefresh
 	}
 
 	/**
-	 * nStart 0 passes nInfo through. nStart 1 and 2 store the state with nInfo reset to 0. Any
-	 * other value is ignored.
+	 * nState 0 passes clientType through. nState 1 and 2 store the state with clientType reset to 0.
+	 * Any other value is ignored.
 	 */
-	public void updateDeviceState(String deviceUUID, int nStart, int nInfo) {
-		switch (nStart) {
+	public void updateDeviceState(String deviceUUID, int nState, int clientType) {
+		switch (nState) {
 		case 0:
-			applyDeviceState(deviceUUID, 0, nInfo);
+			applyDeviceState(deviceUUID, 0, clientType);
 			break;
 
 		case 1:
@@ -173,13 +173,13 @@ public class DeviceLiveListActivity extends BaseActivity implements SwipeRefresh
 	 * stateMap in that case either. After each change the whole stateMap is handed to DeviceState.
 	 * Always returns 0.
 	 */
-	private int applyDeviceState(String deviceUUID, int nState, int nInfo) {
+	private int applyDeviceState(String deviceUUID, int nState, int clientType) {
 
 		if (adapter != null) {
 			stateMap.put(deviceUUID, nState);
 			Log.d("xm", "stateMap.size()" + stateMap.size());
 			DeviceState.Instant().setResult(stateMap);
-			adapter.updateDeviceStatus(deviceUUID, nState, nInfo);
+			adapter.updateDeviceStatus(deviceUUID, nState, clientType);
 			adapter.setHideOnlineNums(true);
 			// State updates hide the thumbnails. showDeviceList and loadCachedImages turn them
 			// back on.
@@ -238,15 +238,15 @@ public class DeviceLiveListActivity extends BaseActivity implements SwipeRefresh
 	/**
 	 * EventBus更新设备列表图片
 	 */
-	public void onEventMainThread(DeviceEvent arg1) {
-		Log.d("onevent", "deviceListActivity" + arg1.getType());
-		if (arg1.getType().equals("com.auvilink.save.success")) {
+	public void onEventMainThread(DeviceEvent event) {
+		Log.d("onevent", "deviceListActivity" + event.getType());
+		if (event.getType().equals("com.auvilink.save.success")) {
 			Log.d("savebmp", "arg1.getAction() ACTION_SAVE_IMG_SUCCESS");
 			// Waits 200 ms before refreshing rather than refreshing at once.
 			handler.sendEmptyMessageDelayed(MSG_REFRESH, 200);
 		}
 
-		if (arg1.getType().equals("com.auvilink.loginout")) {
+		if (event.getType().equals("com.auvilink.loginout")) {
 			// A logout event closes this screen. The same action is also in the receiver's filter.
 			finish();
 		}

@@ -43,8 +43,8 @@ public class ShareActivity extends BaseActivity {
 
 	private static final int REQUEST_CONTACT = 0x00;
 
-	private static final int CODE_ONE = 1;
-	private static final int CODE_TWO = 2;
+	static final int MSG_UNFOLLOW_NOTICE = 1;
+	static final int MSG_TOAST = 2;
 
 	SwipeMenuListView sharedListView;
 	private EditText nameInput;
@@ -53,9 +53,9 @@ public class ShareActivity extends BaseActivity {
 	List<SharedDevice> sharedDevices;
 	SharedDevice selectedDevice;
 	String deviceUid;
-	int selectedIndex;
+	int pushCommand;
 
-	String remark;
+	String targetUserId;
 	private PreferenceStore userManager;
 
 	private String contactName;
@@ -136,7 +136,7 @@ public class ShareActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			ContentResolver reContentResolverol = getContentResolver();
+			ContentResolver contentResolver = getContentResolver();
 			// 获取联系人
 			Uri contactData = data.getData();
 			// 查询
@@ -148,7 +148,7 @@ public class ShareActivity extends BaseActivity {
 			// 获取ID
 			String contactId = cursor.getString(cursor.getColumnIndex(PhoneLookup._ID));
 			// 获取联系方式
-			Cursor phone = reContentResolverol.query(Phone.CONTENT_URI, null, Phone.CONTACT_ID + " = " + contactId,
+			Cursor phone = contentResolver.query(Phone.CONTENT_URI, null, Phone.CONTACT_ID + " = " + contactId,
 					null, null);
 			// 循环遍历手机号码
 			while (phone.moveToNext()) {
@@ -176,18 +176,17 @@ public class ShareActivity extends BaseActivity {
 	}
 
 	int dpToPx(int dp) {
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
-		return px;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
 	}
 
-	final void updateRemark(String remark) {
+	final void requestUnshare(String userId) {
 		HttpRequestAsyncTask task = new HttpRequestAsyncTask(this);
 		task.execute(RequestFactory.getInstance().unshareDevice(this, deviceUid, userManager.getUserId(),
-				userManager.getPassword(), remark));
+				userManager.getPassword(), userId));
 		task.setResponseCallback(unshareCallback);
 
-		if (!TextUtils.isEmpty(remark)) {
-			this.remark = remark;
+		if (!TextUtils.isEmpty(userId)) {
+			this.targetUserId = userId;
 		}
 	}
 
@@ -226,7 +225,7 @@ public class ShareActivity extends BaseActivity {
 		new ShareConnectThread(this).start();
 	}
 
-	final void startPushListen() {
+	final void startUnfollowNotice() {
 		new ShareNotifyThread(this).start();
 	}
 
@@ -252,7 +251,7 @@ public class ShareActivity extends BaseActivity {
 		}
 	}
 
-	final void sendShareInfo(SocketChannel ssc, String nick, int language, String phone) {
+	final void sendShareInfo(SocketChannel ssc, String deviceId, int command, String userId) {
 		String localLanguage = getResources().getConfiguration().locale.getLanguage();
 		int languageCode = 0;
 		if (localLanguage.endsWith("zh")) {
@@ -262,21 +261,20 @@ public class ShareActivity extends BaseActivity {
 		}
 
 		StringBuffer sb = new StringBuffer();
-		if (phone.length() < 11) {
-			for (int i = 0; i < 11 - phone.length(); i++) {
+		if (userId.length() < 11) {
+			for (int i = 0; i < 11 - userId.length(); i++) {
 				sb.append("0");
 			}
 		}
-		sb.append(phone);
-		phone = sb.toString();
+		sb.append(userId);
+		userId = sb.toString();
 		try {
 			String androidId = DeviceUtils.getDeviceId(userManager, getApplicationContext());
 			byte[] bytes = new byte[18 + 32];
 			ByteBuffer bbf = ByteBuffer.wrap(bytes);
-			bbf.put((byte) CommandCodes.headerMagic).put((byte) 2).put((byte) language);
-			byte[] destUId = nick.getBytes();
-			bbf.put(destUId).putShort((short) 29).put((byte) languageCode).put((byte) 0)
-					.put(AppUtil.encodeToBytes(androidId)).put(phone.getBytes());
+			bbf.put((byte) CommandCodes.headerMagic).put((byte) 2).put((byte) command);
+			bbf.put(deviceId.getBytes()).putShort((short) 29).put((byte) languageCode).put((byte) 0)
+					.put(AppUtil.encodeToBytes(androidId)).put(userId.getBytes());
 			writeBytes(ssc, bytes);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -312,7 +310,7 @@ public class ShareActivity extends BaseActivity {
 
 	private void logMessage(String text) {
 		Message msg = new Message();
-		msg.what = CODE_TWO;
+		msg.what = MSG_TOAST;
 		msg.obj = text;
 	}
 

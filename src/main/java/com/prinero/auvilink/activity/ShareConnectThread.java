@@ -12,12 +12,10 @@ class ShareConnectThread extends Thread {
 
 	@Override
 	public void run() {
-		String deviceUuid = "";
-
-		SocketChannel channel = activity.openPushChannel(deviceUuid);
+		SocketChannel channel = activity.openPushChannel("");
 		activity
-				.sendCommand(channel, activity.selectedIndex,
-						activity.remark);
+				.sendCommand(channel, activity.pushCommand,
+						activity.targetUserId);
 		// Keeps the channel open for 5 s after sending; an interrupt cuts the wait but still
 		// closes it.
 		try {

@@ -1,6 +1,5 @@
 package com.prinero.auvilink.activity;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
@@ -24,13 +23,13 @@ class ShareHandler extends Handler {
 		case 0:
 			activity.startPushConnect();
 			break;
-		case 1:
-			activity.startPushListen();
+		case ShareActivity.MSG_UNFOLLOW_NOTICE:
+			activity.startUnfollowNotice();
 			break;
-		case 2:
-			// Code 2 must carry a String in obj, or the cast throws.
+		case ShareActivity.MSG_TOAST:
+			// MSG_TOAST must carry a String in obj, or the cast throws.
 			String errMsg = (String) msg.obj;
-			ToastUtils.showToast((Context) activity, errMsg);
+			ToastUtils.showToast(activity, errMsg);
 			break;
 		default:
 			break;
