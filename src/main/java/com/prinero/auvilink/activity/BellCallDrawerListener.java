@@ -1,5 +1,7 @@
 package com.prinero.auvilink.activity;
 
+import android.view.View;
+
 import com.prinero.auvilink.network.OpenGLDrawer;
 
 class BellCallDrawerListener implements OpenGLDrawer.DrawerCallback {
@@ -12,7 +14,7 @@ class BellCallDrawerListener implements OpenGLDrawer.DrawerCallback {
 	@Override
 	public void onTap() {
 		if (activity.isLandscape) {
-			if (this.activity.liveControlLayout.getVisibility() == 0) {
+			if (this.activity.liveControlLayout.getVisibility() == View.VISIBLE) {
 				this.activity.sendMessageNow(BellCallPlayActivity.MSG_HIDE_CONTROLS);
 			} else {
 				this.activity.sendMessageNow(BellCallPlayActivity.MSG_SHOW_CONTROLS);

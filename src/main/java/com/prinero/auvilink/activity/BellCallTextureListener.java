@@ -1,5 +1,7 @@
 package com.prinero.auvilink.activity;
 
+import android.view.View;
+
 import com.prinero.auvilink.texture.MyTextureView;
 
 class BellCallTextureListener implements MyTextureView.OnSingleTouchListener {
@@ -12,7 +14,7 @@ class BellCallTextureListener implements MyTextureView.OnSingleTouchListener {
     @Override
     public void onSingleTouch() {
         if (this.activity.isLandscape) {
-            if (this.activity.liveControlLayout.getVisibility() == 0) {
+            if (this.activity.liveControlLayout.getVisibility() == View.VISIBLE) {
                 this.activity.sendMessageNow(BellCallPlayActivity.MSG_HIDE_CONTROLS);
             } else {
                 this.activity.sendMessageNow(BellCallPlayActivity.MSG_SHOW_CONTROLS);

@@ -140,8 +140,7 @@ public class VideoPlayActivity extends BaseActivity {
 	}
 
 	public void hideBuffering() {
-		// 8 is View.GONE.
-		this.bufferingLayout.setVisibility(8);
+		this.bufferingLayout.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -149,8 +148,8 @@ public class VideoPlayActivity extends BaseActivity {
 		initLiveControl();
 		this.bufferingLayout = ((RelativeLayout) super
 				.findViewById(R.id.buffering_progress));
-		// 0 is View.VISIBLE. The buffering overlay stays visible until hideBuffering is called.
-		this.bufferingLayout.setVisibility(0);
+		// The buffering overlay stays visible until hideBuffering is called.
+		this.bufferingLayout.setVisibility(View.VISIBLE);
 		((ImageView) super.findViewById(R.id.img_back))
 				.setOnClickListener(this);
 		((ImageView) super.findViewById(R.id.img_setting))
@@ -366,8 +365,8 @@ public class VideoPlayActivity extends BaseActivity {
 	}
 
 	private void keepScreenOn() {
-		// 128 is FLAG_KEEP_SCREEN_ON.
-		getWindow().setFlags(128, 128);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	@Override
@@ -483,8 +482,8 @@ public class VideoPlayActivity extends BaseActivity {
 	 */
 	void setControlsVisible(boolean visible) {
 		if (visible) {
-			if (this.liveControlLayout.getVisibility() != 0)
-				this.liveControlLayout.setVisibility(0);
+			if (this.liveControlLayout.getVisibility() != View.VISIBLE)
+				this.liveControlLayout.setVisibility(View.VISIBLE);
 		} else {
 			this.bitrateGroup.setVisibility(View.GONE);
 			this.liveControlLayout.setVisibility(View.GONE);
@@ -493,7 +492,7 @@ public class VideoPlayActivity extends BaseActivity {
 
 	final void setViewVisible(View paramView, boolean visible) {
 		if (visible) {
-			if (paramView.getVisibility() != 0) {
+			if (paramView.getVisibility() != View.VISIBLE) {
 				paramView.setVisibility(View.VISIBLE);
 			}
 		} else {
@@ -546,11 +545,10 @@ public class VideoPlayActivity extends BaseActivity {
 	private void setOrientationSensor(boolean paramBoolean) {
 		Log.d("Debug", "setOrientationSensor:" + paramBoolean);
 		if (paramBoolean) {
-			// 4 is SCREEN_ORIENTATION_SENSOR. 0 is SCREEN_ORIENTATION_LANDSCAPE.
-			setRequestedOrientation(4);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			return;
 		}
-		setRequestedOrientation(0);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 	}
 
 	private void setFullScreen(boolean paramBoolean) {
@@ -560,8 +558,8 @@ public class VideoPlayActivity extends BaseActivity {
 		if (!paramBoolean) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
-		// 1024 is FLAG_FULLSCREEN.
-		getWindow().setFlags(1024, 1024);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
 
 	@Override

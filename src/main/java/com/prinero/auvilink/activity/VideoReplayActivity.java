@@ -14,6 +14,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -236,8 +237,8 @@ public class VideoReplayActivity extends BaseActivity {
 		videoLayout.removeAllViews();
 		videoLayout.addView(glDrawer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));
-		// 128 is FLAG_KEEP_SCREEN_ON.
-		getWindow().setFlags(128, 128);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// coming back: the recording left in onStop plays again
 		if (replayDataFound && !records.isEmpty()) {
 			playRecord(replayIndex);
