@@ -36,7 +36,7 @@ public class EventListActivity extends BaseActivity {
 	 */
 	public static EventListActivity instance;
 
-	private static final int MSG_LOAD = 0;
+	static final int MSG_LOAD = 0;
 
 	private DeviceInfo deviceInfo;
 

@@ -13,9 +13,9 @@ class EventListHandler extends Handler {
 	
 	@Override                    
 	public void handleMessage(Message msg) {
-		// Only message 0 loads events. Other codes are ignored.
+		// Only MSG_LOAD loads events. Other codes are ignored.
 		switch (msg.what){
-			case 0: // 加载事件
+			case EventListActivity.MSG_LOAD: // 加载事件
 				activity.loadEvents();
 				break;
 				

@@ -61,18 +61,18 @@ import de.greenrobot.event.EventBus;
 import p2ptran.sdk.p2ptransdk;
 
 public class EventSettingActivity extends BaseActivity {
-    private static final int MSG_TIME_ZONE = 1;
-    private static final int MSG_VIDEO_DPI = 2;
-    private static final int MSG_RECORD_MODE = 3;
-    private static final int MSG_BODY_SENSITIVITY = 4;
-    private static final int MSG_MOVE_SENSITIVITY = 5;
-    private static final int MSG_SDCARD_INFO = 6;
-    private static final int MSG_DEVICE_INFO = 7;
-    private static final int MSG_DEVICE_NAME = 8;
-    private static final int MSG_WIFI = 9;
-    private static final int MSG_UPGRADE = 10;
-    private static final int MSG_UPGRADE_STATUS = 11;
-    private static final int MSG_DEVICE_TYPE = 12;
+    static final int MSG_TIME_ZONE = 1;
+    static final int MSG_VIDEO_DPI = 2;
+    static final int MSG_RECORD_MODE = 3;
+    static final int MSG_BODY_SENSITIVITY = 4;
+    static final int MSG_MOVE_SENSITIVITY = 5;
+    static final int MSG_SDCARD_INFO = 6;
+    static final int MSG_DEVICE_INFO = 7;
+    static final int MSG_DEVICE_NAME = 8;
+    static final int MSG_WIFI = 9;
+    static final int MSG_UPGRADE = 10;
+    static final int MSG_UPGRADE_STATUS = 11;
+    static final int MSG_DEVICE_TYPE = 12;
 
     private static final int DELAY_MILLIS = 500;
 

@@ -19,8 +19,8 @@ class EventSettingDialogListener extends ConfirmDialogListener {
 
     @Override
     public void onConfirm() {
-        // Message 10 is posted before the dialog is cancelled.
-        this.activity.handler.sendEmptyMessage(10);
+        // MSG_UPGRADE is posted before the dialog is cancelled.
+        this.activity.handler.sendEmptyMessage(EventSettingActivity.MSG_UPGRADE);
         this.activity.firmwareDialog.cancel();
     }
 }

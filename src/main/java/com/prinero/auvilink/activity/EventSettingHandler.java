@@ -17,28 +17,28 @@ class EventSettingHandler extends Handler {
 		// Most cases remove queued copies of their own code first, so a burst gives one refresh.
 		switch (msg.what){
 
-			case 1:
-				activity.handler.removeMessages(1);
+			case EventSettingActivity.MSG_TIME_ZONE:
+				activity.handler.removeMessages(EventSettingActivity.MSG_TIME_ZONE);
 				activity.refreshTimeZone();
 				break;
 
-			case 2:
-				activity.handler.removeMessages(2);
+			case EventSettingActivity.MSG_VIDEO_DPI:
+				activity.handler.removeMessages(EventSettingActivity.MSG_VIDEO_DPI);
 				activity.refreshVideoDpi();
 				break;
 
-			case 3:
-				activity.handler.removeMessages(3);
+			case EventSettingActivity.MSG_RECORD_MODE:
+				activity.handler.removeMessages(EventSettingActivity.MSG_RECORD_MODE);
 				activity.refreshRecordMode();
 				break;
 
-			case 4:
-				activity.handler.removeMessages(4);
+			case EventSettingActivity.MSG_BODY_SENSITIVITY:
+				activity.handler.removeMessages(EventSettingActivity.MSG_BODY_SENSITIVITY);
 				activity.refreshBodySensity();
 				break;
 
-			case 5:
-				activity.handler.removeMessages(5);
+			case EventSettingActivity.MSG_MOVE_SENSITIVITY:
+				activity.handler.removeMessages(EventSettingActivity.MSG_MOVE_SENSITIVITY);
 				activity.refreshMoveSense();
 				break;
 
@@ -47,24 +47,24 @@ class EventSettingHandler extends Handler {
 				String ssid = (String) msg.obj;
 				activity.wifiNameView.setText(ssid);
 				break;
-			case 7:
-				activity.handler.removeMessages(7);
+			case EventSettingActivity.MSG_DEVICE_INFO:
+				activity.handler.removeMessages(EventSettingActivity.MSG_DEVICE_INFO);
 				activity.refreshDeviceInfo();
 				break;
-			case 10:
+			case EventSettingActivity.MSG_UPGRADE:
 				// Unlike the others, 10 leaves queued duplicates in place.
 				activity.requestUpgradeStatus();
 				break;
-			case 11:
+			case EventSettingActivity.MSG_UPGRADE_STATUS:
 				activity.requestStatus();
 				break;
-			case 12:
-				activity.handler.removeMessages(12);
+			case EventSettingActivity.MSG_DEVICE_TYPE:
+				activity.handler.removeMessages(EventSettingActivity.MSG_DEVICE_TYPE);
 				// Requests status for this device.
 				CameraManager.getCameraStatus(activity.deviceUuid);  
 				break;
-			case 9:
-				activity.handler.removeMessages(9);
+			case EventSettingActivity.MSG_WIFI:
+				activity.handler.removeMessages(EventSettingActivity.MSG_WIFI);
 				activity.refreshWifi();
 				break;
 

@@ -21,10 +21,10 @@ class SingleDeviceCallback implements HttpRequestAsyncTask.ResponseCallback<Sing
 			if(response.errcode==0){
 				// The device is stored even when null.
 				activity.deviceBean=response.deviceBean;   
-				// Events load via message 0 only for a device with a non-empty id.
+				// Events load via MSG_LOAD only for a device with a non-empty id.
 				if(activity.deviceBean!=null&&!TextUtils.isEmpty(activity.deviceBean.getDevice_id())){
 					// 0: 加载事件
-					activity.handler.sendEmptyMessage(0);
+					activity.handler.sendEmptyMessage(EventListActivity.MSG_LOAD);
 				}
 			}else {
 				// The server's message is shown. A null response shows a network error instead.

@@ -48,13 +48,13 @@ public class VideoPlayActivity extends BaseActivity {
 	 * The handler also receives the plain codes 1, 2, 5 and 6 posted from this class. New codes
 	 * must not reuse those values.
 	 */
-	private static final int MSG_RESOLUTION_TIMEOUT = 7;
-	private static final int MSG_RESOLUTION_RESULT = 8;
-	private static final int MSG_FLOW_RATE = 9;
-	private static final int MSG_PLAYING = 10;
-	private static final int MSG_SHORT_SUCCESS = 11;
-	private static final int MSG_ONLINE_NUMS = 12;
-	private static final int MSG_UNSHARED = 13;
+	static final int MSG_RESOLUTION_TIMEOUT = 7;
+	static final int MSG_RESOLUTION_RESULT = 8;
+	static final int MSG_FLOW_RATE = 9;
+	static final int MSG_PLAYING = 10;
+	static final int MSG_SHORT_SUCCESS = 11;
+	static final int MSG_ONLINE_NUMS = 12;
+	static final int MSG_UNSHARED = 13;
 
 	public static final int STATE_IDLE = 1;
 	public static final int STATE_BUFFERING = 2;

@@ -37,15 +37,15 @@ class VideoPlayHandler extends Handler {
 		case 6:
 			activity.setViewVisible(activity.bitrateGroup, false);
 			break;
-		case 7:
+		case VideoPlayActivity.MSG_RESOLUTION_TIMEOUT:
 			// Drops any queued duplicates so the resolution is fetched once per burst.
-			activity.uiHandler.removeMessages(7);
+			activity.uiHandler.removeMessages(VideoPlayActivity.MSG_RESOLUTION_TIMEOUT);
 			activity.fetchResolution();
 			break;
-		case 8:
-			activity.uiHandler.removeMessages(8);
+		case VideoPlayActivity.MSG_RESOLUTION_RESULT:
+			activity.uiHandler.removeMessages(VideoPlayActivity.MSG_RESOLUTION_RESULT);
 			break;
-		case 9:
+		case VideoPlayActivity.MSG_FLOW_RATE:
 			Bundle data = (Bundle) msg.obj;
 			int flowRate = data.getInt("flowRate", 0);
 
@@ -65,15 +65,15 @@ class VideoPlayHandler extends Handler {
 						+ "MB");
 			}
 			break;
-		case 10:
+		case VideoPlayActivity.MSG_PLAYING:
 			activity.bufferingLayout.setVisibility(View.GONE);
 			break;
-		case 11:
+		case VideoPlayActivity.MSG_SHORT_SUCCESS:
 			ToastUtils.showToast((Context) activity, activity.getResources()
 					.getString(R.string.screen_shot_saved));
 			break;
-		case 12:
-			activity.uiHandler.removeMessages(12);
+		case VideoPlayActivity.MSG_ONLINE_NUMS:
+			activity.uiHandler.removeMessages(VideoPlayActivity.MSG_ONLINE_NUMS);
 			Bundle data1 = (Bundle) msg.obj;
 			String deviceId = data1.getString("deviceId");
 			int onlineNums = data1.getInt("onlineNums");
@@ -86,8 +86,8 @@ class VideoPlayHandler extends Handler {
 					.getString(R.string.viewer) + onlineNums + "/"
 					+ maxNums);
 			break;
-		case 13:
-			activity.uiHandler.removeMessages(13);
+		case VideoPlayActivity.MSG_UNSHARED:
+			activity.uiHandler.removeMessages(VideoPlayActivity.MSG_UNSHARED);
 			Bundle data2 = (Bundle) msg.obj;
 			// The bundle must contain deviceId, or equals throws. Only the matching device closes
 			// this screen.
