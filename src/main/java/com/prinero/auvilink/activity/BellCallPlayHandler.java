@@ -1,6 +1,5 @@
 package com.prinero.auvilink.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -93,7 +92,7 @@ class BellCallPlayHandler extends Handler {
 
 		// screenshot saved
 		case 11:
-			ToastUtils.showToast((Context) activity, this.activity.getResources()
+			ToastUtils.showToast(activity, this.activity.getResources()
 					.getString(R.string.screen_shot_saved));
 			break;
 

@@ -321,7 +321,7 @@ public class EventSettingActivity extends BaseActivity {
             requestTimeZone(deviceUuid);
             handler.sendEmptyMessageDelayed(MSG_TIME_ZONE, DELAY_MILLIS);
         } else {
-            String time = TimeUtil.formatGmtOffset((long)MyTimeZone.Instant().getResult().nGMTDiff);
+            String time = TimeUtil.formatGmtOffset(MyTimeZone.Instant().getResult().nGMTDiff);
             timeZoneView.setText("(" + time + ")" + MyTimeZone.Instant().getResult().szTimeZoneString);
         }
     }
@@ -797,7 +797,7 @@ public class EventSettingActivity extends BaseActivity {
 	private void showChildView(int layoutId) {
 		// The screen is captured only while no bitmap is held. Later calls reuse it.
 		if (blurBitmap == null) {
-			blurBitmap = BitmapUtils.captureScreen((Context) this);
+			blurBitmap = BitmapUtils.captureScreen(this);
 		}
 		blurLayout.getViewTreeObserver().addOnPreDrawListener( new EventSettingPreDrawListener(this) );
 		View childView = inflateChildLayout(layoutId);
@@ -1129,7 +1129,7 @@ public class EventSettingActivity extends BaseActivity {
             // A result of 0 means no upgrade is available, and 1 opens the upgrade dialog. Other
             // values only show the raw result message.
             if (result == 0) {
-                ToastUtils.showToast((Context) EventSettingActivity.this, getResources().getString(R.string.none_upgrade));
+                ToastUtils.showToast(EventSettingActivity.this, getResources().getString(R.string.none_upgrade));
             } else if (result == 1) {
                 showUpgradeDialog();
             }

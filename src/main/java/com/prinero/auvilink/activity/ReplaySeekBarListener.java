@@ -31,7 +31,7 @@ class ReplaySeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		case R.id.seekbar_left:
 			CameraManager.setCameraOption(
 					activity.streamId,
-					(int) (-84 + 14 * progress));
+					-84 + 14 * progress);
 			break;
 		case R.id.seekbar_right:
 			// The right bar sets the playback multiple directly from progress.

@@ -19,6 +19,6 @@ class ReplayZoomItemClickListener implements AdapterView.OnItemClickListener {
 		activity.zoomAdapter.setSelectThreshold(position);
 		// The first row gives 98, and each row below it lowers the value by 14.
 		CameraManager.setCameraOption(activity.streamId,
-				(int) (98 - position * 14));
+				98 - position * 14);
 	}
 }

@@ -1,6 +1,5 @@
 package com.prinero.auvilink.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -69,7 +68,7 @@ class VideoPlayHandler extends Handler {
 			activity.bufferingLayout.setVisibility(View.GONE);
 			break;
 		case VideoPlayActivity.MSG_SHORT_SUCCESS:
-			ToastUtils.showToast((Context) activity, activity.getResources()
+			ToastUtils.showToast(activity, activity.getResources()
 					.getString(R.string.screen_shot_saved));
 			break;
 		case VideoPlayActivity.MSG_ONLINE_NUMS:

@@ -1,6 +1,5 @@
 package com.prinero.auvilink.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -55,7 +54,7 @@ class VideoReplayHandler extends Handler {
                 this.activity.loadingView.setVisibility(View.GONE);
                 return;
             case 6:
-                ToastUtils.showToast((Context) this.activity, this.activity.getResources().getString(R.string.none_replay_data));
+                ToastUtils.showToast(this.activity, this.activity.getResources().getString(R.string.none_replay_data));
                 // Cancels any queued message 12, so no further search follows the no-data notice.
                 this.activity.replayHandler.removeMessages(12);
                 return;
@@ -109,7 +108,7 @@ class VideoReplayHandler extends Handler {
                 this.activity.updateReplayTime(replayTime);
                 return;
             case 11:
-                ToastUtils.showToast((Context) this.activity, this.activity.getResources().getString(R.string.screen_shot_saved));
+                ToastUtils.showToast(this.activity, this.activity.getResources().getString(R.string.screen_shot_saved));
                 return;
             case 12:
                 // Removing queued copies means one search runs per burst of requests.

@@ -32,7 +32,7 @@ class VideoSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 			// Maps progress linearly in steps of 14: 0 gives -84, 6 gives 0, 12 gives 84.
 			CameraManager.setCameraOption(
 					activity.deviceUuid,
-					(int) (-84 + 14 * progress));
+					-84 + 14 * progress);
 			break;
 		case R.id.seekbar_right:
 			activity.setVolume(progress);

@@ -19,6 +19,6 @@ class VideoZoomItemClickListener implements AdapterView.OnItemClickListener {
 		activity.lightAdapter.setSelectThreshold(position);
 		// Position 0 gives 98 and each row lowers it by 14, so position 7 gives 0.
 		CameraManager.setCameraOption(activity.streamId,
-				(int) (98 - position * 14));
+				98 - position * 14);
 	}
 }
