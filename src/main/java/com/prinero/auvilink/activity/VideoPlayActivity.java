@@ -67,7 +67,7 @@ public class VideoPlayActivity extends BaseActivity {
 	private CustomListView lightList, voiceList;
 
 	LightListAdapter lightAdapter;
-	int selectedIndex = 0;
+	int totalFlowKb = 0;
 	TextView totalFlowText;
 	TextView onlineNumsText;
 	/**
@@ -344,14 +344,14 @@ public class VideoPlayActivity extends BaseActivity {
 		t.setToNow();
 		// Time months are 0-based, hence + 1. Fields are not zero-padded, so the length of the
 		// name varies.
-		String deviceuuid = new StringBuilder(String.valueOf(t.year))
+		String captureName = new StringBuilder(String.valueOf(t.year))
 				.append(t.month + 1)
 				.append(t.monthDay)
 				.append(t.hour)
 				.append(t.minute)
 				.append(t.second)
 				.toString();
-		glDrawer.setBitName(deviceuuid);
+		glDrawer.setBitName(captureName);
 		glDrawer.setM_bCapture(true);
 	}
 
@@ -423,14 +423,14 @@ public class VideoPlayActivity extends BaseActivity {
 	}
 
 	/**
-	 * type is 1 for stream counts 1 and 2, and 2 for anything else. The payload is 12 bytes: two
+	 * type is 1 for directions 1 and 2, and 2 for anything else. The payload is 12 bytes: two
 	 * shorts and eight bytes.
 	 */
-	void sendStreamCommand(int streamCount) {
-		int type = (streamCount == 1 || streamCount == 2) ? 1 : 2;
+	void sendPanTiltCommand(int direction) {
+		int type = (direction == 1 || direction == 2) ? 1 : 2;
 		PacketWriter writer = new PacketWriter(100);
 		writer.writeShort((short) type);
-		writer.writeShort((short) streamCount);
+		writer.writeShort((short) direction);
 		writer.writeByte((byte) 4);
 		writer.writeByte((byte) 0);
 		writer.writeByte((byte) 0);
@@ -490,13 +490,13 @@ public class VideoPlayActivity extends BaseActivity {
 		}
 	}
 
-	final void setViewVisible(View paramView, boolean visible) {
+	final void setViewVisible(View view, boolean visible) {
 		if (visible) {
-			if (paramView.getVisibility() != View.VISIBLE) {
-				paramView.setVisibility(View.VISIBLE);
+			if (view.getVisibility() != View.VISIBLE) {
+				view.setVisibility(View.VISIBLE);
 			}
 		} else {
-			paramView.setVisibility(View.GONE);
+			view.setVisibility(View.GONE);
 		}
 	}
 
@@ -542,20 +542,20 @@ public class VideoPlayActivity extends BaseActivity {
 		}
 	}
 
-	private void setOrientationSensor(boolean paramBoolean) {
-		Log.d("Debug", "setOrientationSensor:" + paramBoolean);
-		if (paramBoolean) {
+	private void setOrientationSensor(boolean followSensor) {
+		Log.d("Debug", "setOrientationSensor:" + followSensor);
+		if (followSensor) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			return;
 		}
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 	}
 
-	private void setFullScreen(boolean paramBoolean) {
+	private void setFullScreen(boolean configChanged) {
 		// fullScreen is set to true for either argument. Only false requests landscape, so a
 		// landscape configuration change, which passes true, does not request it again.
 		fullScreen = true;
-		if (!paramBoolean) {
+		if (!configChanged) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -589,14 +589,14 @@ public class VideoPlayActivity extends BaseActivity {
 		}
 	}
 	/**
-	 * The 8-byte payload holds four shorts: 0, streamCount, 25, 0. It is sent with command 0x7d8
+	 * The 8-byte payload holds four shorts: 0, bitrate, 25, 0. It is sent with command 0x7d8
 	 * (2008). A timeout is armed and resolution command 2006 follows, and the label shows the
 	 * obtaining text until a result arrives.
 	 */
-	void setBitrate(short streamCount) {
+	void setBitrate(short bitrate) {
 		PacketWriter writer = new PacketWriter(100);
 		writer.writeShort((short) 0);
-		writer.writeShort(streamCount);
+		writer.writeShort(bitrate);
 		writer.writeShort((short) 25);
 		writer.writeShort((short) 0);
 		CameraManager.sendCameraCommand(deviceUuid, 0x7d8, 100,
@@ -642,39 +642,39 @@ public class VideoPlayActivity extends BaseActivity {
 	 * Runs on the main thread and forwards each event type to the handler. MSG_PLAYING and
 	 * checkStreamState fire only once per activity instance, guarded by playingStarted.
 	 */
-	public void onEventMainThread(DeviceEvent paramDeviceEvent) {
-		Log.d("savebmp", "VideoPlayActivity" + paramDeviceEvent.getType());
-		if (paramDeviceEvent.getType().equals("com.auvilink.flow.rate")) {
-			Bundle localBundle1 = paramDeviceEvent.getExtras();
-			Message localMessage1 = new Message();
-			localMessage1.obj = localBundle1;
-			localMessage1.what = MSG_FLOW_RATE;
-			uiHandler.sendMessage(localMessage1);
+	public void onEventMainThread(DeviceEvent deviceEvent) {
+		Log.d("savebmp", "VideoPlayActivity" + deviceEvent.getType());
+		if (deviceEvent.getType().equals("com.auvilink.flow.rate")) {
+			Bundle bundle = deviceEvent.getExtras();
+			Message message = new Message();
+			message.obj = bundle;
+			message.what = MSG_FLOW_RATE;
+			uiHandler.sendMessage(message);
 		}
-		if (paramDeviceEvent.getType().equals("com.auvilink.playing")
+		if (deviceEvent.getType().equals("com.auvilink.playing")
 				&& !playingStarted) {
 			uiHandler.sendEmptyMessage(MSG_PLAYING);
 			playingStarted = true;
 			checkStreamState();
 		}
-		if (paramDeviceEvent.getType().equals("com.auvilink.short.success")) {
+		if (deviceEvent.getType().equals("com.auvilink.short.success")) {
 			uiHandler.sendEmptyMessage(MSG_SHORT_SUCCESS);
 		}
-		if (paramDeviceEvent.getType().equals("com.auvilink.online.nums")) {
+		if (deviceEvent.getType().equals("com.auvilink.online.nums")) {
 			Message message = new Message();
 			message.what = MSG_ONLINE_NUMS;
-			message.obj = paramDeviceEvent.getExtras();
+			message.obj = deviceEvent.getExtras();
 			uiHandler.sendMessage(message);
 		}
 
-		if (paramDeviceEvent.getType().equals("com.auvilink.play.unshare")
-				|| paramDeviceEvent.getType().equals(
+		if (deviceEvent.getType().equals("com.auvilink.play.unshare")
+				|| deviceEvent.getType().equals(
 						"com.auvilink.play.addyourdevice")) {
-			Bundle localBundle3 = paramDeviceEvent.getExtras();
-			Message localMessage3 = new Message();
-			localMessage3.what = MSG_UNSHARED;
-			localMessage3.obj = localBundle3;
-			uiHandler.sendMessage(localMessage3);
+			Bundle bundle = deviceEvent.getExtras();
+			Message message = new Message();
+			message.what = MSG_UNSHARED;
+			message.obj = bundle;
+			uiHandler.sendMessage(message);
 		}
 	}
 }

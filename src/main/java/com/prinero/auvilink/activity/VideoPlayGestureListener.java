@@ -18,7 +18,7 @@ class VideoPlayGestureListener implements GestureCallback {
 
 	@Override
 	public void onSwipe(int orientation) {
-		activity.sendStreamCommand(orientation);
+		activity.sendPanTiltCommand(orientation);
 		Log.d("VideoPlayActivity", "orientation:" + orientation);
 	}
 

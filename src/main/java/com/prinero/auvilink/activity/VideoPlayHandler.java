@@ -50,17 +50,16 @@ class VideoPlayHandler extends Handler {
 
 			activity.flowRateText.setText(flowRate + "KB/s");
 
-			// selectedIndex holds the running total in KB.
-			activity.selectedIndex += flowRate;
-			if (activity.selectedIndex < 1024) {
+			activity.totalFlowKb += flowRate;
+			if (activity.totalFlowKb < 1024) {
 
-				activity.totalFlowText.setText(activity.selectedIndex
+				activity.totalFlowText.setText(activity.totalFlowKb
 						+ "KB");
 			} else {
 				// Shows one truncated decimal: 1536 KB gives 1 and (512 / 102.4) = 5, so "1.5MB".
-				activity.totalFlowText.setText((activity.selectedIndex / 1024)
+				activity.totalFlowText.setText((activity.totalFlowKb / 1024)
 						+ "."
-						+ (int) ((activity.selectedIndex % 1024) / 102.4)
+						+ (int) ((activity.totalFlowKb % 1024) / 102.4)
 						+ "MB");
 			}
 			break;
@@ -90,8 +89,8 @@ class VideoPlayHandler extends Handler {
 			Bundle data2 = (Bundle) msg.obj;
 			// The bundle must contain deviceId, or equals throws. Only the matching device closes
 			// this screen.
-			Object deivceId1 = data2.get("deviceId");
-			if (deivceId1.equals(activity.deviceUuid)) {
+			Object unsharedId = data2.get("deviceId");
+			if (unsharedId.equals(activity.deviceUuid)) {
 				activity.finish();
 			}
 			break;
