@@ -34,8 +34,8 @@ class ReplaySeekBarListener implements SeekBar.OnSeekBarChangeListener {
 					-84 + 14 * progress);
 			break;
 		case R.id.seekbar_right:
-			// The right bar sets the playback multiple directly from progress.
-			activity.setMultiple(progress);
+			// The right bar sets the volume directly from progress.
+			activity.setVolume(progress);
 			break;
 		}
 	}

@@ -106,7 +106,7 @@ public class VideoPlayActivity extends BaseActivity {
 			this);
 	private AdapterView.OnItemClickListener lightItemClickListener = new VideoZoomItemClickListener(
 			this);
-	private AdapterView.OnItemClickListener voiceItemClickListener = new VideoRateItemClickListener(
+	private AdapterView.OnItemClickListener voiceItemClickListener = new VideoVolumeItemClickListener(
 			this);
 	private AudioManager audioManager;
 	private int maxVolume = 0;

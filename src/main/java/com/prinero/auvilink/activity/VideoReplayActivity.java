@@ -79,7 +79,7 @@ public class VideoReplayActivity extends BaseActivity {
 	String deviceId;
 	String deviceState;
 	String streamId;
-	VoiceListAdapter speedAdapter;
+	VoiceListAdapter volumeAdapter;
 	LightListAdapter zoomAdapter;
 	View controlBar;
 
@@ -88,7 +88,7 @@ public class VideoReplayActivity extends BaseActivity {
 	private View leftSeekBar;
 	private View rightSeekBar;
 	private ListView zoomList;
-	private ListView speedList;
+	private ListView volumeList;
 	private ImageView playButton;
 	private TextView timeText;
 	private TextView dateText;
@@ -188,10 +188,10 @@ public class VideoReplayActivity extends BaseActivity {
 		zoomList = (ListView) findViewById(R.id.replay_light_list);
 		zoomList.setAdapter(zoomAdapter);
 		zoomList.setOnItemClickListener(new ReplayZoomItemClickListener(this));
-		speedAdapter = new VoiceListAdapter(this);
-		speedList = (ListView) findViewById(R.id.replay_voice_list);
-		speedList.setAdapter(speedAdapter);
-		speedList.setOnItemClickListener(new ReplaySpeedItemClickListener(this));
+		volumeAdapter = new VoiceListAdapter(this);
+		volumeList = (ListView) findViewById(R.id.replay_voice_list);
+		volumeList.setAdapter(volumeAdapter);
+		volumeList.setOnItemClickListener(new ReplayVolumeItemClickListener(this));
 
 		timeScrollView = (HorizontalScrollView) findViewById(R.id.replay_timeline);
 		timeline = new TimelineView(this, getScreenWidth());
@@ -294,7 +294,7 @@ public class VideoReplayActivity extends BaseActivity {
 			zoomList.setVisibility(zoomList.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 			break;
 		case R.id.replay_volume:
-			speedList.setVisibility(speedList.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+			volumeList.setVisibility(volumeList.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 			break;
 		default:
 			break;
@@ -368,9 +368,9 @@ public class VideoReplayActivity extends BaseActivity {
 	}
 
 	/** The replay's sound level, 0..14, as the live view's volume. */
-	void setMultiple(int multiple) {
+	void setVolume(int volume) {
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-				Math.min(multiple, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)), 0);
+				Math.min(volume, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)), 0);
 	}
 
 	/** 1 shows the controls, 2 hides them. */
@@ -382,7 +382,7 @@ public class VideoReplayActivity extends BaseActivity {
 		rightSeekBar.setVisibility(visibility);
 		if (mode != 1) {
 			zoomList.setVisibility(View.GONE);
-			speedList.setVisibility(View.GONE);
+			volumeList.setVisibility(View.GONE);
 		}
 	}
 

@@ -3,11 +3,11 @@ package com.prinero.auvilink.activity;
 import android.view.View;
 import android.widget.AdapterView;
 
-class VideoRateItemClickListener implements AdapterView.OnItemClickListener {
+class VideoVolumeItemClickListener implements AdapterView.OnItemClickListener {
 
 	final VideoPlayActivity activity;
 
-	VideoRateItemClickListener(VideoPlayActivity activity) {
+	VideoVolumeItemClickListener(VideoPlayActivity activity) {
 		this.activity = activity;
 	}
 
