@@ -124,8 +124,8 @@ public class EventSettingActivity extends BaseActivity {
 
 	private BroadcastReceiver responseReceiver = new SettingResponseReceiver(this);
 
-    private HttpRequestAsyncTask.ResponseCallback<BaseResponse> addCallback = new DeviceNameSaveCallback(this);
-    private HttpRequestAsyncTask.ResponseCallback<BaseResponse> editCallback = new DeviceReconnectCallback(this);
+    private HttpRequestAsyncTask.ResponseCallback<BaseResponse> renameCallback = new DeviceNameSaveCallback(this);
+    private HttpRequestAsyncTask.ResponseCallback<BaseResponse> passwordCallback = new DeviceReconnectCallback(this);
 
 	@Override
 	public void initLayout() {
@@ -746,11 +746,11 @@ public class EventSettingActivity extends BaseActivity {
         CameraManager.sendCameraCommand(deviceUuid, 2004, 100, writer.data, writer.position);
     }
 
-    private void requestDeviceInfo(String id1) {
+    private void requestDeviceInfo(String deviceId) {
         PacketWriter writer = new PacketWriter(4);
         writer.writeShort((short)0);
         writer.writeShort((short)0);
-        CameraManager.sendCameraCommand(id1, 2000, 100, writer.data, writer.position);
+        CameraManager.sendCameraCommand(deviceId, 2000, 100, writer.data, writer.position);
     }
 
     private void setTimeZone() {
@@ -774,20 +774,20 @@ public class EventSettingActivity extends BaseActivity {
         requestTimeZone(deviceUuid);
     }
 
-    private void requestTimeZone(String id1) {
+    private void requestTimeZone(String deviceId) {
         PacketWriter writer = new PacketWriter(4);
         writer.writeShort((short)0);
         writer.writeShort((short)0);
-        CameraManager.sendCameraCommand(id1, 2016, 100, writer.data, writer.position);
+        CameraManager.sendCameraCommand(deviceId, 2016, 100, writer.data, writer.position);
     }
 
-    private void requestWifi(String id1) {
+    private void requestWifi(String deviceId) {
         // The buffer holds 64 bytes but only the 4 written bytes are sent, since writer.position
         // is passed as the length.
         PacketWriter writer = new PacketWriter(64);
         writer.writeShort((short)0);
         writer.writeShort((short)0);
-        CameraManager.sendCameraCommand(id1, 2042, 100, writer.data, writer.position);
+        CameraManager.sendCameraCommand(deviceId, 2042, 100, writer.data, writer.position);
     }
 
 	/**
@@ -1026,7 +1026,7 @@ public class EventSettingActivity extends BaseActivity {
     }
 
     /**
-     * 提交设备名称修改请求，结果交给 addCallback 处理
+     * 提交设备名称修改请求，结果交给 renameCallback 处理
      */
     private void submitDeviceRequest(String userType, String devId,
                                      String deviceName, String userId, String password) {
@@ -1034,20 +1034,20 @@ public class EventSettingActivity extends BaseActivity {
         HttpRequest request = RequestFactory
                 .getInstance().createDeviceRequest(this, userType, devId, deviceName, userId, password);
         task.execute(request);
-        task.setCallback(addCallback);
+        task.setCallback(renameCallback);
     }
 
     /**
-     * 发送请求，结果交给 editCallback 处理
+     * 发送请求，结果交给 passwordCallback 处理
      */
-    final void submitAccountRequest(String name, String password, String newPsw,
-                                    String type) {
+    final void submitAccountRequest(String deviceId, String devicePass, String userId,
+                                    String userPass) {
         HttpRequestAsyncTask task = new HttpRequestAsyncTask(this);
         HttpRequest request = RequestFactory
-                .getInstance().createAccountRequest(this, userManager.getType(), name, password,
-                        newPsw, type);
+                .getInstance().createAccountRequest(this, userManager.getType(), deviceId, devicePass,
+                        userId, userPass);
         task.execute(request);
-        task.setCallback(editCallback);
+        task.setCallback(passwordCallback);
     }
 
 	@Override
