@@ -22,7 +22,7 @@ public class BellCallActivity extends BaseActivity {
 
 	private MediaPlayer ringPlayer;
 	private Vibrator vibrator;
-	private PreferenceStore prefs4;
+	private PreferenceStore prefs;
 	private DeviceInfo deviceInfo;
 
 	@Override
@@ -37,7 +37,7 @@ public class BellCallActivity extends BaseActivity {
 
 	@Override
 	public void initData2() {
-		prefs4 = PreferenceStore.getInstance(this);
+		prefs = PreferenceStore.getInstance(this);
 		deviceInfo = (DeviceInfo) getIntent().getSerializableExtra("deviceInfo");
 	}
 
@@ -82,14 +82,14 @@ public class BellCallActivity extends BaseActivity {
 	}
 
 	public void startRinging(Context context) {
-		if (prefs4.isOpenShock()) {
+		if (prefs.isOpenShock()) {
 			vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 			// The pattern waits 3000 ms, then vibrates 3000 ms. Repeat index 0 loops it until
 			// cancel().
 			long[] pattern = { 3000l, 3000l };
 			vibrator.vibrate(pattern, 0);
 		}
-		if (prefs4.isOpenBell()) {
+		if (prefs.isOpenBell()) {
 			RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 			if (ringPlayer == null) {
 				ringPlayer = new MediaPlayer();

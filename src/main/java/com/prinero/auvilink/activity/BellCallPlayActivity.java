@@ -82,7 +82,7 @@ public class BellCallPlayActivity extends BaseActivity implements SensorEventLis
     private StreamPlayer mediaDecoder;
     private TextureRenderer textureRenderer;
     private SurfaceHolder surfaceHolder;
-    private AudioPlayer streamConnection;
+    private AudioPlayer audioPlayer;
     private OpenGLDrawer glDrawer;
     TextView totalFlowText;
     TextView totalFlowTextLandscape;
@@ -301,7 +301,7 @@ public class BellCallPlayActivity extends BaseActivity implements SensorEventLis
 
     private void initVideoView() {
         DrawerManager.getInstance().start(this);
-        streamConnection = DrawerManager.getInstance().audioPlayers[0];
+        audioPlayer = DrawerManager.getInstance().audioPlayers[0];
 
         LinearLayout layoutVideo = (LinearLayout) findViewById(R.id.layOutVideo);
 
@@ -366,7 +366,7 @@ public class BellCallPlayActivity extends BaseActivity implements SensorEventLis
         DrawerManager.getInstance().setChannelId(0, uuid);
         DrawerManager.getInstance().start(this);
 
-        this.streamConnection = DrawerManager.getInstance().audioPlayers[0];
+        this.audioPlayer = DrawerManager.getInstance().audioPlayers[0];
 
         glDrawer = DrawerManager.getInstance().drawers[0];
         glDrawer.setUuid(uuid);
@@ -637,9 +637,9 @@ public class BellCallPlayActivity extends BaseActivity implements SensorEventLis
     /**
      * 设置扬声器
      *
-     * @param paramBoolean 是否开启免提
+     * @param speakerOn 是否开启免提
      */
-    private void setSpeaker(boolean paramBoolean) {
+    private void setSpeaker(boolean speakerOn) {
         // Both the hidden class and its setForceUse method are looked up before either branch
         // runs. If either lookup throws, neither branch runs and no audio setting is changed. The
         // exception is only printed.
@@ -649,7 +649,7 @@ public class BellCallPlayActivity extends BaseActivity implements SensorEventLis
             setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
             Class audioSystemClass = Class.forName("android.media.AudioSystem");
             Method forceUseMethod = audioSystemClass.getMethod("setForceUse", Integer.TYPE, Integer.TYPE);
-            if (paramBoolean) {//开启免提
+            if (speakerOn) {//开启免提
                 audioManager.setMicrophoneMute(false);
                 audioManager.setSpeakerphoneOn(true);
                 audioManager.setMode(AudioManager.MODE_NORMAL);
@@ -1128,8 +1128,8 @@ public class BellCallPlayActivity extends BaseActivity implements SensorEventLis
             CameraManager.setCameraResolution(uuid, 0, 0);
         }
         // The voice button only routes the sound, so the audio player plays whatever it says.
-        if (streamConnection != null) {
-            streamConnection.stop();
+        if (audioPlayer != null) {
+            audioPlayer.stop();
         }
         return 0;
     }
@@ -1148,9 +1148,9 @@ public class BellCallPlayActivity extends BaseActivity implements SensorEventLis
     }
 
     // true follows the device sensor. false pins the screen to landscape.
-    private void setOrientationSensor(boolean paramBoolean) {
-        Log.d("Debug", "setOrientationSensor:" + paramBoolean);
-        if (paramBoolean) {
+    private void setOrientationSensor(boolean followSensor) {
+        Log.d("Debug", "setOrientationSensor:" + followSensor);
+        if (followSensor) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

@@ -1,9 +1,9 @@
 package com.prinero.auvilink.activity;
 
-class BellCallStartThread extends Thread {
+class BellCallImageSaveThread extends Thread {
 	final BellCallPlayActivity activity;
 
-	BellCallStartThread(BellCallPlayActivity activity) {
+	BellCallImageSaveThread(BellCallPlayActivity activity) {
 		this.activity = activity;
 	}
 
