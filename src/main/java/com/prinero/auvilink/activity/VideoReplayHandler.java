@@ -85,7 +85,7 @@ class VideoReplayHandler extends Handler {
                 // seconds, so scrollX is 542; 01:30:25 also gives 542.
                 this.activity.scrollX /= 10;
                 this.activity.timeScrollView.scrollTo(this.activity.scrollX, 0);
-                Log.d("xm", new StringBuilder(String.valueOf(this.activity.year)).append(":").append(this.activity.month).append(":").append(this.activity.day).append(":").append(hour).append(":").append(minute).append(":").append(second).toString());
+                Log.d("xm", this.activity.year + ":" + this.activity.month + ":" + this.activity.day + ":" + hour + ":" + minute + ":" + second);
                 this.activity.initPlaySeekBar();
                 this.activity.updateScrollPosition(this.activity.scrollX);
                 Log.d("replay", "replay  MSG_GET_REPLAY_DATA_SUCCESS获取历史视频文件成功2scrollX:" + this.activity.scrollX);
@@ -100,11 +100,11 @@ class VideoReplayHandler extends Handler {
                 this.activity.replayHandler.removeMessages(9);
                 // msg.obj must be a Bundle. A missing highTime or lowTime key reads as 0. HL2Time
                 // fills the seven-slot array that updateReplayTime receives.
-                Bundle bundle99 = (Bundle) msg.obj;
-                int replayfid = bundle99.getInt("highTime");
-                int replaysid = bundle99.getInt("lowTime");
+                Bundle timeBundle = (Bundle) msg.obj;
+                int highTime = timeBundle.getInt("highTime");
+                int lowTime = timeBundle.getInt("lowTime");
                 int[] replayTime = new int[7];
-                p2ptransdk.HL2Time(replayfid, replaysid, replayTime);
+                p2ptransdk.HL2Time(highTime, lowTime, replayTime);
                 this.activity.updateReplayTime(replayTime);
                 return;
             case 11:
@@ -118,14 +118,14 @@ class VideoReplayHandler extends Handler {
                 return;
             case 13:
                 this.activity.replayHandler.removeMessages(13);
-                Bundle bundle133 = (Bundle) msg.obj;
-                if (!this.activity.deviceId.equals(bundle133.getString("deviceId"))) {
+                Bundle onlineBundle = (Bundle) msg.obj;
+                if (!this.activity.deviceId.equals(onlineBundle.getString("deviceId"))) {
                     return;
                 }
-                int onlinenums133 = bundle133.getInt("onlineNums");
-                int maxnums133 = bundle133.getInt("maxNums");
+                int onlineNums = onlineBundle.getInt("onlineNums");
+                int maxNums = onlineBundle.getInt("maxNums");
                 // The label reads as the viewer text followed by online/max, for example 3/8.
-                this.activity.viewerText.setText(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.viewer))).append(onlinenums133).append("/").append(maxnums133).toString());
+                this.activity.viewerText.setText(this.activity.getResources().getString(R.string.viewer) + onlineNums + "/" + maxNums);
                 return;
             case 14:
                 // msg.obj must be a Bundle. The activity finishes only when the message names the
