@@ -77,7 +77,7 @@ public class VideoReplayActivity extends BaseActivity {
 	int replayIndex = 0;
 	TextView viewerText;
 	String deviceId;
-	String deviceState;
+	String deviceType;
 	String streamId;
 	VoiceListAdapter volumeAdapter;
 	LightListAdapter zoomAdapter;
@@ -148,7 +148,7 @@ public class VideoReplayActivity extends BaseActivity {
 	public void initData2() {
 		EventBus.getDefault().register(this);
 		deviceId = getIntent().getStringExtra("deviceId");
-		deviceState = getIntent().getStringExtra("deviceType");
+		deviceType = getIntent().getStringExtra("deviceType");
 		streamId = deviceId;
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		Calendar date = Calendar.getInstance();
@@ -164,7 +164,7 @@ public class VideoReplayActivity extends BaseActivity {
 		pickerDay = day = date.get(Calendar.DAY_OF_MONTH);
 		registerReceiver(stateReceiver, new IntentFilter("com.auvilink.updateState"));
 		// a door-bell sleeps: wake it; VideoStateReceiver searches once it is connected
-		if ("1".equals(deviceState)) {
+		if ("1".equals(deviceType)) {
 			CameraManager.startCamera2(deviceId, "1");
 		}
 	}
@@ -232,7 +232,7 @@ public class VideoReplayActivity extends BaseActivity {
 		audioPlayer = DrawerManager.getInstance().audioPlayers[0];
 		glDrawer = DrawerManager.getInstance().drawers[0];
 		glDrawer.setUuid(streamId);
-		glDrawer.configure(false, deviceState);
+		glDrawer.configure(false, deviceType);
 		glDrawer.setOnSingleTouchListener(new PlaybackControlCallback(this));
 		videoLayout.removeAllViews();
 		videoLayout.addView(glDrawer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,

@@ -15,9 +15,9 @@ class VideoStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Acts only while deviceState is "1". The null check comes first so a null state is
+        // Acts only while deviceType is "1". The null check comes first so a null type is
         // skipped.
-        if (this.activity.deviceState != null && this.activity.deviceState.equals("1")) {
+        if (this.activity.deviceType != null && this.activity.deviceType.equals("1")) {
             Log.d("replay", "vidoeStateReceive " + intent.getIntExtra("clientState", 0) + "-----" + intent.getStringExtra("clientStrId"));
             // Searches again only for an updateState broadcast reporting clientState 1 for this
             // activity's device. The clientStrId extra must be present.
