@@ -300,12 +300,12 @@ public class VideoPlayActivity extends BaseActivity {
 				macButton.setBackgroundResource(R.drawable.selector_mac_close);
 				Toast.makeText(this,
 						getResources().getString(R.string.close_mac),
-						(int) DELAY_MILLIS).show();
+						2000).show();
 			} else {
 				openMacSound();
 				macButton.setBackgroundResource(R.drawable.selector_mac_open);
 				Toast.makeText(this,
-						getResources().getString(R.string.open_mac), (int) DELAY_MILLIS)
+						getResources().getString(R.string.open_mac), 2000)
 						.show();
 			}
 			// Flipped only after the call above, because closeMacSound acts only while macOn is
@@ -319,14 +319,14 @@ public class VideoPlayActivity extends BaseActivity {
 						.setBackgroundResource(R.drawable.selector_voice_close);
 				Toast.makeText(this,
 						getResources().getString(R.string.close_voice),
-						(int) DELAY_MILLIS).show();
+						2000).show();
 			} else {
 				this.audioPlayer.start(8000);
 				this.voiceButton
 						.setBackgroundResource(R.drawable.selector_voice_open);
 				Toast.makeText(this,
 						getResources().getString(R.string.open_voice),
-						(int) DELAY_MILLIS).show();
+						2000).show();
 			}
 			// Starts true, which matches the open icon set in initViews.
 			voiceOn = !voiceOn;
