@@ -802,8 +802,8 @@ public class EventSettingActivity extends BaseActivity {
 		blurLayout.getViewTreeObserver().addOnPreDrawListener( new EventSettingPreDrawListener(this) );
 		View childView = inflateChildLayout(layoutId);
 		
-		RelativeLayout rl1;
-		LinearLayout rl2;
+		RelativeLayout childLayout;
+		LinearLayout batteryLayout;
 		TextView infoText1;
 		TextView infoText2;
 		TextView infoText3;
@@ -826,8 +826,8 @@ public class EventSettingActivity extends BaseActivity {
         }
 
 		try {
-			rl1 = (RelativeLayout) childView.findViewById(R.id.rl_child);
-			rl1.setOnClickListener(this);
+			childLayout = (RelativeLayout) childView.findViewById(R.id.rl_child);
+			childLayout.setOnClickListener(this);
 		} catch (Exception e) {
 		}
 		
@@ -906,7 +906,7 @@ public class EventSettingActivity extends BaseActivity {
 			infoText4 = (TextView) childView.findViewById(R.id.info_text4);
 			infoText5 = (TextView) childView.findViewById(R.id.info_text5);
 			infoText6 = (TextView) childView.findViewById(R.id.info_text6);
-			rl2 = (LinearLayout) childView.findViewById(R.id.ll_battery);
+			batteryLayout = (LinearLayout) childView.findViewById(R.id.ll_battery);
 			
 			if (MyDeviceInfo.Instant().getResult() != null) {
 				infoText1.setText(MyDeviceInfo.Instant().getResult().deviceType);
@@ -916,10 +916,10 @@ public class EventSettingActivity extends BaseActivity {
 				infoText5.setText(MyDeviceInfo.Instant().getResult().freeSpace);
 				// The battery row is shown only for device type "1".
 				if (deviceType.equals("1")) {
-					rl2.setVisibility(View.VISIBLE);
+					batteryLayout.setVisibility(View.VISIBLE);
 					infoText6.setText(MyDeviceInfo.Instant().getResult().battery);
 				} else {
-					rl2.setVisibility(View.GONE);
+					batteryLayout.setVisibility(View.GONE);
 				}
 			}
 

@@ -182,24 +182,24 @@ public class VideoPlayActivity extends BaseActivity {
 		this.voiceAdapter = new VoiceListAdapter(this);
 		this.voiceList.setAdapter(voiceAdapter);
 		this.voiceList.setOnItemClickListener(voiceItemClickListener);
-		TextView textView = (TextView) super.findViewById(R.id.device_name);
+		TextView deviceNameText = (TextView) super.findViewById(R.id.device_name);
 		this.flowRateText = ((TextView) super.findViewById(R.id.tv_flow_rate));
 		this.totalFlowText = ((TextView) super
 				.findViewById(R.id.tv_total_flow));
 		this.onlineNumsText = ((TextView) super
 				.findViewById(R.id.online_nums));
-		RadioButton rdbtn1 = (RadioButton) super
+		RadioButton lowButton = (RadioButton) super
 				.findViewById(R.id.bitrate_low);
-		RadioButton rdbtn2 = (RadioButton) super
+		RadioButton normalButton = (RadioButton) super
 				.findViewById(R.id.bitrate_normal);
-		RadioButton rdbtn3 = (RadioButton) super
+		RadioButton highButton = (RadioButton) super
 				.findViewById(R.id.bitrate_high);
-		rdbtn1.setOnClickListener(this);
-		rdbtn2.setOnClickListener(this);
-		rdbtn3.setOnClickListener(this);
+		lowButton.setOnClickListener(this);
+		normalButton.setOnClickListener(this);
+		highButton.setOnClickListener(this);
 
 		if (!TextUtils.isEmpty(cameraName))
-			textView.setText(cameraName);
+			deviceNameText.setText(cameraName);
 		initSeekBars();
 		// Must run after bitrateText and bitrateGroup are bound, because it writes to both.
 		fetchResolution();
@@ -356,12 +356,12 @@ public class VideoPlayActivity extends BaseActivity {
 	}
 
 	private void initSeekBars() {
-		VerticalSeekBar seekBar1 = (VerticalSeekBar) super
+		VerticalSeekBar leftSeekBar = (VerticalSeekBar) super
 				.findViewById(R.id.seekbar_left);
-		VerticalSeekBar seekBar2 = (VerticalSeekBar) super
+		VerticalSeekBar rightSeekBar = (VerticalSeekBar) super
 				.findViewById(R.id.seekbar_right);
-		seekBar1.setOnSeekBarChangeListener(this.seekBarListener);
-		seekBar2.setOnSeekBarChangeListener(this.seekBarListener);
+		leftSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
+		rightSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
 	}
 
 	private void keepScreenOn() {
