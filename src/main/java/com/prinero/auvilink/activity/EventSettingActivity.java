@@ -61,18 +61,18 @@ import de.greenrobot.event.EventBus;
 import p2ptran.sdk.p2ptransdk;
 
 public class EventSettingActivity extends BaseActivity {
-    private static final int MSG_TIME_ZONE = 1;
-    private static final int MSG_VIDEO_DPI = 2;
-    private static final int MSG_RECORD_MODE = 3;
-    private static final int MSG_BODY_SENSITIVITY = 4;
-    private static final int MSG_MOVE_SENSITIVITY = 5;
-    private static final int MSG_SDCARD_INFO = 6;
-    private static final int MSG_DEVICE_INFO = 7;
-    private static final int MSG_DEVICE_NAME = 8;
-    private static final int MSG_WIFI = 9;
-    private static final int MSG_UPGRADE = 10;
-    private static final int MSG_UPGRADE_STATUS = 11;
-    private static final int MSG_DEVICE_TYPE = 12;
+    static final int MSG_TIME_ZONE = 1;
+    static final int MSG_VIDEO_DPI = 2;
+    static final int MSG_RECORD_MODE = 3;
+    static final int MSG_BODY_SENSITIVITY = 4;
+    static final int MSG_MOVE_SENSITIVITY = 5;
+    static final int MSG_SDCARD_INFO = 6;
+    static final int MSG_DEVICE_INFO = 7;
+    static final int MSG_DEVICE_NAME = 8;
+    static final int MSG_WIFI = 9;
+    static final int MSG_UPGRADE = 10;
+    static final int MSG_UPGRADE_STATUS = 11;
+    static final int MSG_DEVICE_TYPE = 12;
 
     private static final int DELAY_MILLIS = 500;
 
@@ -124,8 +124,8 @@ public class EventSettingActivity extends BaseActivity {
 
 	private BroadcastReceiver responseReceiver = new SettingResponseReceiver(this);
 
-    private HttpRequestAsyncTask.ResponseCallback<BaseResponse> addCallback = new DeviceNameSaveCallback(this);
-    private HttpRequestAsyncTask.ResponseCallback<BaseResponse> editCallback = new DeviceReconnectCallback(this);
+    private HttpRequestAsyncTask.ResponseCallback<BaseResponse> renameCallback = new DeviceNameSaveCallback(this);
+    private HttpRequestAsyncTask.ResponseCallback<BaseResponse> passwordCallback = new DeviceReconnectCallback(this);
 
 	@Override
 	public void initLayout() {
@@ -321,7 +321,7 @@ public class EventSettingActivity extends BaseActivity {
             requestTimeZone(deviceUuid);
             handler.sendEmptyMessageDelayed(MSG_TIME_ZONE, DELAY_MILLIS);
         } else {
-            String time = TimeUtil.formatGmtOffset((long)MyTimeZone.Instant().getResult().nGMTDiff);
+            String time = TimeUtil.formatGmtOffset(MyTimeZone.Instant().getResult().nGMTDiff);
             timeZoneView.setText("(" + time + ")" + MyTimeZone.Instant().getResult().szTimeZoneString);
         }
     }
@@ -746,11 +746,11 @@ public class EventSettingActivity extends BaseActivity {
         CameraManager.sendCameraCommand(deviceUuid, 2004, 100, writer.data, writer.position);
     }
 
-    private void requestDeviceInfo(String id1) {
+    private void requestDeviceInfo(String deviceId) {
         PacketWriter writer = new PacketWriter(4);
         writer.writeShort((short)0);
         writer.writeShort((short)0);
-        CameraManager.sendCameraCommand(id1, 2000, 100, writer.data, writer.position);
+        CameraManager.sendCameraCommand(deviceId, 2000, 100, writer.data, writer.position);
     }
 
     private void setTimeZone() {
@@ -774,20 +774,20 @@ public class EventSettingActivity extends BaseActivity {
         requestTimeZone(deviceUuid);
     }
 
-    private void requestTimeZone(String id1) {
+    private void requestTimeZone(String deviceId) {
         PacketWriter writer = new PacketWriter(4);
         writer.writeShort((short)0);
         writer.writeShort((short)0);
-        CameraManager.sendCameraCommand(id1, 2016, 100, writer.data, writer.position);
+        CameraManager.sendCameraCommand(deviceId, 2016, 100, writer.data, writer.position);
     }
 
-    private void requestWifi(String id1) {
+    private void requestWifi(String deviceId) {
         // The buffer holds 64 bytes but only the 4 written bytes are sent, since writer.position
         // is passed as the length.
         PacketWriter writer = new PacketWriter(64);
         writer.writeShort((short)0);
         writer.writeShort((short)0);
-        CameraManager.sendCameraCommand(id1, 2042, 100, writer.data, writer.position);
+        CameraManager.sendCameraCommand(deviceId, 2042, 100, writer.data, writer.position);
     }
 
 	/**
@@ -797,13 +797,13 @@ public class EventSettingActivity extends BaseActivity {
 	private void showChildView(int layoutId) {
 		// The screen is captured only while no bitmap is held. Later calls reuse it.
 		if (blurBitmap == null) {
-			blurBitmap = BitmapUtils.captureScreen((Context) this);
+			blurBitmap = BitmapUtils.captureScreen(this);
 		}
 		blurLayout.getViewTreeObserver().addOnPreDrawListener( new EventSettingPreDrawListener(this) );
 		View childView = inflateChildLayout(layoutId);
 		
-		RelativeLayout rl1;
-		LinearLayout rl2;
+		RelativeLayout childLayout;
+		LinearLayout batteryLayout;
 		TextView infoText1;
 		TextView infoText2;
 		TextView infoText3;
@@ -826,8 +826,8 @@ public class EventSettingActivity extends BaseActivity {
         }
 
 		try {
-			rl1 = (RelativeLayout) childView.findViewById(R.id.rl_child);
-			rl1.setOnClickListener(this);
+			childLayout = (RelativeLayout) childView.findViewById(R.id.rl_child);
+			childLayout.setOnClickListener(this);
 		} catch (Exception e) {
 		}
 		
@@ -906,7 +906,7 @@ public class EventSettingActivity extends BaseActivity {
 			infoText4 = (TextView) childView.findViewById(R.id.info_text4);
 			infoText5 = (TextView) childView.findViewById(R.id.info_text5);
 			infoText6 = (TextView) childView.findViewById(R.id.info_text6);
-			rl2 = (LinearLayout) childView.findViewById(R.id.ll_battery);
+			batteryLayout = (LinearLayout) childView.findViewById(R.id.ll_battery);
 			
 			if (MyDeviceInfo.Instant().getResult() != null) {
 				infoText1.setText(MyDeviceInfo.Instant().getResult().deviceType);
@@ -916,10 +916,10 @@ public class EventSettingActivity extends BaseActivity {
 				infoText5.setText(MyDeviceInfo.Instant().getResult().freeSpace);
 				// The battery row is shown only for device type "1".
 				if (deviceType.equals("1")) {
-					rl2.setVisibility(View.VISIBLE);
+					batteryLayout.setVisibility(View.VISIBLE);
 					infoText6.setText(MyDeviceInfo.Instant().getResult().battery);
 				} else {
-					rl2.setVisibility(View.GONE);
+					batteryLayout.setVisibility(View.GONE);
 				}
 			}
 
@@ -1026,7 +1026,7 @@ public class EventSettingActivity extends BaseActivity {
     }
 
     /**
-     * 提交设备名称修改请求，结果交给 addCallback 处理
+     * 提交设备名称修改请求，结果交给 renameCallback 处理
      */
     private void submitDeviceRequest(String userType, String devId,
                                      String deviceName, String userId, String password) {
@@ -1034,20 +1034,20 @@ public class EventSettingActivity extends BaseActivity {
         HttpRequest request = RequestFactory
                 .getInstance().createDeviceRequest(this, userType, devId, deviceName, userId, password);
         task.execute(request);
-        task.setCallback(addCallback);
+        task.setCallback(renameCallback);
     }
 
     /**
-     * 发送请求，结果交给 editCallback 处理
+     * 发送请求，结果交给 passwordCallback 处理
      */
-    final void submitAccountRequest(String name, String password, String newPsw,
-                                    String type) {
+    final void submitAccountRequest(String deviceId, String devicePass, String userId,
+                                    String userPass) {
         HttpRequestAsyncTask task = new HttpRequestAsyncTask(this);
         HttpRequest request = RequestFactory
-                .getInstance().createAccountRequest(this, userManager.getType(), name, password,
-                        newPsw, type);
+                .getInstance().createAccountRequest(this, userManager.getType(), deviceId, devicePass,
+                        userId, userPass);
         task.execute(request);
-        task.setCallback(editCallback);
+        task.setCallback(passwordCallback);
     }
 
 	@Override
@@ -1129,7 +1129,7 @@ public class EventSettingActivity extends BaseActivity {
             // A result of 0 means no upgrade is available, and 1 opens the upgrade dialog. Other
             // values only show the raw result message.
             if (result == 0) {
-                ToastUtils.showToast((Context) EventSettingActivity.this, getResources().getString(R.string.none_upgrade));
+                ToastUtils.showToast(EventSettingActivity.this, getResources().getString(R.string.none_upgrade));
             } else if (result == 1) {
                 showUpgradeDialog();
             }

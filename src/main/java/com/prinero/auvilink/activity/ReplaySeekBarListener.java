@@ -31,11 +31,11 @@ class ReplaySeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		case R.id.seekbar_left:
 			CameraManager.setCameraBrightness(
 					activity.streamId,
-					(int) (-84 + 14 * progress));
+					-84 + 14 * progress);
 			break;
 		case R.id.seekbar_right:
-			// The right bar sets the playback multiple directly from progress.
-			activity.setMultiple(progress);
+			// The right bar sets the volume directly from progress.
+			activity.setVolume(progress);
 			break;
 		}
 	}

@@ -48,13 +48,13 @@ public class VideoPlayActivity extends BaseActivity {
 	 * The handler also receives the plain codes 1, 2, 5 and 6 posted from this class. New codes
 	 * must not reuse those values.
 	 */
-	private static final int MSG_RESOLUTION_TIMEOUT = 7;
-	private static final int MSG_RESOLUTION_RESULT = 8;
-	private static final int MSG_FLOW_RATE = 9;
-	private static final int MSG_PLAYING = 10;
-	private static final int MSG_SHORT_SUCCESS = 11;
-	private static final int MSG_ONLINE_NUMS = 12;
-	private static final int MSG_UNSHARED = 13;
+	static final int MSG_RESOLUTION_TIMEOUT = 7;
+	static final int MSG_RESOLUTION_RESULT = 8;
+	static final int MSG_FLOW_RATE = 9;
+	static final int MSG_PLAYING = 10;
+	static final int MSG_SHORT_SUCCESS = 11;
+	static final int MSG_ONLINE_NUMS = 12;
+	static final int MSG_UNSHARED = 13;
 
 	public static final int STATE_IDLE = 1;
 	public static final int STATE_BUFFERING = 2;
@@ -67,7 +67,7 @@ public class VideoPlayActivity extends BaseActivity {
 	private CustomListView lightList, voiceList;
 
 	LightListAdapter lightAdapter;
-	int selectedIndex = 0;
+	int totalFlowKb = 0;
 	TextView totalFlowText;
 	TextView onlineNumsText;
 	/**
@@ -106,7 +106,7 @@ public class VideoPlayActivity extends BaseActivity {
 			this);
 	private AdapterView.OnItemClickListener lightItemClickListener = new VideoZoomItemClickListener(
 			this);
-	private AdapterView.OnItemClickListener voiceItemClickListener = new VideoRateItemClickListener(
+	private AdapterView.OnItemClickListener voiceItemClickListener = new VideoVolumeItemClickListener(
 			this);
 	private AudioManager audioManager;
 	private int maxVolume = 0;
@@ -140,8 +140,7 @@ public class VideoPlayActivity extends BaseActivity {
 	}
 
 	public void hideBuffering() {
-		// 8 is View.GONE.
-		this.bufferingLayout.setVisibility(8);
+		this.bufferingLayout.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -149,8 +148,8 @@ public class VideoPlayActivity extends BaseActivity {
 		initLiveControl();
 		this.bufferingLayout = ((RelativeLayout) super
 				.findViewById(R.id.buffering_progress));
-		// 0 is View.VISIBLE. The buffering overlay stays visible until hideBuffering is called.
-		this.bufferingLayout.setVisibility(0);
+		// The buffering overlay stays visible until hideBuffering is called.
+		this.bufferingLayout.setVisibility(View.VISIBLE);
 		((ImageView) super.findViewById(R.id.img_back))
 				.setOnClickListener(this);
 		((ImageView) super.findViewById(R.id.img_setting))
@@ -183,24 +182,24 @@ public class VideoPlayActivity extends BaseActivity {
 		this.voiceAdapter = new VoiceListAdapter(this);
 		this.voiceList.setAdapter(voiceAdapter);
 		this.voiceList.setOnItemClickListener(voiceItemClickListener);
-		TextView textView = (TextView) super.findViewById(R.id.device_name);
+		TextView deviceNameText = (TextView) super.findViewById(R.id.device_name);
 		this.flowRateText = ((TextView) super.findViewById(R.id.tv_flow_rate));
 		this.totalFlowText = ((TextView) super
 				.findViewById(R.id.tv_total_flow));
 		this.onlineNumsText = ((TextView) super
 				.findViewById(R.id.online_nums));
-		RadioButton rdbtn1 = (RadioButton) super
+		RadioButton lowButton = (RadioButton) super
 				.findViewById(R.id.bitrate_low);
-		RadioButton rdbtn2 = (RadioButton) super
+		RadioButton normalButton = (RadioButton) super
 				.findViewById(R.id.bitrate_normal);
-		RadioButton rdbtn3 = (RadioButton) super
+		RadioButton highButton = (RadioButton) super
 				.findViewById(R.id.bitrate_high);
-		rdbtn1.setOnClickListener(this);
-		rdbtn2.setOnClickListener(this);
-		rdbtn3.setOnClickListener(this);
+		lowButton.setOnClickListener(this);
+		normalButton.setOnClickListener(this);
+		highButton.setOnClickListener(this);
 
 		if (!TextUtils.isEmpty(cameraName))
-			textView.setText(cameraName);
+			deviceNameText.setText(cameraName);
 		initSeekBars();
 		// Must run after bitrateText and bitrateGroup are bound, because it writes to both.
 		fetchResolution();
@@ -301,12 +300,12 @@ public class VideoPlayActivity extends BaseActivity {
 				macButton.setBackgroundResource(R.drawable.selector_mac_close);
 				Toast.makeText(this,
 						getResources().getString(R.string.close_mac),
-						(int) DELAY_MILLIS).show();
+						2000).show();
 			} else {
 				openMacSound();
 				macButton.setBackgroundResource(R.drawable.selector_mac_open);
 				Toast.makeText(this,
-						getResources().getString(R.string.open_mac), (int) DELAY_MILLIS)
+						getResources().getString(R.string.open_mac), 2000)
 						.show();
 			}
 			// Flipped only after the call above, because closeMacSound acts only while macOn is
@@ -320,14 +319,14 @@ public class VideoPlayActivity extends BaseActivity {
 						.setBackgroundResource(R.drawable.selector_voice_close);
 				Toast.makeText(this,
 						getResources().getString(R.string.close_voice),
-						(int) DELAY_MILLIS).show();
+						2000).show();
 			} else {
 				this.audioPlayer.start(8000);
 				this.voiceButton
 						.setBackgroundResource(R.drawable.selector_voice_open);
 				Toast.makeText(this,
 						getResources().getString(R.string.open_voice),
-						(int) DELAY_MILLIS).show();
+						2000).show();
 			}
 			// Starts true, which matches the open icon set in initViews.
 			voiceOn = !voiceOn;
@@ -345,29 +344,29 @@ public class VideoPlayActivity extends BaseActivity {
 		t.setToNow();
 		// Time months are 0-based, hence + 1. Fields are not zero-padded, so the length of the
 		// name varies.
-		String deviceuuid = new StringBuilder(String.valueOf(t.year))
+		String captureName = new StringBuilder(String.valueOf(t.year))
 				.append(t.month + 1)
 				.append(t.monthDay)
 				.append(t.hour)
 				.append(t.minute)
 				.append(t.second)
 				.toString();
-		glDrawer.setBitName(deviceuuid);
+		glDrawer.setBitName(captureName);
 		glDrawer.setCapture(true);
 	}
 
 	private void initSeekBars() {
-		VerticalSeekBar seekBar1 = (VerticalSeekBar) super
+		VerticalSeekBar leftSeekBar = (VerticalSeekBar) super
 				.findViewById(R.id.seekbar_left);
-		VerticalSeekBar seekBar2 = (VerticalSeekBar) super
+		VerticalSeekBar rightSeekBar = (VerticalSeekBar) super
 				.findViewById(R.id.seekbar_right);
-		seekBar1.setOnSeekBarChangeListener(this.seekBarListener);
-		seekBar2.setOnSeekBarChangeListener(this.seekBarListener);
+		leftSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
+		rightSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
 	}
 
 	private void keepScreenOn() {
-		// 128 is FLAG_KEEP_SCREEN_ON.
-		getWindow().setFlags(128, 128);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	@Override
@@ -424,14 +423,14 @@ public class VideoPlayActivity extends BaseActivity {
 	}
 
 	/**
-	 * type is 1 for stream counts 1 and 2, and 2 for anything else. The payload is 12 bytes: two
+	 * type is 1 for directions 1 and 2, and 2 for anything else. The payload is 12 bytes: two
 	 * shorts and eight bytes.
 	 */
-	void sendStreamCommand(int streamCount) {
-		int type = (streamCount == 1 || streamCount == 2) ? 1 : 2;
+	void sendPanTiltCommand(int direction) {
+		int type = (direction == 1 || direction == 2) ? 1 : 2;
 		PacketWriter writer = new PacketWriter(100);
 		writer.writeShort((short) type);
-		writer.writeShort((short) streamCount);
+		writer.writeShort((short) direction);
 		writer.writeByte((byte) 4);
 		writer.writeByte((byte) 0);
 		writer.writeByte((byte) 0);
@@ -483,21 +482,21 @@ public class VideoPlayActivity extends BaseActivity {
 	 */
 	void setControlsVisible(boolean visible) {
 		if (visible) {
-			if (this.liveControlLayout.getVisibility() != 0)
-				this.liveControlLayout.setVisibility(0);
+			if (this.liveControlLayout.getVisibility() != View.VISIBLE)
+				this.liveControlLayout.setVisibility(View.VISIBLE);
 		} else {
 			this.bitrateGroup.setVisibility(View.GONE);
 			this.liveControlLayout.setVisibility(View.GONE);
 		}
 	}
 
-	final void setViewVisible(View paramView, boolean visible) {
+	final void setViewVisible(View view, boolean visible) {
 		if (visible) {
-			if (paramView.getVisibility() != 0) {
-				paramView.setVisibility(View.VISIBLE);
+			if (view.getVisibility() != View.VISIBLE) {
+				view.setVisibility(View.VISIBLE);
 			}
 		} else {
-			paramView.setVisibility(View.GONE);
+			view.setVisibility(View.GONE);
 		}
 	}
 
@@ -543,25 +542,24 @@ public class VideoPlayActivity extends BaseActivity {
 		}
 	}
 
-	private void setOrientationSensor(boolean paramBoolean) {
-		Log.d("Debug", "setOrientationSensor:" + paramBoolean);
-		if (paramBoolean) {
-			// 4 is SCREEN_ORIENTATION_SENSOR. 0 is SCREEN_ORIENTATION_LANDSCAPE.
-			setRequestedOrientation(4);
+	private void setOrientationSensor(boolean followSensor) {
+		Log.d("Debug", "setOrientationSensor:" + followSensor);
+		if (followSensor) {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			return;
 		}
-		setRequestedOrientation(0);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 	}
 
-	private void setFullScreen(boolean paramBoolean) {
+	private void setFullScreen(boolean configChanged) {
 		// fullScreen is set to true for either argument. Only false requests landscape, so a
 		// landscape configuration change, which passes true, does not request it again.
 		fullScreen = true;
-		if (!paramBoolean) {
+		if (!configChanged) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
-		// 1024 is FLAG_FULLSCREEN.
-		getWindow().setFlags(1024, 1024);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
 
 	@Override
@@ -591,14 +589,14 @@ public class VideoPlayActivity extends BaseActivity {
 		}
 	}
 	/**
-	 * The 8-byte payload holds four shorts: 0, streamCount, 25, 0. It is sent with command 0x7d8
+	 * The 8-byte payload holds four shorts: 0, bitrate, 25, 0. It is sent with command 0x7d8
 	 * (2008). A timeout is armed and resolution command 2006 follows, and the label shows the
 	 * obtaining text until a result arrives.
 	 */
-	void setBitrate(short streamCount) {
+	void setBitrate(short bitrate) {
 		PacketWriter writer = new PacketWriter(100);
 		writer.writeShort((short) 0);
-		writer.writeShort(streamCount);
+		writer.writeShort(bitrate);
 		writer.writeShort((short) 25);
 		writer.writeShort((short) 0);
 		CameraManager.sendCameraCommand(deviceUuid, 0x7d8, 100,
@@ -644,39 +642,39 @@ public class VideoPlayActivity extends BaseActivity {
 	 * Runs on the main thread and forwards each event type to the handler. MSG_PLAYING and
 	 * checkStreamState fire only once per activity instance, guarded by playingStarted.
 	 */
-	public void onEventMainThread(DeviceEvent paramDeviceEvent) {
-		Log.d("savebmp", "VideoPlayActivity" + paramDeviceEvent.getType());
-		if (paramDeviceEvent.getType().equals("com.auvilink.flow.rate")) {
-			Bundle localBundle1 = paramDeviceEvent.getExtras();
-			Message localMessage1 = new Message();
-			localMessage1.obj = localBundle1;
-			localMessage1.what = MSG_FLOW_RATE;
-			uiHandler.sendMessage(localMessage1);
+	public void onEventMainThread(DeviceEvent deviceEvent) {
+		Log.d("savebmp", "VideoPlayActivity" + deviceEvent.getType());
+		if (deviceEvent.getType().equals("com.auvilink.flow.rate")) {
+			Bundle bundle = deviceEvent.getExtras();
+			Message message = new Message();
+			message.obj = bundle;
+			message.what = MSG_FLOW_RATE;
+			uiHandler.sendMessage(message);
 		}
-		if (paramDeviceEvent.getType().equals("com.auvilink.playing")
+		if (deviceEvent.getType().equals("com.auvilink.playing")
 				&& !playingStarted) {
 			uiHandler.sendEmptyMessage(MSG_PLAYING);
 			playingStarted = true;
 			checkStreamState();
 		}
-		if (paramDeviceEvent.getType().equals("com.auvilink.short.success")) {
+		if (deviceEvent.getType().equals("com.auvilink.short.success")) {
 			uiHandler.sendEmptyMessage(MSG_SHORT_SUCCESS);
 		}
-		if (paramDeviceEvent.getType().equals("com.auvilink.online.nums")) {
+		if (deviceEvent.getType().equals("com.auvilink.online.nums")) {
 			Message message = new Message();
 			message.what = MSG_ONLINE_NUMS;
-			message.obj = paramDeviceEvent.getExtras();
+			message.obj = deviceEvent.getExtras();
 			uiHandler.sendMessage(message);
 		}
 
-		if (paramDeviceEvent.getType().equals("com.auvilink.play.unshare")
-				|| paramDeviceEvent.getType().equals(
+		if (deviceEvent.getType().equals("com.auvilink.play.unshare")
+				|| deviceEvent.getType().equals(
 						"com.auvilink.play.addyourdevice")) {
-			Bundle localBundle3 = paramDeviceEvent.getExtras();
-			Message localMessage3 = new Message();
-			localMessage3.what = MSG_UNSHARED;
-			localMessage3.obj = localBundle3;
-			uiHandler.sendMessage(localMessage3);
+			Bundle bundle = deviceEvent.getExtras();
+			Message message = new Message();
+			message.what = MSG_UNSHARED;
+			message.obj = bundle;
+			uiHandler.sendMessage(message);
 		}
 	}
 }

@@ -1,6 +1,5 @@
 package com.prinero.auvilink.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -37,43 +36,42 @@ class VideoPlayHandler extends Handler {
 		case 6:
 			activity.setViewVisible(activity.bitrateGroup, false);
 			break;
-		case 7:
+		case VideoPlayActivity.MSG_RESOLUTION_TIMEOUT:
 			// Drops any queued duplicates so the resolution is fetched once per burst.
-			activity.uiHandler.removeMessages(7);
+			activity.uiHandler.removeMessages(VideoPlayActivity.MSG_RESOLUTION_TIMEOUT);
 			activity.fetchResolution();
 			break;
-		case 8:
-			activity.uiHandler.removeMessages(8);
+		case VideoPlayActivity.MSG_RESOLUTION_RESULT:
+			activity.uiHandler.removeMessages(VideoPlayActivity.MSG_RESOLUTION_RESULT);
 			break;
-		case 9:
+		case VideoPlayActivity.MSG_FLOW_RATE:
 			Bundle data = (Bundle) msg.obj;
 			int flowRate = data.getInt("flowRate", 0);
 
 			activity.flowRateText.setText(flowRate + "KB/s");
 
-			// selectedIndex holds the running total in KB.
-			activity.selectedIndex += flowRate;
-			if (activity.selectedIndex < 1024) {
+			activity.totalFlowKb += flowRate;
+			if (activity.totalFlowKb < 1024) {
 
-				activity.totalFlowText.setText(activity.selectedIndex
+				activity.totalFlowText.setText(activity.totalFlowKb
 						+ "KB");
 			} else {
 				// Shows one truncated decimal: 1536 KB gives 1 and (512 / 102.4) = 5, so "1.5MB".
-				activity.totalFlowText.setText((activity.selectedIndex / 1024)
+				activity.totalFlowText.setText((activity.totalFlowKb / 1024)
 						+ "."
-						+ (int) ((activity.selectedIndex % 1024) / 102.4)
+						+ (int) ((activity.totalFlowKb % 1024) / 102.4)
 						+ "MB");
 			}
 			break;
-		case 10:
+		case VideoPlayActivity.MSG_PLAYING:
 			activity.bufferingLayout.setVisibility(View.GONE);
 			break;
-		case 11:
-			ToastUtils.showToast((Context) activity, activity.getResources()
+		case VideoPlayActivity.MSG_SHORT_SUCCESS:
+			ToastUtils.showToast(activity, activity.getResources()
 					.getString(R.string.screen_shot_saved));
 			break;
-		case 12:
-			activity.uiHandler.removeMessages(12);
+		case VideoPlayActivity.MSG_ONLINE_NUMS:
+			activity.uiHandler.removeMessages(VideoPlayActivity.MSG_ONLINE_NUMS);
 			Bundle data1 = (Bundle) msg.obj;
 			String deviceId = data1.getString("deviceId");
 			int onlineNums = data1.getInt("onlineNums");
@@ -86,13 +84,13 @@ class VideoPlayHandler extends Handler {
 					.getString(R.string.viewer) + onlineNums + "/"
 					+ maxNums);
 			break;
-		case 13:
-			activity.uiHandler.removeMessages(13);
+		case VideoPlayActivity.MSG_UNSHARED:
+			activity.uiHandler.removeMessages(VideoPlayActivity.MSG_UNSHARED);
 			Bundle data2 = (Bundle) msg.obj;
 			// The bundle must contain deviceId, or equals throws. Only the matching device closes
 			// this screen.
-			Object deivceId1 = data2.get("deviceId");
-			if (deivceId1.equals(activity.deviceUuid)) {
+			Object unsharedId = data2.get("deviceId");
+			if (unsharedId.equals(activity.deviceUuid)) {
 				activity.finish();
 			}
 			break;

@@ -14,6 +14,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -76,9 +77,9 @@ public class VideoReplayActivity extends BaseActivity {
 	int replayIndex = 0;
 	TextView viewerText;
 	String deviceId;
-	String deviceState;
+	String deviceType;
 	String streamId;
-	VoiceListAdapter speedAdapter;
+	VoiceListAdapter volumeAdapter;
 	LightListAdapter zoomAdapter;
 	View controlBar;
 
@@ -87,7 +88,7 @@ public class VideoReplayActivity extends BaseActivity {
 	private View leftSeekBar;
 	private View rightSeekBar;
 	private ListView zoomList;
-	private ListView speedList;
+	private ListView volumeList;
 	private ImageView playButton;
 	private TextView timeText;
 	private TextView dateText;
@@ -147,7 +148,7 @@ public class VideoReplayActivity extends BaseActivity {
 	public void initData() {
 		EventBus.getDefault().register(this);
 		deviceId = getIntent().getStringExtra("deviceId");
-		deviceState = getIntent().getStringExtra("deviceType");
+		deviceType = getIntent().getStringExtra("deviceType");
 		streamId = deviceId;
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		Calendar date = Calendar.getInstance();
@@ -163,7 +164,7 @@ public class VideoReplayActivity extends BaseActivity {
 		pickerDay = day = date.get(Calendar.DAY_OF_MONTH);
 		registerReceiver(stateReceiver, new IntentFilter("com.auvilink.updateState"));
 		// a door-bell sleeps: wake it; VideoStateReceiver searches once it is connected
-		if ("1".equals(deviceState)) {
+		if ("1".equals(deviceType)) {
 			CameraManager.startCamera2(deviceId, "1");
 		}
 	}
@@ -187,10 +188,10 @@ public class VideoReplayActivity extends BaseActivity {
 		zoomList = (ListView) findViewById(R.id.replay_light_list);
 		zoomList.setAdapter(zoomAdapter);
 		zoomList.setOnItemClickListener(new ReplayZoomItemClickListener(this));
-		speedAdapter = new VoiceListAdapter(this);
-		speedList = (ListView) findViewById(R.id.replay_voice_list);
-		speedList.setAdapter(speedAdapter);
-		speedList.setOnItemClickListener(new ReplaySpeedItemClickListener(this));
+		volumeAdapter = new VoiceListAdapter(this);
+		volumeList = (ListView) findViewById(R.id.replay_voice_list);
+		volumeList.setAdapter(volumeAdapter);
+		volumeList.setOnItemClickListener(new ReplayVolumeItemClickListener(this));
 
 		timeScrollView = (HorizontalScrollView) findViewById(R.id.replay_timeline);
 		timeline = new TimelineView(this, getScreenWidth());
@@ -231,13 +232,13 @@ public class VideoReplayActivity extends BaseActivity {
 		audioPlayer = DrawerManager.getInstance().audioPlayers[0];
 		glDrawer = DrawerManager.getInstance().drawers[0];
 		glDrawer.setUuid(streamId);
-		glDrawer.configure(false, deviceState);
+		glDrawer.configure(false, deviceType);
 		glDrawer.setOnSingleTouchListener(new PlaybackControlCallback(this));
 		videoLayout.removeAllViews();
 		videoLayout.addView(glDrawer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));
-		// 128 is FLAG_KEEP_SCREEN_ON.
-		getWindow().setFlags(128, 128);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// coming back: the recording left in onStop plays again
 		if (replayDataFound && !records.isEmpty()) {
 			playRecord(replayIndex);
@@ -293,7 +294,7 @@ public class VideoReplayActivity extends BaseActivity {
 			zoomList.setVisibility(zoomList.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 			break;
 		case R.id.replay_volume:
-			speedList.setVisibility(speedList.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+			volumeList.setVisibility(volumeList.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 			break;
 		default:
 			break;
@@ -367,9 +368,9 @@ public class VideoReplayActivity extends BaseActivity {
 	}
 
 	/** The replay's sound level, 0..14, as the live view's volume. */
-	void setMultiple(int multiple) {
+	void setVolume(int volume) {
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-				Math.min(multiple, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)), 0);
+				Math.min(volume, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)), 0);
 	}
 
 	/** 1 shows the controls, 2 hides them. */
@@ -381,7 +382,7 @@ public class VideoReplayActivity extends BaseActivity {
 		rightSeekBar.setVisibility(visibility);
 		if (mode != 1) {
 			zoomList.setVisibility(View.GONE);
-			speedList.setVisibility(View.GONE);
+			volumeList.setVisibility(View.GONE);
 		}
 	}
 
