@@ -354,7 +354,7 @@ public class OnlineService extends Service {
 		}
 
 		@Override
-		public void onPacketReceived(PacketWriter message) {
+		public void onPacketReceived(PushMessage message) {
 			if (message == null || message.getData() == null || message.getData().length == 0) {
 				return;
 			}

@@ -86,7 +86,7 @@ public abstract class UdpPushClient implements Runnable {
 				if (packet.getLength() >= 5) {
 					byte[] data = new byte[packet.getLength()];
 					System.arraycopy(buffer, 0, data, 0, data.length);
-					onPacketReceived(new PacketWriter(data));
+					onPacketReceived(new PushMessage(data));
 				}
 			} catch (SocketTimeoutException e) {
 				// no packet within a second: check the heartbeat time again
@@ -107,5 +107,5 @@ public abstract class UdpPushClient implements Runnable {
 	/** Called after each heartbeat round: the client does not need the CPU until the next one. */
 	public abstract void trySystemSleep();
 
-	public abstract void onPacketReceived(PacketWriter message);
+	public abstract void onPacketReceived(PushMessage message);
 }

@@ -4,11 +4,11 @@ package com.prinero.auvilink.ddpush.service;
  * One datagram received from the push server: [0] version, [1] app id, [2] command,
  * [3..4] content length (big-endian), then the content from offset 5.
  */
-public class PacketWriter {
+public class PushMessage {
 
 	private final byte[] data;
 
-	public PacketWriter(byte[] data) {
+	public PushMessage(byte[] data) {
 		this.data = data;
 	}
 
