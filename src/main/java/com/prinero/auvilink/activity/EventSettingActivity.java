@@ -1032,7 +1032,7 @@ public class EventSettingActivity extends BaseActivity {
                                      String deviceName, String userId, String password) {
         HttpRequestAsyncTask task = new HttpRequestAsyncTask(this);
         HttpRequest request = RequestFactory
-                .getInstance().createDeviceRequest(this, userType, devId, deviceName, userId, password);
+                .getInstance().renameDevice(this, userType, devId, deviceName, userId, password);
         task.execute(request);
         task.setCallback(addCallback);
     }
@@ -1044,7 +1044,7 @@ public class EventSettingActivity extends BaseActivity {
                                     String type) {
         HttpRequestAsyncTask task = new HttpRequestAsyncTask(this);
         HttpRequest request = RequestFactory
-                .getInstance().createAccountRequest(this, userManager.getType(), name, password,
+                .getInstance().setDevicePassword(this, userManager.getType(), name, password,
                         newPsw, type);
         task.execute(request);
         task.setCallback(editCallback);

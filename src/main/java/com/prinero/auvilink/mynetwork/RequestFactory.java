@@ -108,14 +108,14 @@ public class RequestFactory {
     }
 
     /** Renames the device. */
-    public HttpRequest createDeviceRequest(Context context, String userType, String deviceId, String deviceName,
+    public HttpRequest renameDevice(Context context, String userType, String deviceId, String deviceName,
                                            String userId, String userPass) {
         return request("rename_device", new NormalParser(), "user_type", userType, "device_id", deviceId,
                 "device_name", deviceName, "user_id", userId, "user_pass", userPass);
     }
 
     /** Stores the device's new password. */
-    public HttpRequest createAccountRequest(Context context, String userType, String deviceId, String devicePass,
+    public HttpRequest setDevicePassword(Context context, String userType, String deviceId, String devicePass,
                                             String userId, String userPass) {
         return request("device_password", new NormalParser(), "user_type", userType, "device_id", deviceId,
                 "device_pass", devicePass, "user_id", userId, "user_pass", userPass);
