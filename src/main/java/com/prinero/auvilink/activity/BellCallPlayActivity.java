@@ -1326,9 +1326,9 @@ public class BellCallPlayActivity extends BaseActivity implements SensorEventLis
     // after the thread starts, so later plays of the same device skip it while the flag holds.
     private void startMonitor() {
         if (!TextUtils.isEmpty(uuid)) {
-            if (!preferenceStore.getFlag(uuid)) {
+            if (!preferenceStore.isTimeZoneSynced(uuid)) {
                 new Thread(new BellCallTimeSyncTask(this)).start();
-                preferenceStore.setFlag(uuid, true);
+                preferenceStore.setTimeZoneSynced(uuid, true);
             }
         }
     }

@@ -232,7 +232,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
 
         // The first fetch happens here only while no list has been loaded; onResume covers later
         // fetches. A visitor's devices come from the phone's own store.
-        if(!userSession.isDeviceListLoaded()) {
+        if(!userSession.isDeviceListChanged()) {
             refreshDeviceList();
         }
         if(!userSession.isLogin()) {
@@ -506,7 +506,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
     protected void onResume() {
         super.onResume();
 
-        if (userSession.isDeviceListLoaded() && userSession.isLogin()) {
+        if (userSession.isDeviceListChanged() && userSession.isLogin()) {
             refreshDeviceList();
         } else {
             refreshList();

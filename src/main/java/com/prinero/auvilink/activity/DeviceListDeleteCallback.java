@@ -29,7 +29,7 @@ class DeviceListDeleteCallback implements HttpRequestAsyncTask.ResponseCallback<
                     this.activity.eventNumDb.delete(EventNumBean.class, WhereBuilder.b("deviceId", "==", this.activity.currentUuid));
                     this.activity.eventDb.delete(EventBean.class, WhereBuilder.b("deviceId", "==", this.activity.currentUuid));
                     this.activity.startPushListen();
-                    this.activity.userSession.setDeviceFlag(this.activity.currentUuid, false);
+                    this.activity.userSession.setTimeZoneSynced(this.activity.currentUuid, false);
                 } catch (DbException e) {
                     e.printStackTrace();
                 }

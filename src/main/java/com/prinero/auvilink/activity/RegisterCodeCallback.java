@@ -23,7 +23,7 @@ class RegisterCodeCallback implements HttpRequestAsyncTask.ResponseCallback<Base
             if (result.errcode == 0) {
                 String name = this.activity.usernameInput.getText().toString().trim();
                 // Saved only when the server accepts the request.
-                this.activity.userManager.saveUsername(name);
+                this.activity.userManager.setCodePhoneNum(name);
                 return;
             }
             Toast.makeText(this.activity, result.errinfo, 2000).show();

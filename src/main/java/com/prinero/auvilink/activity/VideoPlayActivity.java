@@ -585,9 +585,9 @@ public class VideoPlayActivity extends BaseActivity {
 	 * as the thread starts, not when it finishes.
 	 */
 	private void checkStreamState() {
-		if (!userPrefs.getFlag(deviceUuid)) {
+		if (!userPrefs.isTimeZoneSynced(deviceUuid)) {
 			new Thread(new TimeZoneSyncRunnable(this)).start();
-			userPrefs.setFlag(deviceUuid, true);
+			userPrefs.setTimeZoneSynced(deviceUuid, true);
 		}
 	}
 	/**

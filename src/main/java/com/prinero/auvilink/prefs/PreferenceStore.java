@@ -127,7 +127,7 @@ public class PreferenceStore {
     }
 
     /** The phone number or e-mail a verification code was last sent to. */
-    public void saveUsername(String codePhoneNum) {
+    public void setCodePhoneNum(String codePhoneNum) {
         putString(KEY_CODE_PHONE_NUM, codePhoneNum);
     }
 
@@ -256,21 +256,17 @@ public class PreferenceStore {
         putBoolean(KEY_DEVICE_LIST_CHANGED, changed);
     }
 
-    public boolean isDeviceListLoaded() {
+    public boolean isDeviceListChanged() {
         return prefs.getBoolean(KEY_DEVICE_LIST_CHANGED, false);
     }
 
-    /** A per-device flag, false until set. */
-    public boolean getFlag(String uuid) {
+    /** Whether a player screen has synced the device's time zone; false until set. */
+    public boolean isTimeZoneSynced(String uuid) {
         return prefs.getBoolean(KEY_FLAG + uuid, false);
     }
 
-    public void setFlag(String uuid, boolean flag) {
-        putBoolean(KEY_FLAG + uuid, flag);
-    }
-
-    public void setDeviceFlag(String uuid, boolean flag) {
-        setFlag(uuid, flag);
+    public void setTimeZoneSynced(String uuid, boolean synced) {
+        putBoolean(KEY_FLAG + uuid, synced);
     }
 
     // ---- user settings ----
