@@ -232,7 +232,7 @@ public class AddByVoiceActivity2 extends BaseActivity {
 		String alias = deviceNameEdit.getText().toString().trim();
 		// The old entry is removed first so addCamera never finds an existing one for this id.
 		CameraManager.deleteCamera(deviceId);
-		CameraManager.sdkVersion = appConfig.getCameraParam();
+		CameraManager.sdkVersion = appConfig.getP2pIp();
 		CameraManager.addCamera(deviceId, alias, "admin", appConfig.getDeviceType(), false, "");
 		if (appConfig.getDeviceType().equals("1")) {  // 门铃
 			CameraManager.startCamera2(deviceId, "1");
@@ -397,7 +397,7 @@ public class AddByVoiceActivity2 extends BaseActivity {
 		sb.append(userAccount);
 		String UserAccount = sb.toString();
 		try {
-			String packageName = DeviceUtils.getPackageName(appConfig, getApplicationContext());
+			String packageName = DeviceUtils.getClientId(appConfig, getApplicationContext());
 			// Fields are written in order into a fixed 50-byte packet and unused trailing bytes
 			// stay zero. If the fields exceed 50 bytes, put throws, the exception is printed and
 			// nothing is sent.
@@ -410,7 +410,7 @@ public class AddByVoiceActivity2 extends BaseActivity {
 					.putShort((short) 29)
 					.put((byte) language)
 					.put((byte) 0x00)
-					.put(AppUtil.encode(packageName))
+					.put(AppUtil.toDeviceIdBytes(packageName))
 					.put(UserAccount.getBytes());
 			writeFully(sc, packet);
 		} catch (Exception e) {

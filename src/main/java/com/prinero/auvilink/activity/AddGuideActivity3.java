@@ -532,7 +532,7 @@ public class AddGuideActivity3 extends BaseActivity {
                     .put(b).put(uData)
                     .putShort((short) 29)
                     .put((byte) lang).put((byte) 0)
-                    .put(AppUtil.encodeString(md5Str))
+                    .put(AppUtil.toDeviceIdBytes(md5Str))
                     .put(userId.getBytes());
             writeBytes(socketChannel, buffer);
         } catch (Exception e) {

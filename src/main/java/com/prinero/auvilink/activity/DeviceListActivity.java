@@ -690,7 +690,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
                 buffer.putShort((short) 29);
                 buffer.put((byte) lang);
                 buffer.put((byte) 0);
-                buffer.put(AppUtil.stringToBytes(xmPushResult));
+                buffer.put(AppUtil.toDeviceIdBytes(xmPushResult));
                 buffer.put(deviceType.getBytes());
                 writeBytes(socketChannel, cmdBytes);
             }
@@ -1110,7 +1110,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
             buffer.putShort((short) 29);
             buffer.put((byte) lang);
             buffer.put((byte) 0);
-            buffer.put(AppUtil.stringToBytes(xmPushResult));
+            buffer.put(AppUtil.toDeviceIdBytes(xmPushResult));
             buffer.put(deviceType.getBytes());
             writeBytes(socketChannel, cmdBytes);
         } catch (Exception e) {

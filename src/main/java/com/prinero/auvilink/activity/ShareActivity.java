@@ -276,7 +276,7 @@ public class ShareActivity extends BaseActivity {
 			bbf.put((byte) CommandCodes.headerMagic).put((byte) 2).put((byte) language);
 			byte[] destUId = nick.getBytes();
 			bbf.put(destUId).putShort((short) 29).put((byte) languageCode).put((byte) 0)
-					.put(AppUtil.encodeToBytes(androidId)).put(phone.getBytes());
+					.put(AppUtil.toDeviceIdBytes(androidId)).put(phone.getBytes());
 			writeBytes(ssc, bytes);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -34,7 +34,7 @@ public class UserInfoActivity extends BaseActivity {
 	@Override
 	public void initData2() {
 		userPrefs2 = PreferenceStore.getInstance(this);
-		serverAddress = DeviceUtils.getServerAddress(userPrefs2, getApplicationContext());
+		serverAddress = DeviceUtils.getClientId(userPrefs2, getApplicationContext());
 	}
 
 	@Override

@@ -164,10 +164,6 @@ public class PreferenceStore {
         putString(KEY_P2P_IP, p2pIp);
     }
 
-    public String getCameraParam() {
-        return getP2pIp();
-    }
-
     // ---- push server ----
 
     public String getPushIp() {

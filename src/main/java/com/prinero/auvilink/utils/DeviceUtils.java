@@ -39,12 +39,4 @@ public class DeviceUtils {
     public static String getDeviceId(PreferenceStore prefs, Context context) {
         return getClientId(prefs, context);
     }
-
-    public static String getPackageName(PreferenceStore prefs, Context context) {
-        return getClientId(prefs, context);
-    }
-
-    public static String getServerAddress(PreferenceStore prefs, Context context) {
-        return getClientId(prefs, context);
-    }
 }

@@ -10,7 +10,7 @@ import java.security.NoSuchAlgorithmException;
 
 /**
  * Push helpers: the 16-byte form of the phone id (utils.DeviceUtils) that the push packets hold,
- * the same bytes under each name callers use, and the network gate of the push service.
+ * and the network gate of the push service.
  */
 public class AppUtil {
 
@@ -21,22 +21,6 @@ public class AppUtil {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    public static byte[] encode(String id) {
-        return toDeviceIdBytes(id);
-    }
-
-    public static byte[] encodeString(String id) {
-        return toDeviceIdBytes(id);
-    }
-
-    public static byte[] stringToBytes(String id) {
-        return toDeviceIdBytes(id);
-    }
-
-    public static byte[] encodeToBytes(String id) {
-        return toDeviceIdBytes(id);
     }
 
     public static boolean isNetworkAvailable(Context context) {
