@@ -914,7 +914,7 @@ public class BellCallPlayActivity extends BaseActivity implements SensorEventLis
         super.onStop();
         // The stored resolution is cleared so that the next start asks the device for it again
         // instead of showing a stale value.
-        MyVideoDPI.Instant().setResult("", (short) 0);
+        MyVideoDPI.getInstance().setResult("", (short) 0);
 
         // Pending keep-alive and resolution messages are removed before stopPlayback. Otherwise a
         // queued MSG_KEEP_ALIVE would call startCamera2 again after the camera is stopped, and the
@@ -1013,7 +1013,7 @@ public class BellCallPlayActivity extends BaseActivity implements SensorEventLis
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             // While no resolution is known, a selection change leaves both the label and
             // bitrateIndex as they are.
-            if (TextUtils.isEmpty(MyVideoDPI.Instant().getResult().resolution)) {
+            if (TextUtils.isEmpty(MyVideoDPI.getInstance().getResult().resolution)) {
 
             } else {
                 String bitrateString = null;
@@ -1255,18 +1255,18 @@ public class BellCallPlayActivity extends BaseActivity implements SensorEventLis
         // MSG_RESET_BITRATE until one arrives. onStop removes the pending retry. A known
         // resolution string is shown and, when it matches one of the three labels, checks the
         // matching radio button.
-        if (TextUtils.isEmpty(MyVideoDPI.Instant().getResult().resolution)) {
+        if (TextUtils.isEmpty(MyVideoDPI.getInstance().getResult().resolution)) {
             uiHandler.sendEmptyMessageDelayed(MSG_RESET_BITRATE, 2000L);
             bitrateText.setText(getResources().getString(R.string.obtain));
 
             requestResolution();
         } else {
-            bitrateText.setText(MyVideoDPI.Instant().getResult().resolution);
-            if (MyVideoDPI.Instant().getResult().resolution.equals(getResources().getString(R.string.btn_video_bpi3))) {
+            bitrateText.setText(MyVideoDPI.getInstance().getResult().resolution);
+            if (MyVideoDPI.getInstance().getResult().resolution.equals(getResources().getString(R.string.btn_video_bpi3))) {
                 bitrateGroup.check(R.id.bitrate_low);
-            } else if (MyVideoDPI.Instant().getResult().resolution.equals(getResources().getString(R.string.btn_video_bpi2))) {
+            } else if (MyVideoDPI.getInstance().getResult().resolution.equals(getResources().getString(R.string.btn_video_bpi2))) {
                 bitrateGroup.check(R.id.bitrate_normal);
-            } else if (MyVideoDPI.Instant().getResult().resolution.equals(getResources().getString(R.string.btn_video_bpi1))) {
+            } else if (MyVideoDPI.getInstance().getResult().resolution.equals(getResources().getString(R.string.btn_video_bpi1))) {
                 bitrateGroup.check(R.id.bitrate_high);
             }
         }

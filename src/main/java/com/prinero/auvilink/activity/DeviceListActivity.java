@@ -878,7 +878,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
     private int applyStatus(String uuid, int nStatus, int errorCode) {
         if (null != adapter) {
             deviceStatusMap.put(uuid, nStatus);
-            DeviceState.Instant().setResult(deviceStatusMap);
+            DeviceState.getInstance().setResult(deviceStatusMap);
             DeviceInfo dv = findDevice(uuid);
             if (dv != null) {
                 dv.setStatus(nStatus);

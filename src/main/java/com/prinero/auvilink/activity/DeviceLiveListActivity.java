@@ -178,7 +178,7 @@ public class DeviceLiveListActivity extends BaseActivity implements SwipeRefresh
 		if (adapter != null) {
 			stateMap.put(deviceUUID, nState);
 			Log.d("xm", "stateMap.size()" + stateMap.size());
-			DeviceState.Instant().setResult(stateMap);
+			DeviceState.getInstance().setResult(stateMap);
 			adapter.updateDeviceStatus(deviceUUID, nState, nInfo);
 			adapter.setHideOnlineNums(true);
 			// State updates hide the thumbnails. showDeviceList and loadCachedImages turn them

@@ -266,12 +266,12 @@ public class EventSettingActivity extends BaseActivity {
      * later. A filled value is shown at once.
      */
     final void refreshMoveSense() {
-        if (TextUtils.isEmpty(MyMoveInfo.Instant().getResult().sensitivity)) {
+        if (TextUtils.isEmpty(MyMoveInfo.getInstance().getResult().sensitivity)) {
             moveSenseView.setText(getResources().getString(R.string.obtain));
             requestMoveSense();
             handler.sendEmptyMessageDelayed(MSG_MOVE_SENSITIVITY, DELAY_MILLIS);
         } else {
-            moveSenseView.setText(MyMoveInfo.Instant().getResult().sensitivity);
+            moveSenseView.setText(MyMoveInfo.getInstance().getResult().sensitivity);
         }
     }
 
@@ -279,60 +279,60 @@ public class EventSettingActivity extends BaseActivity {
      * Nothing is shown here. The device info child view reads this cache when it opens.
      */
     final void refreshDeviceInfo() {
-        if (TextUtils.isEmpty(MyDeviceInfo.Instant().getResult().deviceType)) {
+        if (TextUtils.isEmpty(MyDeviceInfo.getInstance().getResult().deviceType)) {
             requestDeviceInfo(deviceUuid);
             handler.sendEmptyMessageDelayed(MSG_DEVICE_INFO, DELAY_MILLIS);
         }
     }
 
     final void refreshBodySensity() {
-        if (TextUtils.isEmpty(MyBodySensity.Instant().getResult().sensitivity)) {
+        if (TextUtils.isEmpty(MyBodySensity.getInstance().getResult().sensitivity)) {
             bodySensityView.setText(getResources().getString(R.string.obtain));
             requestBodySensity();
             handler.sendEmptyMessageDelayed(MSG_BODY_SENSITIVITY, DELAY_MILLIS);
         } else {
-            bodySensityView.setText(MyBodySensity.Instant().getResult().sensitivity);
+            bodySensityView.setText(MyBodySensity.getInstance().getResult().sensitivity);
         }
     }
 
     final void refreshRecordMode() {
-        if (TextUtils.isEmpty(MyRecodeMode.Instant().getResult().mode)) {
+        if (TextUtils.isEmpty(MyRecodeMode.getInstance().getResult().mode)) {
             handler.sendEmptyMessageDelayed(MSG_RECORD_MODE, DELAY_MILLIS);
             recordModeView.setText(getResources().getString(R.string.obtain));
             requestRecordMode();
         } else {
-            recordModeView.setText(MyRecodeMode.Instant().getResult().mode);
+            recordModeView.setText(MyRecodeMode.getInstance().getResult().mode);
         }
     }
 
     final void refreshVideoDpi() {
-        if (TextUtils.isEmpty(MyVideoDPI.Instant().getResult().resolution)) {
+        if (TextUtils.isEmpty(MyVideoDPI.getInstance().getResult().resolution)) {
             videoDpiView.setText(getResources().getString(R.string.obtain));
             requestVideoDpi();
             handler.sendEmptyMessageDelayed(MSG_VIDEO_DPI, DELAY_MILLIS);
         } else {
-            videoDpiView.setText(MyVideoDPI.Instant().getResult().resolution);
+            videoDpiView.setText(MyVideoDPI.getInstance().getResult().resolution);
         }
     }
 
     final void refreshTimeZone() {
-        if (TextUtils.isEmpty(MyTimeZone.Instant().getResult().szTimeZoneString)) {
+        if (TextUtils.isEmpty(MyTimeZone.getInstance().getResult().szTimeZoneString)) {
             timeZoneView.setText(getResources().getString(R.string.obtain));
             requestTimeZone(deviceUuid);
             handler.sendEmptyMessageDelayed(MSG_TIME_ZONE, DELAY_MILLIS);
         } else {
-            String time = TimeUtil.formatGmtOffset((long)MyTimeZone.Instant().getResult().nGMTDiff);
-            timeZoneView.setText("(" + time + ")" + MyTimeZone.Instant().getResult().szTimeZoneString);
+            String time = TimeUtil.formatGmtOffset((long)MyTimeZone.getInstance().getResult().nGMTDiff);
+            timeZoneView.setText("(" + time + ")" + MyTimeZone.getInstance().getResult().szTimeZoneString);
         }
     }
 
     final void refreshWifi() {
-        if (TextUtils.isEmpty(MyDeviceWifi.Instant().getResult().sSID)) {
+        if (TextUtils.isEmpty(MyDeviceWifi.getInstance().getResult().sSID)) {
             wifiNameView.setText(getResources().getString(R.string.obtain));
             handler.sendEmptyMessageDelayed(MSG_WIFI, DELAY_MILLIS);
             requestWifi(deviceUuid);
         } else {
-            wifiNameView.setText(MyDeviceWifi.Instant().getResult().sSID);
+            wifiNameView.setText(MyDeviceWifi.getInstance().getResult().sSID);
         }
     }
 
@@ -628,7 +628,7 @@ public class EventSettingActivity extends BaseActivity {
         }
         // The cache is emptied so refreshVideoDpi and the view treat the value as unknown until
         // the device answers the new request.
-        MyVideoDPI.Instant().setResult("", (short) 0);
+        MyVideoDPI.getInstance().setResult("", (short) 0);
         videoDpiView.setText(getResources().getString(R.string.obtain));
         requestVideoDpi();
     }
@@ -651,7 +651,7 @@ public class EventSettingActivity extends BaseActivity {
         }
         // The cache is emptied so the mode reads as unknown until the device answers the request
         // below.
-        MyRecodeMode.Instant().setResult("", "");
+        MyRecodeMode.getInstance().setResult("", "");
         recordModeView.setText(getResources().getString(R.string.obtain));
         requestRecordMode();
     }
@@ -674,7 +674,7 @@ public class EventSettingActivity extends BaseActivity {
         }
         // The cache is emptied so the sensitivity reads as unknown until the device answers the
         // request below.
-        MyBodySensity.Instant().setResult("", "");
+        MyBodySensity.getInstance().setResult("", "");
         bodySensityView.setText(getResources().getString(R.string.obtain));
         requestBodySensity();
     }
@@ -697,7 +697,7 @@ public class EventSettingActivity extends BaseActivity {
         }
         // The cache is emptied so the sensitivity reads as unknown until the device answers the
         // request below.
-        MyMoveInfo.Instant().setResult("", "");
+        MyMoveInfo.getInstance().setResult("", "");
         moveSenseView.setText(getResources().getString(R.string.obtain));
         requestMoveSense();
     }
@@ -715,7 +715,7 @@ public class EventSettingActivity extends BaseActivity {
         writer.writeShort((short) 0);
         CameraManager.sendCameraCommand(deviceUuid, 2022, 100, writer.data, writer.position);
         // emptied so that the answer's refreshDeviceInfo reads the space again
-        MyDeviceInfo.Instant().setResult("", "", "", "", "", "");
+        MyDeviceInfo.getInstance().setResult("", "", "", "", "", "");
     }
 
     private void syncDeviceTime(String id) {
@@ -769,7 +769,7 @@ public class EventSettingActivity extends BaseActivity {
         CameraManager.sendCameraCommand(deviceUuid, 2018, 100, writer.data, writer.position);
         // The cached time zone is cleared before asking again, so the view shows "obtain" until a
         // new reply fills the cache.
-        MyTimeZone.Instant().setResult(0, "");
+        MyTimeZone.getInstance().setResult(0, "");
         timeZoneView.setText(getResources().getString(R.string.obtain));
         requestTimeZone(deviceUuid);
     }
@@ -908,16 +908,16 @@ public class EventSettingActivity extends BaseActivity {
 			infoText6 = (TextView) childView.findViewById(R.id.info_text6);
 			rl2 = (LinearLayout) childView.findViewById(R.id.ll_battery);
 			
-			if (MyDeviceInfo.Instant().getResult() != null) {
-				infoText1.setText(MyDeviceInfo.Instant().getResult().deviceType);
-				infoText2.setText(MyDeviceInfo.Instant().getResult().firmVersion);
-				infoText3.setText(MyDeviceInfo.Instant().getResult().manuFacture);
-				infoText4.setText(MyDeviceInfo.Instant().getResult().totalSpace);
-				infoText5.setText(MyDeviceInfo.Instant().getResult().freeSpace);
+			if (MyDeviceInfo.getInstance().getResult() != null) {
+				infoText1.setText(MyDeviceInfo.getInstance().getResult().deviceType);
+				infoText2.setText(MyDeviceInfo.getInstance().getResult().firmVersion);
+				infoText3.setText(MyDeviceInfo.getInstance().getResult().manuFacture);
+				infoText4.setText(MyDeviceInfo.getInstance().getResult().totalSpace);
+				infoText5.setText(MyDeviceInfo.getInstance().getResult().freeSpace);
 				// The battery row is shown only for device type "1".
 				if (deviceType.equals("1")) {
 					rl2.setVisibility(View.VISIBLE);
-					infoText6.setText(MyDeviceInfo.Instant().getResult().battery);
+					infoText6.setText(MyDeviceInfo.getInstance().getResult().battery);
 				} else {
 					rl2.setVisibility(View.GONE);
 				}
@@ -1100,13 +1100,13 @@ public class EventSettingActivity extends BaseActivity {
     }
 
     private void resetCachedInfo() {
-        MyBodySensity.Instant().setResult("", "");
-        MyMoveInfo.Instant().setResult("", "");
-        MyTimeZone.Instant().setResult(0x00, "");
-        MyVideoDPI.Instant().setResult("", (short) 0);
-        MyRecodeMode.Instant().setResult("", "");
-        MyDeviceInfo.Instant().setResult("", "", "", "", "", "");
-        MyDeviceWifi.Instant().setResult("");
+        MyBodySensity.getInstance().setResult("", "");
+        MyMoveInfo.getInstance().setResult("", "");
+        MyTimeZone.getInstance().setResult(0x00, "");
+        MyVideoDPI.getInstance().setResult("", (short) 0);
+        MyRecodeMode.getInstance().setResult("", "");
+        MyDeviceInfo.getInstance().setResult("", "", "", "", "", "");
+        MyDeviceWifi.getInstance().setResult("");
     }
 
     /**

@@ -386,7 +386,7 @@ public class VideoPlayActivity extends BaseActivity {
 		super.onStop();
 		// Clears the cached resolution so the next fetchResolution requests it again. It also
 		// drops a pending timeout message so it cannot fire after stopping.
-		MyVideoDPI.Instant().setResult("", (short) 0);
+		MyVideoDPI.getInstance().setResult("", (short) 0);
 		uiHandler.removeMessages(MSG_RESOLUTION_TIMEOUT);
 		saveAndStop();
 	}
@@ -619,20 +619,20 @@ public class VideoPlayActivity extends BaseActivity {
 	 * unchanged.
 	 */
 	final void fetchResolution() {
-		if (TextUtils.isEmpty(MyVideoDPI.Instant().getResult().resolution)) {
+		if (TextUtils.isEmpty(MyVideoDPI.getInstance().getResult().resolution)) {
 			uiHandler.sendEmptyMessageDelayed(MSG_RESOLUTION_TIMEOUT, DELAY_MILLIS);
 			this.bitrateText.setText(getResources().getString(R.string.obtain));
 			requestResolution();
 		} else {
-			this.bitrateText.setText(MyVideoDPI.Instant().getResult().resolution);
-			if (MyVideoDPI.Instant().getResult().resolution
+			this.bitrateText.setText(MyVideoDPI.getInstance().getResult().resolution);
+			if (MyVideoDPI.getInstance().getResult().resolution
 					.equals(getResources().getString(R.string.btn_video_bpi3))) {
 				this.bitrateGroup.check(R.id.bitrate_low);
-			} else if (MyVideoDPI.Instant().getResult().resolution
+			} else if (MyVideoDPI.getInstance().getResult().resolution
 					.equals(getResources()
 							.getString(R.string.btn_video_bpi2))) {
 				this.bitrateGroup.check(R.id.bitrate_normal);
-			} else if (MyVideoDPI.Instant().getResult().resolution
+			} else if (MyVideoDPI.getInstance().getResult().resolution
 					.equals(getResources()
 							.getString(R.string.btn_video_bpi1))) {
 				this.bitrateGroup.check(R.id.bitrate_high);

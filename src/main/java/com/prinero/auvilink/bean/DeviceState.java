@@ -10,7 +10,7 @@ public class DeviceState {
     private static final DeviceState instance = new DeviceState();
     private Map<String, Integer> result = new HashMap<String, Integer>();
 
-    public static DeviceState Instant() {
+    public static DeviceState getInstance() {
         return instance;
     }
 

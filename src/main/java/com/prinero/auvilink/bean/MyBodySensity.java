@@ -8,7 +8,7 @@ public class MyBodySensity {
     public String sensitivity = "";
     public String value = "";
 
-    public static MyBodySensity Instant() {
+    public static MyBodySensity getInstance() {
         return instance;
     }
 

@@ -12,7 +12,7 @@ public class MyDeviceInfo {
     public String freeSpace = "";
     public String battery = "";
 
-    public static MyDeviceInfo Instant() {
+    public static MyDeviceInfo getInstance() {
         return instance;
     }
 

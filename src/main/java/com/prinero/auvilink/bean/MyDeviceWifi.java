@@ -7,7 +7,7 @@ public class MyDeviceWifi {
     private static final MyDeviceWifi instance = new MyDeviceWifi();
     public String sSID = "";
 
-    public static MyDeviceWifi Instant() {
+    public static MyDeviceWifi getInstance() {
         return instance;
     }
 

@@ -8,7 +8,7 @@ public class MyMoveInfo {
     public String sensitivity = "";
     public String value = "";
 
-    public static MyMoveInfo Instant() {
+    public static MyMoveInfo getInstance() {
         return instance;
     }
 

@@ -8,7 +8,7 @@ public class MyRecodeMode {
     public String mode = "";
     public String value = "";
 
-    public static MyRecodeMode Instant() {
+    public static MyRecodeMode getInstance() {
         return instance;
     }
 

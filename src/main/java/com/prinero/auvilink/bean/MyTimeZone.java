@@ -8,7 +8,7 @@ public class MyTimeZone {
     public int nGMTDiff;
     public String szTimeZoneString = "";
 
-    public static MyTimeZone Instant() {
+    public static MyTimeZone getInstance() {
         return instance;
     }
 

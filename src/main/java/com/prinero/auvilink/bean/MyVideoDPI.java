@@ -8,7 +8,7 @@ public class MyVideoDPI {
     public String resolution = "";
     public short value;
 
-    public static MyVideoDPI Instant() {
+    public static MyVideoDPI getInstance() {
         return instance;
     }
 

@@ -403,7 +403,7 @@ public class CameraItem implements Runnable{
 		            	{
 		            		battery = wholeBuffer.readInt();
 		            	}
-		            	MyDeviceInfo.Instant().setResult(""+strSysVer, ""+strMcuVer, ""+strDevId, ""+totalSize+" MB", ""+leftSize+" MB", ""+battery+"%");
+		            	MyDeviceInfo.getInstance().setResult(""+strSysVer, ""+strMcuVer, ""+strDevId, ""+totalSize+" MB", ""+leftSize+" MB", ""+battery+"%");
 		            	break;
 		            case 2003:
 		            	//replays
@@ -493,7 +493,7 @@ public class CameraItem implements Runnable{
 		            	{
 		            		strValue = m_context.getResources().getString(R.string.btn_video_bpi3);
 		            	}
-			            MyVideoDPI.Instant().setResult(strValue, uiVal);
+			            MyVideoDPI.getInstance().setResult(strValue, uiVal);
 		            	break;
 		            case 2009:
 		            	p2ptransdk.P2PFrameGetData(nFrame, wholeBuffer.data, nWholeBytesRead );
@@ -553,7 +553,7 @@ public class CameraItem implements Runnable{
 		            	{
 		            		strFilpVal = m_context.getResources().getString(R.string.btn_video_model1);
 		            	}
-		            	MyRecodeMode.Instant().setResult(strFilpVal, nRecodeValue+"");
+		            	MyRecodeMode.getInstance().setResult(strFilpVal, nRecodeValue+"");
 		            	break;
 		            case 2027:
 		            	p2ptransdk.P2PFrameGetData(nFrame, wholeBuffer.data, nWholeBytesRead );
@@ -606,7 +606,7 @@ public class CameraItem implements Runnable{
 		            	{
 		            		strMovFreq = m_context.getResources().getString(R.string.btn_highest);
 		            	}
-		            	MyBodySensity.Instant().setResult(strMovFreq, movSensy+"" );
+		            	MyBodySensity.getInstance().setResult(strMovFreq, movSensy+"" );
 		            	break;
 		            case 2029:
 		            	p2ptransdk.P2PFrameGetData(nFrame, wholeBuffer.data, nWholeBytesRead );
@@ -634,7 +634,7 @@ public class CameraItem implements Runnable{
 		            	{
 		            		strMovFreq1 = m_context.getResources().getString(R.string.btn_highest);
 		            	}
-		            	MyMoveInfo.Instant().setResult(strMovFreq1, movSensy1+"");
+		            	MyMoveInfo.getInstance().setResult(strMovFreq1, movSensy1+"");
 		            	break;
 		            case 2017:
 		            	p2ptransdk.P2PFrameGetData(nFrame, wholeBuffer.data, nWholeBytesRead );
@@ -642,14 +642,14 @@ public class CameraItem implements Runnable{
 		            	String szTimeZoneString = wholeBuffer.readStringAt(256);
 		            	Log.d("CameraItem", "nGMTDiff" + nGMTDiff);
 		            	Log.d("CameraItem", "szTimeZoneString" + szTimeZoneString);
-		            	MyTimeZone.Instant().setResult(nGMTDiff, szTimeZoneString);
+		            	MyTimeZone.getInstance().setResult(nGMTDiff, szTimeZoneString);
 		            	break;
 		            case 2043:
 		            	p2ptransdk.P2PFrameGetData(nFrame, wholeBuffer.data, nWholeBytesRead );
 		            	String ssid = wholeBuffer.readStringAt(32);
 		            	if( !TextUtils.isEmpty(ssid) )
 		            	{
-		            		MyDeviceWifi.Instant().setResult(ssid);
+		            		MyDeviceWifi.getInstance().setResult(ssid);
 		            	}
 		            	break;
 					case 2061:

@@ -102,10 +102,10 @@ public class CameraEngineTest {
 		CameraManager.sendCameraCommand(CAMERA, 2016, 100, new byte[4], 4);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return "Asia/Kolkata".equals(MyTimeZone.Instant().getResult().szTimeZoneString);
+				return "Asia/Kolkata".equals(MyTimeZone.getInstance().getResult().szTimeZoneString);
 			}
 		});
-		assertEquals(330, MyTimeZone.Instant().getResult().nGMTDiff);
+		assertEquals(330, MyTimeZone.getInstance().getResult().nGMTDiff);
 	}
 
 	@Test
