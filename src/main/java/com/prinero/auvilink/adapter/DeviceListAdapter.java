@@ -28,7 +28,7 @@ import java.util.List;
 public class DeviceListAdapter extends BaseAdapter
 {
 	Context context;
-	PreferenceStore permissionManager;
+	PreferenceStore settings;
 	private LayoutInflater inflater;
 	/**
 	 * setDeviceList stores the caller's list itself, not a copy, so later add and remove calls
@@ -47,7 +47,7 @@ public class DeviceListAdapter extends BaseAdapter
 		this.context = context;
 		
 		this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.permissionManager = PreferenceStore.getInstance(this.context);
+		this.settings = PreferenceStore.getInstance(this.context);
 	}
 
 	public void setDeviceList(List<DeviceInfo> deviceList)
@@ -272,7 +272,7 @@ public class DeviceListAdapter extends BaseAdapter
 			
 			// This only hides the event views. For logged-in users their visibility is set by
 			// refreshItemView type 3.
-			if (!permissionManager.isLoggedIn())
+			if (!settings.isLoggedIn())
 			{
 				itemHolder.eventIcon.setVisibility(View.GONE);
 				itemHolder.eventTipsNum.setVisibility(View.GONE);
@@ -382,7 +382,7 @@ public class DeviceListAdapter extends BaseAdapter
 					// getView has already hidden these views.
 					if (deviceInfo.getEventNums() > 0)
 					{
-						if (permissionManager.isLoggedIn())
+						if (settings.isLoggedIn())
 						{
 							// Counts from 1 to 98 are shown as a number. 99 or more show only the
 							// small tip icon.

@@ -23,7 +23,7 @@ class EventListClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View view)
 	{
-		if (adapter.permissionManager.isLoggedIn())
+		if (adapter.settings.isLoggedIn())
 		{
 			DeviceInfo deviceInfo = (DeviceInfo) view.getTag();
 			// The count is set to zero on the device before it is put into the intent.

@@ -28,7 +28,7 @@ import java.util.Map;
 public class LiveDeviceListAdapter extends BaseAdapter
 {
 	private Context context;
-	private PreferenceStore permissionManager;
+	private PreferenceStore settings;
 	private DbUtils dbUtils;
 	private LayoutInflater inflater;
 	private List<LiveDeviceBean> deviceList = new ArrayList<LiveDeviceBean>();
@@ -45,7 +45,7 @@ public class LiveDeviceListAdapter extends BaseAdapter
 		this.context = context;
 		
 		this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.permissionManager = PreferenceStore.getInstance(this.context);
+		this.settings = PreferenceStore.getInstance(this.context);
 		this.dbUtils = DbUtils.create(context, "lastimg");
 	}
 
