@@ -17,8 +17,8 @@ import java.util.List;
 class DeviceResponseHandler implements HttpRequestAsyncTask.ResponseCallback<HttpDeviceResponse> {
 	final OnlineService owner;
 
-	DeviceResponseHandler(OnlineService mOnlineService) {
-		owner = mOnlineService;
+	DeviceResponseHandler(OnlineService service) {
+		owner = service;
 	}
 
 	@Override

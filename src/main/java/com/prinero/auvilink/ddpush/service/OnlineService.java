@@ -379,9 +379,9 @@ public class OnlineService extends Service {
 				PacketReader reader = new PacketReader(message.getData().length);
 				reader.copyFrom(message.getData(), message.getData().length);
 				reader.setPosition(5);
-				byte[] deviceId1 = reader.readBytes(16);
+				byte[] deviceIdBytes = reader.readBytes(16);
 
-				deviceId = new String(deviceId1);
+				deviceId = new String(deviceIdBytes);
 				DeviceEvent event = new DeviceEvent("com.auvilink.sharetoyou");
 				Bundle bundle = new Bundle();
 				bundle.putString("deviceId", deviceId);
@@ -403,9 +403,9 @@ public class OnlineService extends Service {
 				PacketReader reader = new PacketReader(message.getData().length);
 				reader.copyFrom(message.getData(), message.getData().length);
 				reader.setPosition(5);
-				byte[] deviceId1 = reader.readBytes(16);
+				byte[] deviceIdBytes = reader.readBytes(16);
 
-				deviceId = new String(deviceId1);
+				deviceId = new String(deviceIdBytes);
 
 				DeviceEvent event = null;
 				Bundle bundle = new Bundle();
@@ -444,8 +444,8 @@ public class OnlineService extends Service {
 				PacketReader reader = new PacketReader(message.getData().length);
 				reader.copyFrom(message.getData(), message.getData().length);
 				reader.setPosition(5);
-				byte[] deviceId1 = reader.readBytes(16);
-				deviceId = new String(deviceId1);
+				byte[] deviceIdBytes = reader.readBytes(16);
+				deviceId = new String(deviceIdBytes);
 
 				DeviceEvent event = null;
 
@@ -498,7 +498,7 @@ public class OnlineService extends Service {
 				int hour = reader.readByte();
 				int minute = reader.readByte();
 				int second = reader.readByte();
-				byte[] deviceId11 = reader.readBytes(16);
+				byte[] deviceIdBytes = reader.readBytes(16);
 
 				String strTime = year + "-" + month + "-" + day + " " + hour + ":" + minute
 						+ ":" + second;
@@ -509,7 +509,7 @@ public class OnlineService extends Service {
 				// 28800.
 				long offset = TimeZone.getDefault().getRawOffset() / 1000;
 
-				deviceId = new String(deviceId11);
+				deviceId = new String(deviceIdBytes);
 
 				EventBean eventBean = new EventBean();
 				EventNumBean eventNumBean = new EventNumBean();
@@ -656,7 +656,7 @@ public class OnlineService extends Service {
 	 * EventListActivity for the device. The request code is the notification id, so each
 	 * notification keeps the deviceId it was posted with.
 	 */
-	public void notifyEventNumChange(int id, String tittle, String content, String ticker,
+	public void notifyEventNumChange(int id, String title, String content, String ticker,
 			String deviceId) {
 		DeviceEvent event = new DeviceEvent("event_num_change");
 		Bundle bundle = new Bundle();
@@ -676,7 +676,7 @@ public class OnlineService extends Service {
 				.setSmallIcon(R.drawable.ic_launcher_fvd)
 				.setTicker(content)
 				.setContentInfo(ticker)
-				.setContentTitle(tittle).setContentText(content).setAutoCancel(true)
+				.setContentTitle(title).setContentText(content).setAutoCancel(true)
 				.setContentIntent(pi).setDefaults(-1).setSound(Uri.parse("")).setVibrate(null)
 				.build();
 
@@ -687,12 +687,12 @@ public class OnlineService extends Service {
 	 * Has no content intent. The id is the command byte (0x67, 0x68 or 0x69), so each kind
 	 * replaces its own earlier notification.
 	 */
-	public void showNotification(int id, String tittle, String content) {
+	public void showNotification(int id, String title, String content) {
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Notification notification = new NotificationCompat.Builder(this, "events")
 				.setSmallIcon(R.drawable.ic_launcher_fvd).setTicker(content)
-				.setContentTitle(tittle).setContentText(content).setAutoCancel(true)
+				.setContentTitle(title).setContentText(content).setAutoCancel(true)
 				.setDefaults(-1).setSound(Uri.parse("")).setVibrate(null).build();
 
 		nm.notify(id, notification);
