@@ -16,7 +16,7 @@ public class TimeUtil {
     /** "year-month-day hour:minute:second" (padding optional) in the phone's zone, in ms; 0 if it does not parse. */
     public static Long parseTime(String time) {
         try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(time).getTime();
+            return new SimpleDateFormat(DateUtils.DATE_TIME_FORMAT, Locale.US).parse(time).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
             return 0L;

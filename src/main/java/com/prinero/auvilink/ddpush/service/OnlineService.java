@@ -677,7 +677,7 @@ public class OnlineService extends Service {
 				.setTicker(content)
 				.setContentInfo(ticker)
 				.setContentTitle(title).setContentText(content).setAutoCancel(true)
-				.setContentIntent(pi).setDefaults(-1).setSound(Uri.parse("")).setVibrate(null)
+				.setContentIntent(pi).setDefaults(Notification.DEFAULT_ALL).setSound(Uri.parse("")).setVibrate(null)
 				.build();
 
 		nm.notify(id, notification);
@@ -693,7 +693,7 @@ public class OnlineService extends Service {
 		Notification notification = new NotificationCompat.Builder(this, "events")
 				.setSmallIcon(R.drawable.ic_launcher_fvd).setTicker(content)
 				.setContentTitle(title).setContentText(content).setAutoCancel(true)
-				.setDefaults(-1).setSound(Uri.parse("")).setVibrate(null).build();
+				.setDefaults(Notification.DEFAULT_ALL).setSound(Uri.parse("")).setVibrate(null).build();
 
 		nm.notify(id, notification);
 	}
