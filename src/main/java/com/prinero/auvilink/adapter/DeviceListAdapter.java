@@ -91,7 +91,6 @@ public class DeviceListAdapter extends BaseAdapter
 			DeviceInfo deviceInfo = new DeviceInfo();
 			deviceInfo.strCameraName = strCameraName;
 			deviceInfo.strUUID = strUUID;
-			deviceInfo.strUUID = strUUID;
 			deviceInfo.status = status;
 			deviceInfo.clientType = clientType;
 			deviceInfo.deviceType = deviceType;
@@ -226,7 +225,7 @@ public class DeviceListAdapter extends BaseAdapter
 					// suffix.
 					if (str.length()>8 && gridMode)
 					{
-						String sub = str.substring(0,6).toString();
+						String sub = str.substring(0,6);
 						String rs = context.getResources().getString(R.string.share1);
 						itemHolder.titleText.setText(sub+"..."+rs);
 					}

@@ -24,7 +24,6 @@ public class GuideWifiListAdapter extends BaseAdapter
 	public GuideWifiListAdapter(Context context)
 	{
 		this.context = context;
-		this.scanResults = scanResults;
 	}
 
 	/**

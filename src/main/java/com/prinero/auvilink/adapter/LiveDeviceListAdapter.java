@@ -204,7 +204,7 @@ public class LiveDeviceListAdapter extends BaseAdapter
 				}
 				// With no count, the text is left as the recycled row had it.
 				if(onlineNumMap != null && onlineNumMap.get(deviceInfo.getDevice_id())!= null){
-					itemHolder.onlineNumsText.setText((String)(context.getResources().getString(R.string.viewer1)) +"\n" +onlineNumMap.get(deviceInfo.getDevice_id()));
+					itemHolder.onlineNumsText.setText(context.getResources().getString(R.string.viewer1) +"\n" +onlineNumMap.get(deviceInfo.getDevice_id()));
 				}
 			}
 				// The info line and the title both show the title.

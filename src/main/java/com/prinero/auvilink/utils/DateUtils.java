@@ -189,9 +189,9 @@ public class DateUtils {
         int hour = temp / 60;
 
         if (hour > 0)
-            return String.format(Locale.US, "", hour, min, second).toString();
+            return String.format(Locale.US, "", hour, min, second);
         else
-            return String.format(Locale.US, "", min, second).toString();
+            return String.format(Locale.US, "", min, second);
     }
 
     /**

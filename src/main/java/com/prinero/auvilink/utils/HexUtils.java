@@ -42,18 +42,18 @@ public class HexUtils {
             int lowData = 0, highData = 0;
             char tmpch = tmp.charAt(nPos);
             if (tmpch >= '0' && tmpch <= '9') {
-                highData = (int) (tmpch - '0') * 16;
+                highData = (tmpch - '0') * 16;
             } else if (tmpch >= 'A' && tmpch <= 'F') {
-                highData = (int) (tmpch - 'A' + 10) * 16;
+                highData = (tmpch - 'A' + 10) * 16;
             } else {
                 return null;
             }
             nPos++;
             tmpch = tmp.charAt(nPos);
             if (tmpch >= '0' && tmpch <= '9') {
-                lowData = (int) (tmpch - '0');
+                lowData = tmpch - '0';
             } else if (tmpch >= 'A' && tmpch <= 'F') {
-                lowData = (int) (tmpch - 'A' + 10);
+                lowData = tmpch - 'A' + 10;
             } else {
                 return null;
             }
@@ -69,10 +69,8 @@ public class HexUtils {
     public static String encrypt(String md5Str) {
         byte[] encrto = new byte[1024];
         p2ptransdk.Encrypt(md5Str, encrto);
-        byte [] md5 = encrto;
-        PacketReader reader = new PacketReader(md5.length);
-        reader.copyFrom(md5, md5.length);
-        String strmd5 = reader.readStringAt(0);
-        return strmd5;
+        PacketReader reader = new PacketReader(encrto.length);
+        reader.copyFrom(encrto, encrto.length);
+        return reader.readStringAt(0);
     }
 }

@@ -51,7 +51,7 @@ class DeviceResponseHandler implements HttpRequestAsyncTask.ResponseCallback<Htt
 
 						intent.putExtra("deviceInfo",
 								owner.toDeviceInfo(CameraManager.findCamera(owner.deviceId)));
-						(owner.getApplication()).startActivity(intent);
+						owner.getApplication().startActivity(intent);
 					}
 				}
 			} 

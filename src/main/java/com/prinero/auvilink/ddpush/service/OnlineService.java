@@ -728,7 +728,6 @@ public class OnlineService extends Service {
 		device.status = mCameraItem.getConnectState();
 		device.strCameraName = mCameraItem.getToken();
 		device.strUUID = mCameraItem.getDeviceId();
-		device.strUUID = mCameraItem.getDeviceId();
 		device.live_broadcast = mCameraItem.getDeviceVersion();
 		device.functions = mCameraItem.getFunctions();
 		device.setPushIp(mCameraItem.getSerial());
