@@ -64,13 +64,13 @@ public class HexUtils {
 
     /**
      * 通过 p2ptransdk 加密
-     * @param md5Str 加密的内容
+     * @param text 加密的内容
      */
-    public static String encrypt(String md5Str) {
-        byte[] encrto = new byte[1024];
-        p2ptransdk.Encrypt(md5Str, encrto);
-        PacketReader reader = new PacketReader(encrto.length);
-        reader.copyFrom(encrto, encrto.length);
+    public static String encrypt(String text) {
+        byte[] encrypted = new byte[1024];
+        p2ptransdk.Encrypt(text, encrypted);
+        PacketReader reader = new PacketReader(encrypted.length);
+        reader.copyFrom(encrypted, encrypted.length);
         return reader.readStringAt(0);
     }
 }

@@ -71,18 +71,18 @@ public class VoiceProcessor {
     }
 
     // Converts little-endian bytes to short samples.
-    public static short[] bytesToShorts(byte[] bytes, int offset) {
-        short[] samples = new short[offset / 2];
+    public static short[] bytesToShorts(byte[] bytes, int length) {
+        short[] samples = new short[length / 2];
 
-        ByteBuffer.wrap(bytes, 0, offset).order(
+        ByteBuffer.wrap(bytes, 0, length).order(
                 ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(samples);
         return samples;
     }
 
-    public static byte[] shortsToBytes(short[] aData, int offset) {
-        byte[] bytes = new byte[offset * 2];
+    public static byte[] shortsToBytes(short[] samples, int count) {
+        byte[] bytes = new byte[count * 2];
 
-        ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(aData, 0, offset);
+        ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(samples, 0, count);
         return bytes;
     }
 

@@ -18,21 +18,21 @@ public class ActivityLauncher {
      * whitespace on the running side.
      */
     public static boolean isTopPackage(Context context, String packageName) {
-        ActivityManager localActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Only the front task is read, and get(0) requires the returned list to be non-empty.
-        ComponentName localComponentName = localActivityManager.getRunningTasks(1).get(0).topActivity;
-        Log.d("Debug", "pkg:" + localComponentName.getPackageName());
-        Log.d("Debug", "cls:" + localComponentName.getClassName());
-        return packageName.equals(localComponentName.getPackageName().trim());
+        ComponentName topActivity = activityManager.getRunningTasks(1).get(0).topActivity;
+        Log.d("Debug", "pkg:" + topActivity.getPackageName());
+        Log.d("Debug", "cls:" + topActivity.getClassName());
+        return packageName.equals(topActivity.getPackageName().trim());
     }
 
     public static boolean isTopClass(Context context, String className) {
-        ActivityManager localActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ComponentName localComponentName = localActivityManager.getRunningTasks(1).get(0).topActivity;
-        Log.d("Debug", "pkg:" + localComponentName.getPackageName());
-        Log.d("Debug", "cls:" + localComponentName.getClassName());
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ComponentName topActivity = activityManager.getRunningTasks(1).get(0).topActivity;
+        Log.d("Debug", "pkg:" + topActivity.getPackageName());
+        Log.d("Debug", "cls:" + topActivity.getClassName());
         Log.d("Debug", "className:" + className);
-        return className.equals(localComponentName.getClassName().trim());
+        return className.equals(topActivity.getClassName().trim());
     }
 
     /**
