@@ -3,22 +3,22 @@ package com.prinero.auvilink.utils;
 import android.util.Log;
 
 public class FirstTimeConfigHelper implements com.b.a.d {
+    private String gateway;
     private String ssid;
-    private String password;
-    private String deviceKey;
+    private String wifiKey;
     private com.b.a.a_2 configurer;
 
-    public FirstTimeConfigHelper(String ssid, String password, String deviceKey) {
+    public FirstTimeConfigHelper(String gateway, String ssid, String wifiKey) {
+        this.gateway = gateway;
         this.ssid = ssid;
-        this.password = password;
-        this.deviceKey = deviceKey;
+        this.wifiKey = wifiKey;
     }
 
     public void start() {
         if (configurer == null) {
             try {
                 byte[] md5 = null;
-                configurer = new com.b.a.a_2(this, deviceKey, md5, ssid, password, "");
+                configurer = new com.b.a.a_2(this, wifiKey, md5, gateway, ssid, "");
             } catch (Exception ex) {
                 Log.e("init first config", ex.toString());
             }
