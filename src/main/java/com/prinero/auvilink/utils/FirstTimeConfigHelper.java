@@ -75,7 +75,7 @@ public class FirstTimeConfigHelper implements com.b.a.d {
                 configurer = null;
                 break;
             case FTC_TIMEOUT:
-                Log.d("Config", "onFirstT     imeConfigEvent -> FTC_TIMEOUT");
+                Log.d("Config", "onFirstTimeConfigEvent -> FTC_TIMEOUT");
                 try {
                     if (configurer != null)
                         configurer.b();
