@@ -110,10 +110,6 @@ public class PreferenceStore {
         putString(KEY_USER_ID, userId);
     }
 
-    public String getUuid() {
-        return getUserId();
-    }
-
     public String getUserName() {
         return getString(KEY_USER_NAME, "");
     }

@@ -705,13 +705,13 @@ public class OnlineService extends Service {
 	private void requestDevice(String deviceId) {
 		this.deviceId = deviceId;
 
-		executeHttpRequest(settings.getDeviceType(), settings.getUuid(), settings.getAccessToken());
+		executeHttpRequest(settings.getDeviceType(), settings.getUserId(), settings.getAccessToken());
 	}
 
-	private void executeHttpRequest(String deviceType, String uuid, String accessToken) {
+	private void executeHttpRequest(String deviceType, String userId, String accessToken) {
 		HttpRequestAsyncTask<HttpDeviceResponse> task = new HttpRequestAsyncTask<HttpDeviceResponse>(
 				this);
-		task.execute(RequestFactory.getInstance().deviceList(this, deviceType, uuid, accessToken));
+		task.execute(RequestFactory.getInstance().deviceList(this, deviceType, userId, accessToken));
 		task.setCallback(callback);
 	}
 
