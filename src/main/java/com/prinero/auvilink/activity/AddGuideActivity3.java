@@ -380,7 +380,7 @@ public class AddGuideActivity3 extends BaseActivity {
     }
 
     private void showPopupView(int resId) {
-        blurBitmap = BitmapUtils.getScreenBlur(this);
+        blurBitmap = BitmapUtils.captureScreen(this);
         blurLayout.getViewTreeObserver().addOnPreDrawListener(new AddGuideActivity3PreDrawListener(this));
         popupView = LayoutInflater.from(this).inflate(resId, null);
         try {

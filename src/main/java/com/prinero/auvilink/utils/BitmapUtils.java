@@ -24,10 +24,6 @@ public class BitmapUtils {
         return bitmap;
     }
 
-    public static Bitmap getScreenBlur(Context context) {
-        return captureScreen(context);
-    }
-
     /** Sets as the view's background the blurred part of the capture that lies under it. */
     public static void applyBlur(Context context, Bitmap screen, View view) {
         if (screen == null) {
