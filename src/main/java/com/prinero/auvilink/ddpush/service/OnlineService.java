@@ -250,9 +250,9 @@ public class OnlineService extends Service {
 					try {
 						String cid = DeviceUtils.getClientId(settings, getApplicationContext());
 
-						String serial_ip = iterator.next().toString();
-						if (!TextUtils.isEmpty(serial_ip)) {
-							HeartbeatClient client = new HeartbeatClient(AppUtil.toDeviceIdBytes(cid), 1, serial_ip,
+						String pushIp = iterator.next().toString();
+						if (!TextUtils.isEmpty(pushIp)) {
+							HeartbeatClient client = new HeartbeatClient(AppUtil.toDeviceIdBytes(cid), 1, pushIp,
 									9966);
 
 							client.setHeartbeatInterval(50);
@@ -486,7 +486,7 @@ public class OnlineService extends Service {
 				PacketReader reader = new PacketReader(message.getData().length);
 				reader.copyFrom(message.getData(), message.getData().length);
 				reader.setPosition(5);
-				byte event_type = reader.readByte();
+				byte eventType = reader.readByte();
 				byte recMode = reader.readByte();
 				byte leftTimes = reader.readByte();
 				reader.readBytes(5);
@@ -520,7 +520,7 @@ public class OnlineService extends Service {
 				Log.d("xm", "event num:" + getEventNum(deviceId));
 				// Types: 1 visitor, 2 low battery, 3 motion, 4 body sensor. Any other type still
 				// reaches saveEvent with a bean that holds only defaults.
-				if (event_type == 1) {
+				if (eventType == 1) {
 					// 来电事件，提示有人来电，收到事件数据包后主动发起设备请求以判断是否来电
 					eventBean.setDeviceId(deviceId);
 					// Stores the phone's receive time in seconds, not the device timestamp.
@@ -554,7 +554,7 @@ public class OnlineService extends Service {
 						}
 					}
 
-				} else if (event_type == 2) {
+				} else if (eventType == 2) {
 					// 低电量事件
 					eventBean.setDeviceId(deviceId);
 					eventBean.setRecmode(recMode + "");
@@ -590,7 +590,7 @@ public class OnlineService extends Service {
 						}
 					}
 
-				} else if (event_type == 3) {
+				} else if (eventType == 3) {
 					// 移动侦测事件
 					eventBean.setDeviceId(deviceId);
 					eventBean.setRecmode(recMode + "");
@@ -608,7 +608,7 @@ public class OnlineService extends Service {
 								getResources().getString(R.string.tv_move_senser), deviceId);
 					}
 
-				} else if (event_type == 4) {
+				} else if (eventType == 4) {
 					// 人体感应事件
 					eventBean.setDeviceId(deviceId);
 					eventBean.setRecmode(recMode + "");
@@ -718,19 +718,19 @@ public class OnlineService extends Service {
 	/**
 	 * 拷贝一个设备CameraItem的状态到DeviceInfo，需要更新，参考CameraItem中的属性
 	 */
-	DeviceInfo toDeviceInfo(CameraItem mCameraItem) {
+	DeviceInfo toDeviceInfo(CameraItem camera) {
 		DeviceInfo device = new DeviceInfo();
-		device.clientType = mCameraItem.getConnectMode();
-		device.devicePsw = mCameraItem.getPassword();
-		device.deviceType = mCameraItem.getMode();
-		device.isShare = mCameraItem.isLocalMode();
-		device.shareBy = mCameraItem.getClientTag();
-		device.status = mCameraItem.getConnectState();
-		device.strCameraName = mCameraItem.getToken();
-		device.strUUID = mCameraItem.getDeviceId();
-		device.live_broadcast = mCameraItem.getDeviceVersion();
-		device.functions = mCameraItem.getFunctions();
-		device.setPushIp(mCameraItem.getSerial());
+		device.clientType = camera.getConnectMode();
+		device.devicePsw = camera.getPassword();
+		device.deviceType = camera.getMode();
+		device.isShare = camera.isLocalMode();
+		device.shareBy = camera.getClientTag();
+		device.status = camera.getConnectState();
+		device.strCameraName = camera.getToken();
+		device.strUUID = camera.getDeviceId();
+		device.live_broadcast = camera.getDeviceVersion();
+		device.functions = camera.getFunctions();
+		device.setPushIp(camera.getSerial());
 
 		return device;
 	}
