@@ -375,7 +375,7 @@ public class AddGuideActivity3 extends BaseActivity {
     }
 
     private void showPopupView(int resId) {
-        blurBitmap = BitmapUtils.getScreenBlur(this);
+        blurBitmap = BitmapUtils.captureScreen(this);
         blurLayout.getViewTreeObserver().addOnPreDrawListener(new AddGuideActivity3PreDrawListener(this));
         popupView = LayoutInflater.from(this).inflate(resId, null);
         try {
@@ -527,7 +527,7 @@ public class AddGuideActivity3 extends BaseActivity {
                     .put(b).put(uData)
                     .putShort((short) 29)
                     .put((byte) lang).put((byte) 0)
-                    .put(AppUtil.encodeString(md5Str))
+                    .put(AppUtil.toDeviceIdBytes(md5Str))
                     .put(userId.getBytes());
             writeBytes(socketChannel, buffer);
         } catch (Exception e) {

@@ -232,7 +232,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
 
         // The first fetch happens here only while no list has been loaded; onResume covers later
         // fetches. A visitor's devices come from the phone's own store.
-        if(!userSession.isDeviceListLoaded()) {
+        if(!userSession.isDeviceListChanged()) {
             refreshDeviceList();
         }
         if(!userSession.isLogin()) {
@@ -506,7 +506,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
     protected void onResume() {
         super.onResume();
 
-        if (userSession.isDeviceListLoaded() && userSession.isLogin()) {
+        if (userSession.isDeviceListChanged() && userSession.isLogin()) {
             refreshDeviceList();
         } else {
             refreshList();
@@ -690,7 +690,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
                 buffer.putShort((short) 29);
                 buffer.put((byte) lang);
                 buffer.put((byte) 0);
-                buffer.put(AppUtil.stringToBytes(xmPushResult));
+                buffer.put(AppUtil.toDeviceIdBytes(xmPushResult));
                 buffer.put(userId.getBytes());
                 writeBytes(socketChannel, cmdBytes);
             }
@@ -877,7 +877,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
     private int applyStatus(String uuid, int nStatus, int clientType) {
         if (null != adapter) {
             deviceStatusMap.put(uuid, nStatus);
-            DeviceState.Instant().setResult(deviceStatusMap);
+            DeviceState.getInstance().setResult(deviceStatusMap);
             DeviceInfo dv = findDevice(uuid);
             if (dv != null) {
                 dv.setStatus(nStatus);
@@ -1109,7 +1109,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
             buffer.putShort((short) 29);
             buffer.put((byte) lang);
             buffer.put((byte) 0);
-            buffer.put(AppUtil.stringToBytes(xmPushResult));
+            buffer.put(AppUtil.toDeviceIdBytes(xmPushResult));
             buffer.put(userId.getBytes());
             writeBytes(socketChannel, cmdBytes);
         } catch (Exception e) {

@@ -274,7 +274,7 @@ public class ShareActivity extends BaseActivity {
 			ByteBuffer bbf = ByteBuffer.wrap(bytes);
 			bbf.put((byte) CommandCodes.headerMagic).put((byte) 2).put((byte) command);
 			bbf.put(deviceId.getBytes()).putShort((short) 29).put((byte) languageCode).put((byte) 0)
-					.put(AppUtil.encodeToBytes(androidId)).put(userId.getBytes());
+					.put(AppUtil.toDeviceIdBytes(androidId)).put(userId.getBytes());
 			writeBytes(ssc, bytes);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -34,7 +34,7 @@ public class UserInfoActivity extends BaseActivity {
 	@Override
 	public void initData() {
 		userManager = PreferenceStore.getInstance(this);
-		serverAddress = DeviceUtils.getServerAddress(userManager, getApplicationContext());
+		serverAddress = DeviceUtils.getClientId(userManager, getApplicationContext());
 	}
 
 	@Override

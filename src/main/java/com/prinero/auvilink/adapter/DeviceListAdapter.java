@@ -28,7 +28,7 @@ import java.util.List;
 public class DeviceListAdapter extends BaseAdapter
 {
 	Context context;
-	PreferenceStore permissionManager;
+	PreferenceStore settings;
 	private LayoutInflater inflater;
 	/**
 	 * setDeviceList stores the caller's list itself, not a copy, so later add and remove calls
@@ -47,7 +47,7 @@ public class DeviceListAdapter extends BaseAdapter
 		this.context = context;
 		
 		this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.permissionManager = PreferenceStore.getInstance(this.context);
+		this.settings = PreferenceStore.getInstance(this.context);
 	}
 
 	public void setDeviceList(List<DeviceInfo> deviceList)
@@ -90,7 +90,6 @@ public class DeviceListAdapter extends BaseAdapter
 		{
 			DeviceInfo deviceInfo = new DeviceInfo();
 			deviceInfo.strCameraName = strCameraName;
-			deviceInfo.strUUID = strUUID;
 			deviceInfo.strUUID = strUUID;
 			deviceInfo.status = status;
 			deviceInfo.clientType = clientType;
@@ -226,7 +225,7 @@ public class DeviceListAdapter extends BaseAdapter
 					// suffix.
 					if (str.length()>8 && gridMode)
 					{
-						String sub = str.substring(0,6).toString();
+						String sub = str.substring(0,6);
 						String rs = context.getResources().getString(R.string.share1);
 						itemHolder.titleText.setText(sub+"..."+rs);
 					}
@@ -272,7 +271,7 @@ public class DeviceListAdapter extends BaseAdapter
 			
 			// This only hides the event views. For logged-in users their visibility is set by
 			// refreshItemView type 3.
-			if (!permissionManager.isLoggedIn())
+			if (!settings.isLoggedIn())
 			{
 				itemHolder.eventIcon.setVisibility(View.GONE);
 				itemHolder.eventTipsNum.setVisibility(View.GONE);
@@ -382,7 +381,7 @@ public class DeviceListAdapter extends BaseAdapter
 					// getView has already hidden these views.
 					if (deviceInfo.getEventNums() > 0)
 					{
-						if (permissionManager.isLoggedIn())
+						if (settings.isLoggedIn())
 						{
 							// Counts from 1 to 98 are shown as a number. 99 or more show only the
 							// small tip icon.

@@ -28,7 +28,7 @@ import java.util.Map;
 public class LiveDeviceListAdapter extends BaseAdapter
 {
 	private Context context;
-	private PreferenceStore permissionManager;
+	private PreferenceStore settings;
 	private DbUtils dbUtils;
 	private LayoutInflater inflater;
 	private List<LiveDeviceBean> deviceList = new ArrayList<LiveDeviceBean>();
@@ -45,7 +45,7 @@ public class LiveDeviceListAdapter extends BaseAdapter
 		this.context = context;
 		
 		this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.permissionManager = PreferenceStore.getInstance(this.context);
+		this.settings = PreferenceStore.getInstance(this.context);
 		this.dbUtils = DbUtils.create(context, "lastimg");
 	}
 
@@ -204,7 +204,7 @@ public class LiveDeviceListAdapter extends BaseAdapter
 				}
 				// With no count, the text is left as the recycled row had it.
 				if(onlineNumMap != null && onlineNumMap.get(deviceInfo.getDevice_id())!= null){
-					itemHolder.onlineNumsText.setText((String)(context.getResources().getString(R.string.viewer1)) +"\n" +onlineNumMap.get(deviceInfo.getDevice_id()));
+					itemHolder.onlineNumsText.setText(context.getResources().getString(R.string.viewer1) +"\n" +onlineNumMap.get(deviceInfo.getDevice_id()));
 				}
 			}
 				// The info line and the title both show the title.

@@ -17,8 +17,8 @@ import java.util.List;
 class DeviceResponseHandler implements HttpRequestAsyncTask.ResponseCallback<HttpDeviceResponse> {
 	final OnlineService owner;
 
-	DeviceResponseHandler(OnlineService mOnlineService) {
-		owner = mOnlineService;
+	DeviceResponseHandler(OnlineService service) {
+		owner = service;
 	}
 
 	@Override
@@ -51,7 +51,7 @@ class DeviceResponseHandler implements HttpRequestAsyncTask.ResponseCallback<Htt
 
 						intent.putExtra("deviceInfo",
 								owner.toDeviceInfo(CameraManager.findCamera(owner.deviceId)));
-						(owner.getApplication()).startActivity(intent);
+						owner.getApplication().startActivity(intent);
 					}
 				}
 			} 

@@ -250,9 +250,9 @@ public class OnlineService extends Service {
 					try {
 						String cid = DeviceUtils.getClientId(settings, getApplicationContext());
 
-						String serial_ip = iterator.next().toString();
-						if (!TextUtils.isEmpty(serial_ip)) {
-							HeartbeatClient client = new HeartbeatClient(AppUtil.toDeviceIdBytes(cid), 1, serial_ip,
+						String pushIp = iterator.next().toString();
+						if (!TextUtils.isEmpty(pushIp)) {
+							HeartbeatClient client = new HeartbeatClient(AppUtil.toDeviceIdBytes(cid), 1, pushIp,
 									9966);
 
 							client.setHeartbeatInterval(50);
@@ -354,7 +354,7 @@ public class OnlineService extends Service {
 		}
 
 		@Override
-		public void onPacketReceived(PacketWriter message) {
+		public void onPacketReceived(PushMessage message) {
 			if (message == null || message.getData() == null || message.getData().length == 0) {
 				return;
 			}
@@ -379,9 +379,9 @@ public class OnlineService extends Service {
 				PacketReader reader = new PacketReader(message.getData().length);
 				reader.copyFrom(message.getData(), message.getData().length);
 				reader.setPosition(5);
-				byte[] deviceId1 = reader.readBytes(16);
+				byte[] deviceIdBytes = reader.readBytes(16);
 
-				deviceId = new String(deviceId1);
+				deviceId = new String(deviceIdBytes);
 				DeviceEvent event = new DeviceEvent("com.auvilink.sharetoyou");
 				Bundle bundle = new Bundle();
 				bundle.putString("deviceId", deviceId);
@@ -403,9 +403,9 @@ public class OnlineService extends Service {
 				PacketReader reader = new PacketReader(message.getData().length);
 				reader.copyFrom(message.getData(), message.getData().length);
 				reader.setPosition(5);
-				byte[] deviceId1 = reader.readBytes(16);
+				byte[] deviceIdBytes = reader.readBytes(16);
 
-				deviceId = new String(deviceId1);
+				deviceId = new String(deviceIdBytes);
 
 				DeviceEvent event = null;
 				Bundle bundle = new Bundle();
@@ -444,8 +444,8 @@ public class OnlineService extends Service {
 				PacketReader reader = new PacketReader(message.getData().length);
 				reader.copyFrom(message.getData(), message.getData().length);
 				reader.setPosition(5);
-				byte[] deviceId1 = reader.readBytes(16);
-				deviceId = new String(deviceId1);
+				byte[] deviceIdBytes = reader.readBytes(16);
+				deviceId = new String(deviceIdBytes);
 
 				DeviceEvent event = null;
 
@@ -486,7 +486,7 @@ public class OnlineService extends Service {
 				PacketReader reader = new PacketReader(message.getData().length);
 				reader.copyFrom(message.getData(), message.getData().length);
 				reader.setPosition(5);
-				byte event_type = reader.readByte();
+				byte eventType = reader.readByte();
 				byte recMode = reader.readByte();
 				byte leftTimes = reader.readByte();
 				reader.readBytes(5);
@@ -498,7 +498,7 @@ public class OnlineService extends Service {
 				int hour = reader.readByte();
 				int minute = reader.readByte();
 				int second = reader.readByte();
-				byte[] deviceId11 = reader.readBytes(16);
+				byte[] deviceIdBytes = reader.readBytes(16);
 
 				String strTime = year + "-" + month + "-" + day + " " + hour + ":" + minute
 						+ ":" + second;
@@ -509,7 +509,7 @@ public class OnlineService extends Service {
 				// 28800.
 				long offset = TimeZone.getDefault().getRawOffset() / 1000;
 
-				deviceId = new String(deviceId11);
+				deviceId = new String(deviceIdBytes);
 
 				EventBean eventBean = new EventBean();
 				EventNumBean eventNumBean = new EventNumBean();
@@ -520,7 +520,7 @@ public class OnlineService extends Service {
 				Log.d("xm", "event num:" + getEventNum(deviceId));
 				// Types: 1 visitor, 2 low battery, 3 motion, 4 body sensor. Any other type still
 				// reaches saveEvent with a bean that holds only defaults.
-				if (event_type == 1) {
+				if (eventType == 1) {
 					// 来电事件，提示有人来电，收到事件数据包后主动发起设备请求以判断是否来电
 					eventBean.setDeviceId(deviceId);
 					// Stores the phone's receive time in seconds, not the device timestamp.
@@ -554,7 +554,7 @@ public class OnlineService extends Service {
 						}
 					}
 
-				} else if (event_type == 2) {
+				} else if (eventType == 2) {
 					// 低电量事件
 					eventBean.setDeviceId(deviceId);
 					eventBean.setRecmode(recMode + "");
@@ -590,7 +590,7 @@ public class OnlineService extends Service {
 						}
 					}
 
-				} else if (event_type == 3) {
+				} else if (eventType == 3) {
 					// 移动侦测事件
 					eventBean.setDeviceId(deviceId);
 					eventBean.setRecmode(recMode + "");
@@ -608,7 +608,7 @@ public class OnlineService extends Service {
 								getResources().getString(R.string.tv_move_senser), deviceId);
 					}
 
-				} else if (event_type == 4) {
+				} else if (eventType == 4) {
 					// 人体感应事件
 					eventBean.setDeviceId(deviceId);
 					eventBean.setRecmode(recMode + "");
@@ -656,7 +656,7 @@ public class OnlineService extends Service {
 	 * EventListActivity for the device. The request code is the notification id, so each
 	 * notification keeps the deviceId it was posted with.
 	 */
-	public void notifyEventNumChange(int id, String tittle, String content, String ticker,
+	public void notifyEventNumChange(int id, String title, String content, String ticker,
 			String deviceId) {
 		DeviceEvent event = new DeviceEvent("event_num_change");
 		Bundle bundle = new Bundle();
@@ -676,8 +676,8 @@ public class OnlineService extends Service {
 				.setSmallIcon(R.drawable.ic_launcher_fvd)
 				.setTicker(content)
 				.setContentInfo(ticker)
-				.setContentTitle(tittle).setContentText(content).setAutoCancel(true)
-				.setContentIntent(pi).setDefaults(-1).setSound(Uri.parse("")).setVibrate(null)
+				.setContentTitle(title).setContentText(content).setAutoCancel(true)
+				.setContentIntent(pi).setDefaults(Notification.DEFAULT_ALL).setSound(Uri.parse("")).setVibrate(null)
 				.build();
 
 		nm.notify(id, notification);
@@ -687,13 +687,13 @@ public class OnlineService extends Service {
 	 * Has no content intent. The id is the command byte (0x67, 0x68 or 0x69), so each kind
 	 * replaces its own earlier notification.
 	 */
-	public void showNotification(int id, String tittle, String content) {
+	public void showNotification(int id, String title, String content) {
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Notification notification = new NotificationCompat.Builder(this, "events")
 				.setSmallIcon(R.drawable.ic_launcher_fvd).setTicker(content)
-				.setContentTitle(tittle).setContentText(content).setAutoCancel(true)
-				.setDefaults(-1).setSound(Uri.parse("")).setVibrate(null).build();
+				.setContentTitle(title).setContentText(content).setAutoCancel(true)
+				.setDefaults(Notification.DEFAULT_ALL).setSound(Uri.parse("")).setVibrate(null).build();
 
 		nm.notify(id, notification);
 	}
@@ -705,33 +705,32 @@ public class OnlineService extends Service {
 	private void requestDevice(String deviceId) {
 		this.deviceId = deviceId;
 
-		executeHttpRequest(settings.getDeviceType(), settings.getUuid(), settings.getAccessToken());
+		executeHttpRequest(settings.getDeviceType(), settings.getUserId(), settings.getAccessToken());
 	}
 
-	private void executeHttpRequest(String deviceType, String uuid, String accessToken) {
+	private void executeHttpRequest(String deviceType, String userId, String accessToken) {
 		HttpRequestAsyncTask<HttpDeviceResponse> task = new HttpRequestAsyncTask<HttpDeviceResponse>(
 				this);
-		task.execute(RequestFactory.getInstance().deviceList(this, deviceType, uuid, accessToken));
+		task.execute(RequestFactory.getInstance().deviceList(this, deviceType, userId, accessToken));
 		task.setCallback(callback);
 	}
 
 	/**
 	 * 拷贝一个设备CameraItem的状态到DeviceInfo，需要更新，参考CameraItem中的属性
 	 */
-	DeviceInfo toDeviceInfo(CameraItem mCameraItem) {
+	DeviceInfo toDeviceInfo(CameraItem camera) {
 		DeviceInfo device = new DeviceInfo();
-		device.clientType = mCameraItem.getConnectMode();
-		device.devicePsw = mCameraItem.getPassword();
-		device.deviceType = mCameraItem.getMode();
-		device.isShare = mCameraItem.isLocalMode();
-		device.shareBy = mCameraItem.getClientTag();
-		device.status = mCameraItem.getConnectState();
-		device.strCameraName = mCameraItem.getToken();
-		device.strUUID = mCameraItem.getDeviceId();
-		device.strUUID = mCameraItem.getDeviceId();
-		device.live_broadcast = mCameraItem.getDeviceVersion();
-		device.functions = mCameraItem.getFunctions();
-		device.setPushIp(mCameraItem.getSerial());
+		device.clientType = camera.getConnectMode();
+		device.devicePsw = camera.getPassword();
+		device.deviceType = camera.getMode();
+		device.isShare = camera.isLocalMode();
+		device.shareBy = camera.getClientTag();
+		device.status = camera.getConnectState();
+		device.strCameraName = camera.getToken();
+		device.strUUID = camera.getDeviceId();
+		device.live_broadcast = camera.getDeviceVersion();
+		device.functions = camera.getFunctions();
+		device.setPushIp(camera.getSerial());
 
 		return device;
 	}
